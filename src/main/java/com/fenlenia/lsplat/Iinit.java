@@ -1,0 +1,8 @@
+package com.fenlenia.lsplat;
+
+/**
+ * Hook run once by HsPlayerControl when the module loads.
+ */
+interface Iinit {
+    void init();
+}

@@ -1,0 +1,37 @@
+package com.fenlenia.lsplat.baselogin;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Shared base for callback lists. Each subclass gets its own pool of 10 threads, used to dispatch
+ * events.
+ */
+public abstract class AbsCallbackManager<T> {
+
+    protected List<T> callbacks = new ArrayList<>();
+
+    protected ExecutorService service = Executors.newFixedThreadPool(10);
+
+    public void registerCallback(T callback){
+        if (callback == null){
+            return;
+        }
+        // Duplicates are ignored, so a callback fires once per event.
+        if (!callbacks.contains(callback)){
+            callbacks.add(callback);
+        }
+    }
+
+    public void unregisterCallback(T callback){
+        if (callback == null){
+            return;
+        }
+        if (callbacks.contains(callback)){
+            callbacks.remove(callback);
+        }
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.fenlenia.lsplat.iot;
+
+class IotHttpRequest {
+}

@@ -1,0 +1,6 @@
+package com.fenlenia.lsplat.thirdlogin;
+
+public final class R {
+
+    private R() {}
+}
