@@ -2,9 +2,9 @@ package com.fenlenia.lsplat;
 
 import android.text.TextUtils;
 
-import com.fenlenia.lsplat.btv.player.PlatformManager;
+import com.pellarel.player.PlatformManager;
 import com.fenlenia.lsplat.core.sapi.log.HSLog;
-import com.fenlenia.lsplat.core.sapi.sharedPreferences.StringCache;
+import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
 import com.xc.p2pVideo.NativeMediaPlayer;
 
 import org.json.JSONException;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.fenlenia.lsplat.core.interf.ThreadWrapper;
 import com.fenlenia.lsplat.core.sapi.log.HSLog;
-import com.fenlenia.lsplat.core.sapi.sharedPreferences.StringCache;
+import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
 
 import java.io.File;
 import java.lang.annotation.Retention;

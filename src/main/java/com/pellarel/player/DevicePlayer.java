@@ -1895,7 +1895,9 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 
                 break;
             // 2759 carries record-search results. The player id is clamped to 0..15 before
-            // indexing. If the screen is not yet flagged playing, the player is closed.
+            // indexing. If the screen is not yet flagged playing, the player is closed; then the
+            // segments are stored for the screen's device and the first one is queued to play on
+            // the screen's device-and-channel thread.
             case 2759:
                 System.out.println("GETRECORDTIME..................................");
                 if(msg.obj != null && !(""+msg.obj).equals("")){
@@ -1910,6 +1912,67 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
 
                         PlayerConfig pcfgPlayback = configs.get(sid);
                         closePlayer(sid);
+                        final List<RecordTimeBean> tempLists = response.getResponse().getRecordTimes();
+                        if (pcfgPlayback == null || pcfgPlayback.getDeviceId() == null) break;
+                        // The segments are kept per device id for skipBackplay, getbackplayTime
+                        // and the file_end skip to the next segment.
+                        playbackRecordTimes.put(pcfgPlayback.getDeviceId(), tempLists);
+                        /*
+                         * Turns the record segments found for one playback slot into TVideoFile
+                         * items, reports them, then starts streaming the first segment.
+                         */
+                        playerThreadSingPool.offerRunnable(pcfgPlayback.getDeviceId() + pcfgPlayback.getChannel(), new WaitRunnable() {
+                            @Override
+                            public void workContent() {
+                                // A null or empty list does nothing: no result callback and no stream request.
+                                if (tempLists != null) {
+                                    if (tempLists.size() > 0) {
+                                        List<TVideoFile> dateLists = new ArrayList();
+                                        for (int i = 0; i < tempLists.size(); i++) {
+                                            Calendar calendarStart = Calendar.getInstance();
+                                            Calendar calendarEnd = Calendar.getInstance();
+                                            calendarStart.setTimeInMillis(((RecordTimeBean) tempLists.get(i)).getStartTime());
+                                            calendarEnd.setTimeInMillis(((RecordTimeBean) tempLists.get(i)).getEndTime());
+                                            TVideoFile item = new TVideoFile();
+                                            item.startTime = calendarStart;
+                                            item.endTime = calendarEnd;
+                                            item.setFileType(((RecordTimeBean) tempLists.get(i)).getFileType());
+                                            dateLists.add(item);
+                                        }
+                                        // The listener gets the whole converted list before playback starts. The stream
+                                        // request below uses only element 0.
+                                        playbackListener.queryRecordTimeResult(dateLists, sid);
+                                        // The config's start, end and buffer position all come from the first segment.
+                                        // Later segments are reported but not requested here.
+                                        pcfgPlayback.setStartTime(((TVideoFile) dateLists.get(0)).startTime.getTimeInMillis());
+                                        pcfgPlayback.setEndTime(((TVideoFile) dateLists.get(0)).endTime.getTimeInMillis());
+                                        pcfgPlayback.setCurrentBuffStream(pcfgPlayback.getStartTime());
+                                        Map<String, Object> requestMap = new HashMap();
+                                        requestMap.put("cmd", "cmd_play_record_stream");
+                                        requestMap.put("device_id", pcfgPlayback.getDeviceId());
+                                        requestMap.put("channel_id", pcfgPlayback.gettMode());
+                                        requestMap.put("time_zone", PlayerClient.getInstance().getZoom());
+                                        // The default zone's DST savings are added to both bounds. For example, a zone
+                                        // with one hour of DST turns 1000000 into 4600000. A zone without DST adds 0.
+                                        requestMap.put("start_time", pcfgPlayback.getStartTime() + TimeZone.getDefault().getDSTSavings());
+                                        requestMap.put("end_time", pcfgPlayback.getEndTime() + TimeZone.getDefault().getDSTSavings());
+                                        requestMap.put("duration", 10);
+                                        requestMap.put("file_type", ((TVideoFile) dateLists.get(0)).getFileType());
+                                        // A computed player id of 17 skips the native request. The config is still updated
+                                        // and the listener has already been called.
+                                        if (computePlayerId(sid) != 17) {
+                                            // The local and remote paths take the same request map. Only the native entry
+                                            // point differs.
+                                            if (pcfgPlayback.isLocalePlayer()) {
+                                                NativeMediaPlayer.JniLocalPlayRecordStream(computePlayerId(sid), JniRequestUtils.getRequestToJni(requestMap));
+                                            } else {
+                                                NativeMediaPlayer.JniPlayRecordStream(computePlayerId(sid), JniRequestUtils.getRequestToJni(requestMap));
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }, sid);
 
                     }
                 }

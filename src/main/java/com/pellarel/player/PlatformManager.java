@@ -565,6 +565,16 @@ public class PlatformManager implements NativeHandler.NativeMsgListener {
         StringCache.getInstance().addCache(SSL_KEY, sslEnable ? SSL_ENABLE : SSL_UNABLE);
     }
 
+    /**
+     * Logs in to the platform at the given address: the TCP port comes before the HTTP port.
+     */
+    public void checkLoginPlatform(String ip, int tcpPort, int port, LoginPlatformListener listener) {
+        PlayerClient.reginPlatform = ip;
+        PlayerClient.platformNoSslPort = tcpPort;
+        PlayerClient.platformPort = port;
+        checkLoginPlatform(listener);
+    }
+
     public void checkLoginPlatform(final LoginPlatformListener listener) {
         // A login already in progress is reported as success at once, before it has finished.
         if (this.isLogin || this.isExecLogin) {

@@ -1,7 +1,7 @@
 package com.fenlenia.lsplat.basepay;
 
 import com.fenlenia.lsplat.basepay.interfaces.IPayControlCallback;
-import com.fenlenia.lsplat.basepay.util.MainHandler;
+import com.fenlenia.lsplat.baselogin.util.MainHandler;
 
 /**
  * Singleton that fans out pay results to every registered listener.

@@ -1,7 +1,7 @@
 package com.fenlenia.lsplat.basepay;
 
 import com.fenlenia.lsplat.basepay.interfaces.IPayServerCallback;
-import com.fenlenia.lsplat.basepay.util.MainHandler;
+import com.fenlenia.lsplat.baselogin.util.MainHandler;
 
 /**
  * Singleton that tells every registered listener that no pay service exists for a type.

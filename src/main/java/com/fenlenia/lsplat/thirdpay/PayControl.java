@@ -7,7 +7,7 @@ import com.fenlenia.lsplat.basepay.interfaces.IPayControl;
 import com.fenlenia.lsplat.basepay.interfaces.IPayControlCallback;
 import com.fenlenia.lsplat.basepay.interfaces.IPayServerCallback;
 import com.fenlenia.lsplat.basepay.util.CommonDataManager;
-import com.fenlenia.lsplat.basepay.util.MainHandler;
+import com.fenlenia.lsplat.baselogin.util.MainHandler;
 
 /**
  * Resolves pay types by reflection: 0 loads WeChat Pay and 1 loads PayPal, other types yield null.

@@ -26,8 +26,8 @@ import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
 import com.pellarel.lsplat.lsacore.BuildConfig;
 import com.pellarel.player.DeviceWorker;
 import com.minovel.bitpark.R;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.xc.p2pVideo.NativeMediaPlayer;
 
 import java.lang.ref.SoftReference;

@@ -20,7 +20,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.fenlenia.lsplat.baselogin.CommonAppIdDataManager;
 import com.fenlenia.lsplat.baselogin.ThirdLoginCallbackManager;
-import com.fenlenia.lsplat.baselogin.util.ThreadWrapper;
+import com.fenlenia.lsplat.core.interf.ThreadWrapper;
 import com.fenlenia.lsplat.googlelogin.R;
 
 /**

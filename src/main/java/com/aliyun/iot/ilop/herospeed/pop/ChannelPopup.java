@@ -1,5 +1,6 @@
 package com.aliyun.iot.ilop.herospeed.pop;
 
+import com.common.appview.pop.BaseCustomPopup;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;

@@ -24,9 +24,9 @@ import com.fenlenia.lsplat.bitdog.R;
 import com.fenlenia.lsplat.bitdog.base.BaseActivity;
 import com.fenlenia.lsplat.bitdog.ui.adapter.WifiChooseAdapter;
 import com.pellarel.lsapc.lsacore.BitdogInterface;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;

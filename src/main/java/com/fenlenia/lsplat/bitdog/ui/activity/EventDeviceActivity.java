@@ -16,10 +16,10 @@ import com.fenlenia.lsplat.bitdog.utils.MyUtils;
 import com.fenlenia.lsplat.work.mode.AlarmDeviceInfo;
 import com.fenlenia.lsplat.work.mode.event.AlarmDeviceList;
 import com.pellarel.lsapc.lsacore.BitdogInterface;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.text.SimpleDateFormat;
 import java.util.List;

@@ -1,5 +1,6 @@
 package com.fenlenia.lsplat.bitdog.widget.pop;
 
+import com.common.appview.pop.BaseCustomPopup;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;

@@ -6,9 +6,9 @@ import com.fenlenia.lsplat.HsPlayerControl;
 import com.fenlenia.lsplat.btv.player.bean.JniResponseBean;
 import com.fenlenia.lsplat.btv.player.bean.PostCurrTime;
 import com.fenlenia.lsplat.btv.player.bean.RecordTimeBean;
-import com.fenlenia.lsplat.btv.player.bean.SearchTimeResult;
+import com.pellarel.player.bean.SearchTimeResult;
 import com.fenlenia.lsplat.core.sapi.log.HSLog;
-import com.fenlenia.lsplat.core.sapi.sharedPreferences.StringCache;
+import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
 import com.fenlenia.lsplat.hsplayer.TVideoFile;
 import com.xc.p2pVideo.NativeMediaPlayer;
 

@@ -29,8 +29,8 @@ import com.aliyun.iot.ilop.herospeed.view.ViewPagerScroller;
 import com.common.appview.recycle.RecyclerViewForEmpty;
 import com.google.gson.reflect.TypeToken;
 import com.minovel.bitpark.R;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -20,9 +20,9 @@ import com.aliyun.iot.ilop.herospeed.view.MySmartRefreshLayout;
 import com.common.appview.recycle.RecyclerViewForEmpty;
 import com.google.gson.reflect.TypeToken;
 import com.minovel.bitpark.R;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
