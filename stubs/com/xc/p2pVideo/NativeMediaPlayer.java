@@ -731,6 +731,12 @@ public class NativeMediaPlayer {
                 }
                 putStreamFlags(device, reply);
             }
+            for (int i = 0; set && req.names() != null && i < req.names().length(); i++) {
+                String key = req.names().getString(i);
+                if (SimulatedDevices.ONE_SHOT_KEYS.contains(key)) {
+                    reply.put(key, req.get(key));
+                }
+            }
         } catch (JSONException e) {
             put(reply, "code", -1);
         }

@@ -34,6 +34,15 @@ final class SimulatedDevices {
                 "dev_local_port", "playMode");
     }
 
+    /** Actions rather than settings: a set_param answers them once, and they are not stored. */
+    static final Set<String> ONE_SHOT_KEYS = new HashSet<>();
+
+    static {
+        Collections.addAll(ONE_SHOT_KEYS, "restart", "factory_reset", "tfCardFormat", "device_update",
+                "IPC_Reboot", "IPC_FactoryReset", "IPC_UpdateStart", "IPC_UpdateCancel",
+                "add_face_attr_library", "delete_face_attr_library");
+    }
+
     final Map<String, Device> devices = new LinkedHashMap<>();
     /** Open sessions, "L:" + device id for LAN sessions and "R:" + device id for platform ones. */
     private final Set<String> sessions = new HashSet<>();
@@ -218,6 +227,7 @@ final class SimulatedDevices {
         }
 
         void storeParams(int channel, JSONObject request) throws JSONException {
+            JSONArray library = params(channel).optJSONArray("face_attr_library");
             JSONObject stored = setParams.get(channel);
             if (stored == null) {
                 stored = new JSONObject();
@@ -226,9 +236,23 @@ final class SimulatedDevices {
             Iterator<String> keys = request.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
-                if (!ROUTING_KEYS.contains(key)) {
+                if (!ROUTING_KEYS.contains(key) && !ONE_SHOT_KEYS.contains(key)) {
                     stored.put(key, request.get(key));
                 }
+            }
+            String added = request.optString("add_face_attr_library");
+            String deleted = request.optString("delete_face_attr_library");
+            if (library != null && (!added.isEmpty() || !deleted.isEmpty())) {
+                JSONArray changed = new JSONArray();
+                for (int i = 0; i < library.length(); i++) {
+                    if (!library.optString(i).equals(deleted) && !library.optString(i).equals(added)) {
+                        changed.put(library.optString(i));
+                    }
+                }
+                if (!added.isEmpty()) {
+                    changed.put(added);
+                }
+                stored.put("face_attr_library", changed);
             }
         }
 

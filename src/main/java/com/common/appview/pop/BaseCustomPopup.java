@@ -200,8 +200,8 @@ public abstract class BaseCustomPopup {
     /**
      * A view of the inflated layout, or null before createPopup.
      */
-    public View getView(int id) {
-        return mContentView == null ? null : mContentView.findViewById(id);
+    public <T extends View> T getView(int id) {
+        return mContentView == null ? null : mContentView.<T>findViewById(id);
     }
 
     public boolean isShowing() {

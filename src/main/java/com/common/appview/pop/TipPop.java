@@ -53,6 +53,16 @@ public class TipPop extends BaseCustomPopup {
     }
 
     /**
+     * Replaces the confirm button's label; an empty or null text keeps the layout's label.
+     */
+    public TipPop setSureText(String text) {
+        if (!TextUtils.isEmpty(text)) {
+            sure.setText(text);
+        }
+        return this;
+    }
+
+    /**
      * Unlike the other setters, this returns void and cannot be chained.
      */
     public void outSideEnable(boolean b) {

@@ -82,6 +82,13 @@ public class TitleView extends RelativeLayout {
         mLeftImg.setOnClickListener(listener);
     }
 
+    /**
+     * Colours the back button (a picture here) with color, e.g. on a light bar.
+     */
+    public void setLeftTextColor(int color) {
+        mLeftImg.setColorFilter(color);
+    }
+
     public void setLeftButtonVisibility(int visibility) {
         mLeftImg.setVisibility(visibility);
     }

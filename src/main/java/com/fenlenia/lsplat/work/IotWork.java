@@ -191,7 +191,7 @@ public class IotWork implements LSCoreInterface.Worker {
 
     @Override
     public boolean isMyCmd(int cmd) {
-        return false;
+        return cmd >= 2075 && cmd <= 2097;
     }
 
     @Override

@@ -34,7 +34,7 @@ import com.common.apptools.log.KLog;
 import com.common.appview.pop.AppSettingPopup;
 import com.fenlenia.lsplat.bitdog.R;
 import com.fenlenia.lsplat.bitdog.service.SystemEventService;
-import com.fenlenia.lsplat.bitdog.ui.dialog.ProcessDialog;
+import com.aliyun.iot.hs.ipcview.ProcessDialog;
 import com.fenlenia.lsplat.bitdog.utils.JumpPermissionUtils;
 import com.fenlenia.lsplat.bitdog.utils.MyPermissionUtils;
 import com.fenlenia.lsplat.bitdog.utils.MyUtils;

@@ -84,12 +84,7 @@ public class NativeHandler {
             return;
         }
         for (NativeMsgListener listener : listeners) {
-            try {
-                listener.onHandleMsg(msg);
-            } catch (RuntimeException e) {
-                // One failing listener must not keep the message from the others.
-                e.printStackTrace();
-            }
+            listener.onHandleMsg(msg);
         }
     }
 }

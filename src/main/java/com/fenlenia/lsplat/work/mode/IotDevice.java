@@ -1,5 +1,6 @@
 package com.fenlenia.lsplat.work.mode;
 
+import com.aliyun.iot.ilop.herospeed.page.bean.HomeBean;
 import android.text.TextUtils;
 
 import com.aliyun.iot.ilop.herospeed.http.IOTHttpUtil;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.aliyun.iot.hs.ipcview.R;
 import com.aliyun.iot.hs.ipcview.manager.SharePreferenceManager;
-import com.aliyun.iot.hs.ipcview.widget.TitleView;
+import com.common.appview.titleview.TitleView;
 
 public class AlarmSettingActivity extends Activity {
 

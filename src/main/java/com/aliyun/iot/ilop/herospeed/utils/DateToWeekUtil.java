@@ -2,6 +2,7 @@ package com.aliyun.iot.ilop.herospeed.utils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public class DateToWeekUtil {
@@ -28,5 +29,24 @@ public class DateToWeekUtil {
         final SimpleDateFormat formatBuilder = new SimpleDateFormat("HH:mm");
         formatBuilder.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
         return formatBuilder.format(time*1000);
+    }
+
+    /**
+     * A byte count in the largest unit (B, KB, MB, GB, TB; steps of 1024) that keeps it at least 1,
+     * with two decimals from KB up: 512 gives "512B", 1536 gives "1.50KB", 500107862016 gives
+     * "465.76GB".
+     */
+    public static String getPrintSize(long size) {
+        if (size < 1024) {
+            return Math.max(size, 0) + "B";
+        }
+        String[] units = {"KB", "MB", "GB", "TB"};
+        double value = size / 1024.0;
+        int unit = 0;
+        while (value >= 1024 && unit < units.length - 1) {
+            value /= 1024;
+            unit++;
+        }
+        return String.format(Locale.US, "%.2f%s", value, units[unit]);
     }
 }

@@ -13,7 +13,7 @@ import com.common.appview.titleview.TitleView;
 import com.fenlenia.lsplat.bitdog.R;
 import com.fenlenia.lsplat.bitdog.base.BaseActivity;
 import com.fenlenia.lsplat.bitdog.utils.ToastUtils;
-import com.fenlenia.lsplat.bitdog.widget.pop.EditPopup;
+import com.common.appview.pop.EditPopup;
 import com.pellarel.lsapc.lsacore.BitdogInterface;
 import com.pellarel.lsapc.lsacore.mode.Result;
 

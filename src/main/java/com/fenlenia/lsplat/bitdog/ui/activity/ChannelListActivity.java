@@ -16,7 +16,7 @@ import com.fenlenia.lsplat.bitdog.R;
 import com.fenlenia.lsplat.bitdog.base.BaseActivity;
 import com.fenlenia.lsplat.bitdog.ui.adapter.ChannelListAdapter;
 import com.fenlenia.lsplat.bitdog.utils.ToastUtils;
-import com.fenlenia.lsplat.bitdog.widget.pop.EditPopup;
+import com.common.appview.pop.EditPopup;
 import com.fenlenia.lsplat.btv.player.bean.DeviceNativeInfo;
 import com.fenlenia.lsplat.work.mode.ChannelInfoEntity;
 import com.fenlenia.lsplat.work.mode.EqupInfo;

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.common.appview.titleview.TitleView;
 import com.fenlenia.lsplat.bitdog.R;
 import com.fenlenia.lsplat.bitdog.base.BaseActivity;
-import com.fenlenia.lsplat.bitdog.widget.pop.EditPopup;
+import com.common.appview.pop.EditPopup;
 import com.fenlenia.lsplat.bitdog.widget.pop.LoginOutPop;
 import com.fenlenia.lsplat.work.mode.EqupInfo;
 import com.pellarel.lsapc.lsacore.BitdogInterface;

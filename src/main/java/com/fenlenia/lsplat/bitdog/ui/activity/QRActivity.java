@@ -31,7 +31,7 @@ import com.fenlenia.lsplat.bitdog.base.BaseActivity;
 import com.fenlenia.lsplat.bitdog.interfaces.OnScanerListener;
 import com.fenlenia.lsplat.bitdog.utils.MediaUtils;
 import com.fenlenia.lsplat.bitdog.utils.ToastUtils;
-import com.fenlenia.lsplat.bitdog.widget.pop.EditPopup;
+import com.common.appview.pop.EditPopup;
 
 import java.io.File;
 import java.io.IOException;

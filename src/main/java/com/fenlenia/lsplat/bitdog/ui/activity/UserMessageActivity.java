@@ -22,7 +22,7 @@ import com.common.appview.titleview.TitleView;
 import com.fenlenia.lsplat.bitdog.R;
 import com.fenlenia.lsplat.bitdog.base.Action;
 import com.fenlenia.lsplat.bitdog.base.BaseActivity;
-import com.fenlenia.lsplat.bitdog.ui.view.CircleImageView;
+import com.aliyun.iot.ilop.herospeed.utils.CircleImageView;
 import com.fenlenia.lsplat.bitdog.utils.MediaUtils;
 import com.fenlenia.lsplat.bitdog.utils.ToastUtils;
 import com.fenlenia.lsplat.bitdog.widget.pop.PicChangePopup;

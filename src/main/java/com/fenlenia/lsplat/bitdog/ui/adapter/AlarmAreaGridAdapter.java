@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.common.apptools.SizeUtil;
 import com.fenlenia.lsplat.bitdog.R;
-import com.fenlenia.lsplat.bitdog.bean.AreaBean;
-import com.fenlenia.lsplat.bitdog.ui.view.SelectRecycleView;
+import com.aliyun.iot.ilop.herospeed.page.bean.AreaBean;
+import com.aliyun.iot.ilop.herospeed.view.SelectRecycleView;
 
 import java.util.List;
 

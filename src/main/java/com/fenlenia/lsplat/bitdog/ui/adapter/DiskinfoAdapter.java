@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlenia.lsplat.bitdog.R;
-import com.fenlenia.lsplat.bitdog.utils.DateToWeekUtil;
+import com.aliyun.iot.ilop.herospeed.utils.DateToWeekUtil;
 import com.fenlenia.lsplat.btv.player.bean.Diskinfo;
 
 import java.util.List;

@@ -14,7 +14,7 @@ import com.common.apptools.log.KLog;
 import com.fenlenia.lsplat.bitdog.R;
 import com.fenlenia.lsplat.bitdog.ui.view.MyGridView;
 import com.fenlenia.lsplat.bitdog.utils.MediaUtils;
-import com.fenlenia.lsplat.bitdog.utils.ShareUtil;
+import com.common.apptools.ShareUtil;
 import com.fenlenia.lsplat.btv.player.bean.ImageInfo;
 
 import java.io.File;

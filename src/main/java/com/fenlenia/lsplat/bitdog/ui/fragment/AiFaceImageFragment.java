@@ -323,7 +323,7 @@ public class AiFaceImageFragment extends BaseFragment implements View.OnClickLis
                 jsonObject.put("compare_cap_pic_name",faceAttrInfo.getCompareCapPicName());
                 arr.put(jsonObject);
             }
-            String res = BitdogInterface.getInstance().exec(3020, arr.toString(), 1);
+            Result res = BitdogInterface.getInstance().exec(3020, arr.toString(), 1);
             if (res != null) {
                 showProgressDialog();
             }

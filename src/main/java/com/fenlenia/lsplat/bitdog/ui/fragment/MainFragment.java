@@ -19,7 +19,7 @@ import com.fenlenia.lsplat.bitdog.base.BaseFragment;
 import com.fenlenia.lsplat.bitdog.base.Constant;
 import com.fenlenia.lsplat.bitdog.bean.EventClientRequestManager;
 import com.fenlenia.lsplat.bitdog.ui.activity.MainActivity;
-import com.fenlenia.lsplat.bitdog.ui.adapter.MyFragmentPagerAdapter;
+import com.aliyun.iot.ilop.herospeed.page.adapter.MyFragmentPagerAdapter;
 import com.fenlenia.lsplat.bitdog.ui.dialog.MyDatePickerDialog;
 import com.fenlenia.lsplat.bitdog.ui.view.NoScrollViewPager;
 import com.pellarel.lsapc.lsacore.mode.Result;

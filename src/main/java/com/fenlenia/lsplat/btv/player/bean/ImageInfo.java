@@ -57,6 +57,10 @@ public class ImageInfo {
         this.y = y;
     }
 
+    public String getCurrUser() {
+        return currUser;
+    }
+
     public void setCurrUser(String currUser) {
         this.currUser = currUser;
     }
@@ -117,6 +121,10 @@ public class ImageInfo {
         this.time = time;
     }
 
+    public String getdId() {
+        return dId;
+    }
+
     public void setdId(String dId) {
         this.dId = dId;
     }
@@ -129,6 +137,10 @@ public class ImageInfo {
         this.dName = dName;
     }
 
+    public String getChannel() {
+        return channel;
+    }
+
     public void setChannel(String channel) {
         this.channel = channel;
     }
@@ -137,7 +149,15 @@ public class ImageInfo {
         return imgPath;
     }
 
+    public void setImgPath(String imgPath) {
+        this.imgPath = imgPath;
+    }
+
     public String getMp4Path() {
         return mp4Path;
+    }
+
+    public void setMp4Path(String mp4Path) {
+        this.mp4Path = mp4Path;
     }
 }

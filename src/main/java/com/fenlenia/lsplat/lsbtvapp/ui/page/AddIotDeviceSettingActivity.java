@@ -12,14 +12,14 @@ import android.widget.Toast;
 
 import com.aliyun.iot.ilop.herospeed.http.IOTHttpUtil;
 import com.aliyun.iot.ilop.herospeed.http.NetCall;
-import com.aliyun.iot.ilop.herospeed.pop.TipPop;
+import com.common.appview.pop.TipPop;
 import com.common.apptools.log.KLog;
 import com.common.appview.titleview.TitleView;
 import com.fenlenia.lsplat.bitdog.R;
 import com.fenlenia.lsplat.bitdog.base.BaseActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.DeviceGroupEditActivity;
 import com.fenlenia.lsplat.bitdog.utils.ToastUtils;
-import com.fenlenia.lsplat.bitdog.widget.pop.EditPopup;
+import com.common.appview.pop.EditPopup;
 import com.pellarel.lsapc.lsacore.BitdogInterface;
 import com.pellarel.lsapc.lsacore.mode.Result;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.aliyun.iot.aep.component.router.Router;
 import com.aliyun.iot.aep.sdk.log.ALog;
-import com.aliyun.iot.hs.ipcview.widget.TitleView;
+import com.common.appview.titleview.TitleView;
 import com.aliyun.iot.ilop.herospeed.page.base.BaseActivity;
 import com.aliyun.iot.ilop.herospeed.page.ilopmain.WebActivity;
 import com.minovel.bitpark.R;

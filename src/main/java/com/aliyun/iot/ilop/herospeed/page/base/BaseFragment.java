@@ -14,8 +14,8 @@ import androidx.fragment.app.Fragment;
 
 import com.alibaba.sdk.android.openaccount.ui.util.ToastUtils;
 import com.aliyun.iot.hs.ipcview.manager.SharePreferenceManager;
-import com.aliyun.iot.ilop.herospeed.utils.JumpPermissionUtils;
-import com.aliyun.iot.ilop.herospeed.utils.MyPermissionUtils;
+import com.fenlenia.lsplat.bitdog.utils.JumpPermissionUtils;
+import com.fenlenia.lsplat.bitdog.utils.MyPermissionUtils;
 import com.common.appview.pop.AppSettingPopup;
 import com.minovel.bitpark.R;
 

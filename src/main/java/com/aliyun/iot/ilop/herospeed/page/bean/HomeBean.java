@@ -51,6 +51,10 @@ public class HomeBean implements Serializable {
         private boolean isNVRChannel = false;
         private String deviceId;
         private int timeZoon;
+        private String cateId;
+        private String cateName;
+        private String device_model;
+        private String channel;
 
 
         public boolean isNVRChannel() {
@@ -69,6 +73,45 @@ public class HomeBean implements Serializable {
 
         public void setDeviceId(String deviceId) {
             this.deviceId = deviceId;
+        }
+
+        /**
+         * A recorder: the IoT cloud calls it a gateway.
+         */
+        public boolean isNVR() {
+            return "GATEWAY".equals(device_model);
+        }
+
+        public String getCateId() {
+            return cateId;
+        }
+
+        public void setCateId(String cateId) {
+            this.cateId = cateId;
+        }
+
+        public String getCateName() {
+            return cateName;
+        }
+
+        public void setCateName(String cateName) {
+            this.cateName = cateName;
+        }
+
+        public String getDevice_model() {
+            return device_model;
+        }
+
+        public void setDevice_model(String device_model) {
+            this.device_model = device_model;
+        }
+
+        public String getChannel() {
+            return channel;
+        }
+
+        public void setChannel(String channel) {
+            this.channel = channel;
         }
 
         public int getTimeZoon() {

@@ -12,14 +12,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.sdk.android.openaccount.ui.util.ToastUtils;
 import com.aliyun.alink.linksdk.tmp.utils.GsonUtils;
-import com.aliyun.iot.hs.ipcview.widget.TitleView;
+import com.common.appview.titleview.TitleView;
 import com.aliyun.iot.ilop.herospeed.http.IOTHttpUtil;
 import com.aliyun.iot.ilop.herospeed.http.NetCall;
 import com.aliyun.iot.ilop.herospeed.page.adapter.FamilyManagerRecycleAdapter;
 import com.aliyun.iot.ilop.herospeed.page.base.BaseActivity;
 import com.aliyun.iot.ilop.herospeed.page.bean.HomeBean;
 import com.aliyun.iot.ilop.herospeed.pop.EditPopup;
-import com.aliyun.iot.ilop.herospeed.pop.TipPop;
+import com.common.appview.pop.TipPop;
 import com.common.appview.recycle.RecyclerViewForEmpty;
 import com.google.gson.reflect.TypeToken;
 import com.minovel.bitpark.R;

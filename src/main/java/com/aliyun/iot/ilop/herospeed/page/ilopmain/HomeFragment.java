@@ -42,7 +42,7 @@ import com.aliyun.iot.ilop.herospeed.pop.ChannelPopup;
 import com.aliyun.iot.ilop.herospeed.pop.DeviceMorePopup;
 import com.aliyun.iot.ilop.herospeed.pop.HomePopup;
 import com.aliyun.iot.ilop.herospeed.pop.RoomPopup;
-import com.aliyun.iot.ilop.herospeed.pop.TipPop;
+import com.common.appview.pop.TipPop;
 import com.aliyun.iot.ilop.herospeed.utils.ThreadPoolUtil;
 import com.aliyun.iot.ilop.herospeed.view.ObservableScrollView;
 import com.common.appview.recycle.RecyclerViewForEmpty;

@@ -24,7 +24,7 @@ import com.aliyun.iot.ilop.herospeed.page.base.BaseActivity;
 import com.aliyun.iot.ilop.herospeed.page.device.DeviceSource;
 import com.aliyun.iot.ilop.herospeed.page.device.scan.AddDeviceScanPlugin;
 import com.aliyun.iot.ilop.herospeed.page.main.StartActivity;
-import com.aliyun.iot.ilop.herospeed.utils.MyPermissionUtils;
+import com.fenlenia.lsplat.bitdog.utils.MyPermissionUtils;
 import com.minovel.bitpark.R;
 
 import java.util.ArrayList;

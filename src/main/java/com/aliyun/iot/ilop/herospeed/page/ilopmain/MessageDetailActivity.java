@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.aliyun.iot.hs.ipcview.utils.TimeUtil;
-import com.aliyun.iot.hs.ipcview.widget.TitleView;
+import com.common.appview.titleview.TitleView;
 import com.aliyun.iot.ilop.herospeed.page.base.BaseActivity;
 import com.aliyun.iot.ilop.herospeed.page.bean.MessageBean;
 import com.aliyun.iot.ilop.herospeed.page.bean.MessageDetailPic;

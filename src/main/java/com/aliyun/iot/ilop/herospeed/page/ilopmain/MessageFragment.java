@@ -28,7 +28,7 @@ import com.aliyun.iot.ilop.herospeed.page.adapter.MessageAdapter;
 import com.aliyun.iot.ilop.herospeed.page.base.BaseFragment;
 import com.aliyun.iot.ilop.herospeed.page.bean.MessageBean;
 import com.aliyun.iot.ilop.herospeed.page.bean.MessageDetailPic;
-import com.aliyun.iot.ilop.herospeed.pop.TipPop;
+import com.common.appview.pop.TipPop;
 import com.aliyun.iotx.linkvisual.IPCManager;
 import com.minovel.bitpark.R;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;

@@ -30,7 +30,7 @@ import com.alibaba.sdk.android.openaccount.ui.ui.LoginDoubleCheckWebActivity;
 import com.alibaba.sdk.android.openaccount.ui.util.ToastUtils;
 import com.alibaba.sdk.android.openaccount.util.RpcUtils;
 import com.alibaba.sdk.android.pluto.annotation.Autowired;
-import com.aliyun.iot.hs.ipcview.widget.TitleView;
+import com.common.appview.titleview.TitleView;
 import com.aliyun.iot.ilop.herospeed.page.base.BaseActivity;
 import com.minovel.bitpark.R;
 

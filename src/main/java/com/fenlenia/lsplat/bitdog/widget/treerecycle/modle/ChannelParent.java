@@ -18,7 +18,7 @@ import com.fenlenia.lsplat.bitdog.widget.treerecycle.item.TreeItemGroup;
 import com.fenlenia.lsplat.bitdog.widget.treerecycle.item.ViewHolder;
 import com.fenlenia.lsplat.work.mode.ChannelInfoEntity;
 import com.fenlenia.lsplat.work.mode.EqupInfo;
-import com.fenlenia.lsplat.work.mode.HomeBean;
+import com.aliyun.iot.ilop.herospeed.page.bean.HomeBean;
 import com.fenlenia.lsplat.work.mode.IotDevice;
 import com.fenlenia.lsplat.work.mode.IotDeviceChannel;
 import com.pellarel.lsapc.lsacore.BitdogInterface;

@@ -9,10 +9,10 @@ import android.widget.Toast;
 
 import com.aliyun.iot.aep.sdk.login.ILogoutCallback;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
-import com.aliyun.iot.hs.ipcview.widget.TitleView;
+import com.common.appview.titleview.TitleView;
 import com.aliyun.iot.ilop.herospeed.HSApplication;
 import com.aliyun.iot.ilop.herospeed.page.base.BaseActivity;
-import com.aliyun.iot.ilop.herospeed.utils.StringCache;
+import com.fenlenia.lsplat.baselogin.util.SharePreferenceManager;
 import com.common.appview.lockpanel.GestureLockView;
 import com.fenlenia.lsplat.bitvision.R;
 
@@ -84,7 +84,7 @@ public class GestureLockActivity extends BaseActivity {
                 mTextViewDesc.setText(R.string.draw_unlock);
                 // The stored pattern is read on every resume, not once in onCreate, and an empty
                 // value closes the page since nothing could ever match it.
-                passwordString = StringCache.getInstance().queryCache(GESTURE_LOCK_PWD, "");
+                passwordString = SharePreferenceManager.getInstance().queryCache(GESTURE_LOCK_PWD, "");
                 if (TextUtils.isEmpty(passwordString)) {
                     finish();
                 }
@@ -121,8 +121,8 @@ public class GestureLockActivity extends BaseActivity {
             public void onClick(View v) {
                 // Forgetting the pattern clears the lock as well as logging out, so the next
                 // session is not asked for a pattern.
-                StringCache.getInstance().addCache(GESTURE_LOCK, Boolean.FALSE.toString());
-                StringCache.getInstance().addCache(GESTURE_LOCK_PWD, "");
+                SharePreferenceManager.getInstance().addCache(GESTURE_LOCK, Boolean.FALSE.toString());
+                SharePreferenceManager.getInstance().addCache(GESTURE_LOCK_PWD, "");
                 exit();
             }
         });
@@ -146,8 +146,8 @@ public class GestureLockActivity extends BaseActivity {
                         } else if (pwd.equals(first)) {
                             // The flag and the pattern are stored together; UNLOCK and CANCLE_LOCK
                             // read only the pattern and finish at once when it is empty.
-                            StringCache.getInstance().addCache(GESTURE_LOCK, Boolean.TRUE.toString());
-                            StringCache.getInstance().addCache(GESTURE_LOCK_PWD, pwd);
+                            SharePreferenceManager.getInstance().addCache(GESTURE_LOCK, Boolean.TRUE.toString());
+                            SharePreferenceManager.getInstance().addCache(GESTURE_LOCK_PWD, pwd);
                             Toast.makeText(GestureLockActivity.this, R.string.set_success, Toast.LENGTH_SHORT).show();
                             finish();
                         } else {
@@ -189,8 +189,8 @@ public class GestureLockActivity extends BaseActivity {
                     case CANCLE_LOCK:
                         if (pwd.equals(passwordString)) {
                             result.setRight(true);
-                            StringCache.getInstance().addCache(GESTURE_LOCK, "false");
-                            StringCache.getInstance().addCache(GESTURE_LOCK_PWD, "");
+                            SharePreferenceManager.getInstance().addCache(GESTURE_LOCK, "false");
+                            SharePreferenceManager.getInstance().addCache(GESTURE_LOCK_PWD, "");
                             finish();
                         } else {
                             result.setRight(false);

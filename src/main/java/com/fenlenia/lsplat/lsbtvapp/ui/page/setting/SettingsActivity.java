@@ -1,5 +1,6 @@
 package com.fenlenia.lsplat.lsbtvapp.ui.page.setting;
 
+import com.aliyun.iot.hs.ipcview.activity.AlarmSettingActivity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -30,17 +31,17 @@ import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequestBuilder;
 import com.aliyun.iot.hs.ipcview.BaseActivity;
 import com.aliyun.iot.hs.ipcview.manager.SettingsCtrl;
 import com.aliyun.iot.hs.ipcview.manager.SharePreferenceManager;
-import com.aliyun.iot.hs.ipcview.widget.TitleView;
+import com.common.appview.titleview.TitleView;
 import com.aliyun.iot.ilop.herospeed.page.device.DeviceSource;
 import com.aliyun.iot.ilop.herospeed.page.ota.activity.OTAActivity;
 import com.aliyun.iot.ilop.herospeed.page.ota.bean.OTADeviceSimpleInfo;
 import com.aliyun.iot.ilop.herospeed.page.ota.business.listener.OTAListActivityBusinessListener;
-import com.aliyun.iot.ilop.herospeed.pop.TipPop;
+import com.common.appview.pop.TipPop;
 import com.aliyun.iotx.linkvisual.IPCManager;
 import com.fenlenia.lsplat.bitdog.base.Action;
 import com.fenlenia.lsplat.bitdog.ui.activity.DeviceGroupEditActivity;
 import com.fenlenia.lsplat.lsbtvapp.ui.page.share.ShareDeviceUserActivity;
-import com.fenlenia.lsplat.work.mode.HomeBean;
+import com.aliyun.iot.ilop.herospeed.page.bean.HomeBean;
 import com.fenlenia.lsplat.work.mode.IotDevice;
 import com.pellarel.lsapc.lsacore.BitdogInterface;
 import com.pellarel.lsapc.lsacore.mode.Result;

@@ -20,14 +20,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.aliyun.alink.linksdk.tmp.device.panel.listener.IPanelCallback;
 import com.aliyun.iot.hs.ipcview.manager.SettingsCtrl;
 import com.aliyun.iot.hs.ipcview.manager.SharePreferenceManager;
-import com.aliyun.iot.hs.ipcview.widget.TitleView;
+import com.common.appview.titleview.TitleView;
 import com.aliyun.iot.ilop.herospeed.page.base.BaseActivity;
 import com.aliyun.iot.ilop.herospeed.pop.DeviceSettingPop;
-import com.aliyun.iot.ilop.herospeed.pop.TipPop;
+import com.common.appview.pop.TipPop;
 import com.aliyun.iot.ilop.herospeed.utils.Formatter;
 import com.aliyun.iotx.linkvisual.IPCManager;
 import com.aliyun.iotx.linkvisual.mqtt.ChannelManager;
-import com.fenlenia.lsplat.work.mode.HomeBean;
+import com.aliyun.iot.ilop.herospeed.page.bean.HomeBean;
 import com.minovel.bitpark.R;
 
 import java.util.ArrayList;

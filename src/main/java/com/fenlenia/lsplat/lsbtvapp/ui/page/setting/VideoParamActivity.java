@@ -17,14 +17,14 @@ import android.widget.ToggleButton;
 
 import com.alibaba.fastjson.JSONObject;
 import com.aliyun.alink.linksdk.tmp.device.panel.listener.IPanelCallback;
-import com.aliyun.iot.hs.ipcview.widget.TitleView;
+import com.common.appview.titleview.TitleView;
 import com.aliyun.iot.ilop.herospeed.page.base.BaseActivity;
 import com.aliyun.iot.ilop.herospeed.page.bean.SubStreamEncode;
 import com.aliyun.iot.ilop.herospeed.page.bean.ThirdStreamEncode;
 import com.aliyun.iot.ilop.herospeed.page.bean.VideoStreamEncode;
 import com.aliyun.iot.ilop.herospeed.pop.DeviceSettingPop;
 import com.aliyun.iot.ilop.herospeed.pop.InputInfoPop;
-import com.aliyun.iot.ilop.herospeed.pop.TipPop;
+import com.common.appview.pop.TipPop;
 import com.aliyun.iotx.linkvisual.IPCManager;
 import com.minovel.bitpark.R;
 

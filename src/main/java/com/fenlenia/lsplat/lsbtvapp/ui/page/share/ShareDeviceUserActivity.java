@@ -10,14 +10,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.alibaba.sdk.android.openaccount.ui.util.ToastUtils;
 import com.aliyun.alink.linksdk.tmp.utils.GsonUtils;
 import com.aliyun.iot.hs.ipcview.utils.LogUtils;
-import com.aliyun.iot.hs.ipcview.widget.TitleView;
+import com.common.appview.titleview.TitleView;
 import com.aliyun.iot.ilop.herospeed.http.IOTHttpUtil;
 import com.aliyun.iot.ilop.herospeed.http.NetCall;
 import com.aliyun.iot.ilop.herospeed.page.base.BaseActivity;
 import com.aliyun.iot.ilop.herospeed.view.MySmartRefreshLayout;
 import com.common.appview.recycle.RecyclerViewForEmpty;
 import com.google.gson.reflect.TypeToken;
-import com.fenlenia.lsplat.work.mode.HomeBean;
+import com.aliyun.iot.ilop.herospeed.page.bean.HomeBean;
 import com.fenlenia.lsplat.work.mode.ShareDeviceUserBean;
 import com.minovel.bitpark.R;
 

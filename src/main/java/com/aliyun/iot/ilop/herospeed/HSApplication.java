@@ -1,0 +1,110 @@
+package com.aliyun.iot.ilop.herospeed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The process's Application. It is reachable from anywhere as {@link #ctx} or
+ * {@link #getInstance()}, keeps the list of open activities so that a logout can close every
+ * screen (finishAll2), and holds the language code chosen in the app.
+ */
+public class HSApplication extends com.fenlenia.lsplat.iot.HSApplication {
+
+    private static final String PREFS = "hs_application";
+    private static final String KEY_LANGUAGE = "language";
+
+    /** The running application; set as soon as Android creates it. */
+    public static HSApplication ctx;
+
+    /** Open activities, oldest first. */
+    private final List<Activity> activities = new ArrayList<>();
+
+    public HSApplication() {
+        ctx = this;
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                synchronized (activities) {
+                    activities.add(activity);
+                }
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                synchronized (activities) {
+                    activities.remove(activity);
+                }
+            }
+        });
+    }
+
+    public static HSApplication getInstance() {
+        return ctx;
+    }
+
+    /**
+     * Closes every open screen, the given one included (it may be one this list does not hold,
+     * such as a screen opened before the application was set up). Safe to call from any thread:
+     * the screens are finished on the main thread, newest first.
+     */
+    public void finishAll2(final Activity activity) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                List<Activity> open;
+                synchronized (activities) {
+                    open = new ArrayList<>(activities);
+                }
+                for (int i = open.size() - 1; i >= 0; i--) {
+                    if (!open.get(i).isFinishing()) {
+                        open.get(i).finish();
+                    }
+                }
+                if (activity != null && !activity.isFinishing()) {
+                    activity.finish();
+                }
+            }
+        });
+    }
+
+    /** The language code chosen in the app (for example 233 or 351); 0 while none was chosen. */
+    public int getLanguage() {
+        return prefs().getInt(KEY_LANGUAGE, 0);
+    }
+
+    /** Stores the language code that getLanguage returns from now on. */
+    public void setLanguage(int language) {
+        prefs().edit().putInt(KEY_LANGUAGE, language).apply();
+    }
+
+    private SharedPreferences prefs() {
+        return getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+}

@@ -1,0 +1,16 @@
+package com.fenlenia.lsplat.bitdog;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  @Deprecated
+  public static final String APPLICATION_ID = "com.fenlenia.lsplat.bitdog";
+  public static final String BUILD_TYPE = "debug";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = -1;
+  public static final String VERSION_NAME = "";
+  public static final String LIBRARY_PACKAGE_NAME = "com.fenlenia.lsplat.bitdog";
+  public static final boolean needIotMoudle = false;
+}
