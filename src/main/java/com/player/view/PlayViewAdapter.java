@@ -13,6 +13,7 @@ import com.fenlenia.lsplat.work.WorkContext;
 import com.fenlenia.lsplat.work.mode.EqupInfo;
 import com.pellarel.lsapc.lsacore.BitdogInterface;
 import com.player.action.PlayerManager;
+import com.player.action.Player;
 import com.player.iot.IotScreenView;
 
 import java.util.ArrayList;
@@ -278,7 +279,7 @@ class PlayViewAdapter extends RecyclerView.Adapter<PlayViewAdapter.ViewHolder> i
                     @Override
                     public void run() {
                         List<Integer> positions = new ArrayList<>();
-                        List<ScreenView> listeners = new ArrayList<>();
+                        List<Player.PlayStatusListener> listeners = new ArrayList<>();
                         View child = null;
                         synchronized (screenViews) {
                             for (Map.Entry<Integer, ScreenView> entry : screenViews.entrySet()) {

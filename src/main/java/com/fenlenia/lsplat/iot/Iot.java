@@ -1,5 +1,6 @@
 package com.fenlenia.lsplat.iot;
 
+import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;

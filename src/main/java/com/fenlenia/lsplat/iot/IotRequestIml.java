@@ -1,5 +1,6 @@
 package com.fenlenia.lsplat.iot;
 
+import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
 import android.text.TextUtils;
 
 import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClient;

@@ -1,5 +1,6 @@
 package com.fenlenia.lsplat.wechatpay;
 
+import com.aliyun.iot.ilop.herospeed.pay.wechatpay.WeiXinPay;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -114,7 +115,7 @@ public class JPay {
                 nonceStr, timeStamp, sign, jPayListener);
     }
 
-    public interface JPayListener {
+    public interface JPayListener extends com.aliyun.iot.ilop.herospeed.pay.wechatpay.JPay.JPayListener {
         void onPaySuccess();
 
         void onPayError(int error_code, String msg);

@@ -1,5 +1,6 @@
 package com.fenlenia.lsplat.wechatpay;
 
+import com.aliyun.iot.ilop.herospeed.pay.wechatpay.WeiXinPay;
 import com.fenlenia.lsplat.basepay.bean.PayDataBean;
 import com.fenlenia.lsplat.basepay.interfaces.IPayControl;
 import com.fenlenia.lsplat.basepay.interfaces.IPayControlCallback;

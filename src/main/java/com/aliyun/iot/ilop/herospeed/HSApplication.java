@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.fenlenia.lsplat.bitdog.base.BitVisionIml;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,6 +65,16 @@ public class HSApplication extends com.fenlenia.lsplat.iot.HSApplication {
                 }
             }
         });
+    }
+
+    /**
+     * Sets going what nothing else starts: the main app's command bus with its workers, the
+     * player SDK and the app's folders and language.
+     */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        BitVisionIml.getInstance().init(this);
     }
 
     public static HSApplication getInstance() {

@@ -2,13 +2,16 @@ package com.fenlenia.lsplat.work.mode;
 
 import org.json.JSONObject;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.io.Serializable;
 
 /**
  * A device found on the local network by the LAN search (one entry of the native side's
  * {"devices": [{"device_id", "ip", "port", "device_name", "channel_num"}]}).
  */
-public class LocalDevice implements Serializable {
+public class LocalDevice implements Serializable, Parcelable {
     private static final long serialVersionUID = 2464086734012781958L;
 
     private String deviceId = "";
@@ -77,5 +80,42 @@ public class LocalDevice implements Serializable {
     @Override
     public String toString() {
         return "LocalDevice{deviceId='" + deviceId + "', ip='" + deviceIp + "', port=" + devicePort + ", channels=" + channelNum + '}';
+    }
+
+    public LocalDevice() {
+    }
+
+    private LocalDevice(Parcel in) {
+        deviceId = in.readString();
+        deviceIp = in.readString();
+        devicePort = in.readInt();
+        deviceName = in.readString();
+        channelNum = in.readInt();
+    }
+
+    public static final Creator<LocalDevice> CREATOR = new Creator<LocalDevice>() {
+        @Override
+        public LocalDevice createFromParcel(Parcel in) {
+            return new LocalDevice(in);
+        }
+
+        @Override
+        public LocalDevice[] newArray(int size) {
+            return new LocalDevice[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeString(deviceId);
+        out.writeString(deviceIp);
+        out.writeInt(devicePort);
+        out.writeString(deviceName);
+        out.writeInt(channelNum);
     }
 }

@@ -6,7 +6,7 @@ package com.fenlenia.lsplat.btv.player.bean;
  * player id and play mode), when it was taken (time, ms), its frame (width, height, x, y), tag 1 for a
  * picture and 2 for a video, and whether it still has to be written to the album's database.
  */
-public class ImageInfo {
+public class ImageInfo implements java.io.Serializable {
     private int width;
     private int height;
     private int x;

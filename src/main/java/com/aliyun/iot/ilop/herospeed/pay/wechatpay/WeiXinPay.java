@@ -1,6 +1,5 @@
 package com.aliyun.iot.ilop.herospeed.pay.wechatpay;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -29,7 +28,7 @@ public class WeiXinPay {
      */
     public static final int PAY_ERROR = 0X03;
     /**
-     * This is the Activity from the first getInstance call. It is used for package lookups and
+     * This is the context from the first getInstance call. It is used for package lookups and
      * error strings on every later payment.
      */
     private Context mContext;
@@ -41,7 +40,7 @@ public class WeiXinPay {
      */
     private JPay.JPayListener mJPayListener;
 
-    private WeiXinPay(Activity context) {
+    private WeiXinPay(Context context) {
         mContext = context;
     }
 
@@ -51,7 +50,7 @@ public class WeiXinPay {
      * @param context 上下文
      * @return 微信支付实例
      */
-    public static WeiXinPay getInstance(Activity context) {
+    public static WeiXinPay getInstance(Context context) {
         if (mWeiXinPay == null) {
             synchronized (WeiXinPay.class) {
                 if (mWeiXinPay == null) {
