@@ -2,6 +2,7 @@ package com.fenlenia.lsplat.bitdog.utils;
 
 import android.app.Activity;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,13 +38,9 @@ public class SystemBarTintManager {
         statusBarTintView.setVisibility(enabled ? View.VISIBLE : View.GONE);
     }
 
-    /** @param colorRes a colour resource id, e.g. R.color.title_red */
+    /** @param colorRes a colour resource id, e.g. R.color.title_red; 0 leaves the bar clear */
     public void setStatusBarTintResource(int colorRes) {
-        try {
-            setStatusBarTintColor(ContextCompat.getColor(activity, colorRes));
-        } catch (Resources.NotFoundException e) {
-            e.printStackTrace();
-        }
+        setStatusBarTintColor(colorRes == 0 ? Color.TRANSPARENT : ContextCompat.getColor(activity, colorRes));
     }
 
     public void setStatusBarTintColor(int color) {

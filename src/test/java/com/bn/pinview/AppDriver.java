@@ -1,0 +1,110 @@
+package com.bn.pinview;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pellarel.lsapc.lsacore.sapi.http.HttpHelper;
+import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import cloudserver.CloudServer;
+
+/**
+ * Runs the app as Android would under Robolectric: the cloud API replacement on this machine, the
+ * manifest's Application (Robolectric creates it), then the activities each screen starts, in turn,
+ * while the main looper and the app's background threads run.
+ */
+public class AppDriver {
+    public final CloudServer server = new CloudServer();
+    private Activity front;
+
+    /** Starts the cloud server on the port (0: any free one) and points the app's setting at it. */
+    public AppDriver start(int port) throws Exception {
+        int bound = server.start(port);
+        StringCache.getInstance().init(RuntimeEnvironment.getApplication());
+        StringCache.getInstance().addCache(HttpHelper.CLOUD_SERVER_KEY, "http://127.0.0.1:" + bound);
+        return this;
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    public Activity launch(Class<? extends Activity> activity) {
+        front = Robolectric.buildActivity(activity).setup().get();
+        return front;
+    }
+
+    /** The screen in front now. */
+    public Activity front() {
+        return front;
+    }
+
+    /**
+     * Lets the app run (the main looper's clock and real time for the background threads) for up
+     * to the given time, bringing each activity that gets started to the front; returns as soon as
+     * one of the wanted class is in front.
+     */
+    public Activity runUntil(Class<? extends Activity> wanted, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null && front != null) {
+                next = shadowOf(front).getNextStartedActivity();
+            }
+            if (next != null && next.getComponent() != null) {
+                front = startFromIntent(next);
+            }
+            if (wanted != null && wanted.isInstance(front)) {
+                return front;
+            }
+            Thread.sleep(20);
+        }
+        return front;
+    }
+
+    @SuppressWarnings("unchecked")
+    private Activity startFromIntent(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The texts a user sees on the front screen: every shown TextView's text, buttons marked. */
+    public List<String> texts() {
+        List<String> out = new ArrayList<>();
+        collect(front.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            String text = ((TextView) view).getText().toString();
+            out.add(view.isClickable() ? "[" + text + "]" : text);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.bn.pinview;
+
+import android.app.Activity;
+
+import com.fenlenia.lsplat.bitdog.ui.activity.LoadingActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start command (README): starts the app under Robolectric as Android would, from the launcher
+ * or from the activity named by -Dstart.activity, lets it run, and prints each screen that comes to
+ * the front with the texts and [buttons] it shows. Not part of the test run: its name matches no
+ * test pattern, so only -Dtest=AppStart runs it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void start() throws Exception {
+        AppDriver app = new AppDriver().start(Integer.getInteger("start.port", 8480));
+        String name = System.getProperty("start.activity", LoadingActivity.class.getName());
+        Activity shown = app.launch((Class<? extends Activity>) Class.forName(name));
+        long end = System.currentTimeMillis() + Long.getLong("start.seconds", 20) * 1000;
+        while (System.currentTimeMillis() < end) {
+            print(app);
+            Activity next = shown;
+            while (next == shown && System.currentTimeMillis() < end) {
+                next = app.runUntil(null, 500);
+            }
+            shown = next;
+        }
+        app.stop();
+    }
+
+    private static void print(AppDriver app) {
+        System.out.println("== screen in front: " + app.front().getClass().getName());
+        for (String text : app.texts()) {
+            System.out.println("   " + text);
+        }
+    }
+}
