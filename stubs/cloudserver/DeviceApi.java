@@ -94,6 +94,12 @@ class DeviceApi {
         server.on(PREFIX + "/get-device-list", call -> api.signedIn(call, api::deviceList));
         server.on(PREFIX + "/bind-device", call -> api.signedIn(call, api::bind));
         server.on(PREFIX + "/check-device-need-verify", call -> api.answer(call, api::needVerify));
+        // the same question for devices of other makes (2097): data is {"need_verify": 0 or 1}
+        server.on("/common/usual/check-device-need-verify", call -> {
+            JSONObject answer = api.answer(call, api::needVerify);
+            return answer.optInt("code") != 0 ? answer
+                    : call.ok(new JSONObject().put("need_verify", answer.optBoolean("data") ? 1 : 0));
+        });
         server.on(PREFIX + "/unbind-device", call -> api.signedIn(call, api::unbind));
         server.on(PREFIX + "/rename-device", call -> api.signedIn(call, api::rename));
         server.on(PREFIX + "/rename-channel", call -> api.signedIn(call, api::renameChannel));

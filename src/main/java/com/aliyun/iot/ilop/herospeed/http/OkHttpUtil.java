@@ -1,5 +1,6 @@
 package com.aliyun.iot.ilop.herospeed.http;
 
+import com.pellarel.lsapc.lsacore.sapi.http.HttpHelper;
 import android.util.Log;
 
 import com.aliyun.iot.aep.sdk.IoTSmart;
@@ -53,6 +54,7 @@ public class OkHttpUtil {
     private OkHttpUtil() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.readTimeout(READ_TIMEOUT, TimeUnit.SECONDS);//读取超时
+        builder.addInterceptor(HttpHelper.CLOUD_SERVER);
         builder.connectTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS);//连接超时
         builder.writeTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS);//写入超时
         mOkHttpClient = builder.build();
