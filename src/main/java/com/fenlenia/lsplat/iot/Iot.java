@@ -7,15 +7,12 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.os.Build;
-import android.os.Process;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.aliyun.alink.linksdk.alcs.coap.AlcsCoAP;
-import com.aliyun.alink.linksdk.tools.ThreadTools;
 import com.aliyun.iot.aep.sdk.IoTSmart;
-import com.aliyun.iot.aep.sdk.framework.AApplication;
 import com.aliyun.iot.aep.sdk.framework.language.LanguageManager;
+import com.aliyun.iot.ilop.herospeed.SDKInitHelper;
 
 import java.util.List;
 import java.util.Locale;
@@ -103,26 +100,7 @@ class Iot {
     private void initIot() {
         String packageName = applicationContext.getPackageName();
         LogUtils.d("initIot iot packageName = " + packageName);
-        // The SDK is set up only in the main process; other processes of the app return here.
-        if (!packageName.equals(ThreadTools.getProcessName(applicationContext, Process.myPid()))) {
-            return;
-        }
-        IoTSmart.InitConfig initConfig = new IoTSmart.InitConfig()
-                .setRegionType(0)
-                .setDebug(LogUtils.enable());
-        IoTSmart.PushConfig pushConfig = new IoTSmart.PushConfig();
-        // Push ids are set only when both are present; otherwise an empty push config is passed.
-        if (!TextUtils.isEmpty(fcmSenId) && !TextUtils.isEmpty(fcmApplicationId)) {
-            pushConfig.fcmSendId = fcmSenId;
-            pushConfig.fcmApplicationId = fcmApplicationId;
-        }
-        initConfig.setPushConfig(pushConfig);
-        // The cast throws unless the application class extends AApplication, as HSApplication
-        // does.
-        IoTSmart.init((AApplication) applicationContext.getApplicationContext(), initConfig);
-        IoTSmart.setProductScope("product_scope_published");
-        IoTSmart.setDebug(LogUtils.enable());
-        AlcsCoAP.setLogLevelEx(4);
+        SDKInitHelper.init(applicationContext, fcmSenId, fcmApplicationId, LogUtils.enable());
     }
 
     private static final String RESPONSE_ACTION = "com.hs.app.base.lib.action.SEND_RESPONSE";

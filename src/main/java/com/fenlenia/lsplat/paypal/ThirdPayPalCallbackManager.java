@@ -1,5 +1,6 @@
 package com.fenlenia.lsplat.paypal;
 
+import com.fenlenia.lsplat.baselogin.util.MainHandler;
 import com.fenlenia.lsplat.paypal.interfaces.ThirdPayPalCallback;
 
 import java.util.ArrayList;

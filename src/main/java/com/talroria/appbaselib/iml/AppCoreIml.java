@@ -13,6 +13,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.fenlenia.lsplat.core.interf.ThreadWrapper;
+import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
 import com.talroria.appbaselib.log.KLog;
 import com.talroria.appbaselib.photo.CameraPhoto;
 import com.talroria.appbaselib.photo.CameraPhotoIml;
@@ -378,7 +380,7 @@ public class AppCoreIml {
         ThreadWrapper[] threadWrappers = new ThreadWrapper[]{ThreadWrapper.IO_Thread,
                 ThreadWrapper.Background_Thread,
                 ThreadWrapper.AndroidMainThread,
-                ThreadWrapper.Current_Thread};
+                ThreadWrapper.Default_Thread};
         if (which-1 >= threadWrappers.length) {
             which = threadWrappers.length - 1;
         }

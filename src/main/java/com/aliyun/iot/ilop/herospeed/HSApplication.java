@@ -6,9 +6,12 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
 
 import com.fenlenia.lsplat.bitdog.base.BitVisionIml;
+import com.talroria.appbaselib.iml.AppCoreIml;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,6 +24,14 @@ public class HSApplication extends com.fenlenia.lsplat.iot.HSApplication {
 
     private static final String PREFS = "hs_application";
     private static final String KEY_LANGUAGE = "language";
+    /**
+     * The settings the second bus's modules read at start (AppCoreIml.init hands them over Base64
+     * encoded): "btv.head", fields added to each request of the own module (pId only to the
+     * platform host); "iot.push.fcm", the push ids given to the IoT SDK. They name no real service:
+     * the cloud hosts are reached through the cloud_server setting.
+     */
+    private static final String SECOND_BUS_SETTINGS = "{\"btv\":{\"head\":[{\"pId\":\"local\"}]},"
+            + "\"iot\":{\"push\":{\"fcm\":{\"senId\":\"000000000000\",\"appId\":\"1:000000000000:android:0000000000000000\"}}}}";
 
     /** The running application; set as soon as Android creates it. */
     public static HSApplication ctx;
@@ -69,12 +80,14 @@ public class HSApplication extends com.fenlenia.lsplat.iot.HSApplication {
 
     /**
      * Sets going what nothing else starts: the main app's command bus with its workers, the
-     * player SDK and the app's folders and language.
+     * player SDK and the app's folders and language; then the second bus, whose start reaches the
+     * own and IoT modules (and through it the IoT SDK).
      */
     @Override
     public void onCreate() {
         super.onCreate();
         BitVisionIml.getInstance().init(this);
+        AppCoreIml.getInstance().init(this, Base64.encodeToString(SECOND_BUS_SETTINGS.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
     }
 
     public static HSApplication getInstance() {

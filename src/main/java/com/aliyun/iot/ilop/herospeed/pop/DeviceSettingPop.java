@@ -52,7 +52,7 @@ public class DeviceSettingPop extends BaseCustomPopup {
 
         // The adapter keeps a reference to sourceStr, not a copy. settingContent refills that same
         // list, so the adapter sees the change without being rebuilt.
-        adapter = new contentAdapter(getContext(),sourceStr);
+        adapter = new contentAdapter(view.getContext(),sourceStr);
         contentList.setAdapter(adapter);
 
         cancel.setOnClickListener(new View.OnClickListener() {
