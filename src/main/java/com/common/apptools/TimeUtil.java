@@ -4,6 +4,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Formats and parses times in the device's time zone. Text that is not a number (or not a date
@@ -71,6 +72,43 @@ public class TimeUtil {
         } catch (ParseException e) {
             return "";
         }
+    }
+
+    /**
+     * A time stamp from the IoT cloud (its gmtCreate / gmtModified fields) as milliseconds since
+     * 1970. The cloud gives instants, so no zone is applied here; a value small enough to be
+     * seconds (below 10^11) is turned into milliseconds.
+     */
+    public static long timeBeijingZoon(long time) {
+        return time > 0 && time < 100000000000L ? time * 1000L : time;
+    }
+
+    /**
+     * Milliseconds since 1970 (as text) in the given pattern, in a zone zoneHours east of UTC,
+     * or in the device's zone when zoneHours is -1. Text that is not a number gives "".
+     */
+    public static String TimeStamp2Date(String millis, String pattern, int zoneHours) {
+        Long value = parse(millis);
+        if (value == null) {
+            return "";
+        }
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.getDefault());
+        if (zoneHours != -1) {
+            format.setTimeZone(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+03d:00", zoneHours)));
+        }
+        return format.format(new Date(value));
+    }
+
+    /**
+     * A length in seconds as "mm:ss", or "HH:mm:ss" from one hour on; below zero counts as 0.
+     */
+    public static String getTime(int seconds) {
+        int total = Math.max(0, seconds);
+        int hours = total / 3600;
+        int minutes = total % 3600 / 60;
+        int rest = total % 60;
+        return hours > 0 ? String.format(Locale.US, "%02d:%02d:%02d", hours, minutes, rest)
+                : String.format(Locale.US, "%02d:%02d", minutes, rest);
     }
 
     private static String format(long millis, String pattern) {

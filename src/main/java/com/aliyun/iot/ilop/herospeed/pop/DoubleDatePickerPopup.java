@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.aliyun.iot.ilop.herospeed.view.PickTimeView;
+import com.common.appview.timepicker.PickTimeView;
 import com.minovel.bitpark.R;
 
 import java.text.ParseException;

@@ -62,7 +62,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_register);
+        setContentView(R.layout.activity_account_register);
         String country = getIntent().getStringExtra(COUNTRY);
         KLog.getInstance().d("RegisterActivity country %s", country).print();
         initView();

@@ -5,8 +5,9 @@ package com.fenlenia.lsplat.btv.player.bean;
  * picture or a video's cover and mp4Path for the video), what it shows (device id and name, channel,
  * player id and play mode), when it was taken (time, ms), its frame (width, height, x, y), tag 1 for a
  * picture and 2 for a video, and whether it still has to be written to the album's database.
+ * The natural order is newest first (by time).
  */
-public class ImageInfo implements java.io.Serializable {
+public class ImageInfo implements java.io.Serializable, Comparable<ImageInfo> {
     private int width;
     private int height;
     private int x;
@@ -159,5 +160,28 @@ public class ImageInfo implements java.io.Serializable {
 
     public void setMp4Path(String mp4Path) {
         this.mp4Path = mp4Path;
+    }
+
+    /** The device's name: the same value as dName. */
+    public String getDeviceName() {
+        return dName;
+    }
+
+    public void setDeviceName(String deviceName) {
+        this.dName = deviceName;
+    }
+
+    /** The file itself: the same value as path. */
+    public String getFilePath() {
+        return path;
+    }
+
+    public void setFilePath(String filePath) {
+        this.path = filePath;
+    }
+
+    @Override
+    public int compareTo(ImageInfo other) {
+        return Long.compare(other.time, time);
     }
 }

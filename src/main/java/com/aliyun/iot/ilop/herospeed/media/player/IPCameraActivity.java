@@ -38,7 +38,7 @@ import androidx.core.content.FileProvider;
 
 import com.alibaba.fastjson.JSON;
 import com.aliyun.alink.linksdk.tmp.device.panel.listener.IPanelCallback;
-import com.aliyun.iot.hs.ipcview.beans.SuportOperation;
+import com.fenlenia.lsplat.iot.data.SuportOperation;
 import com.aliyun.iot.hs.ipcview.dialog.SnapshotPreviewDialog;
 import com.aliyun.iot.hs.ipcview.enums.ActionTypeEnum;
 import com.aliyun.iot.hs.ipcview.manager.SettingsCtrl;

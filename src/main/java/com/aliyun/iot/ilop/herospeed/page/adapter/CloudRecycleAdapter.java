@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.aliyun.iot.hs.ipcview.utils.TimeUtil;
+import com.common.apptools.TimeUtil;
 import com.aliyun.iot.ilop.herospeed.page.bean.CloudDeviceBean;
 import com.minovel.bitpark.R;
 

@@ -11,9 +11,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.aliyun.iot.hs.ipcview.beans.VideoInfo;
+import com.fenlenia.lsplat.bitdog.bean.VideoInfo;
 import com.aliyun.iot.hs.ipcview.utils.LogUtils;
-import com.aliyun.iot.hs.ipcview.utils.TimeUtil;
+import com.common.apptools.TimeUtil;
 import com.aliyun.iot.ilop.herospeed.page.widget.verificationCode.DensityUtils;
 import com.aliyun.iot.ilop.herospeed.utils.CornerUtil;
 import com.aliyun.iot.ilop.herospeed.utils.TimeUtils;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 
-import com.aliyun.iot.hs.ipcview.beans.ImageInfo;
+import com.fenlenia.lsplat.btv.player.bean.ImageInfo;
 import com.aliyun.iot.ilop.herospeed.page.gallary.PTZActivity;
 import com.aliyun.iot.ilop.herospeed.utils.TimeUtils;
 import com.bumptech.glide.Glide;

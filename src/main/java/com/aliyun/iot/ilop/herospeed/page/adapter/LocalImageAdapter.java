@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.aliyun.iot.hs.ipcview.beans.ImageInfo;
+import com.fenlenia.lsplat.btv.player.bean.ImageInfo;
 import com.aliyun.iot.ilop.herospeed.page.gallary.LocalImageActivity;
 import com.aliyun.iot.ilop.herospeed.utils.TimeUtils;
 import com.common.apptools.ShareUtil;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.aliyun.iot.hs.ipcview.utils.TimeUtil;
+import com.common.apptools.TimeUtil;
 import com.aliyun.iot.ilop.herospeed.page.bean.MessageBean;
 import com.bumptech.glide.Glide;
 import com.minovel.bitpark.R;

@@ -21,7 +21,7 @@ import com.aliyun.iot.ilop.herospeed.page.adapter.ServiceCycleRecycleAdapter;
 import com.aliyun.iot.ilop.herospeed.page.base.BaseFragment;
 import com.aliyun.iot.ilop.herospeed.page.bean.CloudDeviceBean;
 import com.aliyun.iot.ilop.herospeed.page.bean.CloudOrderBean;
-import com.aliyun.iot.ilop.herospeed.pop.PaymentPopup;
+import com.fenlenia.lsplat.bitdog.widget.pop.PaymentPopup;
 import com.common.appview.pop.TipPop;
 import com.aliyun.iot.ilop.herospeed.utils.ThreadPoolUtil;
 import com.common.appview.recycle.RecyclerViewForEmpty;

@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.sdk.android.openaccount.ui.util.ToastUtils;
 import com.aliyun.alink.linksdk.tmp.utils.GsonUtils;
-import com.aliyun.iot.hs.ipcview.utils.TimeUtil;
+import com.common.apptools.TimeUtil;
 import com.aliyun.iot.ilop.herospeed.http.NetCall;
 import com.aliyun.iot.ilop.herospeed.http.OkHttpUtil;
 import com.aliyun.iot.ilop.herospeed.page.adapter.MyFragmentPagerAdapter;

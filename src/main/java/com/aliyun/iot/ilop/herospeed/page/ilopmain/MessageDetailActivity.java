@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.aliyun.iot.hs.ipcview.utils.TimeUtil;
+import com.common.apptools.TimeUtil;
 import com.common.appview.titleview.TitleView;
 import com.aliyun.iot.ilop.herospeed.page.base.BaseActivity;
 import com.aliyun.iot.ilop.herospeed.page.bean.MessageBean;
