@@ -1,17 +1,23 @@
 package com.bn.pinview;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.fenlenia.lsplat.bitdog.ui.activity.LoadingActivity;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start command (README): starts the app under Robolectric as Android would, from the launcher
  * or from the activity named by -Dstart.activity, lets it run, and prints each screen that comes to
- * the front with the texts and [buttons] it shows. Not part of the test run: its name matches no
+ * the front with the texts and [buttons] it shows. -Dstart.click names the ids of views to tap, in
+ * turn, when a screen that has one comes to the front (e.g. sure_agree to accept the terms). Not part of the test run: its name matches no
  * test pattern, so only -Dtest=AppStart runs it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -24,8 +30,10 @@ public class AppStart {
         String name = System.getProperty("start.activity", LoadingActivity.class.getName());
         Activity shown = app.launch((Class<? extends Activity>) Class.forName(name));
         long end = System.currentTimeMillis() + Long.getLong("start.seconds", 20) * 1000;
+        List<String> clicks = new ArrayList<>(Arrays.asList(System.getProperty("start.click", "").split(",")));
         while (System.currentTimeMillis() < end) {
             print(app);
+            click(app, clicks);
             Activity next = shown;
             while (next == shown && System.currentTimeMillis() < end) {
                 next = app.runUntil(null, 500);
@@ -33,6 +41,19 @@ public class AppStart {
             shown = next;
         }
         app.stop();
+    }
+
+    private static void click(AppDriver app, List<String> clicks) {
+        if (clicks.isEmpty() || clicks.get(0).isEmpty()) {
+            return;
+        }
+        Activity front = app.front();
+        int id = front.getResources().getIdentifier(clicks.get(0), "id", front.getPackageName());
+        View view = id == 0 ? null : front.findViewById(id);
+        if (view != null) {
+            System.out.println("   tap " + clicks.remove(0));
+            view.performClick();
+        }
     }
 
     private static void print(AppDriver app) {
