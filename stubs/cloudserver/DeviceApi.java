@@ -66,7 +66,7 @@ class DeviceApi {
      * The verify codes printed on the labels of the devices that need one to be bound: the device
      * that cannot be reached on a local network has no other way to show that the binder holds it.
      */
-    private static final Map<String, String> LABEL_CODES = Collections.singletonMap("SIMVR00003", "VR3K7Q");
+    private static final Map<String, String> LABEL_CODES = Collections.singletonMap("1000000000003", "VR3K7Q");
 
     private final CloudState state;
     private final SecureRandom random = new SecureRandom();

@@ -48,8 +48,8 @@ import cloudserver.OrderApi;
 public class WebDeviceDetailWorkTest {
     private static final String ACCOUNT = "eve@example.org";
     private static final String PASSWORD = "events-Pass1";
-    private static final String MY_CAMERA = "SIMIPC0001";
-    private static final String OTHER_RECORDER = "SIMNVR0002";
+    private static final String MY_CAMERA = "1000000000001";
+    private static final String OTHER_RECORDER = "1000000000002";
     private static final byte[] JPEG = {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xe0, 0, 0x10, 'J', 'F', 'I', 'F', 0};
 
     private final BlockingQueue<Result> posted = new LinkedBlockingQueue<>();

@@ -82,10 +82,10 @@ public class WebDeviceWorkTest {
     @Test
     public void bindListRenameAndShare() throws Exception {
         signIn(OWNER);
-        assertEquals(0, exec(2034, new JSONObject().put("device_id", "SIMIPC0001").put("local_user", "admin")
+        assertEquals(0, exec(2034, new JSONObject().put("device_id", "1000000000001").put("local_user", "admin")
                 .put("local_pwd", "door1234").put("verify", "")).getExecResult());
 
-        EqupInfo bound = device(refresh(), "SIMIPC0001");
+        EqupInfo bound = device(refresh(), "1000000000001");
         assertNotNull(bound);
         assertEquals("Sim IPC Door", bound.getDeviceName());
         assertEquals("admin", bound.getLocalUser());
@@ -98,15 +98,15 @@ public class WebDeviceWorkTest {
         players.devices.add(bound.clone());
         EventBus.getDefault().register(players);
         try {
-            assertEquals(0, exec(2030, new JSONObject().put("device_id", "SIMIPC0001").put("device_name", "Porch")).getExecResult());
+            assertEquals(0, exec(2030, new JSONObject().put("device_id", "1000000000001").put("device_name", "Porch")).getExecResult());
             assertEquals("Porch", players.devices.get(0).getDeviceName());
         } finally {
             EventBus.getDefault().unregister(players);
         }
-        assertEquals("Porch", device(refresh(), "SIMIPC0001").getDeviceName());
+        assertEquals("Porch", device(refresh(), "1000000000001").getDeviceName());
 
         // The QR code's token lets the friend add the device as shared, under a name of its own.
-        Result token = exec(3014, new JSONObject().put("device_id", "SIMIPC0001"));
+        Result token = exec(3014, new JSONObject().put("device_id", "1000000000001"));
         assertEquals(0, token.getExecResult());
         String qr = ((JSONObject) token.getObj()).optJSONObject("data").toString();
         signIn(FRIEND);
@@ -119,33 +119,33 @@ public class WebDeviceWorkTest {
         assertEquals("door1234", shared.getDevices().get(0).getLocalPwd());
 
         signIn(OWNER);
-        MemberList members = (MemberList) exec(2033, new JSONObject().put("device_id", "SIMIPC0001")).getObj();
+        MemberList members = (MemberList) exec(2033, new JSONObject().put("device_id", "1000000000001")).getObj();
         assertEquals(0, members.getResultCode());
         assertEquals(1, members.getMembers().size());
         Member member = members.getMembers().get(0);
         assertEquals(FRIEND, member.getUserName());
         assertEquals(server.state.accounts.get(FRIEND).getString("user_id"), member.getUserId());
 
-        assertEquals(0, exec(2038, new JSONObject().put("device_id", "SIMIPC0001").put("user_ids", member.getUserId())).getExecResult());
-        members = (MemberList) exec(2033, new JSONObject().put("device_id", "SIMIPC0001")).getObj();
+        assertEquals(0, exec(2038, new JSONObject().put("device_id", "1000000000001").put("user_ids", member.getUserId())).getExecResult());
+        members = (MemberList) exec(2033, new JSONObject().put("device_id", "1000000000001")).getObj();
         assertTrue(members.getMembers().isEmpty());
     }
 
     @Test
     public void deviceBoundToAnotherAccountIsRefused() throws Exception {
         signIn(OWNER);
-        assertEquals(0, exec(2034, new JSONObject().put("device_id", "SIMNVR0002").put("local_user", "admin")
+        assertEquals(0, exec(2034, new JSONObject().put("device_id", "1000000000002").put("local_user", "admin")
                 .put("local_pwd", "nvr-5678").put("verify", "")).getExecResult());
 
         signIn(FRIEND);
-        Result refused = exec(2034, new JSONObject().put("device_id", "SIMNVR0002").put("local_user", "admin")
+        Result refused = exec(2034, new JSONObject().put("device_id", "1000000000002").put("local_user", "admin")
                 .put("local_pwd", "nvr-5678").put("verify", ""));
         assertEquals(202, refused.getExecResult());
         assertTrue(refused.getObj() instanceof String);
-        assertNull(device(refresh(), "SIMNVR0002"));
+        assertNull(device(refresh(), "1000000000002"));
 
         // Played anyway, the device is not the friend's: the player's rights check says so.
-        Result right = exec(2074, new JSONObject().put("device_id", "SIMNVR0002").put("local_user", "admin"));
+        Result right = exec(2074, new JSONObject().put("device_id", "1000000000002").put("local_user", "admin"));
         assertEquals(0, right.getExecResult());
         assertFalse(((JSONObject) right.getObj()).getJSONObject("data").getBoolean("result"));
     }
@@ -153,16 +153,16 @@ public class WebDeviceWorkTest {
     @Test
     public void wrongVerifyCodeIsRefused() throws Exception {
         signIn(OWNER);
-        Result needs = exec(2051, new JSONObject().put("device_id", "SIMVR00003"));
+        Result needs = exec(2051, new JSONObject().put("device_id", "1000000000003"));
         assertEquals(0, needs.getExecResult());
         assertTrue(((JSONObject) needs.getObj()).optBoolean("data"));
 
-        JSONObject bind = new JSONObject().put("device_id", "SIMVR00003").put("local_user", "admin").put("local_pwd", "");
+        JSONObject bind = new JSONObject().put("device_id", "1000000000003").put("local_user", "admin").put("local_pwd", "");
         assertEquals(204, exec(2034, bind.put("verify", "AAAAAA")).getExecResult());
-        assertNull(device(refresh(), "SIMVR00003"));
+        assertNull(device(refresh(), "1000000000003"));
 
         assertEquals(0, exec(2034, bind.put("verify", "VR3K7Q")).getExecResult());
-        EqupInfo fisheye = device(refresh(), "SIMVR00003");
+        EqupInfo fisheye = device(refresh(), "1000000000003");
         assertNotNull(fisheye);
         assertTrue(fisheye.isVR());
     }
