@@ -6,6 +6,8 @@ import org.json.JSONObject;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiFunction;
+import java.util.function.Function;
 
 /**
  * Motion alarm schedule of one day of the week: its time ranges, each from motst to motet
@@ -24,34 +26,42 @@ public class Motdata implements Serializable {
      * such motion ranges, they replace that day. Null without "motdata".
      */
     static List<Motdata> parseWeek(JSONObject params) {
-        JSONArray days = params.optJSONArray("motdata");
+        return parseWeek(params, "motdata", "motst", "motet", AlarmTime::new, Motdata::new);
+    }
+
+    /**
+     * Reads a weekly schedule kept under listKey, whose ranges run from startKey to endKey: one
+     * day per entry, and a set_param "time" array of such ranges replaces the day of "week_day".
+     */
+    static <T, D> List<D> parseWeek(JSONObject params, String listKey, String startKey, String endKey,
+                                    BiFunction<String, String, T> range, Function<List<T>, D> day) {
+        JSONArray days = params.optJSONArray(listKey);
         if (days == null) {
             return null;
         }
-        List<Motdata> week = new ArrayList<>();
+        List<D> week = new ArrayList<>();
         for (int i = 0; i < days.length(); i++) {
-            JSONObject day = days.optJSONObject(i);
-            week.add(parseDay(day == null ? null : day.optJSONArray("time")));
+            JSONObject entry = days.optJSONObject(i);
+            week.add(day.apply(ranges(entry == null ? null : entry.optJSONArray("time"), startKey, endKey, range)));
         }
         JSONArray sent = params.optJSONArray("time");
         int weekDay = params.optInt("week_day", -1);
         JSONObject first = sent == null ? null : sent.optJSONObject(0);
-        if (first != null && first.has("motst") && weekDay >= 0 && weekDay < week.size()) {
-            week.set(weekDay, parseDay(sent));
+        if (first != null && first.has(startKey) && weekDay >= 0 && weekDay < week.size()) {
+            week.set(weekDay, day.apply(ranges(sent, startKey, endKey, range)));
         }
         return week;
     }
 
-    private static Motdata parseDay(JSONArray ranges) {
-        List<AlarmTime> times = new ArrayList<>();
+    private static <T> List<T> ranges(JSONArray ranges, String startKey, String endKey, BiFunction<String, String, T> range) {
+        List<T> times = new ArrayList<>();
         for (int i = 0; ranges != null && i < ranges.length(); i++) {
-            JSONObject range = ranges.optJSONObject(i);
-            if (range != null) {
-                times.add(new AlarmTime(range.optString("motst", "00:00"),
-                        shownEnd(range.optString("motet", "00:00"))));
+            JSONObject one = ranges.optJSONObject(i);
+            if (one != null) {
+                times.add(range.apply(one.optString(startKey, "00:00"), shownEnd(one.optString(endKey, "00:00"))));
             }
         }
-        return new Motdata(times);
+        return times;
     }
 
     /** The screens send an end of "23:59" as "24:00"; it is shown as "23:59" again. */

@@ -1,10 +1,8 @@
 package com.fenlenia.lsplat.btv.player.bean;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -24,34 +22,7 @@ public class Smartdata implements Serializable {
      * "smartdata".
      */
     static List<Smartdata> parseWeek(JSONObject params) {
-        JSONArray days = params.optJSONArray("smartdata");
-        if (days == null) {
-            return null;
-        }
-        List<Smartdata> week = new ArrayList<>();
-        for (int i = 0; i < days.length(); i++) {
-            JSONObject day = days.optJSONObject(i);
-            week.add(parseDay(day == null ? null : day.optJSONArray("time")));
-        }
-        JSONArray sent = params.optJSONArray("time");
-        int weekDay = params.optInt("week_day", -1);
-        JSONObject first = sent == null ? null : sent.optJSONObject(0);
-        if (first != null && first.has("smartst") && weekDay >= 0 && weekDay < week.size()) {
-            week.set(weekDay, parseDay(sent));
-        }
-        return week;
-    }
-
-    private static Smartdata parseDay(JSONArray ranges) {
-        List<SmartTime> times = new ArrayList<>();
-        for (int i = 0; ranges != null && i < ranges.length(); i++) {
-            JSONObject range = ranges.optJSONObject(i);
-            if (range != null) {
-                times.add(new SmartTime(range.optString("smartst", "00:00"),
-                        Motdata.shownEnd(range.optString("smartet", "00:00"))));
-            }
-        }
-        return new Smartdata(times);
+        return Motdata.parseWeek(params, "smartdata", "smartst", "smartet", SmartTime::new, Smartdata::new);
     }
 
     public List<SmartTime> getTime() {
