@@ -1,6 +1,6 @@
 /*
  * Part of the replacement for the maker's cloud API (see CloudServer): the accounts. Register with
- * an e-mail code, password and third-party sign-in, the account's profile (names, picture,
+ * an e-mail code, password and third-party sign-in (also the second bus's web login), the account's profile (names, picture,
  * password, reset by e-mail code), feedback, the motion-push and line switches, the agreement
  * pages, the platform server's address and the app's release.
  *
@@ -74,6 +74,7 @@ public class AccountApi {
         server.on(PREFIX + "/user/register", api::register);
         server.on(PREFIX + "/user/login", api::login);
         server.on(PREFIX + "/user/third-login", api::thirdLogin);
+        server.on("/origin/account/login", api::originLogin);
         server.on(PREFIX + "/user/logout", api::logout);
         server.on(PREFIX + "/user/get-user-info", api::userInfo);
         server.on(PREFIX + "/user/set-nick-name", call -> api.setName(call, "nick_name"));
@@ -157,8 +158,19 @@ public class AccountApi {
     }
 
     private JSONObject login(CloudServer.Call call) throws JSONException {
-        String name = call.need("account");
-        String password = call.need("password");
+        return login(call, call.need("account"), call.need("password"));
+    }
+
+    /** The second bus's web login (20001): its fields come inside "param". */
+    private JSONObject originLogin(CloudServer.Call call) throws JSONException {
+        JSONObject param = call.params.optJSONObject("param");
+        if (param == null || param.optString("user_name").isEmpty() || param.optString("password").isEmpty()) {
+            return call.fail(CloudServer.BAD_REQUEST, "bad request: missing user_name or password");
+        }
+        return login(call, param.getString("user_name"), param.getString("password"));
+    }
+
+    private JSONObject login(CloudServer.Call call, String name, String password) throws JSONException {
         JSONObject account = state.accounts.get(name);
         if (account == null) {
             return call.fail(NO_SUCH_ACCOUNT, "no such account");

@@ -14,6 +14,7 @@ import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,6 +29,7 @@ import cloudserver.CloudServer;
  */
 public class AppDriver {
     public final CloudServer server = new CloudServer();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private Activity front;
 
     /** Starts the cloud server on the port (0: any free one) and points the app's setting at it. */
@@ -43,8 +45,7 @@ public class AppDriver {
     }
 
     public Activity launch(Class<? extends Activity> activity) {
-        front = Robolectric.buildActivity(activity).setup().get();
-        return front;
+        return open(Robolectric.buildActivity(activity));
     }
 
     /** The screen in front now. */
@@ -54,8 +55,10 @@ public class AppDriver {
 
     /**
      * Lets the app run (the main looper's clock and real time for the background threads) for up
-     * to the given time, bringing each activity that gets started to the front; returns as soon as
-     * one of the wanted class is in front.
+     * to the given time, moving the screens as Android would: a started one comes to the front
+     * and the one it covers is paused and stopped; a finished one is destroyed and hands its
+     * result to the one below, which comes back to the front. Returns as soon as one of the
+     * wanted class is in front.
      */
     public Activity runUntil(Class<? extends Activity> wanted, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
@@ -66,8 +69,9 @@ public class AppDriver {
                 next = shadowOf(front).getNextStartedActivity();
             }
             if (next != null && next.getComponent() != null) {
-                front = startFromIntent(next);
+                startFromIntent(next);
             }
+            closeFinished();
             if (wanted != null && wanted.isInstance(front)) {
                 return front;
             }
@@ -77,12 +81,55 @@ public class AppDriver {
     }
 
     @SuppressWarnings("unchecked")
-    private Activity startFromIntent(Intent intent) {
+    private void startFromIntent(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, intent).setup().get();
+            ActivityController<? extends Activity> covered = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            if (covered != null) {
+                covered.pause();
+            }
+            open(Robolectric.buildActivity(cls, intent));
+            if (covered != null) {
+                covered.stop();
+            }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    private Activity open(ActivityController<? extends Activity> controller) {
+        stack.add(controller.setup());
+        front = controller.get();
+        return front;
+    }
+
+    /** Destroys the finished screens; the one then on top takes their result and is resumed. */
+    private void closeFinished() {
+        ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            Activity activity = controller.get();
+            if (!activity.isFinishing()) {
+                continue;
+            }
+            if (controller == top) {
+                controller.pause().stop();
+            }
+            controller.destroy();
+            stack.remove(i);
+            if (i > 0) {
+                try {
+                    shadowOf(stack.get(i - 1).get()).receiveResult(activity.getIntent(),
+                            shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                } catch (NullPointerException notForResult) {
+                    // started with startActivity: no result goes back
+                }
+            }
+        }
+        ActivityController<? extends Activity> now = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (now != null && now != top) {
+            now.restart().resume();
+            front = now.get();
         }
     }
 

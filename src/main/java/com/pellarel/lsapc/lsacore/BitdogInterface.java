@@ -17,13 +17,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * The command bus. Screens send numbered commands with a JSON text; the first registered worker
  * whose isMyCmd takes the command carries it. With mode 2 the worker runs on the calling thread
- * and its Result is returned. With any other mode (the screens use 1) the worker runs on a
- * background thread, exec answers at once that the command was accepted, and the worker posts
- * the real answer on EventBus. A command that no worker takes gets ErrorCode.NOT_SUPPORT, which
+ * and its Result is returned. With any other mode (the screens use 1) the worker runs on its own
+ * background thread, one command after the other in the order they were sent, so that a command
+ * sees the effect of those sent before it; exec answers at once that the command was accepted,
+ * and the worker posts the real answer on EventBus. A command that no worker takes gets ErrorCode.NOT_SUPPORT, which
  * mode 1 also posts.
  */
 public class BitdogInterface {
@@ -31,6 +34,7 @@ public class BitdogInterface {
 
     private final List<Class<? extends LSCoreInterface.Worker>> workerClasses = new ArrayList<>();
     private final List<LSCoreInterface.Worker> workers = new CopyOnWriteArrayList<>();
+    private final Map<LSCoreInterface.Worker, ExecutorService> workerThreads = new ConcurrentHashMap<>();
     private final Map<String, Object> data = new ConcurrentHashMap<>();
     private Application application;
     private SQLiteOpenHelper database;
@@ -56,11 +60,16 @@ public class BitdogInterface {
         this.database = database;
         StringCache.getInstance().init(application);
         workers.clear();
+        for (ExecutorService thread : workerThreads.values()) {
+            thread.shutdown();
+        }
+        workerThreads.clear();
         for (Class<? extends LSCoreInterface.Worker> workerClass : workerClasses) {
             try {
                 LSCoreInterface.Worker worker = workerClass.newInstance();
                 worker.init();
                 workers.add(worker);
+                workerThreads.put(worker, Executors.newSingleThreadExecutor());
             } catch (Exception e) {
                 throw new IllegalStateException("cannot create worker " + workerClass.getName(), e);
             }
@@ -79,12 +88,12 @@ public class BitdogInterface {
         if (mode == 2) {
             return worker.worked(cmd, json, mode);
         }
-        post(new Runnable() {
+        workerThreads.get(worker).execute(new Runnable() {
             @Override
             public void run() {
                 worker.worked(cmd, json, mode);
             }
-        }, 1);
+        });
         return Result.getFastResult(0, cmd);
     }
 

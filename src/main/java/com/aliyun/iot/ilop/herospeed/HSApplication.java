@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.util.Base64;
 
 import com.fenlenia.lsplat.bitdog.base.BitVisionIml;
+import com.fenlenia.lsplat.thirdlogin.ThirdLoginClient;
+import com.fenlenia.lsplat.thirdpay.ThirdPayClient;
 import com.talroria.appbaselib.iml.AppCoreIml;
 
 import java.nio.charset.StandardCharsets;
@@ -32,6 +34,16 @@ public class HSApplication extends com.fenlenia.lsplat.iot.HSApplication {
      */
     private static final String SECOND_BUS_SETTINGS = "{\"btv\":{\"head\":[{\"pId\":\"local\"}]},"
             + "\"iot\":{\"push\":{\"fcm\":{\"senId\":\"000000000000\",\"appId\":\"1:000000000000:android:0000000000000000\"}}}}";
+
+    /**
+     * The app's own ids at the sign-in and pay services (WeChat's app id and secret, Google's web
+     * client id, LINE's channel id and secret). Placeholders: they name no real app.
+     */
+    private static final String WECHAT_APP_ID = "wx0000000000000000";
+    private static final String WECHAT_SECRET = "00000000000000000000000000000000";
+    private static final String GOOGLE_CLIENT_ID = "000000000000-placeholder.apps.googleusercontent.com";
+    private static final String LINE_CHANNEL_ID = "0000000000";
+    private static final String LINE_SECRET = "00000000000000000000000000000000";
 
     /** The running application; set as soon as Android creates it. */
     public static HSApplication ctx;
@@ -80,13 +92,20 @@ public class HSApplication extends com.fenlenia.lsplat.iot.HSApplication {
 
     /**
      * Sets going what nothing else starts: the main app's command bus with its workers, the
-     * player SDK and the app's folders and language; then the second bus, whose start reaches the
-     * own and IoT modules (and through it the IoT SDK).
+     * player SDK and the app's folders and language; the third-party sign-in and pay clients with
+     * the app's context and ids; then the second bus, whose start reaches the own and IoT modules
+     * (and through it the IoT SDK).
      */
     @Override
     public void onCreate() {
         super.onCreate();
         BitVisionIml.getInstance().init(this);
+        ThirdLoginClient.getInstance().setAppContext(this);
+        ThirdLoginClient.getInstance().initWeChatClient(WECHAT_APP_ID, WECHAT_SECRET);
+        ThirdLoginClient.getInstance().initGoogleClient(GOOGLE_CLIENT_ID);
+        ThirdLoginClient.getInstance().initLineClient(LINE_CHANNEL_ID, LINE_SECRET);
+        ThirdPayClient.getInstance().setAppContext(this);
+        ThirdPayClient.getInstance().initWeChatClient(WECHAT_APP_ID);
         AppCoreIml.getInstance().init(this, Base64.encodeToString(SECOND_BUS_SETTINGS.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
     }
 
