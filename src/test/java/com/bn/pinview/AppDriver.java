@@ -3,15 +3,24 @@ package com.bn.pinview;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.common.apptools.MD5Util;
+import com.fenlenia.lsplat.work.api.HttpAPI;
+import com.fenlenia.lsplat.work.net.HttpRequest;
+import com.pellarel.lsapc.lsacore.BitdogInterface;
 import com.pellarel.lsapc.lsacore.sapi.http.HttpHelper;
 import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -20,6 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import cloudserver.AccountApi;
 import cloudserver.CloudServer;
 
 /**
@@ -34,14 +44,45 @@ public class AppDriver {
 
     /** Starts the cloud server on the port (0: any free one) and points the app's setting at it. */
     public AppDriver start(int port) throws Exception {
+        createProviders();
         int bound = server.start(port);
         StringCache.getInstance().init(RuntimeEnvironment.getApplication());
         StringCache.getInstance().addCache(HttpHelper.CLOUD_SERVER_KEY, "http://127.0.0.1:" + bound);
         return this;
     }
 
+    /**
+     * Android creates the manifest's content providers (Firebase's init provider among them) as
+     * the app's process starts; Robolectric leaves that to its host.
+     */
+    @SuppressWarnings("unchecked")
+    private static void createProviders() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
+        }
+    }
+
     public void stop() {
         server.stop();
+    }
+
+    /**
+     * Registers the account at the cloud replacement (with the e-mailed code), then signs in as
+     * the login screen does: 2003, the account's info (2005), and the session marked logged in.
+     */
+    public void signIn(String account, String password) throws Exception {
+        String md5 = MD5Util.getMD5Encoding(password);
+        HttpRequest http = new HttpRequest();
+        http.commonRequest(null, new JSONObject().put("username", account).toString(), HttpAPI.actionSendRegisterCode, 0, 2, false);
+        http.commonRequest(null, new JSONObject().put("username", account).put("password", md5)
+                .put("code", AccountApi.of(server).registerCode(account)).toString(), HttpAPI.actionRegister, 0, 2, false);
+        String login = new JSONObject().put("account", account).put("password", md5).put("local_ip", "").put("save", 0).toString();
+        if (BitdogInterface.getInstance().exec(2003, login, 2).getExecResult() != 0
+                || BitdogInterface.getInstance().exec(2005, "", 2).getExecResult() != 0) {
+            throw new IllegalStateException("cannot sign in as " + account);
+        }
+        BitdogInterface.getInstance().putData("islogin", "true");
     }
 
     public Activity launch(Class<? extends Activity> activity) {

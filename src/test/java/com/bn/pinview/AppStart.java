@@ -2,22 +2,30 @@ package com.bn.pinview;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.Toast;
 
 import com.fenlenia.lsplat.bitdog.ui.activity.LoadingActivity;
 
 import org.junit.Test;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 /**
  * The start command (README): starts the app under Robolectric as Android would, from the launcher
  * or from the activity named by -Dstart.activity, lets it run, and prints each screen that comes to
  * the front with the texts and [buttons] it shows. -Dstart.click names the ids of views to tap, in
- * turn, when a screen that has one comes to the front (e.g. sure_agree to accept the terms). Not part of the test run: its name matches no
+ * turn, when a screen that has one comes to the front (e.g. sure_agree to accept the terms), and
+ * each toast that comes up. Not part of the test run: its name matches no
  * test pattern, so only -Dtest=AppStart runs it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +45,7 @@ public class AppStart {
             Activity next = shown;
             while (next == shown && System.currentTimeMillis() < end) {
                 next = app.runUntil(null, 500);
+                printToasts();
             }
             shown = next;
         }
@@ -53,6 +62,18 @@ public class AppStart {
         if (view != null) {
             System.out.println("   tap " + clicks.remove(0));
             view.performClick();
+        }
+    }
+
+    private static int toastsSeen;
+
+    /** The toasts that came up since the last look. */
+    private static void printToasts() throws ReflectiveOperationException {
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        Field text = ShadowToast.class.getDeclaredField("text");
+        text.setAccessible(true);
+        for (; toastsSeen < toasts.size(); toastsSeen++) {
+            System.out.println("   toast: " + text.get(shadowOf(toasts.get(toastsSeen))));
         }
     }
 

@@ -79,6 +79,20 @@ public class SecondBusTest {
         assertEquals(ErrorCode.PARAMS_ERROR, answer[1]);
     }
 
+    @Test
+    public void webLoginTakesAKnownAccountAndRefusesAWrongPassword() throws Exception {
+        server.state.accounts.put("ana@example.org", new JSONObject().put("user_id", "10000001").put("password", "pass-md5"));
+        AppCoreIml.getInstance().exec(OwnCmd.LOGIN_WEB,
+                new JSONObject().put("account", "ana@example.org").put("password", "pass-md5").toString(), ANSWER_CMD);
+        JSONObject reply = new JSONObject((String) await(ANSWER_CMD)[2]);
+        assertEquals(0, reply.getInt("code"));
+        assertEquals("10000001", reply.getJSONObject("data").getString("user_id"));
+
+        AppCoreIml.getInstance().exec(OwnCmd.LOGIN_WEB,
+                new JSONObject().put("account", "ana@example.org").put("password", "guessed").toString(), ANSWER_CMD);
+        assertEquals(AccountApi.WRONG_PASSWORD, new JSONObject((String) await(ANSWER_CMD)[2]).getInt("code"));
+    }
+
     /**
      * Runs the main looper (where broadcasts are delivered) until an answer under the command is
      * in, for up to 10 s. Others are passed over: Robolectric hands an explicit broadcast to every
