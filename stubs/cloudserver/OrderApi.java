@@ -21,10 +21,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.UUID;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
@@ -40,6 +43,8 @@ public class OrderApi {
     public static final int ORDER_NOT_PAID = 507;
     public static final int NO_SUCH_PLAN = 508;
 
+    /** The merchant id that WeChat orders are made out to. */
+    public static final String PARTNER_ID = "1900000000";
     public static final String STREAM = "stream";
     public static final String EVENT = "event";
 
@@ -239,8 +244,28 @@ public class OrderApi {
                 .put("price", price.getString("price")).put("pay_type", "wechat").put("status", "UNPAID")
                 .put("created", System.currentTimeMillis());
         orders.put(orderId, order);
+        // What the phone hands to WeChat to pay the order (WeChat's prepay id, a nonce, the time and
+        // their signature); WeChat itself is not here, so nothing can pay it.
+        String nonce = UUID.randomUUID().toString().replace("-", "");
+        String time = String.valueOf(System.currentTimeMillis() / 1000L);
+        String prepayId = "wx" + orderId + nonce.substring(0, 8);
+        String signed = "noncestr=" + nonce + "&package=Sign=WXPay&partnerid=" + PARTNER_ID + "&prepayid=" + prepayId + "&timestamp=" + time;
         return call.ok(new JSONObject().put("order_id", orderId).put("price", price.getString("price"))
-                .put("currency", "CNY").put("status", "UNPAID"));
+                .put("currency", "CNY").put("status", "UNPAID").put("package", "Sign=WXPay")
+                .put("partner_id", PARTNER_ID).put("prepay_id", prepayId).put("nonce_str", nonce)
+                .put("timeStamp", time).put("sign", md5(signed)));
+    }
+
+    private static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02X", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Whether the account's order "order_id" is paid: no order is, so the answer is a refusal. */

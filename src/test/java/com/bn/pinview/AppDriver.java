@@ -48,6 +48,11 @@ public class AppDriver {
         return open(Robolectric.buildActivity(activity));
     }
 
+    /** Starts the activity with the given intent's extras, as a notification or another app would. */
+    public Activity launch(Class<? extends Activity> activity, Intent intent) {
+        return open(Robolectric.buildActivity(activity, intent.setClass(RuntimeEnvironment.getApplication(), activity)));
+    }
+
     /** The screen in front now. */
     public Activity front() {
         return front;

@@ -15,6 +15,7 @@ import com.fenlenia.lsplat.bitdog.ui.activity.AiPlayerActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.AlarmAreaActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.ChangePswActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.CheckVersionActivity;
+import com.fenlenia.lsplat.bitdog.ui.activity.CloudDeviceActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.CloudServiceActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.CloudVideoActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.DemoActivity;
@@ -70,8 +71,12 @@ public final class Action {
         content.startActivity(intent);
     }
 
-    // Intentionally does nothing.
+    /** The plans of a device's channel: mode is the channel. */
     public static void startCloudDeviceActivity(Context content, EqupInfo equpInfo, int mode) {
+        Intent intent = new Intent(content, CloudDeviceActivity.class);
+        intent.putExtra("equpInfo", equpInfo);
+        intent.putExtra("channelID", mode);
+        content.startActivity(intent);
     }
 
     /**

@@ -18,9 +18,12 @@ import com.fenlenia.lsplat.third.push.PushWork;
 import com.fenlenia.lsplat.work.IotWork;
 import com.fenlenia.lsplat.work.WebDeviceDetailWork;
 import com.fenlenia.lsplat.work.WebDeviceWork;
+import com.fenlenia.lsplat.own.OwnCmd;
 import com.fenlenia.lsplat.work.Work;
+import com.fenlenia.lsplat.work.api.HttpAPI;
 import com.fenlenia.lsplat.work.db.SQLiteHelper;
 import com.fenlenia.lsplat.work.file.FileManager;
+import com.fenlenia.lsplat.work.mode.VersionBean;
 import com.pellarel.lsapc.lsacore.BitdogInterface;
 import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
 import com.pellarel.lsplat.lsacore.BuildConfig;
@@ -28,7 +31,13 @@ import com.pellarel.player.DeviceWorker;
 import com.minovel.bitpark.R;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.talroria.appbaselib.iml.AppCoreIml;
+import com.talroria.appbaselib.iml.ResponseListener;
 import com.xc.p2pVideo.NativeMediaPlayer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -91,6 +100,35 @@ public class BitVisionIml {
             setString();
             listenerActivity(application);
 
+    }
+
+    /**
+     * Asks the cloud for the app's newest release with the second bus's HTTP request (20003); the
+     * answer is posted on EventBus, on the main thread, as a VersionBean for MainActivity and
+     * CheckVersionActivity.
+     */
+    public void requestVersion() {
+        AppCoreIml.getInstance().registerResponseListener(new ResponseListener() {
+            @Override
+            public void onResponse(int cmd, int code, Object obj) {
+                if (cmd != OwnCmd.HTTP_REQUEST) {
+                    return;
+                }
+                AppCoreIml.getInstance().unregisterResponseListener(this);
+                JSONObject answer;
+                try {
+                    answer = new JSONObject(String.valueOf(obj));
+                } catch (JSONException e) {
+                    answer = new JSONObject();
+                }
+                JSONObject data = answer.optJSONObject("data");
+                int refusal = code != 0 ? code : answer.optInt("code", 10006);
+                final VersionBean version = refusal == 0 && data != null ? VersionBean.parse(cmd, data)
+                        : new VersionBean(cmd, refusal == 0 ? 10006 : refusal, answer.optString("msg"));
+                BitdogInterface.getInstance().post(() -> EventBus.getDefault().post(version), 3);
+            }
+        });
+        AppCoreIml.getInstance().exec(OwnCmd.HTTP_REQUEST, "{\"url\":\"" + HttpAPI.actionGetAppVersion + "\"}");
     }
 
     private void setlanguage() {

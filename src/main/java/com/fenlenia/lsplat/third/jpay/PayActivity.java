@@ -130,9 +130,8 @@ public class PayActivity extends Activity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PayResultEvent result) {
 
-        // ThirdPayWork posts success for payment type 0 with command 3011, not 2098, so a success
-        // from that path is not handled here; only error, cancel and not-found results arrive as
-        // 2098.
+        // A WeChat payment's outcome arrives as 2098 (a success is checked with the server before
+        // it is passed on), the PayPal page's as 2099.
         if (result.getCmd() == 2098) {
             switch (result.getResultCode()) {
                 case 0:
@@ -208,9 +207,7 @@ public class PayActivity extends Activity {
                 case 30006:
                     payResultEvent = new PayResultEvent();
                     payResultEvent.setCmd(mCmd);
-                    // Reads the error message of the newly created event, not of the received
-                    // result, so the original message is not passed on.
-                    payResultEvent.setErrMsg(payResultEvent.getErrMsg());
+                    payResultEvent.setErrMsg(result.getErrMsg());
                     payResultEvent.setResultCode(30006);
                     EventBus.getDefault().post(payResultEvent);
                     finish();
@@ -220,7 +217,7 @@ public class PayActivity extends Activity {
             if (result.getResultCode() != 0) {
                 payResultEvent = new PayResultEvent();
                 payResultEvent.setCmd(mCmd);
-                payResultEvent.setErrMsg(payResultEvent.getErrMsg());
+                payResultEvent.setErrMsg(result.getErrMsg());
                 payResultEvent.setResultCode(30006);
                 EventBus.getDefault().post(payResultEvent);
                 finish();

@@ -11,6 +11,7 @@ import com.common.appview.pop.AppSettingPopup;
 import com.common.appview.titleview.TitleView;
 import com.fenlenia.lsplat.bitdog.R;
 import com.fenlenia.lsplat.bitdog.base.BaseActivity;
+import com.fenlenia.lsplat.bitdog.base.BitVisionIml;
 import com.fenlenia.lsplat.bitdog.utils.MyUtils;
 import com.fenlenia.lsplat.bitdog.utils.ToastUtils;
 import com.fenlenia.lsplat.work.mode.VersionBean;
@@ -80,10 +81,12 @@ public class CheckVersionActivity extends BaseActivity implements View.OnClickLi
         }
     }
     /**
-     * A click on check_version calls this method, which does nothing. The update popup is only
-     * shown when a VersionBean event arrives.
+     * A click on check_version asks the cloud for the newest release; the update popup is shown
+     * when its VersionBean arrives.
      */
     private void checkVersion() {
+        showProgressDialog();
+        BitVisionIml.getInstance().requestVersion();
     }
 
     /**

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.common.appview.titleview.TitleView;
+import com.fenlenia.lsplat.HsPlayerControl;
 import com.fenlenia.lsplat.bitdog.R;
 import com.fenlenia.lsplat.bitdog.base.BaseActivity;
 import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
@@ -36,9 +37,7 @@ public class DaylightActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initData() {
-        // Reads key "str" with default "0" but saves under "itemPosition", so a saved choice is
-        // not the value read back here.
-        String cache = StringCache.getInstance().queryCache("str", "0");
+        String cache = StringCache.getInstance().queryCache("itemPosition", "0");
         // A cached value that matches no entry leaves nothing highlighted and itemPosition null.
         for(int i=0;i<list.length;i++){
             if(list[i].equals(cache)){
@@ -75,6 +74,8 @@ public class DaylightActivity extends BaseActivity implements View.OnClickListen
                 // Saves the label string itself, such as "+60", not its index; a null itemPosition
                 // is possible if no option was selected.
                 StringCache.getInstance().addCache("itemPosition", itemPosition);
+                // Playback reads the offset from here.
+                HsPlayerControl.getInstance().setSummerTime(itemPosition);
                 finish();
             }
         });

@@ -168,6 +168,8 @@ public class LoadingActivity extends BaseActivity {
         if (null != intent && intent.hasExtra("am_id")){
             String am_id = intent.getStringExtra("am_id");
             Intent intent1 = new Intent(LoadingActivity.this,EventDetailActivity.class);
+            // The push's data (device, type, time, picture) goes on with the id.
+            intent1.putExtras(intent);
             intent1.putExtra("am_id",am_id);
             intent1.putExtra("am_id_link_res","mob_push");
             intent1.putExtra("bt_from_mob_push","bt_from_mp");

@@ -541,6 +541,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void checkVersion() {
+        BitVisionIml.getInstance().requestVersion();
     }
 
     @Override

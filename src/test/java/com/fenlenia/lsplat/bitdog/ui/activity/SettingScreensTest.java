@@ -1,0 +1,96 @@
+package com.fenlenia.lsplat.bitdog.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.bn.pinview.AppDriver;
+import com.fenlenia.lsplat.bitdog.R;
+import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The settings screen: daylight saving and the gesture lock. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingScreensTest {
+    private final AppDriver app = new AppDriver();
+
+    @Before
+    public void setUp() throws Exception {
+        app.start(0);
+        CloudUser.signIn(app);
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void daylightSavingIsKeptShownAndHandedToPlayback() throws Exception {
+        Activity settings = app.launch(SettingActivity.class);
+        settings.findViewById(R.id.daylight_rel).performClick();
+        Activity daylight = app.runUntil(DaylightActivity.class, 3000);
+        daylight.findViewById(R.id.sixty).performClick();
+        daylight.findViewById(R.id.appview_title_right_text).performClick();
+        app.runUntil(SettingActivity.class, 3000);
+        assertEquals("+60", StringCache.getInstance().queryCache("summer_time_v", ""));
+        assertTrue(app.texts().toString(), app.texts().contains(settings.getString(R.string.day_light_three)));
+
+        // Opened again, the screen shows the kept choice, which finishing keeps.
+        settings.findViewById(R.id.daylight_rel).performClick();
+        daylight = app.runUntil(DaylightActivity.class, 3000);
+        daylight.findViewById(R.id.appview_title_right_text).performClick();
+        app.runUntil(SettingActivity.class, 3000);
+        assertEquals("+60", StringCache.getInstance().queryCache("summer_time_v", ""));
+    }
+
+    @Test
+    public void theGestureLockIsSetThenAskedAtTheNextStartAndAWrongPatternIsRefused() throws Exception {
+        StringCache.getInstance().addCache("kasa", "ass");
+        Activity settings = app.launch(SettingActivity.class);
+        settings.findViewById(R.id.gesture_switch).performClick();
+        Activity lock = app.runUntil(GestureLockActivity.class, 3000);
+        draw(0, 1, 2, 5);
+        draw(0, 1, 2, 5);
+        app.runUntil(SettingActivity.class, 3000);
+        assertEquals("true", StringCache.getInstance().queryCache("gesture_lock", ""));
+        assertEquals("1236", StringCache.getInstance().queryCache("gesture_lock_passward", ""));
+
+        app.launch(LoadingActivity.class);
+        lock = app.runUntil(GestureLockActivity.class, 15000);
+        assertTrue("front is " + lock, lock instanceof GestureLockActivity);
+        lock = draw(0, 3, 6, 7);
+        assertFalse(lock.isFinishing());
+        assertTrue(app.texts().toString(), app.texts().contains(lock.getString(R.string.error_count_chance, 3)));
+        draw(0, 1, 2, 5);
+        assertTrue("front is " + app.runUntil(MainActivity.class, 5000), app.front() instanceof MainActivity);
+    }
+
+    /** Draws a pattern on the lock screen in front through its cells (0-8, row by row), as a finger would. */
+    private Activity draw(int... cells) throws InterruptedException {
+        Activity lock = app.runUntil(null, 300);
+        View view = lock.findViewById(R.id.lock_view);
+        float side = Math.min(view.getWidth(), view.getHeight());
+        assertTrue("the lock view is laid out", side > 0);
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i < cells.length; i++) {
+            float x = (view.getWidth() - side) / 2 + (cells[i] % 3 + 0.5f) * side / 3;
+            float y = (view.getHeight() - side) / 2 + (cells[i] / 3 + 0.5f) * side / 3;
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+            if (i == cells.length - 1) {
+                view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
+        return lock;
+    }
+}
