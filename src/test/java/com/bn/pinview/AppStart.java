@@ -1,6 +1,7 @@
 package com.bn.pinview;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import com.fenlenia.lsplat.bitdog.ui.activity.LoadingActivity;
@@ -12,12 +13,14 @@ import java.util.Arrays;
 import java.util.List;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start command (README): starts the app under Robolectric as Android would, from the launcher
  * or from the activity named by -Dstart.activity, lets it run, and prints each screen that comes to
- * the front with the texts and [buttons] it shows. -Dstart.click names the ids of views to tap, in
- * turn, when a screen that has one comes to the front (e.g. sure_agree to accept the terms). Not part of the test run: its name matches no
+ * the front with the texts and [buttons] it shows, and each new toast. -Dstart.click names the ids of views to tap, in
+ * turn, when the screen in front has one (e.g. sure_agree to accept the terms);
+ * -Dstart.extras=key=value,... hands the first screen string extras, as a notification would. Not part of the test run: its name matches no
  * test pattern, so only -Dtest=AppStart runs it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +31,13 @@ public class AppStart {
     public void start() throws Exception {
         AppDriver app = new AppDriver().start(Integer.getInteger("start.port", 8480));
         String name = System.getProperty("start.activity", LoadingActivity.class.getName());
-        Activity shown = app.launch((Class<? extends Activity>) Class.forName(name));
+        Intent extras = new Intent();
+        for (String pair : System.getProperty("start.extras", "").split(",")) {
+            if (pair.contains("=")) {
+                extras.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+            }
+        }
+        Activity shown = app.launch((Class<? extends Activity>) Class.forName(name), extras);
         long end = System.currentTimeMillis() + Long.getLong("start.seconds", 20) * 1000;
         List<String> clicks = new ArrayList<>(Arrays.asList(System.getProperty("start.click", "").split(",")));
         while (System.currentTimeMillis() < end) {
@@ -37,6 +46,10 @@ public class AppStart {
             Activity next = shown;
             while (next == shown && System.currentTimeMillis() < end) {
                 next = app.runUntil(null, 500);
+                toast();
+                if (next == shown) {
+                    click(app, clicks);
+                }
             }
             shown = next;
         }
@@ -60,6 +73,16 @@ public class AppStart {
         System.out.println("== screen in front: " + app.front().getClass().getName());
         for (String text : app.texts()) {
             System.out.println("   " + text);
+        }
+        toast();
+    }
+
+    private static Object lastToast;
+
+    private static void toast() {
+        if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != lastToast) {
+            lastToast = ShadowToast.getLatestToast();
+            System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
         }
     }
 }

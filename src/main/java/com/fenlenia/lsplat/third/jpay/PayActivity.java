@@ -130,8 +130,9 @@ public class PayActivity extends Activity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PayResultEvent result) {
 
-        // A WeChat payment's outcome arrives as 2098 (a success is checked with the server before
-        // it is passed on), the PayPal page's as 2099.
+        // ThirdPayWork posts success for payment type 0 with command 3011, not 2098, so a success
+        // from that path is not handled here; only error, cancel and not-found results arrive as
+        // 2098.
         if (result.getCmd() == 2098) {
             switch (result.getResultCode()) {
                 case 0:

@@ -63,8 +63,9 @@ public class ThirdPayWork extends Work implements IPayControlCallback, IPayServe
             // For a payType other than 0 or 1, no command is set on the event.
             payResultEvent.setCmd(2099);
         } else if (payType == 0) {
-            // PayActivity checks the order (2088, or the WeChat order check) before it reports it.
-            payResultEvent.setCmd(2098);
+            // Success for type 0 is reported as 3011, not 2098, while error, cancel and not-found
+            // for the same type use 2098.
+            payResultEvent.setCmd(3011);
         }
 
 
