@@ -40,7 +40,15 @@ public class AppDriver {
         return this;
     }
 
+    /** Ends the screens still open, top first, as the end of the process would, then the server. */
     public void stop() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (i == stack.size() - 1) {
+                stack.get(i).pause().stop();
+            }
+            stack.get(i).destroy();
+        }
+        stack.clear();
         server.stop();
     }
 

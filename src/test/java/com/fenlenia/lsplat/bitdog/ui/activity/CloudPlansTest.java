@@ -13,7 +13,6 @@ import com.bn.pinview.AppDriver;
 import com.fenlenia.lsplat.bitdog.R;
 import com.fenlenia.lsplat.bitdog.base.Action;
 import com.fenlenia.lsplat.paypal.PayWebActivity;
-import com.fenlenia.lsplat.third.jpay.PayActivity;
 import com.fenlenia.lsplat.work.mode.EqupInfo;
 import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
 
@@ -69,13 +68,21 @@ public class CloudPlansTest {
 
         plan(plans, 1).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pay_confirm).performClick();
-        assertTrue("pay screen", app.runUntil(PayActivity.class, 5000) instanceof PayActivity);
-        assertTrue("back to the plans", app.runUntil(CloudDeviceActivity.class, 5000) instanceof CloudDeviceActivity);
-        app.runUntil(null, 1000);
+        // The pay screen starts WeChat, which is not installed here, and closes with its answer.
+        app.runUntil(null, 3000);
+        assertTrue("back to the plans", app.front() instanceof CloudDeviceActivity);
         assertEquals(plans.getString(R.string.wechat_install), ShadowToast.getTextOfLatestToast());
         JSONObject order = OrderApi.of(app.server).order("WX00000001");
         assertEquals("e-30-cny", order.getString("pfe_id"));
         assertEquals("UNPAID", order.getString("status"));
+
+        // The storage list now holds the camera.
+        plans.finish();
+        app.runUntil(SettingActivity.class, 3000);
+        Action.startCloudServiceActivity(app.front());
+        app.runUntil(CloudServiceActivity.class, 3000);
+        app.runUntil(null, 2000);
+        assertTrue(app.texts().toString(), app.texts().contains("Sim IPC Door"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.bn.pinview.AppDriver;
 import com.fenlenia.lsplat.bitdog.R;
@@ -19,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The settings screen: daylight saving and the gesture lock. */
+/** The settings screen: daylight saving, the language and the gesture lock. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreensTest {
     private final AppDriver app = new AppDriver();
@@ -52,6 +53,19 @@ public class SettingScreensTest {
         daylight.findViewById(R.id.appview_title_right_text).performClick();
         app.runUntil(SettingActivity.class, 3000);
         assertEquals("+60", StringCache.getInstance().queryCache("summer_time_v", ""));
+    }
+
+    @Test
+    public void theChosenLanguageIsKeptAndShown() throws Exception {
+        Activity settings = app.launch(SettingActivity.class);
+        settings.findViewById(R.id.language_rel).performClick();
+        Activity language = app.runUntil(LanguageActivity.class, 3000);
+        ListView list = language.findViewById(R.id.language_list);
+        list.performItemClick(null, 3, 3);
+        language.findViewById(R.id.appview_title_right_text).performClick();
+        app.runUntil(SettingActivity.class, 3000);
+        assertEquals("3", StringCache.getInstance().queryCache("language_key", ""));
+        assertTrue(app.texts().toString(), app.texts().contains("English"));
     }
 
     @Test
