@@ -2,21 +2,29 @@ package com.fenlenia.lsplat.bitdog.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.bn.pinview.AppDriver;
 import com.fenlenia.lsplat.bitdog.R;
+import com.fenlenia.lsplat.third.fcm.MyFCMMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -25,7 +33,7 @@ import java.util.List;
 
 import cloudserver.EventApi;
 
-/** Alarm events: the list by device, a device's events, their detail and deletion; the pushed event. */
+/** Alarm events: the list by device, a device's events, their detail and deletion; pushed events. */
 @RunWith(RobolectricTestRunner.class)
 public class EventScreensTest {
     private final AppDriver app = new AppDriver();
@@ -53,6 +61,28 @@ public class EventScreensTest {
         assertTrue(texts.toString(), texts.contains("Porch"));
         assertTrue(texts.toString(), texts.contains("Infrared alarm"));
         assertTrue(texts.toString(), texts.contains(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time))));
+    }
+
+    @Test
+    public void aPushReceivedInTheAppIsNotifiedAndOpensItsEvent() throws Exception {
+        Bundle message = new Bundle();
+        message.putString("gcm.n.e", "1");
+        message.putString("gcm.n.title", "Alarm");
+        message.putString("gcm.n.body", "Porch: motion");
+        for (String[] entry : new String[][]{{"am_id", "8"}, {"device_id", CloudUser.CAMERA}, {"device_name", "Porch"},
+                {"type", "2"}, {"create_time", String.valueOf(System.currentTimeMillis())}}) {
+            message.putString(entry[0], entry[1]);
+        }
+        Robolectric.setupService(MyFCMMessagingService.class).onMessageReceived(new RemoteMessage(message));
+
+        List<Notification> shown = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Porch: motion", shadowOf(shown.get(0)).getContentText().toString());
+        Intent open = shadowOf(shown.get(0).fullScreenIntent).getSavedIntent();
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName() + ".EventDetailActivity", open.getAction());
+        app.launch(EventDetailActivity.class, open);
+        assertTrue(app.texts().toString(), app.texts().contains("Porch"));
+        assertTrue(app.texts().toString(), app.texts().contains("Infrared alarm"));
     }
 
     @Test
