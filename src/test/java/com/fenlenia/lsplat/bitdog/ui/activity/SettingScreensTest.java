@@ -3,6 +3,7 @@ package com.fenlenia.lsplat.bitdog.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 
 import com.bn.pinview.AppDriver;
 import com.fenlenia.lsplat.bitdog.R;
+import com.fenlenia.lsplat.work.action.DBAction;
 import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
 
 import org.junit.After;
@@ -19,8 +21,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** The settings screen: daylight saving, the language and the gesture lock. */
+import java.util.Collections;
+
+/** The settings screen: daylight saving, the language, clearing the cache and the gesture lock. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreensTest {
     private final AppDriver app = new AppDriver();
@@ -66,6 +72,18 @@ public class SettingScreensTest {
         app.runUntil(SettingActivity.class, 3000);
         assertEquals("3", StringCache.getInstance().queryCache("language_key", ""));
         assertTrue(app.texts().toString(), app.texts().contains("English"));
+    }
+
+    @Test
+    public void clearingTheCacheForgetsThePlayedDevices() throws Exception {
+        DBAction.getInstance().insertPlayCache(Collections.singletonList(CloudUser.bindCamera()), 0);
+        Activity settings = app.launch(SettingActivity.class);
+        settings.findViewById(R.id.clear_cache).performClick();
+        app.runUntil(null, 500);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.sure).performClick();
+        app.runUntil(null, 1000);
+        assertEquals(settings.getString(R.string.clear_cache_ok), ShadowToast.getTextOfLatestToast());
+        assertTrue(DBAction.getInstance().queryPlayCache(0).isEmpty());
     }
 
     @Test
