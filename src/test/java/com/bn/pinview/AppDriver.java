@@ -63,7 +63,15 @@ public class AppDriver {
         }
     }
 
+    /** Ends the screens still open, top first, as the end of the process would, then the server. */
     public void stop() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (i == stack.size() - 1) {
+                stack.get(i).pause().stop();
+            }
+            stack.get(i).destroy();
+        }
+        stack.clear();
         server.stop();
     }
 
@@ -87,6 +95,11 @@ public class AppDriver {
 
     public Activity launch(Class<? extends Activity> activity) {
         return open(Robolectric.buildActivity(activity));
+    }
+
+    /** Starts the activity with the given intent's extras, as a notification or another app would. */
+    public Activity launch(Class<? extends Activity> activity, Intent intent) {
+        return open(Robolectric.buildActivity(activity, intent.setClass(RuntimeEnvironment.getApplication(), activity)));
     }
 
     /** The screen in front now. */

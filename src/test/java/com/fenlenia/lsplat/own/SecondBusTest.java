@@ -89,8 +89,8 @@ public class SecondBusTest {
         assertEquals("10000001", reply.getJSONObject("data").getString("user_id"));
 
         AppCoreIml.getInstance().exec(OwnCmd.LOGIN_WEB,
-                new JSONObject().put("account", "ana@example.org").put("password", "guessed").toString(), ANSWER_CMD);
-        assertEquals(AccountApi.WRONG_PASSWORD, new JSONObject((String) await(ANSWER_CMD)[2]).getInt("code"));
+                new JSONObject().put("account", "ana@example.org").put("password", "guessed").toString(), ANSWER_CMD + 1);
+        assertEquals(AccountApi.WRONG_PASSWORD, new JSONObject((String) await(ANSWER_CMD + 1)[2]).getInt("code"));
     }
 
     /**

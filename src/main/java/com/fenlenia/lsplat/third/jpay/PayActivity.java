@@ -208,9 +208,7 @@ public class PayActivity extends Activity {
                 case 30006:
                     payResultEvent = new PayResultEvent();
                     payResultEvent.setCmd(mCmd);
-                    // Reads the error message of the newly created event, not of the received
-                    // result, so the original message is not passed on.
-                    payResultEvent.setErrMsg(payResultEvent.getErrMsg());
+                    payResultEvent.setErrMsg(result.getErrMsg());
                     payResultEvent.setResultCode(30006);
                     EventBus.getDefault().post(payResultEvent);
                     finish();
@@ -220,7 +218,7 @@ public class PayActivity extends Activity {
             if (result.getResultCode() != 0) {
                 payResultEvent = new PayResultEvent();
                 payResultEvent.setCmd(mCmd);
-                payResultEvent.setErrMsg(payResultEvent.getErrMsg());
+                payResultEvent.setErrMsg(result.getErrMsg());
                 payResultEvent.setResultCode(30006);
                 EventBus.getDefault().post(payResultEvent);
                 finish();
