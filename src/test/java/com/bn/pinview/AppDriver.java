@@ -48,6 +48,11 @@ public class AppDriver {
         return open(Robolectric.buildActivity(activity));
     }
 
+    /** Opens the screen with the extras of the intent, as a caller that starts it would. */
+    public Activity launch(Class<? extends Activity> activity, Intent intent) {
+        return open(Robolectric.buildActivity(activity, intent.setClass(RuntimeEnvironment.getApplication(), activity)));
+    }
+
     /** The screen in front now. */
     public Activity front() {
         return front;
@@ -68,6 +73,10 @@ public class AppDriver {
             if (next == null && front != null) {
                 next = shadowOf(front).getNextStartedActivity();
             }
+            if (next != null && next.getComponent() == null) {
+                android.content.pm.ResolveInfo page = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
+                next.setComponent(page == null ? null : new android.content.ComponentName(page.activityInfo.packageName, page.activityInfo.name));
+            }
             if (next != null && next.getComponent() != null) {
                 startFromIntent(next);
             }
@@ -83,6 +92,8 @@ public class AppDriver {
     @SuppressWarnings("unchecked")
     private void startFromIntent(Intent intent) {
         try {
+            // As on a phone, a screen that the manifest does not declare does not open.
+            RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> covered = stack.isEmpty() ? null : stack.get(stack.size() - 1);
             if (covered != null) {
@@ -92,7 +103,7 @@ public class AppDriver {
             if (covered != null) {
                 covered.stop();
             }
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | android.content.pm.PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }

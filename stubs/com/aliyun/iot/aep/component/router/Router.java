@@ -1,6 +1,7 @@
 /* Stand-in for the Aliyun IoT SDK's Router (not served by any registry): opens a page by url. A url
- * opens the app's own Activity that declares it (ACTION_VIEW on that url); when none does, the call
- * is logged and nothing is shown. */
+ * opens the app's own Activity that declares it (ACTION_VIEW on that url); a page name without a
+ * scheme, such as "page/scan", is the url "link://router/page/scan". When no Activity declares the
+ * url, the call is logged and nothing is shown. */
 package com.aliyun.iot.aep.component.router;
 
 import android.app.Activity;
@@ -51,7 +52,11 @@ public final class Router {
         if (context == null || url == null) {
             return null;
         }
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        Uri uri = Uri.parse(url);
+        if (uri.getScheme() == null) {
+            uri = Uri.parse("link://router/" + url);
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.setPackage(context.getPackageName());
         if (bundle != null) {
             intent.putExtras(bundle);

@@ -1,12 +1,18 @@
 /* Stand-in for the Aliyun IoT SDK's LoginBusiness (not served by any registry): a plain in-memory
- * sign-in session. It is not the account server: login opens a session for the credentials handed
- * to it, logout ends it, and callbacks run on the main thread. */
+ * sign-in session. It is not the account server: login opens the session of the account signed in
+ * on OpenAccount (its id, name and e-mail), authCodeLogin one for the code handed to it, logout
+ * ends both, and callbacks run on the main thread. */
 package com.aliyun.iot.aep.sdk.login;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.alibaba.sdk.android.openaccount.OpenAccountSDK;
+import com.alibaba.sdk.android.openaccount.callback.LoginCallback;
+import com.alibaba.sdk.android.openaccount.model.OpenAccountSession;
+import com.alibaba.sdk.android.openaccount.session.SessionManagerService;
+import com.alibaba.sdk.android.openaccount.ui.impl.OpenAccountUIServiceImpl;
 import com.aliyun.iot.aep.sdk.credential.IotCredentialManager.IoTCredentialManageImpl;
 import com.aliyun.iot.aep.sdk.login.data.UserInfo;
 
@@ -32,13 +38,36 @@ public final class LoginBusiness {
     }
 
     /**
-     * Signs in without a credential of its own: an open session is kept, otherwise a new session
-     * with a fresh user id is opened (the account form is handled by the caller's login page).
+     * Signs in with the OpenAccount account: an open session is kept, else the account signed in on
+     * OpenAccount opens one; with none, the sign-in that the login page has started is waited for
+     * (as the OpenAccount login callback) and its failure is reported with its code.
      */
     public static void login(final ILoginCallback callback) {
         synchronized (LoginBusiness.class) {
             if (currentUser == null) {
-                currentUser = newUser(UUID.randomUUID().toString());
+                OpenAccountSession account = OpenAccountSDK.getService(SessionManagerService.class).getSession();
+                if (account == null) {
+                    OpenAccountUIServiceImpl._loginCallback = new LoginCallback() {
+                        @Override
+                        public void onSuccess(OpenAccountSession session) {
+                            OpenAccountUIServiceImpl._loginCallback = null;
+                            login(callback);
+                        }
+
+                        @Override
+                        public void onFailure(int code, String message) {
+                            OpenAccountUIServiceImpl._loginCallback = null;
+                            if (callback != null) {
+                                callback.onLoginFailed(code, message);
+                            }
+                        }
+                    };
+                    return;
+                }
+                currentUser = newUser(account.getUserId());
+                currentUser.userNick = account.getDisplayName();
+                currentUser.userEmail = account.getEmail();
+                currentUser.userPhone = account.getMobile();
             }
             IoTCredentialManageImpl.setSessionIdentity(currentUser.userId);
         }
@@ -74,6 +103,7 @@ public final class LoginBusiness {
         synchronized (LoginBusiness.class) {
             currentUser = null;
             IoTCredentialManageImpl.setSessionIdentity(null);
+            OpenAccountSDK.getService(SessionManagerService.class).logout();
         }
         post(new Runnable() {
             @Override

@@ -1,7 +1,8 @@
 /* Stand-in for the Alibaba OpenAccount SDK's LoginActivity (not served by any registry): the base
-   of a sign-in screen. Subclasses build a LoginTask from their form; the task signs the account in
-   on SessionManagerService's in-memory session (no server, no password check beyond non-empty)
-   and reports to getLoginCallback() on the main Looper. */
+   of a sign-in screen. Subclasses build a LoginTask from their form; on the main Looper the task
+   has the account service (RpcUtils, "loginRequest") check the password, signs the account in on
+   SessionManagerService's in-memory session (a refused sign-in leaves nobody signed in) and
+   reports to getLoginCallback(). */
 package com.alibaba.sdk.android.openaccount.ui.ui;
 
 import android.app.Activity;
@@ -14,7 +15,14 @@ import com.alibaba.sdk.android.openaccount.OpenAccountSDK;
 import com.alibaba.sdk.android.openaccount.callback.LoginCallback;
 import com.alibaba.sdk.android.openaccount.model.OpenAccountSession;
 import com.alibaba.sdk.android.openaccount.session.SessionManagerService;
+import com.alibaba.sdk.android.openaccount.model.Result;
 import com.alibaba.sdk.android.openaccount.ui.impl.OpenAccountUIServiceImpl;
+import com.alibaba.sdk.android.openaccount.util.RpcUtils;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class LoginActivity extends Activity {
     /** Failure code: account or password missing. */
@@ -56,20 +64,31 @@ public class LoginActivity extends Activity {
         }
 
         public void execute() {
-            final boolean complete = !TextUtils.isEmpty(loginId) && !TextUtils.isEmpty(loginId.trim())
-                    && !TextUtils.isEmpty(password);
-            final OpenAccountSession session = complete
-                    ? OpenAccountSDK.getService(SessionManagerService.class).login(loginId)
-                    : null;
             new Handler(Looper.getMainLooper()).post(() -> {
+                SessionManagerService sessions = OpenAccountSDK.getService(SessionManagerService.class);
+                JSONObject answer = null;
+                if (!TextUtils.isEmpty(loginId) && !TextUtils.isEmpty(loginId.trim()) && !TextUtils.isEmpty(password)) {
+                    Map<String, Object> params = new HashMap<>();
+                    params.put("loginId", loginId);
+                    params.put("password", password);
+                    answer = RpcUtils.invokeWithRiskControlInfo("loginRequest", params, "login");
+                }
+                OpenAccountSession session = null;
+                if (answer != null && answer.optInt("code") == Result.SUCCESS) {
+                    session = sessions.login(loginId);
+                } else {
+                    sessions.logout();
+                }
                 LoginCallback callback = activity.getLoginCallback();
                 if (callback == null) {
                     return;
                 }
                 if (session != null) {
                     callback.onSuccess(session);
-                } else {
+                } else if (answer == null) {
                     callback.onFailure(ERROR_EMPTY_CREDENTIALS, "account and password are required");
+                } else {
+                    callback.onFailure(answer.optInt("code"), answer.optString("message"));
                 }
             });
         }
