@@ -17,7 +17,8 @@ import org.robolectric.RobolectricTestRunner;
  * The start command (README): starts the app under Robolectric as Android would, from the launcher
  * or from the activity named by -Dstart.activity, lets it run, and prints each screen that comes to
  * the front with the texts and [buttons] it shows. -Dstart.click names the ids of views to tap, in
- * turn, when a screen that has one comes to the front (e.g. sure_agree to accept the terms). Not part of the test run: its name matches no
+ * turn, when a screen that has one comes to the front (e.g. sure_agree to accept the terms); id=text
+ * types the text into that field (id=mail:ADDRESS the code last mailed to ADDRESS). Not part of the test run: its name matches no
  * test pattern, so only -Dtest=AppStart runs it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +38,10 @@ public class AppStart {
             Activity next = shown;
             while (next == shown && System.currentTimeMillis() < end) {
                 next = app.runUntil(null, 500);
+                toast();
+                if (next == shown) {
+                    click(app, clicks);
+                }
             }
             shown = next;
         }
@@ -48,12 +53,30 @@ public class AppStart {
             return;
         }
         Activity front = app.front();
-        int id = front.getResources().getIdentifier(clicks.get(0), "id", front.getPackageName());
+        String[] step = clicks.get(0).split("=", 2);
+        int id = front.getResources().getIdentifier(step[0], "id", front.getPackageName());
         View view = id == 0 ? null : front.findViewById(id);
-        if (view != null) {
+        if (view != null && step.length == 2) {
+            System.out.println("   type " + clicks.remove(0));
+            // "mail:ADDRESS" types the code last mailed to that address (the account stand-in's mailbox).
+            ((android.widget.TextView) view).setText(step[1].startsWith("mail:")
+                    ? com.alibaba.sdk.android.openaccount.util.RpcUtils.mailedCode(step[1].substring(5)) : step[1]);
+            click(app, clicks);
+        } else if (view != null) {
             System.out.println("   tap " + clicks.remove(0));
             view.performClick();
         }
+    }
+
+    private static String lastToast;
+
+    /** Prints a toast once, when it is shown. */
+    private static void toast() {
+        String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        if (text != null && !text.equals(lastToast)) {
+            System.out.println("   toast: " + text);
+        }
+        lastToast = text;
     }
 
     private static void print(AppDriver app) {

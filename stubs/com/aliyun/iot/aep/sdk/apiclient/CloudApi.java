@@ -56,7 +56,7 @@ final class CloudApi {
             "/living/user/device/shared/query", "/living/user/device/shared/record/query",
             "/message/center/push/record/query", "/message/center/query/push/message",
             "/message/center/record/modify", "/message/center/record/delete",
-            "/vision/customer/pic/getbyevent",
+            "/vision/customer/pic/getbyevent", "/vision/customer/vod/getbyeventid",
             "/iotx/account/queryIdentityList", "/iotx/account/modifyAccount", "/account/unregister",
             "/thing/detailInfo/queryProductInfoByProductKey", "/thing/properties/set",
             "/thing/properties/get", "/thing/ota/listByUser"));
@@ -173,6 +173,8 @@ final class CloudApi {
                 return messageDelete(me, p.dto());
             case "/vision/customer/pic/getbyevent":
                 return picturesByEvent(me, p);
+            case "/vision/customer/vod/getbyeventid":
+                return recordingByEvent(me, p);
             case "/iotx/account/queryIdentityList":
                 return queryIdentityList(p);
             case "/iotx/account/modifyAccount":
@@ -710,6 +712,20 @@ final class CloudApi {
             }
         }
         return new JSONObject().put("pictureList", pictures);
+    }
+
+    /** The cloud recording that the camera made of its event: one clip, named after the event. */
+    private static Object recordingByEvent(String me, Params p) throws ApiError, JSONException {
+        String iotId = myBinding(me, p.required("iotId")).iotId;
+        String eventId = p.required("eventId");
+        for (Message message : CloudState.messages) {
+            if (message.identityId.equals(me) && iotId.equals(message.iotId) && eventId.equals(message.eventId)) {
+                return new JSONObject().put("iotId", iotId).put("eventId", eventId)
+                        .put("fileName", "event_" + eventId + ".m3u8")
+                        .put("beginTime", String.valueOf(message.gmtCreate));
+            }
+        }
+        throw new ApiError(BAD_PARAMS, "the device has no such event: " + eventId);
     }
 
     // ---- accounts ----

@@ -8,8 +8,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.sdk.android.openaccount.OpenAccountSDK;
+import com.alibaba.sdk.android.openaccount.session.SessionManagerService;
 import com.alibaba.sdk.android.openaccount.util.RpcUtils;
 import com.aliyun.iot.aep.sdk.IoTSmart;
+import com.aliyun.iot.aep.sdk.apiclient.CloudState;
+import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientFactory;
+import com.aliyun.iot.aep.sdk.apiclient.callback.IoTCallback;
+import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse;
+import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
+import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequestBuilder;
+import com.aliyun.iot.ilop.herospeed.media.player.EventVideoActivity;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.aliyun.iot.ilop.herospeed.page.ilopmain.MainActivity;
 import com.aliyun.iot.ilop.herospeed.page.login3rd.HSLoginActivity;
@@ -20,6 +33,7 @@ import com.aliyun.iot.ilop.herospeed.page.main.StartActivity;
 import com.bn.pinview.AppDriver;
 import com.minovel.bitpark.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 /** The IoT shell from its start, StartActivity: sign-in and the screens behind it. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +68,45 @@ public class IotShellTest {
 
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** An account made and signed in as the login page does it, for the jobs behind the sign-in. */
+    private static void signedIn(String email) throws Exception {
+        Map<String, Object> mail = new HashMap<>();
+        mail.put("email", email);
+        RpcUtils.invokeWithRiskControlInfo("sendEmailTokenRequest", mail, "emailsendtoken");
+        mail.put("emailToken", RpcUtils.mailedCode(email));
+        mail.put("password", "abc123");
+        RpcUtils.invokeWithRiskControlInfo("emailRegisterRequest", mail, "emailregister");
+        OpenAccountSDK.getService(SessionManagerService.class).login(email);
+        LoginBusiness.login(null);
+    }
+
+    /** One call of the IoT cloud, as the device's side of a setup. */
+    private static JSONObject cloud(String path, Map<String, Object> params) throws Exception {
+        CompletableFuture<IoTResponse> answer = new CompletableFuture<>();
+        new IoTAPIClientFactory().getClient().send(new IoTRequestBuilder().setPath(path).setParams(params).build(), new IoTCallback() {
+            @Override
+            public void onFailure(IoTRequest request, Exception e) {
+                answer.completeExceptionally(e);
+            }
+
+            @Override
+            public void onResponse(IoTRequest request, IoTResponse response) {
+                answer.complete(response);
+            }
+        });
+        IoTResponse response = answer.get(5, TimeUnit.SECONDS);
+        assertEquals(response.getMessage(), 200, response.getCode());
+        return new JSONObject(String.valueOf(response.getData()));
+    }
+
+    /** A camera bound to the signed-in account; returns its iotId. */
+    private static String boundCamera(String deviceName) throws Exception {
+        Map<String, Object> params = new HashMap<>();
+        params.put("productKey", "pk-camera");
+        params.put("deviceName", deviceName);
+        return cloud("/awss/enrollee/user/bind", params).optString("iotId");
     }
 
     /** Signs in on the login form; returns the screen in front afterwards. */
@@ -126,5 +181,19 @@ public class IotShellTest {
         login.findViewById(R.id.protocol_status).performClick();
         assertFalse(signIn(login, email, "old123") instanceof MainActivity);
         assertTrue(signIn(login, email, "new123") instanceof MainActivity);
+    }
+
+    @Test
+    public void anEventsCloudVideoPlays() throws Exception {
+        signedIn("cleo@mail.example");
+        String iotId = boundCamera("cam-events");
+        CloudState.addDeviceEvent(iotId, "ev-1", "Motion", "Motion seen", null, null);
+        Activity events = app.launch(EventVideoActivity.class, new Intent().putExtra("iotId", iotId).putExtra("nickName", "Door"));
+        app.runUntil(null, 1500);
+        RecyclerView list = events.findViewById(R.id.hs_events_list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.parent_rl).performClick();
+        app.runUntil(null, 1500);
+        assertEquals(View.GONE, events.findViewById(R.id.hs_events_tip).getVisibility());
     }
 }
