@@ -152,19 +152,26 @@ public class CloudServer {
             this.params = params;
         }
 
-        /** The signed-in account, or null. */
+        /**
+         * The signed-in account, or null. The IoT shell signs its calls with the IoT identity
+         * (cookie PHPSESSID), which stands for the account "iot:" + identity.
+         */
         public String account() {
             String cookies = exchange.getRequestHeaders().getFirst("Cookie");
             if (cookies == null) {
                 return null;
             }
+            String iot = null;
             for (String cookie : cookies.split(";")) {
                 String[] kv = cookie.trim().split("=", 2);
                 if (kv.length == 2 && kv[0].equals("SESSION")) {
                     return server.sessions.get(kv[1]);
                 }
+                if (kv.length == 2 && kv[0].equals("PHPSESSID") && !kv[1].isEmpty() && !"null".equals(kv[1])) {
+                    iot = "iot:" + kv[1];
+                }
             }
-            return null;
+            return iot;
         }
 
         /** Signs the caller in as this account from now on. */

@@ -8,8 +8,10 @@
  * answer that it has not been paid. Storage comes only from the free plan.
  *
  * Devices are those of CloudState.devices ("owner" the account), with the type and channels the
- * platform knows them by (the native SDK stand-in's devices.json). IoT devices live in the IoT cloud,
- * which this server does not see: their storage is kept by iot_id for whoever asks while signed in.
+ * platform knows them by (the native SDK stand-in's devices.json). IoT devices live in the IoT cloud:
+ * their storage is kept by iot_id for whoever asks while signed in. The IoT shell's calls (paths
+ * /api/...) are signed with the IoT identity, and the IoT cloud stand-in tells which cameras that
+ * identity holds (CloudState.devicesOf), which its device list and plans go by.
  */
 package cloudserver;
 
@@ -23,6 +25,8 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.WeakHashMap;
@@ -78,6 +82,35 @@ public class OrderApi {
         server.on(PREFIX + "/pay-cloud-storage-order-by-we-chat", api::weChatOrder);
         server.on(PREFIX + "/check-we-chat-order", api::checkOrder);
         server.on(PREFIX + "/check-pay-pal-order", api::checkOrder);
+        // The IoT shell's paths: its parameters come in the envelope's "param", a PayPal order as
+        // "txn_id", a plan as "c_id" (the WeChat order is the plan's CNY price).
+        server.on("/api/device/get-all-devices", iot(api::iotDevices));
+        server.on("/api/order/get-actives", iot(call -> call.ok(new JSONArray())));
+        server.on("/api/order/get-order-type", iot(api::iotOrderTypes));
+        server.on("/api/order/use-free-cloud-storage", iot(api::useFreeStorage));
+        server.on("/api/order/check-paypal-order", iot(call -> api.checkOrder(rename(call, "txn_id", "order_id"))));
+        server.on("/api/order/pay-cloud-storage-order-by-we-chat", iot(call -> {
+            call.params.put("c_id", call.params.optString("c_id") + "-cny");
+            return api.weChatOrder(call);
+        }));
+    }
+
+    private static CloudServer.Endpoint iot(CloudServer.Endpoint endpoint) {
+        return call -> {
+            JSONObject inner = call.params.optJSONObject("param");
+            for (Iterator<String> keys = inner == null ? null : inner.keys(); keys != null && keys.hasNext(); ) {
+                String key = keys.next();
+                call.params.put(key, inner.get(key));
+            }
+            return endpoint.handle(call);
+        };
+    }
+
+    private static CloudServer.Call rename(CloudServer.Call call, String from, String to) throws JSONException {
+        if (!call.params.has(to) && call.params.has(from)) {
+            call.params.put(to, call.params.get(from));
+        }
+        return call;
     }
 
     /** The cloud storage part of a running server. */
@@ -154,6 +187,82 @@ public class OrderApi {
             }
         }
         return call.ok(list);
+    }
+
+    /**
+     * The IoT account's cameras (as the IoT cloud lists them), 20 a page ("page", from 1), each with
+     * the end of its storage: [{"iot_id", "device_name", "device_type", "can_cloudstorage",
+     * "use_cloudstorage", "end_time"}].
+     */
+    private JSONObject iotDevices(CloudServer.Call call) throws JSONException {
+        String account = call.account();
+        if (account == null || !account.startsWith("iot:")) {
+            return notSignedIn(call);
+        }
+        List<String[]> devices = com.aliyun.iot.aep.sdk.apiclient.CloudState.devicesOf(account.substring(4));
+        int page = Math.max(1, call.params.optInt("page", 1));
+        JSONArray list = new JSONArray();
+        long now = System.currentTimeMillis() / 1000L;
+        for (int i = (page - 1) * 20; i < Math.min(devices.size(), page * 20); i++) {
+            JSONObject kept = storage("iot#" + devices.get(i)[0]);
+            long end;
+            synchronized (kept) {
+                end = kept.getLong("end_time");
+            }
+            list.put(new JSONObject().put("iot_id", devices.get(i)[0]).put("device_name", devices.get(i)[1])
+                    .put("device_type", "IPC").put("can_cloudstorage", true)
+                    .put("use_cloudstorage", end > now).put("end_time", end));
+        }
+        return call.ok(list);
+    }
+
+    /**
+     * The plans for the IoT account's camera "iot_id" as the IoT shell reads them: whether its free
+     * plan can still be claimed, the end of its storage, and the paid plans of each kind grouped by
+     * how long recordings are kept: {"free_cloud_storage", "end_time", "commodity_list": {"event":
+     * [{"life_cycle_name", "list": [{"service_cycle_name", "info": {"c_id", "commodity_name",
+     * "life_cycle", "service_cycle", "prices": [USD, CNY]}}]}], "stream": [...]}}.
+     */
+    private JSONObject iotOrderTypes(CloudServer.Call call) throws JSONException {
+        String account = call.account();
+        if (account == null || !account.startsWith("iot:")) {
+            return notSignedIn(call);
+        }
+        String iotId = call.need("iot_id");
+        boolean mine = false;
+        for (String[] device : com.aliyun.iot.aep.sdk.apiclient.CloudState.devicesOf(account.substring(4))) {
+            mine |= device[0].equals(iotId);
+        }
+        if (!mine) {
+            return call.fail(NOT_YOUR_DEVICE, "the device " + iotId + " is not bound to this account");
+        }
+        JSONObject kept = storage("iot#" + iotId);
+        JSONObject list = new JSONObject().put(EVENT, lifeCycles(EVENT)).put(STREAM, lifeCycles(STREAM));
+        synchronized (kept) {
+            return call.ok(new JSONObject().put("free_cloud_storage", !kept.getBoolean("gift_used"))
+                    .put("end_time", kept.getLong("end_time")).put("commodity_list", list));
+        }
+    }
+
+    private static JSONArray lifeCycles(String kind) throws JSONException {
+        Map<Integer, JSONArray> byLife = new TreeMap<>();
+        for (Object[] plan : PLANS) {
+            if (!kind.equals(plan[1]) || plan[4] == null) {
+                continue;
+            }
+            JSONObject info = new JSONObject().put("c_id", plan[0])
+                    .put("commodity_name", EVENT.equals(kind) ? "Alarm recording" : "All-day recording")
+                    .put("life_cycle", String.valueOf(plan[3])).put("service_cycle", String.valueOf(plan[2]))
+                    .put("prices", new JSONArray().put(new JSONObject().put("price", plan[5]).put("currency", "USD"))
+                            .put(new JSONObject().put("price", plan[4]).put("currency", "CNY")));
+            byLife.computeIfAbsent((Integer) plan[3], days -> new JSONArray())
+                    .put(new JSONObject().put("service_cycle_name", plan[2] + " days").put("info", info));
+        }
+        JSONArray cycles = new JSONArray();
+        for (Map.Entry<Integer, JSONArray> entry : byLife.entrySet()) {
+            cycles.put(new JSONObject().put("life_cycle_name", entry.getKey() + " days").put("list", entry.getValue()));
+        }
+        return cycles;
     }
 
     /** Claims the free plan "pfe_id" for a device channel, once per channel. */

@@ -2,7 +2,8 @@
  * of the stand-in cloud. Accounts, homes, rooms, devices, the account-device bindings, shares,
  * share QR keys and message-center records live here; CloudApi reads and changes them. All access
  * holds LOCK. Two public hooks let other stand-ins act as the device side: addDeviceEvent (a device
- * raised an alarm) and reset (an empty cloud, e.g. between tests). */
+ * raised an alarm) and reset (an empty cloud, e.g. between tests); devicesOf tells the maker's cloud
+ * an account's devices. */
 package com.aliyun.iot.aep.sdk.apiclient;
 
 import java.util.ArrayList;
@@ -237,6 +238,23 @@ public final class CloudState {
             }
         }
         return list;
+    }
+
+    /**
+     * Hook for the maker's cloud (stubs/cloudserver), which learns an IoT account's devices from
+     * this cloud: each device that identityId holds, as {iotId, its name for that account}.
+     */
+    public static List<String[]> devicesOf(String identityId) {
+        synchronized (LOCK) {
+            List<String[]> list = new ArrayList<>();
+            for (Binding binding : bindingsOf(identityId)) {
+                Device device = devices.get(binding.iotId);
+                String name = binding.nickName != null && !binding.nickName.isEmpty() ? binding.nickName
+                        : device == null ? binding.iotId : device.deviceName;
+                list.add(new String[]{binding.iotId, name});
+            }
+            return list;
+        }
     }
 
     static List<Home> homesOf(String identityId) {

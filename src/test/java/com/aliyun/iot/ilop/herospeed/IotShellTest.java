@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,6 +25,8 @@ import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequestBuilder;
 import com.aliyun.iot.ilop.herospeed.media.player.EventVideoActivity;
+import com.aliyun.iot.ilop.herospeed.page.ilopmain.CloudDeviceActivity;
+import com.aliyun.iot.ilop.herospeed.page.ilopmain.MyFragmentTabLayout;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.aliyun.iot.ilop.herospeed.page.ilopmain.MainActivity;
 import com.aliyun.iot.ilop.herospeed.page.login3rd.HSLoginActivity;
@@ -39,6 +43,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -195,5 +201,39 @@ public class IotShellTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.parent_rl).performClick();
         app.runUntil(null, 1500);
         assertEquals(View.GONE, events.findViewById(R.id.hs_events_tip).getVisibility());
+    }
+
+    /** The tab's first listed item, once the list shows one (null when it shows none). */
+    private View firstItem(Activity screen, int listId) throws Exception {
+        app.runUntil(null, 1500);
+        RecyclerView list = screen.findViewById(listId);
+        return list.getAdapter().getItemCount() == 0 ? null : list.findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    @Test
+    public void theCloudTabListsTheCameraWhoseFreePlanIsClaimedOnce() throws Exception {
+        signedIn("dan@mail.example");
+        boundCamera("cam-cloud");
+        Activity main = app.launch(MainActivity.class);
+        MyFragmentTabLayout tabs = main.findViewById(R.id.tab_layout);
+        tabs.setCurrentTab(2);
+        View camera = firstItem(main, R.id.cloud_service_recycle);
+        assertEquals("cam-cloud", ((TextView) camera.findViewById(R.id.device_name)).getText().toString());
+
+        camera.findViewById(R.id.device_item).performClick();
+        Activity plans = app.runUntil(CloudDeviceActivity.class, 3000);
+        app.runUntil(null, 1500);
+        TextView pay = plans.findViewById(R.id.pay_tx);
+        assertEquals(plans.getString(R.string.free), pay.getText().toString());
+        pay.performClick();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.sure).performClick();
+        app.runUntil(MainActivity.class, 3000);
+        assertEquals(plans.getString(R.string.successfully_received), ShadowToast.getTextOfLatestToast());
+
+        firstItem(main, R.id.cloud_service_recycle).findViewById(R.id.device_item).performClick();
+        plans = app.runUntil(CloudDeviceActivity.class, 3000);
+        app.runUntil(null, 1500);
+        assertEquals(plans.getString(R.string.choose_pay) + " $4.99", ((TextView) plans.findViewById(R.id.pay_tx)).getText().toString());
     }
 }
