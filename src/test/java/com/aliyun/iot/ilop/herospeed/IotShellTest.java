@@ -26,6 +26,9 @@ import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequestBuilder;
 import com.aliyun.iot.ilop.herospeed.media.player.EventVideoActivity;
 import com.aliyun.iot.ilop.herospeed.page.ilopmain.CloudDeviceActivity;
+import com.aliyun.iot.ilop.herospeed.page.ota.activity.OTAListActivity;
+import com.aliyun.iot.ilop.page.adddevice.AddDeviceActivity;
+import com.aliyun.iot.ilop.page.scan.ScanActivity;
 import com.aliyun.iot.ilop.herospeed.page.ilopmain.MyFragmentTabLayout;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.aliyun.iot.ilop.herospeed.page.ilopmain.MainActivity;
@@ -45,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -89,7 +93,7 @@ public class IotShellTest {
     }
 
     /** One call of the IoT cloud, as the device's side of a setup. */
-    private static JSONObject cloud(String path, Map<String, Object> params) throws Exception {
+    private static String cloud(String path, Map<String, Object> params) throws Exception {
         CompletableFuture<IoTResponse> answer = new CompletableFuture<>();
         new IoTAPIClientFactory().getClient().send(new IoTRequestBuilder().setPath(path).setParams(params).build(), new IoTCallback() {
             @Override
@@ -104,7 +108,7 @@ public class IotShellTest {
         });
         IoTResponse response = answer.get(5, TimeUnit.SECONDS);
         assertEquals(response.getMessage(), 200, response.getCode());
-        return new JSONObject(String.valueOf(response.getData()));
+        return String.valueOf(response.getData());
     }
 
     /** A camera bound to the signed-in account; returns its iotId. */
@@ -112,7 +116,7 @@ public class IotShellTest {
         Map<String, Object> params = new HashMap<>();
         params.put("productKey", "pk-camera");
         params.put("deviceName", deviceName);
-        return cloud("/awss/enrollee/user/bind", params).optString("iotId");
+        return new JSONObject(cloud("/awss/enrollee/user/bind", params)).optString("iotId");
     }
 
     /** Signs in on the login form; returns the screen in front afterwards. */
@@ -235,5 +239,53 @@ public class IotShellTest {
         plans = app.runUntil(CloudDeviceActivity.class, 3000);
         app.runUntil(null, 1500);
         assertEquals(plans.getString(R.string.choose_pay) + " $4.99", ((TextView) plans.findViewById(R.id.pay_tx)).getText().toString());
+    }
+
+    /** Taps the view that shows the text, under root. */
+    private static boolean tapText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root.performClick() || ((View) root.getParent()).performClick();
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (tapText(((ViewGroup) root).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void addDeviceScanAndFirmwareUpdateOpenTheirPages() throws Exception {
+        signedIn("eve@mail.example");
+        Map<String, Object> home = new HashMap<>();
+        home.put("name", "Flat");
+        cloud("/living/home/create", home);
+        Activity main = app.launch(MainActivity.class);
+        app.runUntil(null, 1500);
+        main.findViewById(R.id.top_add_iv).performClick();
+        assertTrue(tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.add_device)));
+        Activity add = app.runUntil(AddDeviceActivity.class, 3000);
+        assertTrue("add page, front is " + add, add instanceof AddDeviceActivity);
+        add.finish();
+        app.runUntil(MainActivity.class, 1000);
+
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        main.findViewById(R.id.top_add_iv).performClick();
+        assertTrue(tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.scan)));
+        Activity scan = app.runUntil(ScanActivity.class, 3000);
+        assertTrue("scan page, front is " + scan, scan instanceof ScanActivity);
+        ((ScanActivity) scan).onDecodeSucess("device_id=cam-scan");
+        app.runUntil(MainActivity.class, 1500);
+        TextView serial = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.serial_number);
+        assertEquals("cam-scan", serial.getText().toString());
+
+        ((MyFragmentTabLayout) main.findViewById(R.id.tab_layout)).setCurrentTab(3);
+        app.runUntil(null, 500);
+        main.findViewById(R.id.deviceUpgrade).performClick();
+        Activity ota = app.runUntil(OTAListActivity.class, 3000);
+        app.runUntil(null, 1000);
+        assertEquals(ota.getString(R.string.hs_setting_no_upgrade),
+                ((TextView) ota.findViewById(R.id.ota_list_empty)).getText().toString());
     }
 }
