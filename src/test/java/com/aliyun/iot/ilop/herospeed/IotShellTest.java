@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +27,11 @@ import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequestBuilder;
 import com.aliyun.iot.ilop.herospeed.media.player.EventVideoActivity;
+import com.aliyun.iot.ilop.herospeed.media.player.IPCameraActivity;
+import com.aliyun.iot.ilop.herospeed.page.base.SkipActivityManager;
+import com.aliyun.iot.ilop.herospeed.page.bean.HomeBean;
+import com.aliyun.iot.ilop.herospeed.view.PlayerView;
+import com.aliyun.iotx.linkvisual.IPCManager;
 import com.aliyun.iot.ilop.herospeed.page.ilopmain.CloudDeviceActivity;
 import com.aliyun.iot.ilop.herospeed.page.ota.activity.OTAListActivity;
 import com.aliyun.iot.ilop.page.adddevice.AddDeviceActivity;
@@ -51,6 +58,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -287,5 +296,36 @@ public class IotShellTest {
         app.runUntil(null, 1000);
         assertEquals(ota.getString(R.string.hs_setting_no_upgrade),
                 ((TextView) ota.findViewById(R.id.ota_list_empty)).getText().toString());
+    }
+
+    private void touch(View view, int action) throws Exception {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
+        app.runUntil(null, 300);
+    }
+
+    @Test
+    public void theCameraTalksWhileTheButtonIsHeldAndOffersPtzOnlyWhenItHasIt() throws Exception {
+        signedIn("fay@mail.example");
+        HomeBean.DeviceBean camera = new HomeBean.DeviceBean();
+        camera.iotId = boundCamera("cam-live");
+        camera.deviceName = "cam-live";
+        camera.status = 1;
+        IPCManager.getInstance().getDevice(camera.iotId).setProperties(Collections.singletonMap("PropertySupport",
+                (Object) "{\"ptzSupport\":0,\"voiceIntercomSupport\":1}"), null);
+        Activity main = app.launch(MainActivity.class);
+        SkipActivityManager.startIPCameraActivity(main, Collections.singletonList(camera), new ArrayList<>());
+        Activity live = app.runUntil(IPCameraActivity.class, 3000);
+        app.runUntil(null, 2000);
+        PlayerView window = live.findViewById(R.id.hs_player_playerRel);
+
+        touch(live.findViewById(R.id.speaker_btn), MotionEvent.ACTION_DOWN);
+        assertTrue(window.getLiveIntercomBusiness().isTalking());
+        touch(live.findViewById(R.id.speaker_btn), MotionEvent.ACTION_UP);
+        assertFalse(window.getLiveIntercomBusiness().isTalking());
+
+        live.findViewById(R.id.ptz_btn).performClick();
+        assertTrue(live.findViewById(R.id.up_btn).isShown());
+        assertFalse(live.findViewById(R.id.up_btn).isEnabled());
     }
 }
