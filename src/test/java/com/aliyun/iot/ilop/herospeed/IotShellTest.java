@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,6 +34,7 @@ import com.aliyun.iot.ilop.herospeed.page.bean.HomeBean;
 import com.aliyun.iot.ilop.herospeed.view.PlayerView;
 import com.aliyun.iotx.linkvisual.IPCManager;
 import com.aliyun.iot.ilop.herospeed.page.ilopmain.CloudDeviceActivity;
+import com.aliyun.iot.ilop.herospeed.page.ilopmain.MessageDetailActivity;
 import com.aliyun.iot.ilop.herospeed.page.ota.activity.OTAListActivity;
 import com.aliyun.iot.ilop.page.adddevice.AddDeviceActivity;
 import com.aliyun.iot.ilop.page.scan.ScanActivity;
@@ -327,5 +329,36 @@ public class IotShellTest {
         live.findViewById(R.id.ptz_btn).performClick();
         assertTrue(live.findViewById(R.id.up_btn).isShown());
         assertFalse(live.findViewById(R.id.up_btn).isEnabled());
+    }
+
+    @Test
+    public void aCamerasMessageIsListedReadAndDeleted() throws Exception {
+        signedIn("gus@mail.example");
+        String iotId = boundCamera("cam-messages");
+        CloudState.addDeviceEvent(iotId, "ev-m", "Motion", "Motion seen", null, null);
+        Activity main = app.launch(MainActivity.class);
+        ((MyFragmentTabLayout) main.findViewById(R.id.tab_layout)).setCurrentTab(1);
+        app.runUntil(null, 2000);
+        ListView list = main.findViewById(R.id.messagesList);
+        assertEquals(1, list.getAdapter().getCount());
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Activity detail = app.runUntil(MessageDetailActivity.class, 3000);
+        assertTrue(((TextView) detail.findViewById(R.id.event_type)).getText().toString().endsWith("Motion seen"));
+        Map<String, Object> query = new HashMap<>();
+        query.put("type", "MESSAGE");
+        query.put("pageNo", 1);
+        query.put("pageSize", 10);
+        assertEquals(1, new JSONObject(cloud("/message/center/push/record/query", Collections.singletonMap("requestDTO", (Object) query)))
+                .getJSONArray("data").getJSONObject(0).getInt("isRead"));
+
+        detail.finish();
+        app.runUntil(MainActivity.class, 1000);
+        main.findViewById(R.id.deleteall).performClick();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.sure).performClick();
+        app.runUntil(null, 1500);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.nomessage_default).getVisibility());
+        assertEquals(0, new JSONObject(cloud("/message/center/push/record/query", Collections.singletonMap("requestDTO", (Object) query))).getInt("total"));
     }
 }

@@ -24,7 +24,8 @@ import java.util.Locale;
  * A date picker made of two strips: the months of the range (a MonthView) above the days of the
  * range, each day shown with its weekday. A tap on a day selects it; a tap on a month scrolls the
  * days to that month. Each selection, also one made with setSelectedDate, is told to the
- * OnDateSelectedListener with the 0-based month and the day's index in the range.
+ * OnDateSelectedListener (posted to the main thread) with the 0-based month and the day's index in
+ * the range.
  * <p>
  * Set the range with setFirstVisibleDate and setLastVisibleDate (default: today only), then the
  * selected day.
@@ -145,10 +146,13 @@ public class DatePickerTimeline extends LinearLayout {
         if (scroll) {
             dayView.scrollToPosition(index);
         }
-        if (onDateSelectedListener != null) {
-            onDateSelectedListener.onDateSelected(date.get(Calendar.YEAR), date.get(Calendar.MONTH),
-                    date.get(Calendar.DAY_OF_MONTH), index);
-        }
+        // Told once the caller's current work on the main thread is done, as a tap would be.
+        post(() -> {
+            if (onDateSelectedListener != null && selectedIndex == index) {
+                onDateSelectedListener.onDateSelected(date.get(Calendar.YEAR), date.get(Calendar.MONTH),
+                        date.get(Calendar.DAY_OF_MONTH), index);
+            }
+        });
     }
 
     /**
