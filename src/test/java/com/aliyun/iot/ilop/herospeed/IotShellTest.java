@@ -35,6 +35,7 @@ import com.aliyun.iot.ilop.herospeed.view.PlayerView;
 import com.aliyun.iotx.linkvisual.IPCManager;
 import com.aliyun.iot.ilop.herospeed.page.ilopmain.CloudDeviceActivity;
 import com.aliyun.iot.ilop.herospeed.page.ilopmain.MessageDetailActivity;
+import com.aliyun.iot.ilop.herospeed.page.ilopmain.UserInfoActivity;
 import com.aliyun.iot.ilop.herospeed.page.ota.activity.OTAListActivity;
 import com.aliyun.iot.ilop.page.adddevice.AddDeviceActivity;
 import com.aliyun.iot.ilop.page.scan.ScanActivity;
@@ -360,5 +361,39 @@ public class IotShellTest {
         app.runUntil(null, 1500);
         assertEquals(View.VISIBLE, main.findViewById(R.id.nomessage_default).getVisibility());
         assertEquals(0, new JSONObject(cloud("/message/center/push/record/query", Collections.singletonMap("requestDTO", (Object) query))).getInt("total"));
+    }
+
+    /** The popup window shown last. */
+    private static View popup() {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    @Test
+    public void myAccountShowsTheAccountTakesANicknameAndUnregisters() throws Exception {
+        signedIn("hal@mail.example");
+        Map<String, Object> home = new HashMap<>();
+        home.put("name", "Flat");
+        cloud("/living/home/create", home);
+        Activity main = app.launch(MainActivity.class);
+        ((MyFragmentTabLayout) main.findViewById(R.id.tab_layout)).setCurrentTab(3);
+        app.runUntil(null, 500);
+        assertEquals("hal@mail.example", ((TextView) main.findViewById(R.id.account)).getText().toString());
+
+        main.findViewById(R.id.title).performClick();
+        Activity account = app.runUntil(UserInfoActivity.class, 3000);
+        account.findViewById(R.id.nicknameRel).performClick();
+        ((EditText) popup().findViewById(R.id.input_info_edit)).setText("Hal");
+        popup().findViewById(R.id.sure).performClick();
+        app.runUntil(null, 500);
+        assertEquals("Hal", ((TextView) account.findViewById(R.id.nickname_txt)).getText().toString());
+        assertEquals("Hal", OpenAccountSDK.getService(SessionManagerService.class).getSession().getDisplayName());
+
+        account.findViewById(R.id.cancleAccount).performClick();
+        popup().findViewById(R.id.sure).performClick();
+        app.runUntil(null, 1000);
+        assertEquals(account.getString(R.string.account_logout_success), ShadowToast.getTextOfLatestToast());
+        assertFalse(LoginBusiness.isLogin());
+        signedIn("hal@mail.example");
+        assertEquals(0, new JSONObject(cloud("/living/home/query", new HashMap<>())).getInt("total"));
     }
 }
