@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +37,12 @@ import com.aliyun.iotx.linkvisual.IPCManager;
 import com.aliyun.iot.ilop.herospeed.page.ilopmain.CloudDeviceActivity;
 import com.aliyun.iot.ilop.herospeed.page.ilopmain.MessageDetailActivity;
 import com.aliyun.iot.ilop.herospeed.page.ilopmain.UserInfoActivity;
+import com.aliyun.iot.ilop.herospeed.page.ilopmain.RoomActivity;
+import com.aliyun.iot.ilop.herospeed.page.ilopmain.WebActivity;
+import com.aliyun.iot.ilop.herospeed.page.about.AboutActivity;
+import com.aliyun.iot.ilop.herospeed.page.gallary.LocalImageActivity;
+import com.aliyun.iot.ilop.herospeed.page.language.LanguageSettingActivity;
+import com.aliyun.iot.hs.ipcview.enums.Contacts;
 import com.aliyun.iot.ilop.herospeed.page.ota.activity.OTAListActivity;
 import com.aliyun.iot.ilop.page.adddevice.AddDeviceActivity;
 import com.aliyun.iot.ilop.page.scan.ScanActivity;
@@ -61,6 +68,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -365,7 +373,11 @@ public class IotShellTest {
 
     /** The popup window shown last. */
     private static View popup() {
-        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View content = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
+        return content;
     }
 
     @Test
@@ -395,5 +407,83 @@ public class IotShellTest {
         assertFalse(LoginBusiness.isLogin());
         signedIn("hal@mail.example");
         assertEquals(0, new JSONObject(cloud("/living/home/query", new HashMap<>())).getInt("total"));
+    }
+
+    @Test
+    public void theAccountTabSetsTheLanguageAndOpensAboutAndTheAlbum() throws Exception {
+        signedIn("ida@mail.example");
+        File picture = new File(Environment.getExternalStorageDirectory(), Contacts.childFilePath + "cam-1700000000000.jpg");
+        assertTrue(picture.getParentFile().mkdirs() | picture.createNewFile());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity main = app.launch(MainActivity.class);
+        ((MyFragmentTabLayout) main.findViewById(R.id.tab_layout)).setCurrentTab(3);
+        app.runUntil(null, 500);
+
+        main.findViewById(R.id.languageRel).performClick();
+        Activity language = app.runUntil(LanguageSettingActivity.class, 3000);
+        ListView languages = language.findViewById(R.id.hs_language_list);
+        languages.performItemClick(languages.getAdapter().getView(0, null, languages), 0, 0);
+        language.findViewById(R.id.appview_title_right_text).performClick();
+        app.runUntil(MainActivity.class, 1000);
+        assertEquals(233, HSApplication.ctx.getLanguage());
+
+        main.findViewById(R.id.aboutRel).performClick();
+        Activity about = app.runUntil(AboutActivity.class, 3000);
+        assertEquals("V1.0.2_221024", ((TextView) about.findViewById(R.id.app_version)).getText().toString());
+        about.findViewById(R.id.privacy_policy_rl).performClick();
+        assertTrue(app.runUntil(WebActivity.class, 3000) instanceof WebActivity);
+        app.front().finish();
+        app.runUntil(AboutActivity.class, 1000);
+        about.finish();
+        app.runUntil(MainActivity.class, 1000);
+
+        main.findViewById(R.id.galleryRel).performClick();
+        Activity album = app.runUntil(LocalImageActivity.class, 3000);
+        app.runUntil(null, 500);
+        RecyclerView pictures = album.findViewById(R.id.hs_local_image_list);
+        assertEquals(1, pictures.getAdapter().getItemCount());
+        album.findViewById(R.id.appview_title_right_text).performClick();
+        album.findViewById(R.id.hs_local_image_select_all).performClick();
+        album.findViewById(R.id.hs_local_image_delete).performClick();
+        app.runUntil(null, 500);
+        assertFalse(picture.exists());
+        assertEquals(View.VISIBLE, album.findViewById(R.id.hs_local_image_empty).getVisibility());
+    }
+
+    @Test
+    public void aRoomIsRenamedAndDeletedButNotGivenAnEmptyName() throws Exception {
+        signedIn("jon@mail.example");
+        Map<String, Object> params = new HashMap<>();
+        params.put("name", "Flat");
+        params.put("homeId", cloud("/living/home/create", params));
+        params.put("name", "Kitchen");
+        cloud("/living/home/room/create", params);
+        Activity main = app.launch(MainActivity.class);
+        app.runUntil(null, 1500);
+        main.findViewById(R.id.top_mamager_iv).performClick();
+        assertTrue(tapText(popup(), "Kitchen"));
+        Activity room = app.runUntil(RoomActivity.class, 3000);
+
+        room.findViewById(R.id.group_ll).performClick();
+        ((EditText) popup().findViewById(R.id.edit_group_name)).setText(" ");
+        popup().findViewById(R.id.sure).performClick();
+        room.findViewById(R.id.create_room_tx).performClick();
+        assertEquals(room.getString(R.string.group_can_not_null), ShadowToast.getTextOfLatestToast());
+        room.findViewById(R.id.group_ll).performClick();
+        ((EditText) popup().findViewById(R.id.edit_group_name)).setText("Pantry");
+        popup().findViewById(R.id.sure).performClick();
+        room.findViewById(R.id.create_room_tx).performClick();
+        app.runUntil(MainActivity.class, 3000);
+        params.remove("name");
+        assertTrue(cloud("/living/home/room/query", params).contains("\"Pantry\""));
+
+        app.runUntil(null, 1500);
+        main.findViewById(R.id.top_mamager_iv).performClick();
+        assertTrue(tapText(popup(), "Pantry"));
+        room = app.runUntil(RoomActivity.class, 3000);
+        room.findViewById(R.id.appview_title_right_text).performClick();
+        popup().findViewById(R.id.sure).performClick();
+        app.runUntil(MainActivity.class, 3000);
+        assertFalse(cloud("/living/home/room/query", params).contains("Pantry"));
     }
 }
