@@ -26,7 +26,8 @@ import java.lang.reflect.Field;
  * or from the activity named by -Dstart.activity, lets it run, and prints each screen that comes to
  * the front with the texts and [buttons] it shows, and each toast that comes up. -Dstart.click
  * names the ids of views to tap, in turn, when the screen in front has one (e.g. sure_agree to
- * accept the terms); -Dstart.extras=key=value,... hands the first screen string extras, as a
+ * accept the terms); id=text types the text into that field (id=mail:ADDRESS the code last mailed
+ * to ADDRESS). -Dstart.extras=key=value,... hands the first screen string extras, as a
  * notification would. Not part of the test run: its name matches no
  * test pattern, so only -Dtest=AppStart runs it.
  */
@@ -68,9 +69,16 @@ public class AppStart {
             return;
         }
         Activity front = app.front();
-        int id = front.getResources().getIdentifier(clicks.get(0), "id", front.getPackageName());
+        String[] step = clicks.get(0).split("=", 2);
+        int id = front.getResources().getIdentifier(step[0], "id", front.getPackageName());
         View view = id == 0 ? null : front.findViewById(id);
-        if (view != null) {
+        if (view != null && step.length == 2) {
+            System.out.println("   type " + clicks.remove(0));
+            // "mail:ADDRESS" types the code last mailed to that address (the account stand-in's mailbox).
+            ((android.widget.TextView) view).setText(step[1].startsWith("mail:")
+                    ? com.alibaba.sdk.android.openaccount.util.RpcUtils.mailedCode(step[1].substring(5)) : step[1]);
+            click(app, clicks);
+        } else if (view != null) {
             System.out.println("   tap " + clicks.remove(0));
             view.performClick();
         }
