@@ -181,7 +181,22 @@ public class AccountApi {
             }
         }
         call.signIn(name);
-        return call.ok(new JSONObject().put("user_id", account.getString("user_id")).put("account", name));
+        return call.ok(new JSONObject().put("user_id", account.getString("user_id")).put("account", name)
+                .put("auth_code", authCode(account)));
+    }
+
+    /**
+     * The code that signs the account in to the IoT platform (LoginBusiness.authCodeLogin), given
+     * with each sign-in: one per account, made at its first sign-in, so the account keeps its IoT
+     * identity and devices.
+     */
+    private String authCode(JSONObject account) throws JSONException {
+        synchronized (account) {
+            if (account.optString("auth_code").isEmpty()) {
+                account.put("auth_code", new java.math.BigInteger(128, random).toString(36));
+            }
+            return account.getString("auth_code");
+        }
     }
 
     /** A token of a third party signs in to the one account it stands for, made on first use. */
@@ -210,7 +225,7 @@ public class AccountApi {
         }
         call.signIn(name);
         return call.ok(new JSONObject().put("user_id", state.accounts.get(name).getString("user_id"))
-                .put("account", name).put("created", created));
+                .put("account", name).put("created", created).put("auth_code", authCode(state.accounts.get(name))));
     }
 
     private JSONObject logout(CloudServer.Call call) throws JSONException {

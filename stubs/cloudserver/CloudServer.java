@@ -47,6 +47,7 @@ public class CloudServer {
         DeviceApi.register(this);
         EventApi.register(this);
         OrderApi.register(this);
+        IotDeviceApi.register(this);
     }
 
     /** Adds an endpoint for a path, e.g. "/bitvision/user/login"; the host is not looked at. */

@@ -96,6 +96,9 @@ class DeviceApi {
         server.on(PREFIX + "/check-device-need-verify", call -> api.answer(call, api::needVerify));
         // the same question for devices of other makes (2097): data is {"need_verify": 0 or 1}
         server.on("/common/usual/check-device-need-verify", call -> {
+            if (IotDeviceApi.known(call.params.optString("device_id")) != null) {
+                return call.ok(new JSONObject().put("need_verify", 0));
+            }
             JSONObject answer = api.answer(call, api::needVerify);
             return answer.optInt("code") != 0 ? answer
                     : call.ok(new JSONObject().put("need_verify", answer.optBoolean("data") ? 1 : 0));

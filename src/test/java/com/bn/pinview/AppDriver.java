@@ -68,6 +68,10 @@ public class AppDriver {
             if (next == null && front != null) {
                 next = shadowOf(front).getNextStartedActivity();
             }
+            if (next != null && next.getComponent() == null) {
+                // an implicit intent (an action the manifest names) opens the screen it resolves to
+                next.setComponent(next.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
+            }
             if (next != null && next.getComponent() != null) {
                 startFromIntent(next);
             }

@@ -247,7 +247,11 @@ public class IotWork implements LSCoreInterface.Worker {
             Map<String, Object> param = new HashMap<>();
             param.put("iot_id", "");
             param.put("nickname", "");
-            return httpRequest.commonRequest(param, data,"https://api.vendor-portal.example/bitvision/device/set-device-nickname", cmd, ret , true);
+            Result named = httpRequest.commonRequest(param, data,"https://api.vendor-portal.example/bitvision/device/set-device-nickname", cmd, ret , true);
+            // The name is set last when a device is bound: the account's device lists take the
+            // device (or its new name) now.
+            BitdogInterface.getInstance().exec(2014, "{\"need_cache\":\"0\"}", 1);
+            return named;
         }else if(cmd == 2075){
             Map<String, Object> param = new HashMap<>();
             param.put("country", "");

@@ -43,7 +43,7 @@ import java.util.Set;
  * After a change on the account the device list is fetched again: it is kept as session data
  * (DATA_GROUPS: the groups of the device tree, DATA_DEVICES: one EqupInfo per device) and posted
  * as an UpdateRAMDataEvent, which the players' device lists take, and the play caches of the
- * database are brought in line with it.
+ * database are brought in line with it. The account's IoT devices (IotWork's 2079) join its groups.
  */
 public class WebDeviceWork implements LSCoreInterface.Worker {
     /** Session data: List&lt;Group&gt;, the groups of the device tree with their devices. */
@@ -207,6 +207,7 @@ public class WebDeviceWork implements LSCoreInterface.Worker {
         }
         Group shared = new Group(Group.SHARED_ID, text(R.string.work_devices_group_shared));
         shared.setDevices(parseDevices(data.optJSONArray("shared"), shared, false));
+        joinIotDevices(groups, shared);
         if (!shared.getDevices().isEmpty()) {
             groups.add(shared);
         }
@@ -222,6 +223,32 @@ public class WebDeviceWork implements LSCoreInterface.Worker {
             groups.add(local);
         }
         return groups;
+    }
+
+    /**
+     * The account's IoT devices (2079, with the groups of 2080's relations) join the group of their
+     * cate_id: those shared with the account the shared group, one of no group of the account the
+     * first group.
+     */
+    private static void joinIotDevices(List<Group> groups, Group shared) {
+        Result iot = BitdogInterface.getInstance().exec(2079, "", 2);
+        if (iot == null || !(iot.getObj() instanceof List)) {
+            return;
+        }
+        for (Object item : (List<?>) iot.getObj()) {
+            EqupInfo device = (EqupInfo) item;
+            Group home = Group.SHARED_ID.equals(device.getCateId()) ? shared : groups.isEmpty() ? null : groups.get(0);
+            for (Group group : groups) {
+                if (group.getGroupId().equals(device.getCateId())) {
+                    home = group;
+                }
+            }
+            if (home != null) {
+                device.setCateId(home.getGroupId());
+                device.setCateName(home.getGroupName());
+                home.getDevices().add(device);
+            }
+        }
     }
 
     private static List<EqupInfo> parseDevices(JSONArray list, Group group, boolean direct) {

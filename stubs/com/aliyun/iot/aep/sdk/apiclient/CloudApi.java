@@ -373,6 +373,17 @@ final class CloudApi {
         owner.gmtModified = System.currentTimeMillis();
         // A device that has just been bound has come on line to do so.
         device.status = 1;
+        if ("GATEWAY".equals(device.nodeType)) {
+            // A recorder's channels (its sub-devices, "<name>_<n>") are bound with it.
+            for (Device channel : CloudState.devices.values()) {
+                if (channel.deviceName.startsWith(device.deviceName + "_") && CloudState.ownerBinding(channel.iotId) == null) {
+                    Binding sub = new Binding(me, channel.iotId, 1);
+                    sub.homeId = owner.homeId;
+                    CloudState.bindings.add(sub);
+                    channel.status = 1;
+                }
+            }
+        }
         return new JSONObject()
                 .put("iotId", device.iotId)
                 .put("productKey", device.productKey)

@@ -2,7 +2,8 @@
  * of the stand-in cloud. Accounts, homes, rooms, devices, the account-device bindings, shares,
  * share QR keys and message-center records live here; CloudApi reads and changes them. All access
  * holds LOCK. Two public hooks let other stand-ins act as the device side: addDeviceEvent (a device
- * raised an alarm) and reset (an empty cloud, e.g. between tests). */
+ * raised an alarm) and reset (an empty cloud, e.g. between tests). The simulated devices of
+ * devices.json beside this file are on the platform from the start (simulatedDevices reads them). */
 package com.aliyun.iot.aep.sdk.apiclient;
 
 import java.util.ArrayList;
@@ -67,7 +68,7 @@ public final class CloudState {
     }
 
     static final class Device {
-        final String iotId = newId();
+        final String iotId;
         final String productKey;
         final String deviceName;
         String nodeType;
@@ -77,6 +78,11 @@ public final class CloudState {
         final Map<String, Long> propertyTimes = new HashMap<>();
 
         Device(String productKey, String deviceName) {
+            this(newId(), productKey, deviceName);
+        }
+
+        Device(String iotId, String productKey, String deviceName) {
+            this.iotId = iotId;
             this.productKey = productKey;
             this.deviceName = deviceName;
         }
@@ -161,7 +167,47 @@ public final class CloudState {
     static final List<Message> messages = new ArrayList<>();
     private static long lastMessageId;
 
+    static {
+        addSimulatedDevices();
+    }
+
     private CloudState() {
+    }
+
+    /**
+     * The simulated cameras and recorders of devices.json beside this file are on the platform
+     * from the start, bound to no account; a recorder's channels are devices of their own.
+     */
+    private static void addSimulatedDevices() {
+        for (org.json.JSONObject item : simulatedDevices()) {
+            Device device = new Device(item.optString("iotId"), item.optString("productKey"), item.optString("serial"));
+            device.nodeType = item.optString("nodeType", "DEVICE");
+            device.productName = item.optString("productName");
+            devices.put(device.iotId, device);
+            org.json.JSONArray channels = item.optJSONArray("channels");
+            for (int i = 0; channels != null && i < channels.length(); i++) {
+                org.json.JSONObject entry = channels.optJSONObject(i);
+                Device channel = new Device(entry.optString("iotId"), device.productKey, entry.optString("deviceName"));
+                channel.nodeType = "DEVICE";
+                channel.productName = device.productName;
+                devices.put(channel.iotId, channel);
+            }
+        }
+    }
+
+    /** The entries of devices.json beside this file (the stand-in's settings for the simulated devices). */
+    public static List<org.json.JSONObject> simulatedDevices() {
+        List<org.json.JSONObject> list = new ArrayList<>();
+        try (java.io.InputStream in = CloudState.class.getResourceAsStream("devices.json")) {
+            org.json.JSONArray items = in == null ? null
+                    : new org.json.JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).optJSONArray("devices");
+            for (int i = 0; items != null && i < items.length(); i++) {
+                list.add(items.getJSONObject(i));
+            }
+        } catch (java.io.IOException | org.json.JSONException e) {
+            throw new IllegalStateException("devices.json of the IoT stand-in is unreadable", e);
+        }
+        return list;
     }
 
     static String newId() {
@@ -335,6 +381,7 @@ public final class CloudState {
             shares.clear();
             qrShares.clear();
             messages.clear();
+            addSimulatedDevices();
         }
     }
 }

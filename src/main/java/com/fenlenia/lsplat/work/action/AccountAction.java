@@ -2,6 +2,8 @@ package com.fenlenia.lsplat.work.action;
 
 import android.text.TextUtils;
 
+import com.aliyun.iot.aep.sdk.login.ILoginCallback;
+import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.fenlenia.lsplat.work.WorkContext;
 import com.fenlenia.lsplat.work.api.HttpAPI;
 import com.fenlenia.lsplat.work.mode.LoginRecord;
@@ -24,7 +26,8 @@ import java.util.List;
  * the cloud's answer), then the account's UserInfo (cmd 2005, also kept as data "userInfo"), and
  * then the platform sign-in is started (exec 1003 with need_return 0, whose Result DeviceWorker
  * posts sticky): the login screens wait for all three. The sign-in is kept in the phone's login
- * history (DBAction), with the password unless the caller asked for it not to be kept.
+ * history (DBAction), with the password unless the caller asked for it not to be kept. The IoT
+ * session is opened with the authorization code that the sign-in's answer carries.
  */
 public class AccountAction {
     /** loginType of a sign-in with account and password. */
@@ -145,6 +148,8 @@ public class AccountAction {
         WorkContext.ACCOUNT = account;
         WorkContext.isGoogleLogin = "google_login".equals(loginType);
         LoginHandle.getInstance().updateStatus(LoginHandle.WEB_LOGIN_OK);
+        JSONObject data = ((JSONObject) answer.getObj()).optJSONObject("data");
+        openIotSession(data == null ? "" : data.optString("auth_code"));
         UserInfo info = requestUserInfo(USER_INFO_CMD);
 
         LoginRecord record = new LoginRecord();
@@ -172,6 +177,28 @@ public class AccountAction {
             // not reached: the values are plain
         }
         return answer;
+    }
+
+    /**
+     * The IoT session follows the cloud sign-in: the cloud's answer carries the account's
+     * authorization code for the IoT platform, which LoginHandle keeps (a change of country signs
+     * in again with it) and which opens the IoT session (AL_LOGIN_OK, or AL_LOGIN_ERR when it is
+     * refused). The log out (2027) ends it.
+     */
+    private static void openIotSession(String authCode) {
+        LoginHandle.getInstance().setAliCode(authCode);
+        LoginBusiness.authCodeLogin(authCode, new ILoginCallback() {
+            @Override
+            public void onLoginSuccess() {
+                LoginHandle.getInstance().updateStatus(LoginHandle.AL_LOGIN_OK);
+                WorkContext.saveUserId();
+            }
+
+            @Override
+            public void onLoginFailed(int code, String message) {
+                LoginHandle.getInstance().updateStatus(LoginHandle.AL_LOGIN_ERR);
+            }
+        });
     }
 
     private static Result failed(Result result, int mode) {

@@ -73,7 +73,7 @@ public class HttpRequest {
     }
 
     /**
-     * The IoT cloud answers 200 for success; its data is the Result's obj.
+     * The IoT cloud answers 200 for success; its data, as JSON text, is the Result's obj.
      */
     public Result iotHttpRequest(Map<String, Object> params, String json, String path, String apiVersion, int cmd,
                                  int mode, boolean fill, boolean errorAsText) {
@@ -97,7 +97,8 @@ public class HttpRequest {
                 @Override
                 public void onResponse(IoTRequest request, IoTResponse response) {
                     if (response.getCode() == 200) {
-                        result.setExecResult(0).setObj(response.getData());
+                        // the callers read the data as its JSON text
+                        result.setExecResult(0).setObj(response.getData() == null ? null : response.getData().toString());
                     } else {
                         result.setExecResult(response.getCode()).setObj(errorAsText ? response.getLocalizedMsg() : response.getData());
                     }

@@ -1,13 +1,17 @@
 /* Stand-in for the Aliyun device-center SDK's LocalDeviceMgr (not served by any registry): local
- * device discovery. Nothing in this build announces devices on the local network or scans for
- * provisioning access points, so each requested type is answered once, on a background thread,
- * with an empty list; stopDiscovery ends the session so no later answer
+ * device discovery. The simulated devices that the IoT stand-in's devices.json puts on the phone's
+ * network ("lan": true) announce themselves with their bind token to LOCAL_ONLINE_DEVICE; nothing
+ * scans for provisioning access points, so each other type is answered with an empty list. Each
+ * type is answered once, on a background thread; stopDiscovery ends the session so no later answer
  * reaches its listener. */
 package com.aliyun.alink.business.devicecenter.api.discovery;
 
 import android.content.Context;
 
 import com.aliyun.alink.business.devicecenter.api.add.DeviceInfo;
+import com.aliyun.iot.aep.sdk.apiclient.CloudState;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -48,6 +52,14 @@ public class LocalDeviceMgr {
                     }
                 }
                 List<DeviceInfo> devices = new ArrayList<>();
+                for (JSONObject item : type == DiscoveryType.LOCAL_ONLINE_DEVICE ? CloudState.simulatedDevices() : new ArrayList<JSONObject>()) {
+                    if (item.optBoolean("lan")) {
+                        DeviceInfo info = new DeviceInfo();
+                        info.deviceName = item.optString("serial");
+                        info.token = item.optString("token");
+                        devices.add(info);
+                    }
+                }
                 listener.onDeviceFound(type, devices);
             });
         }

@@ -1,0 +1,191 @@
+package com.fenlenia.lsplat.lsbtvapp.ui.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.aliyun.iot.aep.sdk.apiclient.CloudState;
+import com.aliyun.iot.aep.sdk.login.LoginBusiness;
+import com.bn.pinview.AppDriver;
+import com.common.apptools.MD5Util;
+import com.fenlenia.lsplat.bitdog.R;
+import com.fenlenia.lsplat.bitdog.ui.activity.DeviceGroupEditActivity;
+import com.fenlenia.lsplat.bitdog.ui.activity.LoginActivity;
+import com.fenlenia.lsplat.bitdog.ui.activity.MainActivity;
+import com.fenlenia.lsplat.work.action.LoginHandle;
+import com.fenlenia.lsplat.work.api.HttpAPI;
+import com.fenlenia.lsplat.work.mode.EqupInfo;
+import com.fenlenia.lsplat.work.mode.Group;
+import com.fenlenia.lsplat.work.mode.IotDevice;
+import com.fenlenia.lsplat.work.net.HttpRequest;
+import com.google.android.material.textfield.TextInputLayout;
+import com.pellarel.lsapc.lsacore.BitdogInterface;
+import com.pellarel.lsapc.lsacore.sapi.http.HttpHelper;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import cloudserver.AccountApi;
+
+/** The IoT jobs of the main app, from its screens, against the cloud replacement and the IoT stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class IotMainAppTest {
+    private static final String ANA = "ana@example.org";
+    private static final String BEN = "ben@example.org";
+    private static final String PASSWORD = "first-Pass1";
+    private static final String NVR = "1200000000003";
+    /** A camera on the phone's network (LocalDeviceMgr finds it). */
+    private static final String CAMERA = "6000000000001";
+
+    private final AppDriver app = new AppDriver();
+
+    @Before
+    public void setUp() throws Exception {
+        app.start(0);
+        CloudState.reset();
+        LoginBusiness.logout(null);
+        HttpHelper.getInstance().clearCookie();
+        register(ANA);
+        register(BEN);
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void theIotSessionFollowsTheLoginAndEndsWithTheLogout() throws Exception {
+        login(ANA, "not-the-password");
+        assertFalse("a refused login opens no IoT session", LoginBusiness.isLogin());
+
+        login(ANA, PASSWORD);
+        assertTrue(LoginBusiness.isLogin());
+        assertTrue(LoginHandle.getInstance().isAliLogin());
+        String identity = LoginBusiness.getUserInfo().userId;
+        assertEquals(0, BitdogInterface.getInstance().exec(2089, "{\"nickName\":\"Ana\"}", 2).getExecResult());
+
+        BitdogInterface.getInstance().exec(2027, "", 2);
+        app.runUntil(null, 300);
+        assertFalse(LoginBusiness.isLogin());
+        assertEquals(401, BitdogInterface.getInstance().exec(2089, "{\"nickName\":\"Ana\"}", 2).getExecResult());
+
+        login(ANA, PASSWORD);
+        assertEquals("the account keeps its IoT identity", identity, LoginBusiness.getUserInfo().userId);
+    }
+
+    @Test
+    public void aRecorderBoundBySerialIsListedWithItsChannelsAndAnUnknownSerialIsRefused() throws Exception {
+        Activity main = login(ANA, PASSWORD);
+        SerialBindIotActivity.start(main, "6999999999999");
+        app.runUntil(null, 1500);
+        assertEquals("no device has this serial number,code:2097", ShadowToast.getTextOfLatestToast());
+
+        bindBySerial(NVR, "Yard NVR");
+        IotDevice nvr = listedIotDevice(NVR);
+        assertEquals("Yard NVR", nvr.getNickName());
+        assertTrue(nvr.isNVR());
+        assertEquals(2, nvr.getInfoEntitys().size());
+        assertEquals("the group chosen", "My devices", nvr.getCateName());
+
+        bindBySerial(CAMERA, "Door camera");
+        assertTrue(listedIotDevice(CAMERA).isIPC());
+        assertEquals("Door camera", listedIotDevice(CAMERA).getNickName());
+    }
+
+    // ---- steps a user takes ----
+
+    private void register(String account) throws Exception {
+        assertEquals(0, call(HttpAPI.actionSendRegisterCode, new JSONObject().put("username", account)));
+        String code = AccountApi.of(app.server).registerCode(account);
+        assertEquals(0, call(HttpAPI.actionRegister, new JSONObject().put("username", account)
+                .put("password", MD5Util.getMD5Encoding(PASSWORD)).put("code", code)));
+    }
+
+    private Activity login(String account, String password) throws Exception {
+        Activity screen = app.launch(LoginActivity.class);
+        ((EditText) screen.findViewById(R.id.username)).setText(account);
+        ((EditText) screen.findViewById(R.id.password)).setText(password);
+        screen.findViewById(R.id.login).performClick();
+        Activity main = app.runUntil(MainActivity.class, 8000);
+        app.runUntil(null, 300);
+        return main;
+    }
+
+    /** SerialBindIotActivity (2097) → AddIotDeviceSettingActivity: name, group, then "finish" binds. */
+    private void bindBySerial(String serial, String name) throws Exception {
+        SerialBindIotActivity.start(app.front(), serial);
+        Activity serialScreen = app.runUntil(SerialBindIotActivity.class, 3000);
+        app.runUntil(null, 500);
+        ((TextInputLayout) serialScreen.findViewById(R.id.sn_account_input)).getEditText().setText("admin");
+        ((TextInputLayout) serialScreen.findViewById(R.id.sn_pwd_input)).getEditText().setText("admin123");
+        serialScreen.findViewById(R.id.submit).performClick();
+        Activity setting = app.runUntil(AddIotDeviceSettingActivity.class, 3000);
+        ((TextView) setting.findViewById(R.id.device_name)).setText(name);
+        setting.findViewById(R.id.choose_group_layout).performClick();
+        Activity groups = app.runUntil(DeviceGroupEditActivity.class, 3000);
+        app.runUntil(null, 1000);
+        RecyclerView list = groups.findViewById(R.id.device_group_edit_recycle);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 1000);
+        list.getChildAt(0).performClick();
+        rightTitleText(groups).performClick();
+        app.runUntil(AddIotDeviceSettingActivity.class, 3000);
+        rightTitleText(setting).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (!setting.isDestroyed() && System.currentTimeMillis() < end) {
+            app.runUntil(null, 200);
+            PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            if (tip != null && tip.isShowing()) {
+                // a camera: the tip asks for the phone on the camera's network, "next" binds it there (2095)
+                tip.getContentView().findViewById(id(setting, "sure")).performClick();
+            }
+        }
+        assertTrue("the setting screen closes once bound, toast: " + ShadowToast.getTextOfLatestToast(), setting.isDestroyed());
+        app.runUntil(null, 1000);
+    }
+
+    private static int id(Activity screen, String name) {
+        return screen.getResources().getIdentifier(name, "id", screen.getPackageName());
+    }
+
+    private static View rightTitleText(Activity screen) {
+        return screen.findViewById(id(screen, "appview_title_right_text"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static IotDevice listedIotDevice(String serial) {
+        List<Group> groups = (List<Group>) BitdogInterface.getInstance().exec(2014, "{\"need_cache\":\"1\"}", 2).getObj();
+        for (Group group : groups) {
+            for (EqupInfo device : group.getDevices()) {
+                if (device instanceof IotDevice && serial.equals(device.getEqupId())) {
+                    return (IotDevice) device;
+                }
+            }
+        }
+        assertNotNull("listed: " + serial + " in " + groups, null);
+        return null;
+    }
+
+    private static int call(String url, JSONObject body) {
+        return new HttpRequest().commonRequest(null, body.toString(), url, 0, 2, false).getExecResult();
+    }
+}
