@@ -3,12 +3,15 @@
  * setProperties is read back by the next getProperties; a set merges into a structured value, and
  * each change is pushed as "/thing/properties" on the persistent channel, as a camera reports it.
  * Every answer is JSON text such as {"code":200,"data":{...}}, given to the IPanelCallback on the
- * SDK's own background thread. No camera records to a card here, so card queries find no records;
- * there is no cloud picture store, so picture queries fail. */
+ * SDK's own background thread. The simulated devices of the IoT stand-in's devices.json start with
+ * the properties given there and record to their card at the times of day given there ("records",
+ * each day; the card's times are the device's clock, in seconds); other cameras have no records.
+ * There is no cloud picture store, so picture queries fail. */
 package com.aliyun.iotx.linkvisual;
 
 import com.aliyun.alink.linksdk.channel.core.persistent.event.PersistentEventDispatcher;
 import com.aliyun.alink.linksdk.tmp.device.panel.listener.IPanelCallback;
+import com.aliyun.iot.aep.sdk.apiclient.CloudState;
 import com.aliyun.iot.aep.sdk.apiclient.callback.IoTCallback;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -32,6 +35,7 @@ public class IPCManager {
     private static final int CODE_OK = 200;
     private static final int CODE_BAD_REQUEST = 400;
     private static final String PROPERTIES_TOPIC = "/thing/properties";
+    private static final long DAY = 24 * 3600;
 
     private final Gson gson = new Gson();
     private final Map<String, DevicePanel> devices = new HashMap<>();
@@ -63,8 +67,28 @@ public class IPCManager {
         private final String iotId;
         private final Map<String, JsonObject> properties = new LinkedHashMap<>();
 
+        /** Recording times of day on the card, in seconds of the day, as {begin, end}; they repeat every day. */
+        private final List<long[]> recordings = new java.util.ArrayList<>();
+
+        /** A simulated device of the IoT stand-in's devices.json starts with its "properties" and "records". */
         private DevicePanel(String iotId) {
             this.iotId = iotId;
+            for (org.json.JSONObject item : CloudState.simulatedDevices()) {
+                if (!iotId.equals(item.optString("iotId"))) {
+                    continue;
+                }
+                org.json.JSONObject given = item.optJSONObject("properties");
+                if (given != null) {
+                    JsonObject values = JsonParser.parseString(given.toString()).getAsJsonObject();
+                    for (Map.Entry<String, JsonElement> value : values.entrySet()) {
+                        store(value.getKey(), value.getValue());
+                    }
+                }
+                org.json.JSONArray records = item.optJSONArray("records");
+                for (int i = 0; records != null && i < records.length(); i++) {
+                    recordings.add(new long[]{secondOfDay(records.optJSONArray(i).optString(0)), secondOfDay(records.optJSONArray(i).optString(1))});
+                }
+            }
         }
 
         /** All properties: {"code":200,"data":{"Name":{"value":...,"time":ms},...}}. */
@@ -128,8 +152,24 @@ public class IPCManager {
                     answer(callback, true, reply(CODE_BAD_REQUEST, null, "bad time range or page size"));
                     return;
                 }
+                JsonArray list = new JsonArray();
+                for (long day = Math.floorDiv(begin, DAY); day * DAY <= end && list.size() < pageSize; day++) {
+                    for (long[] recording : recordings) {
+                        long from = Math.max(begin, day * DAY + recording[0]);
+                        long to = Math.min(end, day * DAY + recording[1]);
+                        if (from < to && list.size() < pageSize && (recordType == 2 || recordType == 0)) {
+                            JsonObject record = new JsonObject();
+                            record.addProperty("BeginTime", from);
+                            record.addProperty("EndTime", to);
+                            record.addProperty("Type", 2);
+                            record.addProperty("FileName", iotId + "_" + from);
+                            record.addProperty("Size", (to - from) * 64 * 1024);
+                            list.add(record);
+                        }
+                    }
+                }
                 JsonObject data = new JsonObject();
-                data.add("TimeList", new JsonArray());
+                data.add("TimeList", list);
                 answer(callback, true, reply(CODE_OK, data, null));
             });
         }
@@ -216,6 +256,11 @@ public class IPCManager {
             PersistentEventDispatcher.getInstance().dispatch(PROPERTIES_TOPIC,
                     message.toString().getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    private static long secondOfDay(String time) {
+        String[] parts = time.split(":");
+        return Long.parseLong(parts[0]) * 3600 + Long.parseLong(parts[1]) * 60;
     }
 
     private static JsonArray toArray(JsonElement value) {

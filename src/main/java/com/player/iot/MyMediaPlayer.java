@@ -426,7 +426,11 @@ public class MyMediaPlayer implements IotPlayer {
 
     @Override
     public int getPlayState() {
-        return playState;
+        // As the other IotPlayers: 3 playing, 2 loading; HSMediaPlayer reports PLAY_STATE_* flags.
+        if ((playState & IPlayer.PLAY_STATE_READY) != 0) {
+            return 3;
+        }
+        return (playState & IPlayer.PLAY_STATE_BUFFERING) != 0 ? 2 : playState;
     }
 
     @Override

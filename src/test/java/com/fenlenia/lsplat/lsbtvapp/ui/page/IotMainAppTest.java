@@ -30,6 +30,12 @@ import com.fenlenia.lsplat.work.mode.IotDevice;
 import com.fenlenia.lsplat.work.net.HttpRequest;
 import com.google.android.material.textfield.TextInputLayout;
 import com.pellarel.lsapc.lsacore.BitdogInterface;
+import com.player.action.Player;
+import com.player.action.PlayerManager;
+import com.player.iot.IotLivePlayer;
+import com.player.iot.IotPlayer;
+import com.player.iot.IotVodPlayer;
+import com.player.iot.MyMediaPlayer;
 import com.pellarel.lsapc.lsacore.sapi.http.HttpHelper;
 
 import org.json.JSONObject;
@@ -41,6 +47,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import cloudserver.AccountApi;
@@ -109,6 +119,35 @@ public class IotMainAppTest {
         bindBySerial(CAMERA, "Door camera");
         assertTrue(listedIotDevice(CAMERA).isIPC());
         assertEquals("Door camera", listedIotDevice(CAMERA).getNickName());
+    }
+
+    @Test
+    public void aListedCameraPlaysLiveAndItsRecordsAndInTheFisheyeTab() throws Exception {
+        login(ANA, PASSWORD);
+        bindBySerial(CAMERA, "Door camera");
+        IotDevice camera = listedIotDevice(CAMERA);
+        for (int playMode : new int[]{1, 2, 4}) {
+            PlayerManager players = new PlayerManager(playMode, null);
+            players.setDevices(new ArrayList<EqupInfo>(Collections.singletonList(camera)));
+            final List<String> seen = new ArrayList<>();
+            players.play(0, 640, 360, System.currentTimeMillis() - 3600_000L, (Player.PlayStatusListener) Proxy.newProxyInstance(
+                    getClass().getClassLoader(), new Class<?>[]{Player.PlayStatusListener.class}, (proxy, method, args) -> {
+                        seen.add(method.getName() + (args == null ? "" : Arrays.deepToString(args)));
+                        return null;
+                    }));
+            long end = System.currentTimeMillis() + 5000;
+            while (!seen.toString().contains("playSuccess") && System.currentTimeMillis() < end) {
+                app.runUntil(null, 200);
+            }
+            assertTrue("mode " + playMode + ": " + seen, seen.toString().contains("playSuccess"));
+            IotPlayer player = players.getIotPlayer(0);
+            assertNotNull("mode " + playMode + " playing: " + seen, player);
+            assertEquals("mode " + playMode, playMode == 4 ? MyMediaPlayer.class : playMode == 1 ? IotLivePlayer.class : IotVodPlayer.class, player.getClass());
+            if (playMode == 2) {
+                assertTrue("the records on the timeline: " + seen, seen.toString().contains("playbackTimeProgress[[TVideoFile"));
+            }
+            players.closeAll();
+        }
     }
 
     // ---- steps a user takes ----
