@@ -5,7 +5,8 @@
  * request with OVER_COUNTRY_BIND, the device's model and the address that names its product key
  * and device name), and the app then records the bind here with the group it chose. Those records
  * are the account's device relations: the group, the nickname and the cloud-storage state of each
- * IoT device. The account's country is kept too.
+ * IoT device. Unbinding a device here (break-device) unbinds it on the IoT platform too. The
+ * account's country is kept too.
  */
 package cloudserver;
 
@@ -35,6 +36,7 @@ class IotDeviceApi {
         server.on(PREFIX + "/device/add-bind-device-record", call -> api.signedIn(call, api::record));
         server.on(PREFIX + "/device/get-all-devices-relation", call -> api.signedIn(call, api::relations));
         server.on(PREFIX + "/device/set-device-nickname", call -> api.signedIn(call, api::nickname));
+        server.on(PREFIX + "/device/break-device", call -> api.signedIn(call, api::unbind));
         server.on(PREFIX + "/user/set-user-country", call -> api.signedIn(call, api::country));
     }
 
@@ -99,6 +101,16 @@ class IotDeviceApi {
             }
         }
         return call.fail(DeviceApi.NOT_YOURS, "no such device of this account");
+    }
+
+    /** The owner lets the device go: its record goes, and it is unbound on the IoT platform too. */
+    private JSONObject unbind(CloudServer.Call call, String account) throws JSONException {
+        JSONObject relation = relations.getOrDefault(account, new HashMap<>()).remove(call.need("device_id"));
+        if (relation == null) {
+            return call.fail(DeviceApi.NOT_YOURS, "no such device of this account");
+        }
+        CloudState.unbindDevice(relation.getString("iot_id"));
+        return call.ok(null);
     }
 
     private JSONObject country(CloudServer.Call call, String account) throws JSONException {

@@ -187,6 +187,8 @@ public class IPCManager {
                     if (total != null && total.has("value")) {
                         applied.add("StorageRemainCapacity", store("StorageRemainCapacity", total.get("value")));
                     }
+                    // the card is empty now: its recordings are gone
+                    recordings.clear();
                 }
                 answer(callback, true, reply(CODE_OK, new JsonObject(), null));
                 pushChanges(applied);

@@ -247,11 +247,9 @@ public class IotWork implements LSCoreInterface.Worker {
             Map<String, Object> param = new HashMap<>();
             param.put("iot_id", "");
             param.put("nickname", "");
-            Result named = httpRequest.commonRequest(param, data,"https://api.vendor-portal.example/bitvision/device/set-device-nickname", cmd, ret , true);
             // The name is set last when a device is bound: the account's device lists take the
             // device (or its new name) now.
-            BitdogInterface.getInstance().exec(2014, "{\"need_cache\":\"0\"}", 1);
-            return named;
+            return refreshDeviceLists(httpRequest.commonRequest(param, data,"https://api.vendor-portal.example/bitvision/device/set-device-nickname", cmd, ret , true));
         }else if(cmd == 2075){
             Map<String, Object> param = new HashMap<>();
             param.put("country", "");
@@ -284,10 +282,10 @@ public class IotWork implements LSCoreInterface.Worker {
                 // the IoT API.
                 if(!isIoT){
                     param.put("device_id", "");
-                    return httpRequest.commonRequest(param, data,"https://api.vendor-portal.example/bitvision/device/break-device", cmd, ret , true);
+                    return refreshDeviceLists(httpRequest.commonRequest(param, data,"https://api.vendor-portal.example/bitvision/device/break-device", cmd, ret , true));
                 }else if(isGW){
                     param.put("iotId", objId);
-                    return httpRequest.iotHttpRequest(param, data, "/uc/unbindAccountAndDev", "1.0.8", cmd, ret);
+                    return refreshDeviceLists(httpRequest.iotHttpRequest(param, data, "/uc/unbindAccountAndDev", "1.0.8", cmd, ret));
                 } else {
                     Result result = Result.getFastResult(10012, cmd);
                     boolean hasError = false;
@@ -321,7 +319,7 @@ public class IotWork implements LSCoreInterface.Worker {
                     // Otherwise 10012 is returned with the server's error.
                     if(!hasError){
                         param.put("iotId", objId);
-                        return httpRequest.iotHttpRequest(param, data, "/uc/unbindAccountAndDev", "1.0.8", cmd, ret);
+                        return refreshDeviceLists(httpRequest.iotHttpRequest(param, data, "/uc/unbindAccountAndDev", "1.0.8", cmd, ret));
                     } else {
                         if(ret == 1){
                             EventBus.getDefault().post(result);
@@ -869,6 +867,12 @@ public class IotWork implements LSCoreInterface.Worker {
 
         // An unmatched command, or a branch without a return, such as 2087, yields null.
         return null;
+    }
+
+    /** The account's device lists are fetched again (2014) after a device has come or gone. */
+    private static Result refreshDeviceLists(Result result) {
+        BitdogInterface.getInstance().exec(2014, "{\"need_cache\":\"0\"}", 1);
+        return result;
     }
 
     private static String getIdentityID() {

@@ -1,8 +1,9 @@
 /* Part of the stand-in for the Aliyun IoT SDK's API client (not served by any registry): the memory
  * of the stand-in cloud. Accounts, homes, rooms, devices, the account-device bindings, shares,
  * share QR keys and message-center records live here; CloudApi reads and changes them. All access
- * holds LOCK. Two public hooks let other stand-ins act as the device side: addDeviceEvent (a device
- * raised an alarm) and reset (an empty cloud, e.g. between tests). The simulated devices of
+ * holds LOCK. Public hooks let other stand-ins act as the device side: addDeviceEvent (a device
+ * raised an alarm), unbindDevice (the maker's server let a device go) and reset (an empty cloud,
+ * e.g. between tests). The simulated devices of
  * devices.json beside this file are on the platform from the start (simulatedDevices reads them). */
 package com.aliyun.iot.aep.sdk.apiclient;
 
@@ -367,6 +368,16 @@ public final class CloudState {
                 count++;
             }
             return count;
+        }
+    }
+
+    /**
+     * Hook for the maker's server (the cloud replacement), which unbinds its users' devices on the
+     * platform: the device iotId is let go by every account.
+     */
+    public static void unbindDevice(String iotId) {
+        synchronized (LOCK) {
+            releaseDevice(iotId);
         }
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.aliyun.iot.aep.sdk.apiclient.CloudState;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
+import com.aliyun.iotx.linkvisual.IPCManager;
 import com.bn.pinview.AppDriver;
 import com.common.apptools.MD5Util;
 import com.fenlenia.lsplat.bitdog.R;
@@ -28,7 +30,11 @@ import com.fenlenia.lsplat.work.mode.EqupInfo;
 import com.fenlenia.lsplat.work.mode.Group;
 import com.fenlenia.lsplat.work.mode.IotDevice;
 import com.fenlenia.lsplat.work.net.HttpRequest;
+import com.fenlenia.lsplat.lsbtvapp.ui.page.setting.SettingsActivity;
+import com.fenlenia.lsplat.lsbtvapp.ui.page.setting.StorageActivity;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.pellarel.lsapc.lsacore.BitdogInterface;
 import com.player.action.Player;
 import com.player.action.PlayerManager;
@@ -52,6 +58,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import cloudserver.AccountApi;
 
@@ -64,6 +72,7 @@ public class IotMainAppTest {
     private static final String NVR = "1200000000003";
     /** A camera on the phone's network (LocalDeviceMgr finds it). */
     private static final String CAMERA = "6000000000001";
+    private static final String CAMERA_IOT_ID = "simiot6000000000001";
 
     private final AppDriver app = new AppDriver();
 
@@ -150,6 +159,43 @@ public class IotMainAppTest {
         }
     }
 
+    @Test
+    public void theCameraSettingsChangeAPropertyFormatTheCardAndUnbind() throws Exception {
+        login(ANA, PASSWORD);
+        bindBySerial(CAMERA, "Door camera");
+        SettingsActivity.start(app.front(), listedIotDevice(CAMERA).toDeviceBean());
+        Activity settings = app.runUntil(SettingsActivity.class, 3000);
+        app.runUntil(null, 1000);
+        assertTrue(app.texts().toString(), app.texts().contains("Serial number: " + CAMERA) && app.texts().contains("V2.1.0"));
+
+        settings.findViewById(R.id.storageManageRel).performClick();
+        Activity storage = app.runUntil(StorageActivity.class, 3000);
+        app.runUntil(null, 1000);
+        storage.findViewById(R.id.recordModleRel).performClick();
+        View modes = latestPopup().getContentView();
+        ListView list = modes.findViewById(id(storage, "contentList"));
+        shadowOf(list).populateItems();
+        list.getChildAt(0).performClick();
+        modes.findViewById(id(storage, "pop_ok")).performClick();
+        app.runUntil(null, 1000);
+        assertEquals("the mode chosen reads back", 0, property(CAMERA_IOT_ID, "StorageRecordMode").getAsInt());
+
+        storage.findViewById(R.id.device_format_btn).performClick();
+        latestPopup().getContentView().findViewById(id(storage, "sure")).performClick();
+        app.runUntil(SettingsActivity.class, 3000);
+        assertEquals(property(CAMERA_IOT_ID, "StorageTotalCapacity"), property(CAMERA_IOT_ID, "StorageRemainCapacity"));
+
+        settings.findViewById(R.id.device_unbind_btn).performClick();
+        latestPopup().getContentView().findViewById(id(settings, "sure")).performClick();
+        long end = System.currentTimeMillis() + 5000;
+        while (!settings.isDestroyed() && System.currentTimeMillis() < end) {
+            app.runUntil(null, 200);
+        }
+        assertEquals(settings.getString(R.string.ipc_setting_unbind_success), ShadowToast.getTextOfLatestToast());
+        app.runUntil(null, 1000);
+        assertEquals("[]", BitdogInterface.getInstance().exec(2079, "", 2).getObj().toString());
+    }
+
     // ---- steps a user takes ----
 
     private void register(String account) throws Exception {
@@ -200,6 +246,22 @@ public class IotMainAppTest {
         }
         assertTrue("the setting screen closes once bound, toast: " + ShadowToast.getTextOfLatestToast(), setting.isDestroyed());
         app.runUntil(null, 1000);
+    }
+
+    private static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** A property's value as the camera's panel (the LinkVisual stand-in) keeps it. */
+    private static JsonElement property(String iotId, String name) throws Exception {
+        final String[] answer = new String[1];
+        CountDownLatch done = new CountDownLatch(1);
+        IPCManager.getInstance().getDevice(iotId).getProperties((success, data) -> {
+            answer[0] = String.valueOf(data);
+            done.countDown();
+        });
+        done.await(5, TimeUnit.SECONDS);
+        return JsonParser.parseString(answer[0]).getAsJsonObject().getAsJsonObject("data").getAsJsonObject(name).get("value");
     }
 
     private static int id(Activity screen, String name) {
