@@ -815,7 +815,8 @@ public class IotWork implements LSCoreInterface.Worker {
                 Type type = new TypeToken<List<ShareDeviceUserBean>>(){}.getType();
                 // The payload is assumed to be a JSON string. A JSONObject payload would fail the
                 // cast.
-                List<ShareDeviceUserBean> bodyList = GsonUtils.fromJson((String) result.getObj(), type);
+                // The members are the page's "data" (IOTHttpUtil hands on the same part).
+                List<ShareDeviceUserBean> bodyList = GsonUtils.fromJson(com.alibaba.fastjson.JSONObject.parseObject((String) result.getObj()).getString("data"), type);
                 if(bodyList != null && bodyList.size() > 0){
                     List<String> identityIds = new ArrayList<>();
                     Map<String, ShareDeviceUserBean> flagBeanMap = new HashMap<>();

@@ -352,6 +352,10 @@ public class QRActivity extends BaseActivity implements View.OnClickListener {
                         ToastUtils.ToastMessage(this, getString(R.string.device_id_error));
                     }
                     finish();
+                } else if (startMode == SHARE_DEVICE_MODE) {
+                    // an IoT share code (its qrKey): the screen closes once the devices are bound
+                    requestBindShareDeviceByQR(result.trim());
+                    return;
                 }
             } else {
                 ToastUtils.ToastMessage(this, getString(R.string.scan_error));

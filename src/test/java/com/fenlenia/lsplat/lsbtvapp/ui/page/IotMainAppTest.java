@@ -18,12 +18,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.aliyun.iot.aep.sdk.apiclient.CloudState;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.aliyun.iotx.linkvisual.IPCManager;
+import com.aliyun.iot.aep.sdk.scan.manager.MZXingManager;
+import com.aliyun.iot.aep.sdk.scan.manager.OnDecodeOverListener;
 import com.bn.pinview.AppDriver;
 import com.common.apptools.MD5Util;
 import com.fenlenia.lsplat.bitdog.R;
+import com.fenlenia.lsplat.bitdog.base.Action;
 import com.fenlenia.lsplat.bitdog.ui.activity.DeviceGroupEditActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.LoginActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.MainActivity;
+import com.fenlenia.lsplat.bitdog.ui.activity.QRActivity;
 import com.fenlenia.lsplat.work.action.LoginHandle;
 import com.fenlenia.lsplat.work.api.HttpAPI;
 import com.fenlenia.lsplat.work.mode.EqupInfo;
@@ -31,11 +35,13 @@ import com.fenlenia.lsplat.work.mode.Group;
 import com.fenlenia.lsplat.work.mode.IotDevice;
 import com.fenlenia.lsplat.work.net.HttpRequest;
 import com.fenlenia.lsplat.lsbtvapp.ui.page.setting.SettingsActivity;
+import com.fenlenia.lsplat.lsbtvapp.ui.page.share.IotDeviceShareActivity;
 import com.fenlenia.lsplat.lsbtvapp.ui.page.setting.StorageActivity;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.pellarel.lsapc.lsacore.BitdogInterface;
+import com.pellarel.lsapc.lsacore.mode.Result;
 import com.player.action.Player;
 import com.player.action.PlayerManager;
 import com.player.iot.IotLivePlayer;
@@ -44,6 +50,8 @@ import com.player.iot.IotVodPlayer;
 import com.player.iot.MyMediaPlayer;
 import com.pellarel.lsapc.lsacore.sapi.http.HttpHelper;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +61,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -196,7 +205,64 @@ public class IotMainAppTest {
         assertEquals("[]", BitdogInterface.getInstance().exec(2079, "", 2).getObj().toString());
     }
 
+    @Test
+    public void aShareCodeMadeByOneAccountBindsTheCameraForAnother() throws Exception {
+        login(ANA, PASSWORD);
+        bindBySerial(CAMERA, "Door camera");
+        ShareCodes codes = new ShareCodes();
+        EventBus.getDefault().register(codes);
+        SettingsActivity.start(app.front(), listedIotDevice(CAMERA).toDeviceBean());
+        app.runUntil(SettingsActivity.class, 3000).findViewById(R.id.device_share).performClick();
+        app.runUntil(IotDeviceShareActivity.class, 3000);
+        app.runUntil(null, 1000);
+        EventBus.getDefault().unregister(codes);
+        assertNotNull("the share screen shows a code", codes.qrKey);
+
+        BitdogInterface.getInstance().exec(2027, "", 2);
+        login(BEN, PASSWORD);
+        scanShareCode("not-a-share-code");
+        assertEquals("the share code is not valid", ShadowToast.getTextOfLatestToast());
+        scanShareCode(codes.qrKey);
+        assertEquals(app.front().getString(com.minovel.bitpark.R.string.bind_success), ShadowToast.getTextOfLatestToast());
+        IotDevice shared = listedIotDevice(CAMERA);
+        assertEquals(0, shared.getOwned());
+        assertEquals(Group.SHARED_ID, shared.getCateId());
+
+        BitdogInterface.getInstance().exec(2027, "", 2);
+        login(ANA, PASSWORD);
+        Object members = BitdogInterface.getInstance().exec(2092, "{\"iotId\":\"" + CAMERA_IOT_ID + "\"}", 2).getObj();
+        assertEquals("the owner sees one member", 1, ((List<?>) members).size());
+    }
+
     // ---- steps a user takes ----
+
+    /** The share code (2091) that the share screen is given, as it shows it. */
+    public static class ShareCodes {
+        volatile String qrKey;
+
+        @Subscribe
+        public void on(Result result) throws Exception {
+            if (result.getCmd() == 2091 && result.getExecResult() == 0) {
+                qrKey = new JSONObject(result.getObj().toString()).getString("qrKey");
+            }
+        }
+    }
+
+    /** QRActivity in share mode, whose camera sees the code. */
+    private void scanShareCode(String code) throws Exception {
+        Action.startQRActivity(app.front(), QRActivity.SHARE_DEVICE_MODE);
+        Activity scanner = app.runUntil(QRActivity.class, 3000);
+        Field manager = QRActivity.class.getDeclaredField("mzXingManager");
+        manager.setAccessible(true);
+        Field listener = MZXingManager.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        ((OnDecodeOverListener) listener.get(manager.get(scanner))).onDecodeSucess(code);
+        long end = System.currentTimeMillis() + 5000;
+        while (!scanner.isDestroyed() && System.currentTimeMillis() < end) {
+            app.runUntil(null, 200);
+        }
+        app.runUntil(null, 1000);
+    }
 
     private void register(String account) throws Exception {
         assertEquals(0, call(HttpAPI.actionSendRegisterCode, new JSONObject().put("username", account)));
