@@ -17,6 +17,7 @@ import com.fenlenia.lsplat.work.mode.event.CloudDeviceEvent;
 import com.fenlenia.lsplat.work.mode.event.EventMsgEvent;
 import com.fenlenia.lsplat.work.mode.event.OrderItemEvent;
 import com.fenlenia.lsplat.work.net.HttpRequest;
+import com.pellarel.lsapc.lsacore.BitdogInterface;
 import com.pellarel.lsapc.lsacore.interf.LSCoreInterface;
 import com.pellarel.lsapc.lsacore.mode.Result;
 
@@ -116,6 +117,13 @@ public class WebDeviceDetailWork implements LSCoreInterface.Worker {
             AlarmDeviceInfo info = AlarmDeviceInfo.parse(data.optJSONObject(i));
             if (info != null) {
                 devices.add(info);
+            }
+        }
+        // The account's IoT devices with messages of the last 7 days (2081: each one's latest) come with them.
+        Result iot = BitdogInterface.getInstance().exec(2081, "", 2);
+        if (iot != null && iot.getExecResult() == 0 && iot.getObj() instanceof List) {
+            for (Object item : (List<?>) iot.getObj()) {
+                devices.add((AlarmDeviceInfo) item);
             }
         }
         return deliver(cmd, result.getExecResult(), new AlarmDeviceList(cmd, result.getExecResult(), devices), mode);

@@ -25,6 +25,9 @@ import com.common.apptools.MD5Util;
 import com.fenlenia.lsplat.bitdog.R;
 import com.fenlenia.lsplat.bitdog.base.Action;
 import com.fenlenia.lsplat.bitdog.ui.activity.DeviceGroupEditActivity;
+import com.fenlenia.lsplat.bitdog.ui.activity.EventDetailActivity;
+import com.fenlenia.lsplat.bitdog.ui.activity.EventDeviceActivity;
+import com.fenlenia.lsplat.bitdog.ui.activity.EventGroupActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.LoginActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.MainActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.QRActivity;
@@ -32,7 +35,9 @@ import com.fenlenia.lsplat.work.action.LoginHandle;
 import com.fenlenia.lsplat.work.api.HttpAPI;
 import com.fenlenia.lsplat.work.mode.EqupInfo;
 import com.fenlenia.lsplat.work.mode.Group;
+import com.fenlenia.lsplat.work.mode.IEventMsg;
 import com.fenlenia.lsplat.work.mode.IotDevice;
+import com.fenlenia.lsplat.work.mode.IotEventMsgInfo;
 import com.fenlenia.lsplat.work.net.HttpRequest;
 import com.fenlenia.lsplat.lsbtvapp.ui.page.setting.SettingsActivity;
 import com.fenlenia.lsplat.lsbtvapp.ui.page.share.IotDeviceShareActivity;
@@ -232,6 +237,42 @@ public class IotMainAppTest {
         login(ANA, PASSWORD);
         Object members = BitdogInterface.getInstance().exec(2092, "{\"iotId\":\"" + CAMERA_IOT_ID + "\"}", 2).getObj();
         assertEquals("the owner sees one member", 1, ((List<?>) members).size());
+    }
+
+    @Test
+    public void theCameraMessagesAreListedOpenedAndDeleted() throws Exception {
+        login(ANA, PASSWORD);
+        bindBySerial(CAMERA, "Door camera");
+        CloudState.addDeviceEvent(CAMERA_IOT_ID, "1001", "Motion", "Motion at the door", "https://pictures.example/1001.jpg", null);
+        CloudState.addDeviceEvent(CAMERA_IOT_ID, "1002", "Motion", "Motion at the door", "https://pictures.example/1002.jpg", null);
+
+        Activity devices = app.launch(EventDeviceActivity.class);
+        app.runUntil(null, 2000);
+        assertTrue(app.texts().toString(), app.texts().contains("Door camera"));
+        RecyclerView list = devices.findViewById(id(devices, "event_device_recycle"));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 1000);
+        list.getChildAt(0).findViewById(id(devices, "device_relative")).performClick();
+        IotEventListActivity events = (IotEventListActivity) app.runUntil(IotEventListActivity.class, 3000);
+        app.runUntil(null, 1500);
+        Field datas = EventGroupActivity.class.getDeclaredField("datas");
+        datas.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        List<IEventMsg> shown = new ArrayList<>((List<IEventMsg>) datas.get(events));
+        assertEquals(2, shown.size());
+        assertEquals("https://pictures.example/1002.jpg", ((IotEventMsgInfo) shown.get(0)).getPic());
+
+        EventDetailActivity.start(events, shown.get(0));
+        app.runUntil(IotEventDetailActivity.class, 3000);
+        app.runUntil(null, 1000);
+        assertTrue(app.texts().toString(), app.texts().toString().contains("Door camera"));
+        app.front().finish();
+        app.runUntil(IotEventListActivity.class, 3000);
+
+        events.delete(new ArrayList<IEventMsg>(shown.subList(0, 1)));
+        app.runUntil(null, 1000);
+        assertEquals("one message is left", 1, ((List<?>) BitdogInterface.getInstance().exec(2082,
+                "{\"nextToken\":0,\"maxResults\":20,\"type\":\"MESSAGE\",\"iotId\":\"" + CAMERA_IOT_ID + "\"}", 2).getObj()).size());
     }
 
     // ---- steps a user takes ----
