@@ -89,6 +89,8 @@ public class AccountApi {
         server.on(PREFIX + "/user/get-agreement-url", api::agreementUrl);
         server.on(PREFIX + "/user/agreement-page", api::agreementPage);
         server.on(PREFIX + "/user/get-platform-server", api::platformServer);
+        // the same answer for the player module's start (BtvInit)
+        server.on("/common/account/getUserServerIP", api::platformServer);
         server.on(PREFIX + "/user/get-app-version", api::appVersion);
         server.on(PREFIX + "/push/get-push-switch", api::pushSwitch);
         server.on(PREFIX + "/push/set-push-switch", api::setPushSwitch);

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
 
+import com.fenlenia.lsplat.HsPlayerControl;
 import com.fenlenia.lsplat.bitdog.base.BitVisionIml;
 import com.fenlenia.lsplat.thirdlogin.ThirdLoginClient;
 import com.fenlenia.lsplat.thirdpay.ThirdPayClient;
@@ -92,14 +93,16 @@ public class HSApplication extends com.fenlenia.lsplat.iot.HSApplication {
 
     /**
      * Sets going what nothing else starts: the main app's command bus with its workers, the
-     * player SDK and the app's folders and language; the third-party sign-in and pay clients with
-     * the app's context and ids; then the second bus, whose start reaches the own and IoT modules
-     * (and through it the IoT SDK).
+     * player SDK and the app's folders and language, the player module's context (HsPlayerControl);
+     * the third-party sign-in and pay clients with the app's context and ids; then the second bus,
+     * whose start reaches the own and IoT modules (and through it the IoT SDK).
      */
     @Override
     public void onCreate() {
         super.onCreate();
         BitVisionIml.getInstance().init(this);
+        // the app is the player's own host: no module start (BtvInit), the app signs in itself
+        HsPlayerControl.getInstance().initNotModule(this);
         ThirdLoginClient.getInstance().setAppContext(this);
         ThirdLoginClient.getInstance().initWeChatClient(WECHAT_APP_ID, WECHAT_SECRET);
         ThirdLoginClient.getInstance().initGoogleClient(GOOGLE_CLIENT_ID);
