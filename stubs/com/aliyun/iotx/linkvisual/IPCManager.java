@@ -52,6 +52,11 @@ public class IPCManager {
         return INSTANCE;
     }
 
+    /** Hook: forgets every panel, so each camera starts again as devices.json gives it (e.g. between tests). */
+    public synchronized void reset() {
+        devices.clear();
+    }
+
     /** The panel of camera iotId, created on first use and kept for the process. */
     public synchronized DevicePanel getDevice(String iotId) {
         DevicePanel panel = devices.get(iotId);

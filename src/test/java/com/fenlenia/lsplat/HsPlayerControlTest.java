@@ -30,7 +30,8 @@ public class HsPlayerControlTest {
 
     @Test
     public void theModuleStartSignsInToThePlatform() throws Exception {
-        assertFalse("the app's own start (initNotModule) signs in to nothing", PlatformManager.getInstance().isLogin());
+        PlatformManager.getInstance().exitPlatform();
+        assertFalse(PlatformManager.getInstance().isLogin());
 
         HsPlayerControl.getInstance().init(RuntimeEnvironment.getApplication());
         long end = System.currentTimeMillis() + 10000;

@@ -94,6 +94,7 @@ public class IotMainAppTest {
     public void setUp() throws Exception {
         app.start(0);
         CloudState.reset();
+        IPCManager.getInstance().reset();
         LoginBusiness.logout(null);
         HttpHelper.getInstance().clearCookie();
         register(ANA);
