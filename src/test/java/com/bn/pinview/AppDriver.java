@@ -123,8 +123,8 @@ public class AppDriver {
                 next = shadowOf(front).getNextStartedActivity();
             }
             if (next != null && next.getComponent() == null) {
-                android.content.pm.ResolveInfo page = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
-                next.setComponent(page == null ? null : new android.content.ComponentName(page.activityInfo.packageName, page.activityInfo.name));
+                // an implicit intent (an action the manifest names) opens the screen it resolves to
+                next.setComponent(next.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
             }
             if (next != null && next.getComponent() != null) {
                 startFromIntent(next);

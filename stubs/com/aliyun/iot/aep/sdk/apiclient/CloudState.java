@@ -1,9 +1,11 @@
 /* Part of the stand-in for the Aliyun IoT SDK's API client (not served by any registry): the memory
  * of the stand-in cloud. Accounts, homes, rooms, devices, the account-device bindings, shares,
  * share QR keys and message-center records live here; CloudApi reads and changes them. All access
- * holds LOCK. Two public hooks let other stand-ins act as the device side: addDeviceEvent (a device
- * raised an alarm) and reset (an empty cloud, e.g. between tests); devicesOf tells the maker's cloud
- * an account's devices. */
+ * holds LOCK. Public hooks let other stand-ins act as the device side: addDeviceEvent (a device
+ * raised an alarm), unbindDevice (the maker's server let a device go) and reset (an empty cloud,
+ * e.g. between tests); devicesOf tells the maker's cloud an account's devices. The simulated
+ * devices of devices.json beside this file are on the platform from the start (simulatedDevices
+ * reads them). */
 package com.aliyun.iot.aep.sdk.apiclient;
 
 import java.util.ArrayList;
@@ -68,7 +70,7 @@ public final class CloudState {
     }
 
     static final class Device {
-        final String iotId = newId();
+        final String iotId;
         final String productKey;
         final String deviceName;
         String nodeType;
@@ -78,6 +80,11 @@ public final class CloudState {
         final Map<String, Long> propertyTimes = new HashMap<>();
 
         Device(String productKey, String deviceName) {
+            this(newId(), productKey, deviceName);
+        }
+
+        Device(String iotId, String productKey, String deviceName) {
+            this.iotId = iotId;
             this.productKey = productKey;
             this.deviceName = deviceName;
         }
@@ -162,7 +169,47 @@ public final class CloudState {
     static final List<Message> messages = new ArrayList<>();
     private static long lastMessageId;
 
+    static {
+        addSimulatedDevices();
+    }
+
     private CloudState() {
+    }
+
+    /**
+     * The simulated cameras and recorders of devices.json beside this file are on the platform
+     * from the start, bound to no account; a recorder's channels are devices of their own.
+     */
+    private static void addSimulatedDevices() {
+        for (org.json.JSONObject item : simulatedDevices()) {
+            Device device = new Device(item.optString("iotId"), item.optString("productKey"), item.optString("serial"));
+            device.nodeType = item.optString("nodeType", "DEVICE");
+            device.productName = item.optString("productName");
+            devices.put(device.iotId, device);
+            org.json.JSONArray channels = item.optJSONArray("channels");
+            for (int i = 0; channels != null && i < channels.length(); i++) {
+                org.json.JSONObject entry = channels.optJSONObject(i);
+                Device channel = new Device(entry.optString("iotId"), device.productKey, entry.optString("deviceName"));
+                channel.nodeType = "DEVICE";
+                channel.productName = device.productName;
+                devices.put(channel.iotId, channel);
+            }
+        }
+    }
+
+    /** The entries of devices.json beside this file (the stand-in's settings for the simulated devices). */
+    public static List<org.json.JSONObject> simulatedDevices() {
+        List<org.json.JSONObject> list = new ArrayList<>();
+        try (java.io.InputStream in = CloudState.class.getResourceAsStream("devices.json")) {
+            org.json.JSONArray items = in == null ? null
+                    : new org.json.JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).optJSONArray("devices");
+            for (int i = 0; items != null && i < items.length(); i++) {
+                list.add(items.getJSONObject(i));
+            }
+        } catch (java.io.IOException | org.json.JSONException e) {
+            throw new IllegalStateException("devices.json of the IoT stand-in is unreadable", e);
+        }
+        return list;
     }
 
     static String newId() {
@@ -342,6 +389,16 @@ public final class CloudState {
         }
     }
 
+    /**
+     * Hook for the maker's server (the cloud replacement), which unbinds its users' devices on the
+     * platform: the device iotId is let go by every account.
+     */
+    public static void unbindDevice(String iotId) {
+        synchronized (LOCK) {
+            releaseDevice(iotId);
+        }
+    }
+
     /** Hook: forgets everything (an empty cloud). */
     public static void reset() {
         synchronized (LOCK) {
@@ -353,6 +410,7 @@ public final class CloudState {
             shares.clear();
             qrShares.clear();
             messages.clear();
+            addSimulatedDevices();
         }
     }
 }

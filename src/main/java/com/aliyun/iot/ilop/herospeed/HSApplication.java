@@ -92,9 +92,10 @@ public class HSApplication extends com.fenlenia.lsplat.iot.HSApplication {
 
     /**
      * Sets going what nothing else starts: the main app's command bus with its workers, the
-     * player SDK and the app's folders and language; the third-party sign-in and pay clients with
-     * the app's context and ids; then the second bus, whose start reaches the own and IoT modules
-     * (and through it the IoT SDK).
+     * player SDK (HsPlayerControl.initNotModule: the app is the player's own host) and the app's
+     * folders and language; the third-party sign-in and pay clients with the app's context and
+     * ids; then the second bus, whose start reaches the own and IoT modules (and through it the
+     * IoT SDK).
      */
     @Override
     public void onCreate() {

@@ -83,6 +83,8 @@ public class IotShellTest {
 
     @Before
     public void setUp() throws Exception {
+        // the main app's tests before may have left their IoT session open (it follows their sign-in)
+        LoginBusiness.logout(null);
         app.start(0);
         IoTSmart.Country country = new IoTSmart.Country();
         country.areaName = "China";

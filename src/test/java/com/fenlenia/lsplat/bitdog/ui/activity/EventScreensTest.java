@@ -105,7 +105,10 @@ public class EventScreensTest {
         // A new event shows after a pull down.
         events.recordAlarm(CloudUser.CAMERA, "1", null);
         ((RefreshLayout) group.findViewById(R.id.event_refreshLayout)).autoRefresh();
-        app.runUntil(null, 3000);
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                && count(group.findViewById(R.id.event_recycle), R.id.event_img) != 3; ) {
+            app.runUntil(null, 200);
+        }
         assertEquals(3, count(group.findViewById(R.id.event_recycle), R.id.event_img));
 
         find(group.findViewById(R.id.event_recycle), R.id.event_img).performClick();

@@ -1,0 +1,400 @@
+package com.fenlenia.lsplat.lsbtvapp.ui.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.aliyun.iot.aep.sdk.apiclient.CloudState;
+import com.aliyun.iot.aep.sdk.login.LoginBusiness;
+import com.aliyun.iotx.linkvisual.IPCManager;
+import com.aliyun.iot.aep.sdk.scan.manager.MZXingManager;
+import com.aliyun.iot.aep.sdk.scan.manager.OnDecodeOverListener;
+import com.bn.pinview.AppDriver;
+import com.common.apptools.MD5Util;
+import com.fenlenia.lsplat.bitdog.R;
+import com.fenlenia.lsplat.bitdog.base.Action;
+import com.fenlenia.lsplat.bitdog.ui.activity.DeviceGroupEditActivity;
+import com.fenlenia.lsplat.bitdog.ui.activity.EventDetailActivity;
+import com.fenlenia.lsplat.bitdog.ui.activity.EventDeviceActivity;
+import com.fenlenia.lsplat.bitdog.ui.activity.EventGroupActivity;
+import com.fenlenia.lsplat.bitdog.ui.activity.LoginActivity;
+import com.fenlenia.lsplat.bitdog.ui.activity.MainActivity;
+import com.fenlenia.lsplat.bitdog.ui.activity.QRActivity;
+import com.fenlenia.lsplat.work.action.LoginHandle;
+import com.fenlenia.lsplat.work.api.HttpAPI;
+import com.fenlenia.lsplat.work.mode.EqupInfo;
+import com.fenlenia.lsplat.work.mode.Group;
+import com.fenlenia.lsplat.work.mode.IEventMsg;
+import com.fenlenia.lsplat.work.mode.IotDevice;
+import com.fenlenia.lsplat.work.mode.IotEventMsgInfo;
+import com.fenlenia.lsplat.work.net.HttpRequest;
+import com.fenlenia.lsplat.lsbtvapp.ui.page.setting.SettingsActivity;
+import com.fenlenia.lsplat.lsbtvapp.ui.page.share.IotDeviceShareActivity;
+import com.fenlenia.lsplat.lsbtvapp.ui.page.setting.StorageActivity;
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.pellarel.lsapc.lsacore.BitdogInterface;
+import com.pellarel.lsapc.lsacore.mode.Result;
+import com.player.action.Player;
+import com.player.action.PlayerManager;
+import com.player.iot.IotLivePlayer;
+import com.player.iot.IotPlayer;
+import com.player.iot.IotVodPlayer;
+import com.player.iot.MyMediaPlayer;
+import com.pellarel.lsapc.lsacore.sapi.http.HttpHelper;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import cloudserver.AccountApi;
+
+/** The IoT jobs of the main app, from its screens, against the cloud replacement and the IoT stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class IotMainAppTest {
+    private static final String ANA = "ana@example.org";
+    private static final String BEN = "ben@example.org";
+    private static final String PASSWORD = "first-Pass1";
+    private static final String NVR = "1200000000003";
+    /** A camera on the phone's network (LocalDeviceMgr finds it). */
+    private static final String CAMERA = "6000000000001";
+    private static final String CAMERA_IOT_ID = "simiot6000000000001";
+
+    private final AppDriver app = new AppDriver();
+
+    @Before
+    public void setUp() throws Exception {
+        app.start(0);
+        CloudState.reset();
+        IPCManager.getInstance().reset();
+        LoginBusiness.logout(null);
+        HttpHelper.getInstance().clearCookie();
+        register(ANA);
+        register(BEN);
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void theIotSessionFollowsTheLoginAndEndsWithTheLogout() throws Exception {
+        login(ANA, "not-the-password");
+        assertFalse("a refused login opens no IoT session", LoginBusiness.isLogin());
+
+        login(ANA, PASSWORD);
+        assertTrue(LoginBusiness.isLogin());
+        assertTrue(LoginHandle.getInstance().isAliLogin());
+        String identity = LoginBusiness.getUserInfo().userId;
+        assertEquals(0, BitdogInterface.getInstance().exec(2089, "{\"nickName\":\"Ana\"}", 2).getExecResult());
+
+        BitdogInterface.getInstance().exec(2027, "", 2);
+        app.runUntil(null, 300);
+        assertFalse(LoginBusiness.isLogin());
+        assertEquals(401, BitdogInterface.getInstance().exec(2089, "{\"nickName\":\"Ana\"}", 2).getExecResult());
+
+        login(ANA, PASSWORD);
+        assertEquals("the account keeps its IoT identity", identity, LoginBusiness.getUserInfo().userId);
+    }
+
+    @Test
+    public void aRecorderBoundBySerialIsListedWithItsChannelsAndAnUnknownSerialIsRefused() throws Exception {
+        Activity main = login(ANA, PASSWORD);
+        SerialBindIotActivity.start(main, "6999999999999");
+        app.runUntil(null, 1500);
+        assertEquals("no device has this serial number,code:2097", ShadowToast.getTextOfLatestToast());
+
+        bindBySerial(NVR, "Yard NVR");
+        IotDevice nvr = listedIotDevice(NVR);
+        assertEquals("Yard NVR", nvr.getNickName());
+        assertTrue(nvr.isNVR());
+        assertEquals(2, nvr.getInfoEntitys().size());
+        assertEquals("the group chosen", "My devices", nvr.getCateName());
+
+        bindBySerial(CAMERA, "Door camera");
+        assertTrue(listedIotDevice(CAMERA).isIPC());
+        assertEquals("Door camera", listedIotDevice(CAMERA).getNickName());
+    }
+
+    @Test
+    public void aListedCameraPlaysLiveAndItsRecordsAndInTheFisheyeTab() throws Exception {
+        login(ANA, PASSWORD);
+        bindBySerial(CAMERA, "Door camera");
+        IotDevice camera = listedIotDevice(CAMERA);
+        for (int playMode : new int[]{1, 2, 4}) {
+            PlayerManager players = new PlayerManager(playMode, null);
+            players.setDevices(new ArrayList<EqupInfo>(Collections.singletonList(camera)));
+            final List<String> seen = new ArrayList<>();
+            players.play(0, 640, 360, System.currentTimeMillis() - 3600_000L, (Player.PlayStatusListener) Proxy.newProxyInstance(
+                    getClass().getClassLoader(), new Class<?>[]{Player.PlayStatusListener.class}, (proxy, method, args) -> {
+                        seen.add(method.getName() + (args == null ? "" : Arrays.deepToString(args)));
+                        return null;
+                    }));
+            long end = System.currentTimeMillis() + 5000;
+            while (!seen.toString().contains("playSuccess") && System.currentTimeMillis() < end) {
+                app.runUntil(null, 200);
+            }
+            assertTrue("mode " + playMode + ": " + seen, seen.toString().contains("playSuccess"));
+            IotPlayer player = players.getIotPlayer(0);
+            assertNotNull("mode " + playMode + " playing: " + seen, player);
+            assertEquals("mode " + playMode, playMode == 4 ? MyMediaPlayer.class : playMode == 1 ? IotLivePlayer.class : IotVodPlayer.class, player.getClass());
+            if (playMode == 2) {
+                assertTrue("the records on the timeline: " + seen, seen.toString().contains("playbackTimeProgress[[TVideoFile"));
+            }
+            players.closeAll();
+        }
+    }
+
+    @Test
+    public void theCameraSettingsChangeAPropertyFormatTheCardAndUnbind() throws Exception {
+        login(ANA, PASSWORD);
+        bindBySerial(CAMERA, "Door camera");
+        SettingsActivity.start(app.front(), listedIotDevice(CAMERA).toDeviceBean());
+        Activity settings = app.runUntil(SettingsActivity.class, 3000);
+        app.runUntil(null, 1000);
+        assertTrue(app.texts().toString(), app.texts().contains("Serial number: " + CAMERA) && app.texts().contains("V2.1.0"));
+
+        settings.findViewById(R.id.storageManageRel).performClick();
+        Activity storage = app.runUntil(StorageActivity.class, 3000);
+        app.runUntil(null, 1000);
+        storage.findViewById(R.id.recordModleRel).performClick();
+        View modes = latestPopup().getContentView();
+        ListView list = modes.findViewById(id(storage, "contentList"));
+        shadowOf(list).populateItems();
+        list.getChildAt(0).performClick();
+        modes.findViewById(id(storage, "pop_ok")).performClick();
+        app.runUntil(null, 1000);
+        assertEquals("the mode chosen reads back", 0, property(CAMERA_IOT_ID, "StorageRecordMode").getAsInt());
+
+        storage.findViewById(R.id.device_format_btn).performClick();
+        latestPopup().getContentView().findViewById(id(storage, "sure")).performClick();
+        app.runUntil(SettingsActivity.class, 3000);
+        assertEquals(property(CAMERA_IOT_ID, "StorageTotalCapacity"), property(CAMERA_IOT_ID, "StorageRemainCapacity"));
+
+        settings.findViewById(R.id.device_unbind_btn).performClick();
+        latestPopup().getContentView().findViewById(id(settings, "sure")).performClick();
+        long end = System.currentTimeMillis() + 5000;
+        while (!settings.isDestroyed() && System.currentTimeMillis() < end) {
+            app.runUntil(null, 200);
+        }
+        assertEquals(settings.getString(R.string.ipc_setting_unbind_success), ShadowToast.getTextOfLatestToast());
+        app.runUntil(null, 1000);
+        assertEquals("[]", BitdogInterface.getInstance().exec(2079, "", 2).getObj().toString());
+    }
+
+    @Test
+    public void aShareCodeMadeByOneAccountBindsTheCameraForAnother() throws Exception {
+        login(ANA, PASSWORD);
+        bindBySerial(CAMERA, "Door camera");
+        ShareCodes codes = new ShareCodes();
+        EventBus.getDefault().register(codes);
+        SettingsActivity.start(app.front(), listedIotDevice(CAMERA).toDeviceBean());
+        app.runUntil(SettingsActivity.class, 3000).findViewById(R.id.device_share).performClick();
+        app.runUntil(IotDeviceShareActivity.class, 3000);
+        app.runUntil(null, 1000);
+        EventBus.getDefault().unregister(codes);
+        assertNotNull("the share screen shows a code", codes.qrKey);
+
+        BitdogInterface.getInstance().exec(2027, "", 2);
+        login(BEN, PASSWORD);
+        scanShareCode("not-a-share-code");
+        assertEquals("the share code is not valid", ShadowToast.getTextOfLatestToast());
+        scanShareCode(codes.qrKey);
+        assertEquals(app.front().getString(com.minovel.bitpark.R.string.bind_success), ShadowToast.getTextOfLatestToast());
+        IotDevice shared = listedIotDevice(CAMERA);
+        assertEquals(0, shared.getOwned());
+        assertEquals(Group.SHARED_ID, shared.getCateId());
+
+        BitdogInterface.getInstance().exec(2027, "", 2);
+        login(ANA, PASSWORD);
+        Object members = BitdogInterface.getInstance().exec(2092, "{\"iotId\":\"" + CAMERA_IOT_ID + "\"}", 2).getObj();
+        assertEquals("the owner sees one member", 1, ((List<?>) members).size());
+    }
+
+    @Test
+    public void theCameraMessagesAreListedOpenedAndDeleted() throws Exception {
+        login(ANA, PASSWORD);
+        bindBySerial(CAMERA, "Door camera");
+        CloudState.addDeviceEvent(CAMERA_IOT_ID, "1001", "Motion", "Motion at the door", "https://pictures.example/1001.jpg", null);
+        CloudState.addDeviceEvent(CAMERA_IOT_ID, "1002", "Motion", "Motion at the door", "https://pictures.example/1002.jpg", null);
+
+        Activity devices = app.launch(EventDeviceActivity.class);
+        app.runUntil(null, 2000);
+        assertTrue(app.texts().toString(), app.texts().contains("Door camera"));
+        RecyclerView list = devices.findViewById(id(devices, "event_device_recycle"));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 1000);
+        list.getChildAt(0).findViewById(id(devices, "device_relative")).performClick();
+        IotEventListActivity events = (IotEventListActivity) app.runUntil(IotEventListActivity.class, 3000);
+        app.runUntil(null, 1500);
+        Field datas = EventGroupActivity.class.getDeclaredField("datas");
+        datas.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        List<IEventMsg> shown = new ArrayList<>((List<IEventMsg>) datas.get(events));
+        assertEquals(2, shown.size());
+        assertEquals("https://pictures.example/1002.jpg", ((IotEventMsgInfo) shown.get(0)).getPic());
+
+        EventDetailActivity.start(events, shown.get(0));
+        app.runUntil(IotEventDetailActivity.class, 3000);
+        app.runUntil(null, 1000);
+        assertTrue(app.texts().toString(), app.texts().toString().contains("Door camera"));
+        app.front().finish();
+        app.runUntil(IotEventListActivity.class, 3000);
+
+        events.delete(new ArrayList<IEventMsg>(shown.subList(0, 1)));
+        app.runUntil(null, 1000);
+        assertEquals("one message is left", 1, ((List<?>) BitdogInterface.getInstance().exec(2082,
+                "{\"nextToken\":0,\"maxResults\":20,\"type\":\"MESSAGE\",\"iotId\":\"" + CAMERA_IOT_ID + "\"}", 2).getObj()).size());
+    }
+
+    // ---- steps a user takes ----
+
+    /** The share code (2091) that the share screen is given, as it shows it. */
+    public static class ShareCodes {
+        volatile String qrKey;
+
+        @Subscribe
+        public void on(Result result) throws Exception {
+            if (result.getCmd() == 2091 && result.getExecResult() == 0) {
+                qrKey = new JSONObject(result.getObj().toString()).getString("qrKey");
+            }
+        }
+    }
+
+    /** QRActivity in share mode, whose camera sees the code. */
+    private void scanShareCode(String code) throws Exception {
+        Action.startQRActivity(app.front(), QRActivity.SHARE_DEVICE_MODE);
+        Activity scanner = app.runUntil(QRActivity.class, 3000);
+        Field manager = QRActivity.class.getDeclaredField("mzXingManager");
+        manager.setAccessible(true);
+        Field listener = MZXingManager.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        ((OnDecodeOverListener) listener.get(manager.get(scanner))).onDecodeSucess(code);
+        long end = System.currentTimeMillis() + 5000;
+        while (!scanner.isDestroyed() && System.currentTimeMillis() < end) {
+            app.runUntil(null, 200);
+        }
+        app.runUntil(null, 1000);
+    }
+
+    private void register(String account) throws Exception {
+        assertEquals(0, call(HttpAPI.actionSendRegisterCode, new JSONObject().put("username", account)));
+        String code = AccountApi.of(app.server).registerCode(account);
+        assertEquals(0, call(HttpAPI.actionRegister, new JSONObject().put("username", account)
+                .put("password", MD5Util.getMD5Encoding(PASSWORD)).put("code", code)));
+    }
+
+    private Activity login(String account, String password) throws Exception {
+        Activity screen = app.launch(LoginActivity.class);
+        ((EditText) screen.findViewById(R.id.username)).setText(account);
+        ((EditText) screen.findViewById(R.id.password)).setText(password);
+        screen.findViewById(R.id.login).performClick();
+        Activity main = app.runUntil(MainActivity.class, 8000);
+        app.runUntil(null, 300);
+        return main;
+    }
+
+    /** SerialBindIotActivity (2097) → AddIotDeviceSettingActivity: name, group, then "finish" binds. */
+    private void bindBySerial(String serial, String name) throws Exception {
+        SerialBindIotActivity.start(app.front(), serial);
+        Activity serialScreen = app.runUntil(SerialBindIotActivity.class, 3000);
+        app.runUntil(null, 500);
+        ((TextInputLayout) serialScreen.findViewById(R.id.sn_account_input)).getEditText().setText("admin");
+        ((TextInputLayout) serialScreen.findViewById(R.id.sn_pwd_input)).getEditText().setText("admin123");
+        serialScreen.findViewById(R.id.submit).performClick();
+        Activity setting = app.runUntil(AddIotDeviceSettingActivity.class, 3000);
+        ((TextView) setting.findViewById(R.id.device_name)).setText(name);
+        setting.findViewById(R.id.choose_group_layout).performClick();
+        Activity groups = app.runUntil(DeviceGroupEditActivity.class, 3000);
+        app.runUntil(null, 1000);
+        RecyclerView list = groups.findViewById(R.id.device_group_edit_recycle);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 1000);
+        list.getChildAt(0).performClick();
+        rightTitleText(groups).performClick();
+        app.runUntil(AddIotDeviceSettingActivity.class, 3000);
+        rightTitleText(setting).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (!setting.isDestroyed() && System.currentTimeMillis() < end) {
+            app.runUntil(null, 200);
+            PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            if (tip != null && tip.isShowing()) {
+                // a camera: the tip asks for the phone on the camera's network, "next" binds it there (2095)
+                tip.getContentView().findViewById(id(setting, "sure")).performClick();
+            }
+        }
+        assertTrue("the setting screen closes once bound, toast: " + ShadowToast.getTextOfLatestToast(), setting.isDestroyed());
+        app.runUntil(null, 1000);
+    }
+
+    private static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** A property's value as the camera's panel (the LinkVisual stand-in) keeps it. */
+    private static JsonElement property(String iotId, String name) throws Exception {
+        final String[] answer = new String[1];
+        CountDownLatch done = new CountDownLatch(1);
+        IPCManager.getInstance().getDevice(iotId).getProperties((success, data) -> {
+            answer[0] = String.valueOf(data);
+            done.countDown();
+        });
+        done.await(5, TimeUnit.SECONDS);
+        return JsonParser.parseString(answer[0]).getAsJsonObject().getAsJsonObject("data").getAsJsonObject(name).get("value");
+    }
+
+    private static int id(Activity screen, String name) {
+        return screen.getResources().getIdentifier(name, "id", screen.getPackageName());
+    }
+
+    private static View rightTitleText(Activity screen) {
+        return screen.findViewById(id(screen, "appview_title_right_text"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static IotDevice listedIotDevice(String serial) {
+        List<Group> groups = (List<Group>) BitdogInterface.getInstance().exec(2014, "{\"need_cache\":\"1\"}", 2).getObj();
+        for (Group group : groups) {
+            for (EqupInfo device : group.getDevices()) {
+                if (device instanceof IotDevice && serial.equals(device.getEqupId())) {
+                    return (IotDevice) device;
+                }
+            }
+        }
+        assertNotNull("listed: " + serial + " in " + groups, null);
+        return null;
+    }
+
+    private static int call(String url, JSONObject body) {
+        return new HttpRequest().commonRequest(null, body.toString(), url, 0, 2, false).getExecResult();
+    }
+}
