@@ -89,8 +89,9 @@ public class NativeMediaPlayer {
     /**
      * Binds player {@code playerId} to a view, device, channel and stream. A {@link GLFrameSurface}
      * view makes a VR player, whose first frame is announced with a FrameSize (7826); other views
-     * get 7650. Mode 1 (url) and 3 (private server) are direct streams started by
-     * JniStartDirectVideo.
+     * get 7650. Mode 1 (url) opens its stream at once, as this app's demo and URL players expect
+     * (they call JniStartDirectVideo only outside it; a second start changes nothing); mode 3
+     * (private server) is started by JniStartDirectVideo.
      */
     public void NativeCreateMediaPlayer(GLSurfaceView view, int mode, String url, String deviceId,
                                         int channel, int maxChannel, int playerId, int stream,
@@ -107,6 +108,9 @@ public class NativeMediaPlayer {
             slot.stream = stream;
             slot.vr = view instanceof GLFrameSurface;
             log("NativeCreateMediaPlayer", "player " + playerId + " device " + deviceId + " mode " + mode);
+            if (mode == 1) {
+                JniStartDirectVideo(playerId);
+            }
         }
     }
 
@@ -303,6 +307,9 @@ public class NativeMediaPlayer {
     /** Starts a direct (url or private server) stream created with mode 1 or 3. */
     public static synchronized void JniStartDirectVideo(int playerId) {
         Slot slot = slot(playerId);
+        if (slot.open) {
+            return;
+        }
         if (TextUtils.isEmpty(slot.url)) {
             send(MSG_CONN_FAILURE, playerId, playerId);
             return;

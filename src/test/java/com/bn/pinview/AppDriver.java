@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,6 +86,9 @@ public class AppDriver {
     private void startFromIntent(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (reuse(cls, intent)) {
+                return;
+            }
             ActivityController<? extends Activity> covered = stack.isEmpty() ? null : stack.get(stack.size() - 1);
             if (covered != null) {
                 covered.pause();
@@ -92,9 +97,30 @@ public class AppDriver {
             if (covered != null) {
                 covered.stop();
             }
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The manifest's launch mode, as Android honours it: a singleTask screen already running (or a
+     * singleTop one in front) takes the intent through onNewIntent, and the screens above it finish.
+     */
+    private boolean reuse(Class<? extends Activity> cls, Intent intent) throws PackageManager.NameNotFoundException {
+        int mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        boolean anywhere = mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE;
+        int from = anywhere ? 0 : stack.size() - 1;
+        for (int i = stack.size() - 1; i >= from && (anywhere || mode == ActivityInfo.LAUNCH_SINGLE_TOP); i--) {
+            if (stack.get(i).get().getClass() == cls && !stack.get(i).get().isFinishing()) {
+                for (int above = i + 1; above < stack.size(); above++) {
+                    stack.get(above).get().finish();
+                }
+                stack.get(i).newIntent(intent);
+                closeFinished();
+                return true;
+            }
+        }
+        return false;
     }
 
     private Activity open(ActivityController<? extends Activity> controller) {
