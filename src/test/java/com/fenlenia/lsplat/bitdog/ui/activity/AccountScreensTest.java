@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
@@ -86,5 +87,30 @@ public class AccountScreensTest {
         assertNotSame(main, again);
         assertEquals("Ana", ((TextView) again.findViewById(R.id.username)).getText().toString());
         assertEquals(avatar, ((UserInfo) BitdogInterface.getInstance().getData("userInfo")).getUserIconPath());
+    }
+
+    @Test
+    public void googleAndLineSignInComeBackToTheLoginScreenWithTheMessage() throws Exception {
+        Activity login = app.launch(LoginActivity.class);
+        app.runUntil(null, 1000);
+        String failed = login.getString(R.string.authorized_failed);
+
+        // This phone has no Play Services: the screen says so and starts nothing.
+        tap(login, R.id.login_with);
+        popup().findViewById(R.id.google).performClick();
+        assertEquals(login.getString(R.string.device_not_support), Screens.toast());
+
+        // LINE's sign-in starts, and its failure comes back here.
+        popup().findViewById(R.id.line).performClick();
+        app.runUntil(null, 2000);
+        assertEquals(failed, Screens.toast());
+
+        // A Google sign-in started over the bus (the auto-login of a Google account) runs its
+        // sign-in screen (GoogleSigninActivity), which fails on this phone and comes back here.
+        ShadowToast.reset();
+        BitdogInterface.getInstance().exec(2004, "{\"token\":\"\",\"who\":3,\"local_ip\":\"\"}", 1);
+        app.runUntil(null, 3000);
+        assertSame(login, app.front());
+        assertEquals(failed, Screens.toast());
     }
 }

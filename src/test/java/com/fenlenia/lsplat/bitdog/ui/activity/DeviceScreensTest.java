@@ -1,0 +1,129 @@
+package com.fenlenia.lsplat.bitdog.ui.activity;
+
+import static com.fenlenia.lsplat.bitdog.ui.activity.Screens.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import java.util.List;
+
+import com.bn.pinview.AppDriver;
+import com.fenlenia.lsplat.bitdog.R;
+import com.fenlenia.lsplat.bitdog.base.Action;
+import com.fenlenia.lsplat.work.mode.EqupInfo;
+import com.fenlenia.lsplat.work.mode.Group;
+import com.google.android.material.textfield.TextInputLayout;
+import com.fenlenia.lsplat.work.mode.DemoInfo;
+import com.fenlenia.lsplat.work.mode.event.DemoDeviceList;
+import com.pellarel.lsapc.lsacore.BitdogInterface;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceScreensTest {
+    private final AppDriver app = new AppDriver();
+    private Activity main;
+
+    @Before
+    public void setUp() throws Exception {
+        Screens.start(app);
+        Activity login = app.launch(LoginActivity.class);
+        app.runUntil(null, 500);
+        main = Screens.logIn(app, login);
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void demoCameraPlaysAndCountsThePlay() throws Exception {
+        tap(main, R.id.demo);
+        Activity demos = app.runUntil(DemoActivity.class, 5000);
+        app.runUntil(null, 2000);
+        GridView grid = demos.findViewById(R.id.demo_device_grid);
+        grid.getChildAt(0).performClick();
+        Activity play = app.runUntil(DemoPlayActivity.class, 5000);
+        assertTrue("demo player, front is " + play, play instanceof DemoPlayActivity);
+        app.runUntil(null, 3000);
+        assertEquals(View.GONE, play.findViewById(R.id.vrprogress).getVisibility());
+
+        DemoDeviceList list = (DemoDeviceList) BitdogInterface.getInstance().exec(2040, "", 2).getObj();
+        DemoInfo played = list.getDemoInfos().get(0);
+        assertEquals(1, played.getPlayCount());
+    }
+
+    @Test
+    public void fisheyeIsAddedBySerialWithItsCodeAfterAWrongPassword() throws Exception {
+        Action.startSerialBindDeivceActivity(main, "1000000000003", 2, null, 0);
+        Activity serial = app.runUntil(SerialBindDeivceActivity.class, 5000);
+        app.runUntil(null, 1500);
+        assertEquals(View.VISIBLE, serial.findViewById(R.id.sn_code_input).getVisibility());
+        input(serial, R.id.sn_account_input, "admin");
+        input(serial, R.id.sn_pwd_input, "not-it");
+        input(serial, R.id.sn_code_input, "VR3K7Q");
+        tap(serial, R.id.submit);
+        app.runUntil(null, 2000);
+        assertEquals(serial.getString(R.string.device_account_password_error), Screens.toast());
+
+        input(serial, R.id.sn_pwd_input, "hall2468");
+        tap(serial, R.id.submit);
+        Activity settings = app.runUntil(AddDeviceSettingActivity.class, 5000);
+        assertTrue("settings, front is " + settings, settings instanceof AddDeviceSettingActivity);
+        assertEquals("hall2468", settings.getIntent().getStringExtra("device_password"));
+    }
+
+    @Test
+    public void deviceAddedByIpIsEditedAndTheEditScreenCloses() throws Exception {
+        DirectAddDeviceActivity.startCreate(main);
+        Activity add = app.runUntil(DirectAddDeviceActivity.class, 5000);
+        Screens.type(add, R.id.device_name, "Gate");
+        Screens.type(add, R.id.device_address, "192.0.2.10");
+        tap(add, R.id.save_btn);
+        assertEquals(add.getString(R.string.rtspInputError), Screens.toast());
+        Screens.type(add, R.id.device_rtsp, "554");
+        Screens.type(add, R.id.device_username, "admin");
+        Screens.type(add, R.id.device_pwd, "door1234");
+        tap(add, R.id.save_btn);
+        assertSame(main, app.runUntil(MainActivity.class, 8000));
+        assertEquals("Gate", device("192.0.2.10:554").getDeviceName());
+
+        tap(main, R.id.device_manage);
+        Activity manager = app.runUntil(DeviceManagerActivity.class, 5000);
+        app.runUntil(null, 1500);
+        manager.findViewById(R.id.device_info).performClick();
+        Activity edit = app.runUntil(DirectAddDeviceActivity.class, 5000);
+        assertEquals("Gate", ((TextView) edit.findViewById(R.id.device_name)).getText().toString());
+        Screens.type(edit, R.id.device_name, "Back gate");
+        Screens.type(edit, R.id.device_address, "192.0.2.11");
+        tap(edit, R.id.save_btn);
+        assertSame(manager, app.runUntil(DeviceManagerActivity.class, 8000));
+        assertEquals("Back gate", device("192.0.2.11:554").getDeviceName());
+    }
+
+    private static void input(Activity screen, int id, String text) {
+        ((TextInputLayout) screen.findViewById(id)).getEditText().setText(text);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static EqupInfo device(String id) {
+        for (Group group : (List<Group>) BitdogInterface.getInstance().exec(2014, "{\"need_cache\":\"0\"}", 2).getObj()) {
+            for (EqupInfo device : group.getDevices()) {
+                if (id.equals(device.getEqupId())) {
+                    return device;
+                }
+            }
+        }
+        throw new AssertionError("no device " + id);
+    }
+}
