@@ -2,6 +2,7 @@ package com.fenlenia.lsplat.bitdog.ui.activity;
 
 import static com.fenlenia.lsplat.bitdog.ui.activity.Screens.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -10,13 +11,11 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import java.util.List;
 
 import com.bn.pinview.AppDriver;
 import com.fenlenia.lsplat.bitdog.R;
 import com.fenlenia.lsplat.bitdog.base.Action;
 import com.fenlenia.lsplat.work.mode.EqupInfo;
-import com.fenlenia.lsplat.work.mode.Group;
 import com.google.android.material.textfield.TextInputLayout;
 import com.fenlenia.lsplat.work.mode.DemoInfo;
 import com.fenlenia.lsplat.work.mode.event.DemoDeviceList;
@@ -115,15 +114,9 @@ public class DeviceScreensTest {
         ((TextInputLayout) screen.findViewById(id)).getEditText().setText(text);
     }
 
-    @SuppressWarnings("unchecked")
     private static EqupInfo device(String id) {
-        for (Group group : (List<Group>) BitdogInterface.getInstance().exec(2014, "{\"need_cache\":\"0\"}", 2).getObj()) {
-            for (EqupInfo device : group.getDevices()) {
-                if (id.equals(device.getEqupId())) {
-                    return device;
-                }
-            }
-        }
-        throw new AssertionError("no device " + id);
+        EqupInfo device = Screens.device(id);
+        assertNotNull("no device " + id, device);
+        return device;
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bn.pinview.AppDriver;
@@ -12,6 +13,13 @@ import com.fenlenia.lsplat.bitdog.R;
 import com.pellarel.lsapc.lsacore.BitdogInterface;
 import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
 import com.common.apptools.MD5Util;
+
+import com.fenlenia.lsplat.work.mode.EqupInfo;
+import com.fenlenia.lsplat.work.mode.Group;
+
+import java.util.List;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -64,5 +72,63 @@ final class Screens {
 
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Binds a simulated device to the signed-in account, as the add screens do (2034). */
+    static void bind(String id, String password) throws Exception {
+        String json = new JSONObject().put("device_id", id).put("local_user", "admin").put("local_pwd", password)
+                .put("verify", "").toString();
+        assertTrue(BitdogInterface.getInstance().exec(2034, json, 2).getExecResult() == 0);
+    }
+
+    /** Opens the device manager from the drawer and taps the device shown first. */
+    static Activity openFirstDevice(AppDriver app, Activity main, Class<? extends Activity> screen) throws InterruptedException {
+        tap(main, R.id.device_manage);
+        Activity manager = app.runUntil(DeviceManagerActivity.class, 5000);
+        app.runUntil(null, 1500);
+        manager.findViewById(R.id.device_info).performClick();
+        Activity opened = app.runUntil(screen, 5000);
+        assertTrue(screen.getSimpleName() + ", front is " + opened, screen.isInstance(opened));
+        return opened;
+    }
+
+    static void print(AppDriver app) {
+        System.out.println("== " + app.front().getClass().getSimpleName() + " " + app.texts());
+    }
+
+    /** Taps the row at the position of the list in the popup shown last. */
+    static void chooseInPopup(int position) {
+        View content = popup();
+        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
+        RecyclerView list = find(content, RecyclerView.class);
+        ((ViewGroup) list.getChildAt(position)).getChildAt(0).performClick();
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The signed-in account's device with this id, as the cloud lists it now. */
+    @SuppressWarnings("unchecked")
+    static EqupInfo device(String id) {
+        for (Group group : (List<Group>) BitdogInterface.getInstance().exec(2014, "{\"need_cache\":\"0\"}", 2).getObj()) {
+            for (EqupInfo device : group.getDevices()) {
+                if (id.equals(device.getEqupId())) {
+                    return device;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -1,0 +1,111 @@
+package com.fenlenia.lsplat.bitdog.ui.activity;
+
+import static com.fenlenia.lsplat.bitdog.ui.activity.Screens.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bn.pinview.AppDriver;
+import com.fenlenia.lsplat.bitdog.R;
+import com.fenlenia.lsplat.work.mode.ChannelInfoEntity;
+import com.fenlenia.lsplat.work.mode.EqupInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecorderScreensTest {
+    private final AppDriver app = new AppDriver();
+    private Activity main;
+
+    @Before
+    public void setUp() throws Exception {
+        Screens.start(app);
+        Activity login = app.launch(LoginActivity.class);
+        app.runUntil(null, 500);
+        main = Screens.logIn(app, login);
+        Screens.bind("1000000000002", "nvr-5678");
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void recorderChannelIsRenamedItsPlaybackStreamSetAndTheRecorderDeleted() throws Exception {
+        Activity detail = Screens.openFirstDevice(app, main, NvrDeviceDetailActivity.class);
+        app.runUntil(null, 3000);
+        assertEquals("1000000000002", text(detail, R.id.serial_number));
+
+        tap(detail, R.id.channel_name_rl);
+        View edit = Screens.popup();
+        Screens.type(edit, R.id.edit_name, "Till");
+        edit.findViewById(R.id.sure).performClick();
+        app.runUntil(null, 2000);
+        assertEquals("Till", Screens.device("1000000000002").getChannelOrderName(1));
+
+        tap(detail, R.id.playback_coding_linear);
+        Screens.chooseInPopup(1);
+        app.runUntil(null, 2000);
+        assertEquals(1, channel(Screens.device("1000000000002"), 1).getReplay_data_rate());
+
+        tap(detail, com.common.appview.R.id.appview_title_right_text);
+        Screens.popup().findViewById(R.id.sure).performClick();
+        assertTrue(app.runUntil(DeviceManagerActivity.class, 5000) instanceof DeviceManagerActivity);
+        assertNull(Screens.device("1000000000002"));
+    }
+
+    @Test
+    public void channelSettingsShowTheChannelAndSaveItsAlarmArea() throws Exception {
+        Activity detail = Screens.openFirstDevice(app, main, NvrDeviceDetailActivity.class);
+        app.runUntil(null, 3000);
+        tap(detail, R.id.channel_configuration);
+        Activity channel = app.runUntil(ChannelDetailActivity.class, 4000);
+        app.runUntil(null, 3000);
+        assertTrue(app.texts().toString(), app.texts().contains("2560*1440"));
+
+        tap(channel, R.id.alarm_area_ll);
+        Activity area = app.runUntil(AlarmAreaActivity.class, 4000);
+        assertTrue("alarm area, front is " + area, area instanceof AlarmAreaActivity);
+        tap(area, R.id.alarm_area_clear);
+        tap(area, com.common.appview.R.id.appview_title_right_text);
+        assertSame(channel, app.runUntil(ChannelDetailActivity.class, 5000));
+        assertEquals(area.getString(R.string.action_success), Screens.toast());
+    }
+
+    @Test
+    public void wrongRecorderPasswordIsAskedForAndSaved() throws Exception {
+        Screens.bind("1000000000002", "not-it");
+        Activity detail = Screens.openFirstDevice(app, main, NvrDeviceDetailActivity.class);
+        app.runUntil(null, 3000);
+        View ask = Screens.popup();
+        Screens.type(ask, R.id.account, "admin");
+        Screens.type(ask, R.id.password, "nvr-5678");
+        ask.findViewById(R.id.sure).performClick();
+        assertTrue(app.runUntil(DeviceManagerActivity.class, 5000) instanceof DeviceManagerActivity);
+        assertEquals(detail.getString(R.string.action_success), Screens.toast());
+        assertEquals("nvr-5678", Screens.device("1000000000002").getLocalPwd());
+    }
+
+    private static ChannelInfoEntity channel(EqupInfo device, int channel) {
+        for (ChannelInfoEntity entity : device.getInfoEntitys()) {
+            if (entity.getChannel() == channel) {
+                return entity;
+            }
+        }
+        throw new AssertionError("no channel " + channel);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+}
