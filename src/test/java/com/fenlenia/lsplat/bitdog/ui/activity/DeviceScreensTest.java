@@ -2,11 +2,16 @@ package com.fenlenia.lsplat.bitdog.ui.activity;
 
 import static com.fenlenia.lsplat.bitdog.ui.activity.Screens.tap;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -15,17 +20,27 @@ import android.widget.TextView;
 import com.bn.pinview.AppDriver;
 import com.fenlenia.lsplat.bitdog.R;
 import com.fenlenia.lsplat.bitdog.base.Action;
+import com.fenlenia.lsplat.work.action.DBAction;
 import com.fenlenia.lsplat.work.mode.EqupInfo;
 import com.google.android.material.textfield.TextInputLayout;
 import com.fenlenia.lsplat.work.mode.DemoInfo;
 import com.fenlenia.lsplat.work.mode.event.DemoDeviceList;
 import com.pellarel.lsapc.lsacore.BitdogInterface;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import cloudserver.EventApi;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScreensTest {
@@ -108,6 +123,68 @@ public class DeviceScreensTest {
         tap(edit, R.id.save_btn);
         assertSame(manager, app.runUntil(DeviceManagerActivity.class, 8000));
         assertEquals("Back gate", device("192.0.2.11:554").getDeviceName());
+    }
+
+    @Test
+    public void favoriteIsRenamedThenRemoved() throws Exception {
+        Screens.bind("1000000000001", "door1234");
+        EqupInfo door = device("1000000000001");
+        DBAction.getInstance().insertFavoritesPlayerDevice(door);
+        door.setLocaleSaveDevice(true);
+        FavoritesDetailActivity.start(main, door);
+        Activity favorite = app.runUntil(FavoritesDetailActivity.class, 5000);
+
+        tap(favorite, R.id.device_name_relay);
+        View edit = Screens.popup();
+        Screens.type(edit, R.id.edit_name, "Porch");
+        edit.findViewById(R.id.sure).performClick();
+        app.runUntil(null, 2000);
+        assertEquals("Porch", ((TextView) favorite.findViewById(R.id.device_name)).getText().toString());
+
+        tap(favorite, com.common.appview.R.id.appview_title_right_text);
+        Screens.popup().findViewById(R.id.sure).performClick();
+        assertSame(main, app.runUntil(MainActivity.class, 5000));
+        assertFalse(DBAction.getInstance().isFavorites("1000000000001", door.getAbsMode()));
+    }
+
+    @Test
+    public void unbindApplicationIsSentWithTheScannedSerialAndAPhoto() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        tap(main, R.id.setting);
+        tap(app.runUntil(SettingActivity.class, 5000), R.id.unbind_rel);
+        tap(app.runUntil(UnBindActivity.class, 5000), R.id.un_bind_apply);
+        Activity apply = app.runUntil(UnbindApplyActivity.class, 5000);
+        tap(apply, R.id.select_agree);
+        tap(apply, R.id.unbind_apply);
+        assertEquals(apply.getString(R.string.account_null), Screens.toast());
+        Screens.type(apply, R.id.email, "ana@example.org");
+        Screens.type(apply, R.id.name, "Ana");
+
+        tap(apply, R.id.scan_img);
+        Activity scan = app.runUntil(QRActivity.class, 5000);
+        scan.setResult(Activity.RESULT_OK, new Intent().putExtra("scan_result", "1000000000002"));
+        scan.finish();
+        assertSame(apply, app.runUntil(UnbindApplyActivity.class, 5000));
+
+        tap(apply, R.id.upload_img);
+        Intent camera = shadowOf(apply).getNextStartedActivity();
+        File photo = (File) ReflectionHelpers.getField(apply, "tempFile");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(apply).receiveResult(camera, Activity.RESULT_OK, null);
+        tap(apply, R.id.unbind_apply);
+        app.runUntil(null, 3000);
+        assertTrue(Screens.toast(), Screens.toast().endsWith(",code:4002"));
+
+        // Held by another account, the device can be asked for.
+        app.server.state.devices.put("1000000000002", new JSONObject().put("device_id", "1000000000002").put("owner", "bo@example.org"));
+        tap(apply, R.id.unbind_apply);
+        assertTrue(app.runUntil(UnBindActivity.class, 8000) instanceof UnBindActivity);
+        assertEquals(apply.getString(R.string.submit_success), Screens.toast());
+        List<JSONObject> sent = EventApi.of(app.server).unbindApplications();
+        assertEquals(1, sent.size());
+        assertEquals("1000000000002", sent.get(0).getString("device_id"));
     }
 
     private static void input(Activity screen, int id, String text) {
