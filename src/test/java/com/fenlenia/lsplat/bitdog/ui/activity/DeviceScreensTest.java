@@ -20,12 +20,16 @@ import android.widget.TextView;
 import com.bn.pinview.AppDriver;
 import com.fenlenia.lsplat.bitdog.R;
 import com.fenlenia.lsplat.bitdog.base.Action;
+import com.fenlenia.lsplat.bitdog.utils.DownloadUtil;
 import com.fenlenia.lsplat.work.action.DBAction;
+import com.fenlenia.lsplat.work.file.FileManager;
 import com.fenlenia.lsplat.work.mode.EqupInfo;
 import com.google.android.material.textfield.TextInputLayout;
 import com.fenlenia.lsplat.work.mode.DemoInfo;
 import com.fenlenia.lsplat.work.mode.event.DemoDeviceList;
 import com.pellarel.lsapc.lsacore.BitdogInterface;
+import com.pellarel.lsapc.lsacore.sapi.http.HttpHelper;
+import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -185,6 +189,23 @@ public class DeviceScreensTest {
         List<JSONObject> sent = EventApi.of(app.server).unbindApplications();
         assertEquals(1, sent.size());
         assertEquals("1000000000002", sent.get(0).getString("device_id"));
+    }
+
+    @Test
+    public void downloadedVideoIsListed() throws Exception {
+        tap(main, R.id.setting);
+        tap(app.runUntil(SettingActivity.class, 5000), R.id.download_rel);
+        Activity downloads = app.runUntil(DownloadActivity.class, 5000);
+        assertEquals(View.VISIBLE, downloads.findViewById(R.id.download_empty).getVisibility());
+
+        // A cloud video is fetched as the cloud video screen does.
+        DownloadUtil.initDownloadUtil().downloadFile(StringCache.getInstance().queryCache(HttpHelper.CLOUD_SERVER_KEY, "") + "/bitvision/user/agreement-page?agree_type=1",
+                FileManager.getMediaVideoDir(4), "1000000000001&7&1700000000.mp4");
+        app.runUntil(null, 3000);
+        assertEquals(View.GONE, downloads.findViewById(R.id.download_empty).getVisibility());
+        GridView grid = downloads.findViewById(R.id.download_grid);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals("1000000000001", ((TextView) grid.getChildAt(0).findViewById(R.id.video_name)).getText().toString());
     }
 
     private static void input(Activity screen, int id, String text) {

@@ -15,6 +15,9 @@ import com.fenlenia.lsplat.bitdog.R;
 import com.fenlenia.lsplat.work.mode.ChannelInfoEntity;
 import com.fenlenia.lsplat.work.mode.EqupInfo;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -94,6 +97,30 @@ public class RecorderScreensTest {
         assertTrue(app.runUntil(DeviceManagerActivity.class, 5000) instanceof DeviceManagerActivity);
         assertEquals(detail.getString(R.string.action_success), Screens.toast());
         assertEquals("nvr-5678", Screens.device("1000000000002").getLocalPwd());
+    }
+
+    @Test
+    public void memberTheRecorderIsSharedWithIsRemoved() throws Exception {
+        app.server.state.accounts.put("bo@example.org", new JSONObject().put("account", "bo@example.org")
+                .put("email", "bo@example.org").put("user_id", "20000002"));
+        app.server.state.devices.get("1000000000002").getJSONObject("shares")
+                .put("bo@example.org", new JSONObject().put("share_time", System.currentTimeMillis()));
+        Activity detail = Screens.openFirstDevice(app, main, NvrDeviceDetailActivity.class);
+        app.runUntil(null, 2000);
+        tap(detail, R.id.device_share_relay);
+        Activity members = app.runUntil(DeviceShareMemberActivity.class, 5000);
+        app.runUntil(null, 2000);
+        RecyclerView list = members.findViewById(R.id.share_member_recycle);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        tap(members, com.common.appview.R.id.appview_title_right_img);
+        tap(members, R.id.delete_group_rel);
+        assertEquals(members.getString(R.string.delete_null), Screens.toast());
+        list.getChildAt(0).performClick();
+        tap(members, R.id.delete_group_rel);
+        app.runUntil(null, 3000);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(0, app.server.state.devices.get("1000000000002").getJSONObject("shares").length());
     }
 
     private static ChannelInfoEntity channel(EqupInfo device, int channel) {
