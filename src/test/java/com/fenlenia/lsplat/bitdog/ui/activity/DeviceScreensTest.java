@@ -21,6 +21,7 @@ import com.bn.pinview.AppDriver;
 import com.fenlenia.lsplat.bitdog.R;
 import com.fenlenia.lsplat.bitdog.base.Action;
 import com.fenlenia.lsplat.bitdog.utils.DownloadUtil;
+import com.fenlenia.lsplat.btv.player.bean.ImageInfo;
 import com.fenlenia.lsplat.work.action.DBAction;
 import com.fenlenia.lsplat.work.file.FileManager;
 import com.fenlenia.lsplat.work.mode.EqupInfo;
@@ -36,6 +37,8 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 import cloudserver.EventApi;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -206,6 +209,47 @@ public class DeviceScreensTest {
         GridView grid = downloads.findViewById(R.id.download_grid);
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals("1000000000001", ((TextView) grid.getChildAt(0).findViewById(R.id.video_name)).getText().toString());
+    }
+
+    @Test
+    public void albumShowsATakenPictureThenDeletesIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        // A snapshot taken in the preview, as the player keeps it.
+        String dir = FileManager.getMediaImgDir(1);
+        File picture = new File(dir + "1700000000000.jpeg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ImageInfo taken = new ImageInfo();
+        taken.setTag(1);
+        taken.setPath(dir);
+        taken.setFileName(picture.getName());
+        taken.setPlayMode(1);
+        taken.setdName("Door,CH1");
+        DBAction.getInstance().insertDeviceMedia(taken);
+
+        tap(main, R.id.photo_manage);
+        Activity album = app.runUntil(ImageActivity.class, 5000);
+        app.runUntil(null, 2000);
+        View local = ((ImageActivity) album).imageFragment.getView();
+        RecyclerView days = local.findViewById(R.id.image_recycle);
+        assertEquals(1, days.getAdapter().getItemCount());
+        GridView day = Screens.find(days.getChildAt(0), GridView.class);
+        day.performItemClick(day.getChildAt(0), 0, 0);
+        Activity browse = app.runUntil(ImageBrowseActivity.class, 5000);
+        assertTrue("browser, front is " + browse, browse instanceof ImageBrowseActivity);
+        browse.finish();
+        assertSame(album, app.runUntil(ImageActivity.class, 5000));
+
+        tap(album, com.common.appview.R.id.appview_title_right_text);
+        local.findViewById(R.id.delete_btn).performClick();
+        assertEquals(album.getString(R.string.select_photos), Screens.toast());
+        local.findViewById(R.id.selece_all).performClick();
+        local.findViewById(R.id.delete_btn).performClick();
+        app.runUntil(null, 2000);
+        assertFalse(picture.exists());
+        assertEquals(0, days.getAdapter().getItemCount());
     }
 
     private static void input(Activity screen, int id, String text) {

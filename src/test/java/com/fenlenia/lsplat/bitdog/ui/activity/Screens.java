@@ -106,7 +106,7 @@ final class Screens {
         ((ViewGroup) list.getChildAt(position)).getChildAt(0).performClick();
     }
 
-    private static <T> T find(View view, Class<T> type) {
+    static <T> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
