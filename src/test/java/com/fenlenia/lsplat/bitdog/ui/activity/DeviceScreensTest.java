@@ -252,6 +252,26 @@ public class DeviceScreensTest {
         assertEquals(0, days.getAdapter().getItemCount());
     }
 
+    @Test
+    public void albumShowsACapturedFaceThenDeletesIt() throws Exception {
+        Screens.bind("1000000000001", "door1234");
+        EventApi.of(app.server).recordFace("1000000000001", new JSONObject().put("type", EventApi.FACE_CAPTURE)
+                .put("age", 30).put("capture_pic_name", "cap_1.jpg"));
+        tap(main, R.id.photo_manage);
+        Activity album = app.runUntil(ImageActivity.class, 5000);
+        tap(album, R.id.ai_face_tx);
+        app.runUntil(null, 3000);
+        View faces = ((ImageActivity) album).aiFaceImageFragment.getView();
+        RecyclerView list = faces.findViewById(R.id.ai_recycle);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        tap(album, com.common.appview.R.id.appview_title_right_text);
+        faces.findViewById(R.id.selece_all).performClick();
+        faces.findViewById(R.id.delete_btn).performClick();
+        app.runUntil(null, 3000);
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
     private static void input(Activity screen, int id, String text) {
         ((TextInputLayout) screen.findViewById(id)).getEditText().setText(text);
     }
