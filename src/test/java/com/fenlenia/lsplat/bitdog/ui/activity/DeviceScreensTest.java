@@ -272,6 +272,34 @@ public class DeviceScreensTest {
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
+    @Test
+    public void capturedFaceIsPickedFromTheGalleryAndStoredOnTheCamera() throws Exception {
+        Screens.bind("1000000000001", "door1234");
+        EventApi.of(app.server).recordFace("1000000000001", new JSONObject().put("type", EventApi.FACE_CAPTURE)
+                .put("age", 30).put("capture_pic_name", "cap_1.jpg"));
+        // The player kept the face's picture when the camera reported it.
+        try (FileOutputStream out = new FileOutputStream(FileManager.getMediaImgDir(5) + "cap_1.jpg")) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Activity detail = Screens.openFirstDevice(app, main, IpcDeviceDetailActivity.class);
+        app.runUntil(null, 3000);
+        tap(detail, R.id.ai_face_attr_to_device_ll);
+        Activity face = app.runUntil(AiFaceAttrToDeviceActivity.class, 5000);
+        tap(face, com.common.appview.R.id.appview_title_right_text);
+        assertEquals(face.getString(R.string.user_null), Screens.toast());
+
+        tap(face, R.id.face_img_add);
+        Screens.popup().findViewById(R.id.aiface_rel).performClick();
+        Activity gallery = app.runUntil(AiFaceGalleryActivity.class, 5000);
+        app.runUntil(null, 3000);
+        tap(gallery, com.common.appview.R.id.appview_title_right_text);
+        assertSame(face, app.runUntil(AiFaceAttrToDeviceActivity.class, 5000));
+        Screens.type(face, R.id.face_username, "Ana");
+        tap(face, com.common.appview.R.id.appview_title_right_text);
+        assertSame(detail, app.runUntil(IpcDeviceDetailActivity.class, 8000));
+        assertEquals(face.getString(R.string.action_success), Screens.toast());
+    }
+
     private static void input(Activity screen, int id, String text) {
         ((TextInputLayout) screen.findViewById(id)).getEditText().setText(text);
     }
