@@ -8,10 +8,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bn.pinview.AppDriver;
 import com.fenlenia.lsplat.bitdog.R;
+import com.fenlenia.lsplat.bitdog.base.Action;
+import com.fenlenia.lsplat.bitdog.ui.fragment.SNPreViewFragment;
+import com.pellarel.lsapc.lsacore.BitdogInterface;
 import com.fenlenia.lsplat.work.mode.ChannelInfoEntity;
 import com.fenlenia.lsplat.work.mode.EqupInfo;
 
@@ -121,6 +125,43 @@ public class RecorderScreensTest {
         app.runUntil(null, 3000);
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(0, app.server.state.devices.get("1000000000002").getJSONObject("shares").length());
+    }
+
+    @Test
+    public void recorderIsPlayedOnTheLanByItsSerialWithChosenChannels() throws Exception {
+        Action.startSnLoginActivity(main);
+        Activity login = app.runUntil(SnLoginActivity.class, 5000);
+        Screens.type(login, R.id.sn_login_serial, "1000000000002");
+        Screens.type(login, R.id.sn_login_account, "admin");
+        Screens.type(login, R.id.sn_login_password, "not-it");
+        tap(login, R.id.sn_login_button);
+        app.runUntil(null, 2000);
+        assertEquals(login.getString(R.string.device_account_password_error), Screens.toast());
+
+        Screens.type(login, R.id.sn_login_password, "nvr-5678");
+        tap(login, R.id.sn_login_button);
+        Activity play = app.runUntil(SNPlayActivity.class, 5000);
+        assertTrue("LAN player, front is " + play, play instanceof SNPlayActivity);
+        app.runUntil(null, 2000);
+        // The player keeps the LAN account (2064) that the LAN search offers next time (2065).
+        assertEquals("admin", BitdogInterface.getInstance().exec(2065, "{\"device_id\":\"1000000000002\"}", 2).getObj());
+
+        // The player's add button opens the recorder's channels.
+        SNPreViewFragment preview = (SNPreViewFragment) ((SNPlayActivity) play).getSupportFragmentManager()
+                .findFragmentByTag(LocalePlayerActivity.PREVIEW_FRAGMENT_TAG);
+        preview.addClick();
+        Activity channels = app.runUntil(SingDeviceManagerActivity.class, 5000);
+        ListView list = channels.findViewById(R.id.sing_device_manager_list);
+        assertEquals(4, list.getCount());
+        list.setItemChecked(2, true);
+        tap(channels, com.common.appview.R.id.appview_title_right_text);
+        assertSame(play, app.runUntil(SNPlayActivity.class, 5000));
+        app.runUntil(null, 1000);
+        boolean shown = false;
+        for (EqupInfo device : preview.getScrollPagePlayView().getPlayerDevices()) {
+            shown |= device != null && device.getAbsMode() == 3;
+        }
+        assertTrue(shown);
     }
 
     private static ChannelInfoEntity channel(EqupInfo device, int channel) {
