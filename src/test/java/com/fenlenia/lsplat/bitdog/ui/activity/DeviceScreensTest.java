@@ -300,6 +300,24 @@ public class DeviceScreensTest {
         assertEquals(face.getString(R.string.action_success), Screens.toast());
     }
 
+    @Test
+    public void wifiLinkListsTheDevicesThatJoinedForBinding() throws Exception {
+        InputWifiPwdActivity.startInputWifiAvtivity(main, "HomeNet", "WPA2-PSK", InputWifiPwdActivity.CONNECT_WIFI_PHONE_MODE);
+        Activity wifi = app.runUntil(InputWifiPwdActivity.class, 5000);
+        tap(wifi, R.id.input_wifi_pwd_next);
+        assertEquals(wifi.getString(R.string.input_wifi_pwd), Screens.toast());
+        Screens.type(wifi, R.id.input_wifi_pwd_password, "home-pass");
+        tap(wifi, R.id.input_wifi_pwd_next);
+        Activity joined = app.runUntil(WifiDeviceListActivity.class, 10000);
+        assertTrue("joined devices, front is " + joined, joined instanceof WifiDeviceListActivity);
+        app.runUntil(null, 500);
+        RecyclerView list = joined.findViewById(R.id.device_search_recycle);
+        assertEquals(3, list.getAdapter().getItemCount());
+        list.getChildAt(0).performClick();
+        Activity bind = app.runUntil(SerialBindDeivceActivity.class, 5000);
+        assertTrue("binding, front is " + bind, bind instanceof SerialBindDeivceActivity);
+    }
+
     private static void input(Activity screen, int id, String text) {
         ((TextInputLayout) screen.findViewById(id)).getEditText().setText(text);
     }
