@@ -42,7 +42,16 @@ public class AppDriver {
         return this;
     }
 
+    /** Ends the app as its process would end: every screen is closed, then the cloud server stops. */
     public void stop() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            try {
+                stack.get(i).pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // a screen that was paused or destroyed already
+            }
+        }
+        stack.clear();
         server.stop();
     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bn.pinview.AppDriver;
 import com.fenlenia.lsplat.bitdog.R;
 import com.pellarel.lsapc.lsacore.BitdogInterface;
+import com.pellarel.lsapc.lsacore.sapi.http.HttpHelper;
 import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
 import com.common.apptools.MD5Util;
 
@@ -36,6 +37,9 @@ final class Screens {
     /** Starts the cloud replacement with one account, the terms already accepted. */
     static AppDriver start(AppDriver app) throws Exception {
         app.start(0);
+        // A fresh install: no session and no data kept from another test.
+        BitdogInterface.getInstance().clearData();
+        HttpHelper.getInstance().clearCookie();
         StringCache.getInstance().addCache("kasa", "ass");
         app.server.state.accounts.put(ACCOUNT, new JSONObject().put("account", ACCOUNT).put("email", ACCOUNT)
                 .put("password", MD5Util.getMD5Encoding(PASSWORD)).put("user_id", "20000001").put("nick_name", ""));
@@ -90,33 +94,6 @@ final class Screens {
         Activity opened = app.runUntil(screen, 5000);
         assertTrue(screen.getSimpleName() + ", front is " + opened, screen.isInstance(opened));
         return opened;
-    }
-
-    static void print(AppDriver app) {
-        System.out.println("== " + app.front().getClass().getSimpleName() + " " + app.texts());
-    }
-
-    /** Taps the row at the position of the list in the popup shown last. */
-    static void chooseInPopup(int position) {
-        View content = popup();
-        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
-        RecyclerView list = find(content, RecyclerView.class);
-        ((ViewGroup) list.getChildAt(position)).getChildAt(0).performClick();
-    }
-
-    static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The signed-in account's device with this id, as the cloud lists it now. */
