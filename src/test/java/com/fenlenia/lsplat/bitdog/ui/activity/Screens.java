@@ -1,0 +1,111 @@
+package com.fenlenia.lsplat.bitdog.ui.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bn.pinview.AppDriver;
+import com.fenlenia.lsplat.bitdog.R;
+import com.pellarel.lsapc.lsacore.BitdogInterface;
+import com.pellarel.lsapc.lsacore.sapi.http.HttpHelper;
+import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
+import com.common.apptools.MD5Util;
+
+import com.fenlenia.lsplat.work.mode.EqupInfo;
+import com.fenlenia.lsplat.work.mode.Group;
+
+import java.util.List;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** What the screen tests do as a user: an account on the cloud replacement, typing, tapping, signing in. */
+final class Screens {
+    static final String ACCOUNT = "ana@example.org";
+    static final String PASSWORD = "Secret-Pass1";
+
+    private Screens() {
+    }
+
+    /** Starts the cloud replacement with one account, the terms already accepted. */
+    static AppDriver start(AppDriver app) throws Exception {
+        app.start(0);
+        // A fresh install: no session and no data kept from another test.
+        BitdogInterface.getInstance().clearData();
+        HttpHelper.getInstance().clearCookie();
+        StringCache.getInstance().addCache("kasa", "ass");
+        app.server.state.accounts.put(ACCOUNT, new JSONObject().put("account", ACCOUNT).put("email", ACCOUNT)
+                .put("password", MD5Util.getMD5Encoding(PASSWORD)).put("user_id", "20000001").put("nick_name", ""));
+        return app;
+    }
+
+    /** Signs in on the login screen as a user does, and waits for the main screen. */
+    static Activity logIn(AppDriver app, Activity login) throws InterruptedException {
+        type(login, R.id.username, ACCOUNT);
+        type(login, R.id.password, PASSWORD);
+        tap(login, R.id.login);
+        Activity main = app.runUntil(MainActivity.class, 20000);
+        assertTrue("main screen after login, front is " + main, main instanceof MainActivity);
+        assertTrue("true".equals(BitdogInterface.getInstance().getData("islogin")));
+        return main;
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    static void tap(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+    }
+
+    /** The content of the popup shown last. */
+    static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Binds a simulated device to the signed-in account, as the add screens do (2034). */
+    static void bind(String id, String password) throws Exception {
+        String json = new JSONObject().put("device_id", id).put("local_user", "admin").put("local_pwd", password)
+                .put("verify", "").toString();
+        assertTrue(BitdogInterface.getInstance().exec(2034, json, 2).getExecResult() == 0);
+    }
+
+    /** Opens the device manager from the drawer and taps the device shown first. */
+    static Activity openFirstDevice(AppDriver app, Activity main, Class<? extends Activity> screen) throws InterruptedException {
+        tap(main, R.id.device_manage);
+        Activity manager = app.runUntil(DeviceManagerActivity.class, 5000);
+        app.runUntil(null, 1500);
+        manager.findViewById(R.id.device_info).performClick();
+        Activity opened = app.runUntil(screen, 5000);
+        assertTrue(screen.getSimpleName() + ", front is " + opened, screen.isInstance(opened));
+        return opened;
+    }
+
+    /** The signed-in account's device with this id, as the cloud lists it now. */
+    @SuppressWarnings("unchecked")
+    static EqupInfo device(String id) {
+        for (Group group : (List<Group>) BitdogInterface.getInstance().exec(2014, "{\"need_cache\":\"0\"}", 2).getObj()) {
+            for (EqupInfo device : group.getDevices()) {
+                if (id.equals(device.getEqupId())) {
+                    return device;
+                }
+            }
+        }
+        return null;
+    }
+}
