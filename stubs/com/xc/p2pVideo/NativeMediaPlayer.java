@@ -6,11 +6,16 @@
  *   7650 first decoded frame (arg1 and obj = player id), 7826 FrameSize for VR surfaces,
  *   4615 PostCurrTime while a record stream plays, 1922 ChangeStreamBean / 1924 stream switch,
  *   7651 connection failure of a direct stream (obj = player id).
+ * A smart live stream ("smart_play" 1) of a smart device whose face mode is on reports one face:
+ * its box, and its capture and/or its match in the device's first face library, with the
+ * pictures written into the folder the play call names.
  * Requests are JSON object strings (what JniRequestUtils.getRequestToJni makes of a map).
  * Nothing is decoded or rendered: a stream that opens reports "playing" and, for record streams,
  * its play time; recordings are small files. */
 package com.xc.p2pVideo;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.os.Looper;
@@ -209,16 +214,32 @@ public class NativeMediaPlayer {
 
     public static synchronized void JniWifiLinkSendOpen(String ssid, String password, String encodeType) {
         devices().wifiSsid = ssid == null ? "" : ssid;
+        devices().wifiPassword = password == null ? "" : password;
     }
 
-    /** Devices that are not on the LAN yet join the Wi-Fi that was sent and become findable. */
-    public static synchronized void JniWifiLinkSendStart() {
-        if (TextUtils.isEmpty(devices().wifiSsid)) {
-            return;
+    /**
+     * A device's access point is joined by the phone when the password is its own: the LAN then
+     * holds that device alone. Any other network is the phone's own, which the devices not on the
+     * LAN yet join, becoming findable. Returns 0, or 402 when the access point refuses the password.
+     */
+    public static synchronized int JniWifiLinkSendStart() {
+        SimulatedDevices sim = devices();
+        if (TextUtils.isEmpty(sim.wifiSsid)) {
+            return 0;
         }
-        for (SimulatedDevices.Device device : devices().devices.values()) {
+        SimulatedDevices.Device accessPoint = sim.accessPoint(sim.wifiSsid);
+        if (accessPoint != null) {
+            if (!accessPoint.apPassword.equals(sim.wifiPassword)) {
+                return WRONG_ACCOUNT;
+            }
+            sim.joinedAccessPoint = accessPoint;
+            return 0;
+        }
+        sim.joinedAccessPoint = null;
+        for (SimulatedDevices.Device device : sim.devices.values()) {
             device.lan = true;
         }
+        return 0;
     }
 
     public static synchronized void JniWifiLinkSendStop() {
@@ -226,6 +247,7 @@ public class NativeMediaPlayer {
 
     public static synchronized void JniWifiLinkSendClose() {
         devices().wifiSsid = "";
+        devices().wifiPassword = "";
     }
 
     // ---- live streams -------------------------------------------------------------------
@@ -251,23 +273,26 @@ public class NativeMediaPlayer {
     }
 
     public static void JniVideoPlay(int playerId, String json) {
-        playLive(null, new int[]{playerId}, json, false);
+        playLive(null, new int[]{playerId}, json, false, null);
     }
 
     public static void JniLocalVideoPlay(int playerId, String json) {
-        playLive(null, new int[]{playerId}, json, true);
+        playLive(null, new int[]{playerId}, json, true, null);
     }
 
-    /** {@code players} lists player ids like "1;3", matched in order with "channels" and "stream_type". */
+    /**
+     * {@code players} lists player ids like "1;3", matched in order with "channels" and "stream_type";
+     * face pictures go into {@code imagePath}.
+     */
     public static void JniVideoPlay(String deviceId, String players, String json, String imagePath) {
-        playLive(deviceId, playerIds(players), json, false);
+        playLive(deviceId, playerIds(players), json, false, imagePath);
     }
 
     public static void JniLocalVideoPlay(String deviceId, String players, String json, String imagePath) {
-        playLive(deviceId, playerIds(players), json, true);
+        playLive(deviceId, playerIds(players), json, true, imagePath);
     }
 
-    private static synchronized void playLive(String deviceId, int[] ids, String json, boolean local) {
+    private static synchronized void playLive(String deviceId, int[] ids, String json, boolean local, String imagePath) {
         JSONObject req = parse("video_play", json);
         if (ids.length == 0) {
             return;
@@ -281,7 +306,73 @@ public class NativeMediaPlayer {
         for (int i = 0; i < ids.length; i++) {
             Slot slot = slot(ids[i]);
             startLive(device, slot, channelOf(req, i, slot.channel), streamOf(req, i, slot.stream), local);
+            if (slot.open && req.optInt("smart_play") == 1 && imagePath != null) {
+                sendFaces(device, slot, imagePath);
+            }
         }
+    }
+
+    /**
+     * The face the device sees, by the channel's face mode (face_modes[face_mode]: 0 off, 1
+     * capture, 2 compare, 3 both): its box in 1/10000 of the frame, then its capture attributes
+     * and/or its match in the first face library, each with its pictures.
+     */
+    private static void sendFaces(SimulatedDevices.Device device, Slot slot, String imagePath) {
+        JSONObject params;
+        try {
+            params = device.params(slot.channel);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        JSONArray modes = params.optJSONArray("face_modes");
+        int mode = modes == null ? 0 : modes.optInt(params.optInt("face_mode"));
+        if (!params.optBoolean("issmart") || mode <= 0) {
+            return;
+        }
+        JSONObject box = new JSONObject();
+        put(box, "leftTopX", 4000);
+        put(box, "leftTopY", 2500);
+        put(box, "rightBotX", 6000);
+        put(box, "rightBotY", 6500);
+        JSONObject points = reply("face_framework_point", 0, device.id, slot.channel);
+        put(points, "face_points_info", new JSONArray().put(box));
+        sendJni(points, slot.playerId);
+        long now = System.currentTimeMillis();
+        String prefix = device.id + "_" + slot.channel + "_" + now;
+        if (mode == 1 || mode == 3) {
+            JSONObject capture = reply("face_capture_attr", 0, device.id, slot.channel);
+            put(capture, "age", 30);
+            put(capture, "sex", 1);
+            put(capture, "eyeocc", 0);
+            put(capture, "headwear", 0);
+            put(capture, "time", now);
+            put(capture, "capture_pic_name", facePicture(imagePath, prefix + "_cap.jpg"));
+            sendJni(capture, slot.playerId);
+        }
+        JSONArray libraries = params.optJSONArray("face_attr_library");
+        if ((mode == 2 || mode == 3) && libraries != null && libraries.length() > 0) {
+            JSONObject match = reply("face_compare_result", 0, device.id, slot.channel);
+            put(match, "name", libraries.optString(0));
+            put(match, "similarity", 92);
+            put(match, "time", now);
+            put(match, "compare_lib_pic_name", facePicture(imagePath, prefix + "_lib.jpg"));
+            put(match, "compare_cap_pic_name", facePicture(imagePath, prefix + "_cmp.jpg"));
+            sendJni(match, slot.playerId);
+        }
+    }
+
+    /** Writes a small grey JPEG named {@code name} into the folder; returns the name. */
+    private static String facePicture(String folder, String name) {
+        File file = new File(folder, name);
+        file.getParentFile().mkdirs();
+        Bitmap picture = Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.GRAY);
+        try (OutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 80, out);
+        } catch (IOException e) {
+            Log.w(TAG, "cannot write " + file, e);
+        }
+        return name;
     }
 
     private static void startLive(SimulatedDevices.Device device, Slot slot, int channel, int stream,
@@ -886,7 +977,7 @@ public class NativeMediaPlayer {
         SimulatedDevices sim = devices();
         SimulatedDevices.Device device = sim.find(deviceId, local ? req : null);
         int code = 0;
-        if (device == null || (local ? !device.reachableOnLan(req) : !sim.platformOnline)) {
+        if (device == null || (local ? !sim.lanDevices().contains(device) || !device.addressedBy(req) : !sim.platformOnline)) {
             code = CONNECT_ERROR;
         } else if (!device.accepts(req)) {
             code = WRONG_ACCOUNT;

@@ -1,7 +1,9 @@
 /* Stand-in for the cameras and recorders that the maker's native SDK talks to (not served by any
  * registry): the small set of simulated devices listed in devices.json beside this file, with
  * their sessions, their parameters (a set_param is read back by the next get_param) and their
- * recorded segments. Only NativeMediaPlayer uses it. */
+ * recorded segments, and the Wi-Fi around the phone: the phone is on its own network, where the
+ * devices marked "lan" are, or on the access point of one device, where only that device is.
+ * Only NativeMediaPlayer uses it. */
 package com.xc.p2pVideo;
 
 import org.json.JSONArray;
@@ -48,6 +50,9 @@ final class SimulatedDevices {
     private final Set<String> sessions = new HashSet<>();
     boolean platformOnline;
     String wifiSsid = "";
+    String wifiPassword = "";
+    /** The device whose access point the phone joined; null while it is on its own network. */
+    Device joinedAccessPoint;
 
     static SimulatedDevices load() {
         SimulatedDevices sim = new SimulatedDevices();
@@ -107,10 +112,20 @@ final class SimulatedDevices {
         }
     }
 
+    /** The device whose access point has this name, or null. */
+    Device accessPoint(String ssid) {
+        for (Device device : devices.values()) {
+            if (!device.apSsid.isEmpty() && device.apSsid.equals(ssid)) {
+                return device;
+            }
+        }
+        return null;
+    }
+
     List<Device> lanDevices() {
         List<Device> list = new ArrayList<>();
         for (Device device : devices.values()) {
-            if (device.lan) {
+            if (joinedAccessPoint == null ? device.lan : device == joinedAccessPoint) {
                 list.add(device);
             }
         }
@@ -125,6 +140,9 @@ final class SimulatedDevices {
         final String user;
         final String password;
         boolean lan;
+        /** The access point the device offers ("" for none) and its password ("" when open). */
+        final String apSsid;
+        final String apPassword;
         final int[][] frameSizes;
         final JSONObject baseParams;
         final List<List<int[]>> channels = new ArrayList<>();
@@ -139,6 +157,9 @@ final class SimulatedDevices {
             user = json.optString("user");
             password = json.optString("password");
             lan = json.optBoolean("lan");
+            JSONObject ap = json.optJSONObject("access_point");
+            apSsid = ap == null ? "" : ap.optString("ssid");
+            apPassword = ap == null ? "" : ap.optString("password");
             JSONArray sizes = json.optJSONArray("frame_sizes");
             int count = sizes == null || sizes.length() == 0 ? 1 : sizes.length();
             frameSizes = new int[count][];
@@ -179,10 +200,7 @@ final class SimulatedDevices {
         }
 
         /** A LAN request must name this device's address when it names one at all. */
-        boolean reachableOnLan(JSONObject request) {
-            if (!lan) {
-                return false;
-            }
+        boolean addressedBy(JSONObject request) {
             String reqIp = request.optString("dev_local_ip");
             return reqIp.isEmpty() || (reqIp.equals(ip) && request.optInt("dev_local_port", port) == port);
         }

@@ -2941,7 +2941,7 @@ public class Player implements NativeHandler.NativeMsgListener, SurfaceHolder.Ca
                                 if ("file_end".equals(linkType.getType())) {
                                     if (nowPlayAttributes != null) {
                                         // 录像下载播放器
-                                        if (playerId == 17) {
+                                        if (linkType.getPlayerId() == 17) {
                                             // The download player (id 17) reports that its file is
                                             // complete instead of moving on to the next recording.
                                             playStatusListener.backUpFile(0);

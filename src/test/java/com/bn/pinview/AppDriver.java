@@ -3,19 +3,29 @@ package com.bn.pinview;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.pellarel.lsapc.lsacore.sapi.http.HttpHelper;
 import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +52,43 @@ public class AppDriver {
 
     public void stop() {
         server.stop();
+    }
+
+    /** Makes an account on the cloud replacement, with the password as the app sends it (its MD5). */
+    public void account(String name, String password) throws Exception {
+        byte[] md5 = MessageDigest.getInstance("MD5").digest(password.getBytes(StandardCharsets.UTF_8));
+        server.state.accounts.put(name, new JSONObject().put("account", name).put("email", name)
+                .put("password", String.format("%032x", new BigInteger(1, md5)))
+                .put("user_id", String.valueOf(30000000 + server.state.accounts.size())).put("nick_name", ""));
+    }
+
+    /** The Wi-Fi networks the phone sees, each "ssid" or "ssid:capabilities" (e.g. "[WPA2-PSK-CCMP]"). */
+    public void wifi(String... networks) {
+        List<ScanResult> results = new ArrayList<>();
+        for (String network : networks) {
+            if (!network.isEmpty()) {
+                ScanResult result = new ScanResult();
+                result.SSID = network.split(":", 2)[0];
+                result.capabilities = network.contains(":") ? network.split(":", 2)[1] : "[ESS]";
+                results.add(result);
+            }
+        }
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setScanResults(results);
+    }
+
+    /** The user allows every permission the manifest asks for. */
+    public void grantPermissions() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+    }
+
+    /** Types the text into a text field (or the field of a TextInputLayout). */
+    public static void type(View view, String text) {
+        if (view instanceof TextInputLayout) {
+            view = ((TextInputLayout) view).getEditText();
+        }
+        ((TextView) view).setText(text);
     }
 
     public Activity launch(Class<? extends Activity> activity) {

@@ -17,7 +17,10 @@ import org.robolectric.RobolectricTestRunner;
  * The start command (README): starts the app under Robolectric as Android would, from the launcher
  * or from the activity named by -Dstart.activity, lets it run, and prints each screen that comes to
  * the front with the texts and [buttons] it shows. -Dstart.click names the ids of views to tap, in
- * turn, when a screen that has one comes to the front (e.g. sure_agree to accept the terms). Not part of the test run: its name matches no
+ * turn, when a screen that has one comes to the front (e.g. sure_agree to accept the terms); an entry
+ * id=text types the text into that field instead. -Dstart.account=name:password makes an account on
+ * the cloud replacement, and -Dstart.wifi=ssid:capabilities,... the Wi-Fi networks the phone sees;
+ * the permissions the manifest asks for are allowed. Not part of the test run: its name matches no
  * test pattern, so only -Dtest=AppStart runs it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +30,12 @@ public class AppStart {
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
         AppDriver app = new AppDriver().start(Integer.getInteger("start.port", 8480));
+        String[] account = System.getProperty("start.account", "").split(":", 2);
+        if (account.length == 2) {
+            app.account(account[0], account[1]);
+        }
+        app.wifi(System.getProperty("start.wifi", "").split(","));
+        app.grantPermissions();
         String name = System.getProperty("start.activity", LoadingActivity.class.getName());
         Activity shown = app.launch((Class<? extends Activity>) Class.forName(name));
         long end = System.currentTimeMillis() + Long.getLong("start.seconds", 20) * 1000;
@@ -37,6 +46,9 @@ public class AppStart {
             Activity next = shown;
             while (next == shown && System.currentTimeMillis() < end) {
                 next = app.runUntil(null, 500);
+                if (next == shown) {
+                    click(app, clicks);
+                }
             }
             shown = next;
         }
@@ -48,9 +60,14 @@ public class AppStart {
             return;
         }
         Activity front = app.front();
-        int id = front.getResources().getIdentifier(clicks.get(0), "id", front.getPackageName());
+        String[] click = clicks.get(0).split("=", 2);
+        int id = front.getResources().getIdentifier(click[0], "id", front.getPackageName());
         View view = id == 0 ? null : front.findViewById(id);
-        if (view != null) {
+        if (view != null && click.length == 2) {
+            System.out.println("   type " + clicks.remove(0));
+            AppDriver.type(view, click[1]);
+            click(app, clicks);
+        } else if (view != null) {
             System.out.println("   tap " + clicks.remove(0));
             view.performClick();
         }

@@ -15,6 +15,7 @@ public class HandleErrorCode {
     private HandleErrorCode() {
         texts.put(10004, R.string.error_bad_params);
         texts.put(10006, R.string.error_server);
+        texts.put(10007, R.string.error_wifi_join);
         texts.put(10012, R.string.error_platform_login);
         texts.put(10013, R.string.error_no_network);
         texts.put(10021, R.string.error_not_supported);

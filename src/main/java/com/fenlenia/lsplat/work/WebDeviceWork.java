@@ -55,6 +55,8 @@ public class WebDeviceWork implements LSCoreInterface.Worker {
     public static final int BAD_PARAMS = 10004;
     /** The phone's Wi-Fi is off. */
     public static final int WIFI_OFF = 10006;
+    /** The Wi-Fi refused to be joined (a device's access point and a wrong password). */
+    public static final int WIFI_JOIN_FAILED = 10007;
     /** Nothing kept for the request (no LAN account of the device, no such favorite or device). */
     public static final int NO_DATA = 20003;
 
@@ -522,8 +524,10 @@ public class WebDeviceWork implements LSCoreInterface.Worker {
 
     /**
      * 2053: the phone joins the Wi-Fi "account" with "password". This build has no radio to switch:
-     * with the phone's Wi-Fi on, the network is handed to the native side's Wi-Fi link, by which
-     * the devices waiting for it join it, so that the LAN search (2055) finds them.
+     * with the phone's Wi-Fi on, the network is handed to the native side's Wi-Fi link. A device's
+     * access point is joined only with its password, and then the LAN search (2055) finds that
+     * device alone; on another network the devices waiting for it join it, so that the search
+     * finds them.
      */
     private Result joinWifi(int cmd, JSONObject params, int mode) {
         String ssid = params.optString("account");
@@ -538,13 +542,14 @@ public class WebDeviceWork implements LSCoreInterface.Worker {
         }
         String password = params.optString("password");
         NativeMediaPlayer.JniWifiLinkSendOpen(ssid, password, password.isEmpty() ? "OPEN" : "WPA2-PSK");
+        int joined;
         try {
-            NativeMediaPlayer.JniWifiLinkSendStart();
+            joined = NativeMediaPlayer.JniWifiLinkSendStart();
         } finally {
             NativeMediaPlayer.JniWifiLinkSendStop();
             NativeMediaPlayer.JniWifiLinkSendClose();
         }
-        return deliver(Result.getFastResult(0, cmd), mode);
+        return deliver(Result.getFastResult(joined == 0 ? 0 : WIFI_JOIN_FAILED, cmd), mode);
     }
 
     /** 2064: keeps the user name the LAN device "device_id" was opened with ("account"). */

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.common.apptools.log.KLog;
 import com.common.appview.titleview.TitleView;
 import com.fenlenia.lsplat.bitdog.R;
+import com.fenlenia.lsplat.bitdog.base.Action;
 import com.fenlenia.lsplat.bitdog.base.BaseActivity;
 import com.fenlenia.lsplat.bitdog.bean.DeviceListEvent;
 import com.fenlenia.lsplat.bitdog.widget.treerecycle.ItemHelperFactory;
@@ -35,8 +36,9 @@ import java.util.List;
 /**
  * The account's device tree: groups, their devices and a recorder's channels.
  * <p>
- * Opened plainly (Action.startDeviceManagerActivity) it only lists the devices; a device row's
- * info button opens its detail screen. Opened with start(...) by a player screen it lets the user
+ * Opened plainly (Action.startDeviceManagerActivity: the drawer's entry and the main screen's title
+ * button) it lists the devices, a device row's info button opens its detail screen, and the bar
+ * below adds a device by QR code, by Wi-Fi or from the local network. Opened with start(...) by a player screen it lets the user
  * tick the devices and channels to show, starting from the ones the player shows now (or, when it
  * passes none, the ones cached for its play mode), and "OK" posts them as a DeviceListEvent
  * tagged with the caller's request code (tag2 0: the players' list).
@@ -105,6 +107,25 @@ public class DeviceManagerActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 finish();
+            }
+        });
+        findViewById(R.id.device_manager_add_bar).setVisibility(chooseMode ? View.GONE : View.VISIBLE);
+        findViewById(R.id.device_manager_add_qr).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Action.startQRActivity(DeviceManagerActivity.this, QRActivity.ADD_DEVICE_MODE);
+            }
+        });
+        findViewById(R.id.device_manager_add_wifi).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Action.startAddDeviceByWifiActivity(DeviceManagerActivity.this, AddDeviceByWifiActivity.CONNECT_WIFI_PHONE_MODE);
+            }
+        });
+        findViewById(R.id.device_manager_add_lan).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Action.startSearchLocalDeviceActivity(DeviceManagerActivity.this);
             }
         });
         if (chooseMode) {

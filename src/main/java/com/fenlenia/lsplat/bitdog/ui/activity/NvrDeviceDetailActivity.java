@@ -1006,7 +1006,15 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
 
         } else if (result.getCmd() == 4003){
             dismissProgressDialog();
-            if (result.getExecResult() != 0) {
+            if (result.getExecResult() == 0 && channelDatas != null
+                    && info.getEqupId().equals(((NvrChannelInfo) result.getObj()).getDevice_id())) {
+                // The channel picked in setChannelId: its settings are now the ones shown and set.
+                channelID = Integer.parseInt(channelDatas.get(channelPosition));
+                nvrChannelInfo = (NvrChannelInfo) result.getObj();
+                mChannelName.setText(info.getChannelOrderName(channelID));
+                mChannelId.setText(channelID + "");
+                loadingMyTimeData();
+            } else if (result.getExecResult() != 0) {
                 if (result.getExecResult() == -1){
                     ToastUtils.ToastMessage(this, getString(R.string.request_device_info_failed));
 
@@ -2110,11 +2118,12 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
     private void setChannelId(List<String> datas, int position1) {
 
         if (datas != null && datas.size() > position1) {
-            // For smart devices, picking a channel only stores the position and shows the dialog.
-            // channelID is not changed here.
+            // For smart devices the chosen channel's settings are asked for (4003); channelID
+            // changes when they come back.
             if(isSmart){
                 channelPosition = position1;
                 showProgressDialog();
+                requestChannelInfo(Integer.parseInt(datas.get(position1)));
 
             }else {
                 // Entries are the 1-based channel numbers built from getChannelSum, so the text

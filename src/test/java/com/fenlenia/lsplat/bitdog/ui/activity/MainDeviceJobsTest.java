@@ -1,0 +1,99 @@
+package com.fenlenia.lsplat.bitdog.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.bn.pinview.AppDriver;
+import com.fenlenia.lsplat.bitdog.R;
+import com.google.android.material.textfield.TextInputLayout;
+import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Adding a device from the main screen, video backup, the AI face player and a recorder's channels, signed in. */
+@RunWith(RobolectricTestRunner.class)
+public class MainDeviceJobsTest {
+    private static final String NVR = "1000000000002";
+    private final AppDriver app = new AppDriver();
+
+    @Before
+    public void setUp() throws Exception {
+        app.start(0);
+        app.account("ana@example.org", "Passw0rd1");
+        app.wifi("HSNVR-0002:[WPA2-PSK-CCMP][ESS]", "HSIPC-0001:[ESS]", "Home:[WPA2-PSK-CCMP][ESS]");
+        app.grantPermissions();
+        StringCache.getInstance().addCache("kasa", "ass");
+        app.launch(LoginActivity.class);
+        type(R.id.username, "ana@example.org");
+        type(R.id.password, "Passw0rd1");
+        tap(R.id.login);
+        assertTrue(app.runUntil(MainActivity.class, 15000) instanceof MainActivity);
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void theRecorderIsAddedFromTheMainScreenThroughItsAccessPoint() throws Exception {
+        tap(R.id.device_manage);
+        await(DeviceManagerActivity.class);
+        tap(R.id.device_manager_add_lan);
+        await(SearchLocalDeviceActivity.class);
+        app.runUntil(null, 1500);
+        tap(R.id.wifi_item);
+        await(InputWifiPwdActivity.class);
+
+        type(R.id.input_wifi_pwd_password, "wrong-pass");
+        tap(R.id.input_wifi_pwd_next);
+        app.runUntil(null, 1500);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(app.front().getString(R.string.error_wifi_join)));
+        assertTrue(app.front() instanceof InputWifiPwdActivity);
+
+        type(R.id.input_wifi_pwd_password, "nvr-ap-2002");
+        tap(R.id.input_wifi_pwd_next);
+        await(SerialBindDeivceActivity.class);
+        // Only the recorder behind the access point is on the LAN, though the camera comes first.
+        assertEquals(NVR, ((TextInputLayout) app.front().findViewById(R.id.sn_serial_input)).getEditText().getText().toString());
+        type(R.id.sn_account_input, "admin");
+        type(R.id.sn_pwd_input, "nvr-5678");
+        tap(R.id.submit);
+        await(SelectWifiActivity.class);
+        type(R.id.wifi_name, "Home");
+        type(R.id.wifi_pwd, "home-pass");
+        tap(R.id.appview_title_right_text);
+        await(AddDeviceSettingActivity.class);
+        type(R.id.device_name, "Shop");
+        tap(R.id.choose_group_layout);
+        await(DeviceGroupEditActivity.class);
+        tap(R.id.group_rel);
+        tap(R.id.appview_title_right_text);
+        await(AddDeviceSettingActivity.class);
+        tap(R.id.appview_title_right_text);
+        await(DeviceManagerActivity.class);
+        app.runUntil(null, 2000);
+        assertTrue(app.texts().toString(), app.texts().contains("Shop"));
+    }
+
+    private void await(Class<? extends Activity> screen) throws InterruptedException {
+        Activity front = app.runUntil(screen, 15000);
+        assertTrue("front is " + front, screen.isInstance(front));
+    }
+
+    private void tap(int id) {
+        app.front().findViewById(id).performClick();
+    }
+
+    private void type(int id, String text) {
+        AppDriver.type(app.front().findViewById(id), text);
+    }
+}
