@@ -2,21 +2,35 @@ package com.fenlenia.lsplat.bitdog.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.TextView;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bn.pinview.AppDriver;
 import com.fenlenia.lsplat.bitdog.R;
+import com.fenlenia.lsplat.bitdog.base.Action;
+import com.fenlenia.lsplat.btv.player.bean.ImageInfo;
+import com.fenlenia.lsplat.work.mode.EqupInfo;
+import com.fenlenia.lsplat.work.mode.Group;
 import com.google.android.material.textfield.TextInputLayout;
+import com.pellarel.lsapc.lsacore.BitdogInterface;
 import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
 
 /** Adding a device from the main screen, video backup, the AI face player and a recorder's channels, signed in. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +96,43 @@ public class MainDeviceJobsTest {
         await(DeviceManagerActivity.class);
         app.runUntil(null, 2000);
         assertTrue(app.texts().toString(), app.texts().contains("Shop"));
+    }
+
+    @Test
+    public void aBackedUpRecordingReachesTheAlbum() throws Exception {
+        EqupInfo channel = boundRecorder();
+        channel.setMode(3);
+        Action.startVideoBackupActivity(app.front(), channel);
+        await(VideoBackupActivity.class);
+        app.runUntil(null, 6000);
+        RecyclerView list = app.front().findViewById(R.id.backup_recycle);
+        assertTrue(list.getAdapter().getItemCount() > 0);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.download_img).performClick();
+        PopupWindow download = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        download.getContentView().findViewById(R.id.sure).performClick();
+        app.runUntil(null, 3000);
+
+        assertEquals(app.front().getString(R.string.aiface_check_complete), ShadowToast.getTextOfLatestToast());
+        @SuppressWarnings("unchecked")
+        List<ImageInfo> album = (List<ImageInfo>) BitdogInterface.getInstance().exec(2060, "", 2).getObj();
+        assertEquals(1, album.size());
+        assertEquals(NVR, album.get(0).getdId());
+        assertTrue(new File(album.get(0).getMp4Path()).isFile());
+    }
+
+    /** The recorder bound to the account (2034, as the add screens do), as the account's list gives it. */
+    @SuppressWarnings("unchecked")
+    private static EqupInfo boundRecorder() throws Exception {
+        assertEquals(0, BitdogInterface.getInstance().exec(2034, new JSONObject().put("device_id", NVR)
+                .put("local_user", "admin").put("local_pwd", "nvr-5678").put("verify", "").toString(), 2).getExecResult());
+        for (Group group : (List<Group>) BitdogInterface.getInstance().exec(2014, "{\"need_cache\":\"0\"}", 2).getObj()) {
+            for (EqupInfo device : group.getDevices()) {
+                if (NVR.equals(device.getEqupId())) {
+                    return device;
+                }
+            }
+        }
+        throw new AssertionError("the recorder is not listed");
     }
 
     private void await(Class<? extends Activity> screen) throws InterruptedException {
