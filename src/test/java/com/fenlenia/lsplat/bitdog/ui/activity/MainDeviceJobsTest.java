@@ -5,20 +5,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bn.pinview.AppDriver;
 import com.fenlenia.lsplat.bitdog.R;
 import com.fenlenia.lsplat.bitdog.base.Action;
+import com.fenlenia.lsplat.bitdog.bean.DeviceListEvent;
+import com.fenlenia.lsplat.btv.player.bean.FaceAttrInfo;
 import com.fenlenia.lsplat.btv.player.bean.ImageInfo;
+import com.fenlenia.lsplat.work.action.DBAction;
 import com.fenlenia.lsplat.work.mode.EqupInfo;
 import com.fenlenia.lsplat.work.mode.Group;
 import com.google.android.material.textfield.TextInputLayout;
 import com.pellarel.lsapc.lsacore.BitdogInterface;
 import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 import org.junit.After;
@@ -30,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 
 /** Adding a device from the main screen, video backup, the AI face player and a recorder's channels, signed in. */
@@ -113,11 +120,35 @@ public class MainDeviceJobsTest {
         app.runUntil(null, 3000);
 
         assertEquals(app.front().getString(R.string.aiface_check_complete), ShadowToast.getTextOfLatestToast());
-        @SuppressWarnings("unchecked")
-        List<ImageInfo> album = (List<ImageInfo>) BitdogInterface.getInstance().exec(2060, "", 2).getObj();
+        List<ImageInfo> album = album();
         assertEquals(1, album.size());
         assertEquals(NVR, album.get(0).getdId());
         assertTrue(new File(album.get(0).getMp4Path()).isFile());
+    }
+
+    @Test
+    public void theAiPlayerPlaysTheRecordersChannelWithItsFaces() throws Exception {
+        EqupInfo channel = boundRecorder();
+        channel.setMode(1);
+        // The channel's face mode set to capture and compare (index 3 of its face modes), as its detail screen does.
+        BitdogInterface.getInstance().exec(4004, new JSONObject().put("cmd", "cmd_set_param").put("cmd_type", "channel_info")
+                .put("device_id", NVR).put("dev_username", "admin").put("dev_passwd", "nvr-5678")
+                .put("channel_id", 0).put("channel", 0).put("face_mode", 3).toString(), 1);
+        tap(R.id.ai_manage);
+        await(AiPlayerActivity.class);
+        EventBus.getDefault().post(new DeviceListEvent(99, 0, Collections.singletonList(channel)));
+        app.runUntil(null, 3000);
+
+        Activity ai = app.front();
+        assertEquals(View.VISIBLE, ai.findViewById(R.id.camera_overlay).getVisibility());
+        // The capture is kept first, then the match with the device's first face library shows.
+        assertEquals(30, ((FaceAttrInfo) DBAction.getInstance().queryMinIdFaceInfo().get(0)).getAge());
+        assertTrue(app.texts().toString(), app.texts().contains(ai.getString(R.string.name) + "Staff"));
+        // The player plays: Mute turns its sound on.
+        tap(R.id.vr_mute_prew);
+        app.runUntil(null, 2000);
+        TextView mute = ai.findViewById(R.id.vr_mute_prew);
+        assertEquals(R.drawable.btn_mute3x, shadowOf(mute.getCompoundDrawables()[1]).getCreatedFromResId());
     }
 
     /** The recorder bound to the account (2034, as the add screens do), as the account's list gives it. */
@@ -133,6 +164,11 @@ public class MainDeviceJobsTest {
             }
         }
         throw new AssertionError("the recorder is not listed");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<ImageInfo> album() {
+        return (List<ImageInfo>) BitdogInterface.getInstance().exec(2060, "", 2).getObj();
     }
 
     private void await(Class<? extends Activity> screen) throws InterruptedException {
