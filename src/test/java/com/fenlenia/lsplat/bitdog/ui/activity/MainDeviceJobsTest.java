@@ -1,10 +1,12 @@
 package com.fenlenia.lsplat.bitdog.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bn.pinview.AppDriver;
+import com.common.appview.switchbutton.SwitchButton;
 import com.fenlenia.lsplat.bitdog.R;
 import com.fenlenia.lsplat.bitdog.base.Action;
 import com.fenlenia.lsplat.bitdog.bean.DeviceListEvent;
@@ -149,6 +152,38 @@ public class MainDeviceJobsTest {
         app.runUntil(null, 2000);
         TextView mute = ai.findViewById(R.id.vr_mute_prew);
         assertEquals(R.drawable.btn_mute3x, shadowOf(mute.getCompoundDrawables()[1]).getCreatedFromResId());
+    }
+
+    @Test
+    public void aSmartRecordersSecondChannelIsSetAndReadBack() throws Exception {
+        Intent detail = new Intent(app.front(), NvrDeviceDetailActivity.class).putExtra("equpInfo", boundRecorder());
+        app.front().startActivity(detail);
+        await(NvrDeviceDetailActivity.class);
+        app.runUntil(null, 2000);
+        SwitchButton alarm = app.front().findViewById(R.id.alarm_switch);
+
+        pickChannel(1);
+        assertEquals("2", ((TextView) app.front().findViewById(R.id.channel_id)).getText().toString());
+        assertFalse(alarm.isChecked());
+        alarm.performClick();
+        app.runUntil(null, 1500);
+        pickChannel(0);
+        assertEquals("1", ((TextView) app.front().findViewById(R.id.channel_id)).getText().toString());
+        assertFalse(alarm.isChecked());
+        pickChannel(1);
+        assertEquals("2", ((TextView) app.front().findViewById(R.id.channel_id)).getText().toString());
+        assertTrue(alarm.isChecked());
+    }
+
+    /** Picks the channel at the position in the detail screen's channel picker, and waits for its settings. */
+    private void pickChannel(int position) throws InterruptedException {
+        tap(R.id.channel_number_rl);
+        RecyclerView channels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.channel_recycle);
+        RecyclerView.ViewHolder row = channels.getAdapter().createViewHolder(channels, 0);
+        channels.getAdapter().bindViewHolder(row, position);
+        row.itemView.findViewById(R.id.channel_id).performClick();
+        app.runUntil(null, 1500);
     }
 
     /** The recorder bound to the account (2034, as the add screens do), as the account's list gives it. */
