@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 
@@ -50,6 +51,10 @@ public class MainDeviceJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        // A bus of this test's own: the screens of an earlier test in this process take none of its answers.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         app.start(0);
         app.account("ana@example.org", "Passw0rd1");
         app.wifi("HSNVR-0002:[WPA2-PSK-CCMP][ESS]", "HSIPC-0001:[ESS]", "Home:[WPA2-PSK-CCMP][ESS]");
@@ -60,10 +65,12 @@ public class MainDeviceJobsTest {
         type(R.id.password, "Passw0rd1");
         tap(R.id.login);
         assertTrue(app.runUntil(MainActivity.class, 15000) instanceof MainActivity);
+        // The login's later answers (another main screen, issue 11) settle before a job starts.
+        app.runUntil(null, 4000);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         app.stop();
     }
 
@@ -212,7 +219,9 @@ public class MainDeviceJobsTest {
     }
 
     private void tap(int id) {
-        app.front().findViewById(id).performClick();
+        View view = app.front().findViewById(id);
+        assertTrue("front is " + app.front(), view != null);
+        view.performClick();
     }
 
     private void type(int id, String text) {
