@@ -28,7 +28,9 @@ import java.lang.reflect.Field;
  * names the ids of views to tap, in turn, when the screen in front has one (e.g. sure_agree to
  * accept the terms); id=text types the text into that field (id=mail:ADDRESS the code last mailed
  * to ADDRESS). -Dstart.extras=key=value,... hands the first screen string extras, as a
- * notification would. Not part of the test run: its name matches no
+ * notification would. -Dstart.account=name:password makes an account on the cloud replacement,
+ * and -Dstart.wifi=ssid:capabilities,... the Wi-Fi networks the phone sees; the permissions the
+ * manifest asks for are allowed. Not part of the test run: its name matches no
  * test pattern, so only -Dtest=AppStart runs it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +40,12 @@ public class AppStart {
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
         AppDriver app = new AppDriver().start(Integer.getInteger("start.port", 8480));
+        String[] account = System.getProperty("start.account", "").split(":", 2);
+        if (account.length == 2) {
+            app.account(account[0], account[1]);
+        }
+        app.wifi(System.getProperty("start.wifi", "").split(","));
+        app.grantPermissions();
         String name = System.getProperty("start.activity", LoadingActivity.class.getName());
         Intent extras = new Intent();
         for (String pair : System.getProperty("start.extras", "").split(",")) {
@@ -75,7 +83,7 @@ public class AppStart {
         if (view != null && step.length == 2) {
             System.out.println("   type " + clicks.remove(0));
             // "mail:ADDRESS" types the code last mailed to that address (the account stand-in's mailbox).
-            ((android.widget.TextView) view).setText(step[1].startsWith("mail:")
+            AppDriver.type(view, step[1].startsWith("mail:")
                     ? com.alibaba.sdk.android.openaccount.util.RpcUtils.mailedCode(step[1].substring(5)) : step[1]);
             click(app, clicks);
         } else if (view != null) {

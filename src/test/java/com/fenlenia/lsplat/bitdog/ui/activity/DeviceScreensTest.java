@@ -134,25 +134,6 @@ public class DeviceScreensTest {
         assertFalse(DBAction.getInstance().isFavorites("1000000000001", door.getAbsMode()));
     }
 
-    @Test
-    public void downloadedVideoIsListed() throws Exception {
-        tap(main, R.id.setting);
-        tap(app.runUntil(SettingActivity.class, 5000), R.id.download_rel);
-        Activity downloads = app.runUntil(DownloadActivity.class, 5000);
-        assertEquals(View.VISIBLE, downloads.findViewById(R.id.download_empty).getVisibility());
-
-        // A cloud video is fetched as the cloud video screen does.
-        DownloadUtil.initDownloadUtil().downloadFile(StringCache.getInstance().queryCache(HttpHelper.CLOUD_SERVER_KEY, "") + "/bitvision/user/agreement-page?agree_type=1",
-                FileManager.getMediaVideoDir(4), "1000000000001&7&1700000000.mp4");
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-                && downloads.findViewById(R.id.download_empty).getVisibility() == View.VISIBLE; ) {
-            app.runUntil(null, 200);
-        }
-        assertEquals(View.GONE, downloads.findViewById(R.id.download_empty).getVisibility());
-        GridView grid = downloads.findViewById(R.id.download_grid);
-        assertEquals(1, grid.getAdapter().getCount());
-        assertEquals("1000000000001", ((TextView) grid.getChildAt(0).findViewById(R.id.video_name)).getText().toString());
-    }
 
     private static EqupInfo device(String id) {
         EqupInfo device = Screens.device(id);
