@@ -61,6 +61,7 @@ public class NativeMediaPlayer {
     private static final int NO_RECORD = 2760;
     private static final int NO_SPEED = 439;
     private static final long TICK_MS = 1000;
+    private static final long ROUND_TRIP_MS = 50;
 
     /** Size of the frames of the stream that opened last (used to scale face boxes). */
     public static int width;
@@ -145,16 +146,30 @@ public class NativeMediaPlayer {
         platformLogin(ip, userName, true);
     }
 
+    /**
+     * The platform answers over the network: the login's progress comes from the library's own
+     * thread a round trip later, never within the call that asked for it.
+     */
     private static synchronized void platformLogin(String ip, String userName, boolean portOk) {
         log("JniAppInit", ip + " " + userName);
-        boolean ok = !TextUtils.isEmpty(ip) && !TextUtils.isEmpty(userName) && portOk;
+        final boolean ok = !TextUtils.isEmpty(ip) && !TextUtils.isEmpty(userName) && portOk;
         devices().platformOnline = ok;
-        if (ok) {
-            sendLogin(0, 50);
-            sendLogin(0, 100);
-        } else {
-            sendLogin(CONNECT_ERROR, 0);
-        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Thread.sleep(ROUND_TRIP_MS);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                if (ok) {
+                    sendLogin(0, 50);
+                    sendLogin(0, 100);
+                } else {
+                    sendLogin(CONNECT_ERROR, 0);
+                }
+            }
+        }, "platform-login").start();
     }
 
     /** Logs out of the platform: every platform session and every stream through it ends. */

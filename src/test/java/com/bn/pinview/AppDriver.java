@@ -21,6 +21,8 @@ import com.common.apptools.MD5Util;
 import com.fenlenia.lsplat.work.api.HttpAPI;
 import com.fenlenia.lsplat.work.net.HttpRequest;
 import com.pellarel.lsapc.lsacore.BitdogInterface;
+import com.pellarel.player.PlatformManager;
+import com.pellarel.player.PlayerQueueWaitThread;
 import com.google.android.material.textfield.TextInputLayout;
 import com.pellarel.lsapc.lsacore.sapi.http.HttpHelper;
 import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
@@ -80,6 +82,15 @@ public class AppDriver {
             stack.get(i).destroy();
         }
         stack.clear();
+        // The native library goes with the process: the platform login and every device session,
+        // and so do the threads still waiting for a device's answer.
+        PlatformManager.getInstance().exitPlatform();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof PlayerQueueWaitThread) {
+                ((PlayerQueueWaitThread) thread).clear();
+                thread.interrupt();
+            }
+        }
         server.stop();
     }
 

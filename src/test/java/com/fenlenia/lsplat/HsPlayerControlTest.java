@@ -34,7 +34,8 @@ public class HsPlayerControlTest {
         assertFalse(PlatformManager.getInstance().isLogin());
 
         HsPlayerControl.getInstance().init(RuntimeEnvironment.getApplication());
-        long end = System.currentTimeMillis() + 10000;
+        // The login thread may first finish an earlier test's login, which waits up to 20 seconds.
+        long end = System.currentTimeMillis() + 30000;
         while (!PlatformManager.getInstance().isLogin() && System.currentTimeMillis() < end) {
             app.runUntil(null, 200);
         }

@@ -85,6 +85,26 @@ public class DeviceScreensTest {
     }
 
     @Test
+    public void fisheyeIsAddedBySerialWithItsCodeAfterAWrongPassword() throws Exception {
+        Action.startSerialBindDeivceActivity(main, "1000000000003", 2, null, 0);
+        Activity serial = app.runUntil(SerialBindDeivceActivity.class, 5000);
+        app.runUntil(null, 1500);
+        assertEquals(View.VISIBLE, serial.findViewById(R.id.sn_code_input).getVisibility());
+        input(serial, R.id.sn_account_input, "admin");
+        input(serial, R.id.sn_pwd_input, "not-it");
+        input(serial, R.id.sn_code_input, "VR3K7Q");
+        tap(serial, R.id.submit);
+        app.runUntil(null, 2000);
+        assertEquals(serial.getString(R.string.device_account_password_error), Screens.toast());
+
+        input(serial, R.id.sn_pwd_input, "hall2468");
+        tap(serial, R.id.submit);
+        Activity settings = app.runUntil(AddDeviceSettingActivity.class, 5000);
+        assertTrue("settings, front is " + settings, settings instanceof AddDeviceSettingActivity);
+        assertEquals("hall2468", settings.getIntent().getStringExtra("device_password"));
+    }
+
+    @Test
     public void deviceAddedByIpIsEditedAndTheEditScreenCloses() throws Exception {
         DirectAddDeviceActivity.startCreate(main);
         Activity add = app.runUntil(DirectAddDeviceActivity.class, 5000);
@@ -134,6 +154,171 @@ public class DeviceScreensTest {
         assertFalse(DBAction.getInstance().isFavorites("1000000000001", door.getAbsMode()));
     }
 
+    @Test
+    public void unbindApplicationIsSentWithTheScannedSerialAndAPhoto() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        tap(main, R.id.setting);
+        tap(app.runUntil(SettingActivity.class, 5000), R.id.unbind_rel);
+        tap(app.runUntil(UnBindActivity.class, 5000), R.id.un_bind_apply);
+        Activity apply = app.runUntil(UnbindApplyActivity.class, 5000);
+        tap(apply, R.id.select_agree);
+        tap(apply, R.id.unbind_apply);
+        assertEquals(apply.getString(R.string.account_null), Screens.toast());
+        Screens.type(apply, R.id.email, "ana@example.org");
+        Screens.type(apply, R.id.name, "Ana");
+
+        tap(apply, R.id.scan_img);
+        Activity scan = app.runUntil(QRActivity.class, 5000);
+        scan.setResult(Activity.RESULT_OK, new Intent().putExtra("scan_result", "1000000000002"));
+        scan.finish();
+        assertSame(apply, app.runUntil(UnbindApplyActivity.class, 5000));
+
+        tap(apply, R.id.upload_img);
+        Intent camera = shadowOf(apply).getNextStartedActivity();
+        File photo = (File) ReflectionHelpers.getField(apply, "tempFile");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(apply).receiveResult(camera, Activity.RESULT_OK, null);
+        tap(apply, R.id.unbind_apply);
+        app.runUntil(null, 3000);
+        assertTrue(Screens.toast(), Screens.toast().endsWith(",code:4002"));
+
+        // Held by another account, the device can be asked for.
+        app.server.state.devices.put("1000000000002", new JSONObject().put("device_id", "1000000000002").put("owner", "bo@example.org"));
+        tap(apply, R.id.unbind_apply);
+        assertTrue(app.runUntil(UnBindActivity.class, 8000) instanceof UnBindActivity);
+        assertEquals(apply.getString(R.string.submit_success), Screens.toast());
+        List<JSONObject> sent = EventApi.of(app.server).unbindApplications();
+        assertEquals(1, sent.size());
+        assertEquals("1000000000002", sent.get(0).getString("device_id"));
+    }
+
+    @Test
+    public void downloadedVideoIsListed() throws Exception {
+        tap(main, R.id.setting);
+        tap(app.runUntil(SettingActivity.class, 5000), R.id.download_rel);
+        Activity downloads = app.runUntil(DownloadActivity.class, 5000);
+        assertEquals(View.VISIBLE, downloads.findViewById(R.id.download_empty).getVisibility());
+
+        // A cloud video is fetched as the cloud video screen does.
+        DownloadUtil.initDownloadUtil().downloadFile(StringCache.getInstance().queryCache(HttpHelper.CLOUD_SERVER_KEY, "") + "/bitvision/user/agreement-page?agree_type=1",
+                FileManager.getMediaVideoDir(4), "1000000000001&7&1700000000.mp4");
+        app.runUntil(null, 3000);
+        assertEquals(View.GONE, downloads.findViewById(R.id.download_empty).getVisibility());
+        GridView grid = downloads.findViewById(R.id.download_grid);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals("1000000000001", ((TextView) grid.getChildAt(0).findViewById(R.id.video_name)).getText().toString());
+    }
+
+    @Test
+    public void albumShowsATakenPictureThenDeletesIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        // A snapshot taken in the preview, as the player keeps it.
+        String dir = FileManager.getMediaImgDir(1);
+        File picture = new File(dir + "1700000000000.jpeg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ImageInfo taken = new ImageInfo();
+        taken.setTag(1);
+        taken.setPath(dir);
+        taken.setFileName(picture.getName());
+        taken.setPlayMode(1);
+        taken.setdName("Door,CH1");
+        DBAction.getInstance().insertDeviceMedia(taken);
+
+        tap(main, R.id.photo_manage);
+        Activity album = app.runUntil(ImageActivity.class, 5000);
+        app.runUntil(null, 2000);
+        View local = ((ImageActivity) album).imageFragment.getView();
+        RecyclerView days = local.findViewById(R.id.image_recycle);
+        assertEquals(1, days.getAdapter().getItemCount());
+        GridView day = Screens.find(days.getChildAt(0), GridView.class);
+        day.performItemClick(day.getChildAt(0), 0, 0);
+        Activity browse = app.runUntil(ImageBrowseActivity.class, 5000);
+        assertTrue("browser, front is " + browse, browse instanceof ImageBrowseActivity);
+        browse.finish();
+        assertSame(album, app.runUntil(ImageActivity.class, 5000));
+
+        tap(album, com.common.appview.R.id.appview_title_right_text);
+        local.findViewById(R.id.delete_btn).performClick();
+        assertEquals(album.getString(R.string.select_photos), Screens.toast());
+        local.findViewById(R.id.selece_all).performClick();
+        local.findViewById(R.id.delete_btn).performClick();
+        app.runUntil(null, 2000);
+        assertFalse(picture.exists());
+        assertEquals(0, days.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void albumShowsACapturedFaceThenDeletesIt() throws Exception {
+        Screens.bind("1000000000001", "door1234");
+        EventApi.of(app.server).recordFace("1000000000001", new JSONObject().put("type", EventApi.FACE_CAPTURE)
+                .put("age", 30).put("capture_pic_name", "cap_1.jpg"));
+        tap(main, R.id.photo_manage);
+        Activity album = app.runUntil(ImageActivity.class, 5000);
+        tap(album, R.id.ai_face_tx);
+        app.runUntil(null, 3000);
+        View faces = ((ImageActivity) album).aiFaceImageFragment.getView();
+        RecyclerView list = faces.findViewById(R.id.ai_recycle);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        tap(album, com.common.appview.R.id.appview_title_right_text);
+        faces.findViewById(R.id.selece_all).performClick();
+        faces.findViewById(R.id.delete_btn).performClick();
+        app.runUntil(null, 3000);
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void capturedFaceIsPickedFromTheGalleryAndStoredOnTheCamera() throws Exception {
+        Screens.bind("1000000000001", "door1234");
+        Screens.capturedFace(app, "1000000000001", "cap_1.jpg");
+        Activity detail = Screens.openFirstDevice(app, main, IpcDeviceDetailActivity.class);
+        app.runUntil(null, 3000);
+        tap(detail, R.id.ai_face_attr_to_device_ll);
+        Activity face = app.runUntil(AiFaceAttrToDeviceActivity.class, 5000);
+        tap(face, com.common.appview.R.id.appview_title_right_text);
+        assertEquals(face.getString(R.string.user_null), Screens.toast());
+
+        Screens.pickCapturedFace(app, face);
+        Screens.type(face, R.id.face_username, "Ana");
+        tap(face, com.common.appview.R.id.appview_title_right_text);
+        assertSame(detail, app.runUntil(IpcDeviceDetailActivity.class, 8000));
+        assertEquals(face.getString(R.string.action_success), Screens.toast());
+    }
+
+    @Test
+    public void wifiLinkListsTheDevicesThatJoinedForBinding() throws Exception {
+        app.wifi("HomeNet:[WPA2-PSK-CCMP][ESS]");
+        app.grantPermissions();
+        tap(main, R.id.device_manage);
+        tap(app.runUntil(DeviceManagerActivity.class, 5000), R.id.device_manager_add_wifi);
+        Activity choose = app.runUntil(AddDeviceByWifiActivity.class, 5000);
+        app.runUntil(null, 1500);
+        ((RecyclerView) choose.findViewById(R.id.device_recycle_view)).getChildAt(0).performClick();
+        tap(choose, com.common.appview.R.id.appview_title_right_text);
+        Activity wifi = app.runUntil(InputWifiPwdActivity.class, 5000);
+        assertEquals("HomeNet", wifi.getIntent().getStringExtra("ssid"));
+        tap(wifi, R.id.input_wifi_pwd_next);
+        assertEquals(wifi.getString(R.string.input_wifi_pwd), Screens.toast());
+        Screens.type(wifi, R.id.input_wifi_pwd_password, "home-pass");
+        tap(wifi, R.id.input_wifi_pwd_next);
+        Activity joined = app.runUntil(WifiDeviceListActivity.class, 10000);
+        assertTrue("joined devices, front is " + joined, joined instanceof WifiDeviceListActivity);
+        app.runUntil(null, 500);
+        RecyclerView list = joined.findViewById(R.id.device_search_recycle);
+        assertEquals(3, list.getAdapter().getItemCount());
+        list.getChildAt(0).performClick();
+        Activity bind = app.runUntil(SerialBindDeivceActivity.class, 5000);
+        assertTrue("binding, front is " + bind, bind instanceof SerialBindDeivceActivity);
+    }
+
+    private static void input(Activity screen, int id, String text) {
+        ((TextInputLayout) screen.findViewById(id)).getEditText().setText(text);
+    }
 
     private static EqupInfo device(String id) {
         EqupInfo device = Screens.device(id);
@@ -141,3 +326,4 @@ public class DeviceScreensTest {
         return device;
     }
 }
+

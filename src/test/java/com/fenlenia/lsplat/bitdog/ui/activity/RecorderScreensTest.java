@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,11 +21,8 @@ import com.fenlenia.lsplat.work.mode.EqupInfo;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenlenia.lsplat.work.file.FileManager;
 
-import java.io.FileOutputStream;
 
-import cloudserver.EventApi;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -55,6 +51,30 @@ public class RecorderScreensTest {
     }
 
     @Test
+    public void recorderChannelIsRenamedItsPlaybackStreamSetAndTheRecorderDeleted() throws Exception {
+        Activity detail = Screens.openFirstDevice(app, main, NvrDeviceDetailActivity.class);
+        app.runUntil(null, 3000);
+        assertEquals("1000000000002", text(detail, R.id.serial_number));
+
+        tap(detail, R.id.channel_name_rl);
+        View edit = Screens.popup();
+        Screens.type(edit, R.id.edit_name, "Till");
+        edit.findViewById(R.id.sure).performClick();
+        app.runUntil(null, 2000);
+        assertEquals("Till", Screens.device("1000000000002").getChannelOrderName(1));
+
+        tap(detail, R.id.playback_coding_linear);
+        Screens.chooseInPopup(1);
+        app.runUntil(null, 2000);
+        assertEquals(1, channel(Screens.device("1000000000002"), 1).getReplay_data_rate());
+
+        tap(detail, com.common.appview.R.id.appview_title_right_text);
+        Screens.popup().findViewById(R.id.sure).performClick();
+        assertTrue(app.runUntil(DeviceManagerActivity.class, 5000) instanceof DeviceManagerActivity);
+        assertNull(Screens.device("1000000000002"));
+    }
+
+    @Test
     public void channelSettingsShowTheChannelAndSaveItsAlarmArea() throws Exception {
         Activity detail = Screens.openFirstDevice(app, main, NvrDeviceDetailActivity.class);
         app.runUntil(null, 3000);
@@ -70,6 +90,20 @@ public class RecorderScreensTest {
         tap(area, com.common.appview.R.id.appview_title_right_text);
         assertSame(channel, app.runUntil(ChannelDetailActivity.class, 5000));
         assertEquals(area.getString(R.string.action_success), Screens.toast());
+    }
+
+    @Test
+    public void wrongRecorderPasswordIsAskedForAndSaved() throws Exception {
+        Screens.bind("1000000000002", "not-it");
+        Activity detail = Screens.openFirstDevice(app, main, NvrDeviceDetailActivity.class);
+        app.runUntil(null, 3000);
+        View ask = Screens.popup();
+        Screens.type(ask, R.id.account, "admin");
+        Screens.type(ask, R.id.password, "nvr-5678");
+        ask.findViewById(R.id.sure).performClick();
+        assertTrue(app.runUntil(DeviceManagerActivity.class, 5000) instanceof DeviceManagerActivity);
+        assertEquals(detail.getString(R.string.action_success), Screens.toast());
+        assertEquals("nvr-5678", Screens.device("1000000000002").getLocalPwd());
     }
 
     @Test
@@ -97,31 +131,70 @@ public class RecorderScreensTest {
     }
 
     @Test
-    public void capturedFaceIsStoredInARecorderFaceLibrary() throws Exception {
-        EventApi.of(app.server).recordFace("1000000000002", new JSONObject().put("type", EventApi.FACE_CAPTURE)
-                .put("age", 41).put("capture_pic_name", "cap_2.jpg"));
-        // The player kept the face's picture when the recorder reported it.
-        try (FileOutputStream out = new FileOutputStream(FileManager.getMediaImgDir(5) + "cap_2.jpg")) {
-            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+    public void recorderIsPlayedOnTheLanByItsSerialWithChosenChannels() throws Exception {
+        Action.startSnLoginActivity(main);
+        Activity login = app.runUntil(SnLoginActivity.class, 5000);
+        Screens.type(login, R.id.sn_login_serial, "1000000000002");
+        Screens.type(login, R.id.sn_login_account, "admin");
+        Screens.type(login, R.id.sn_login_password, "not-it");
+        tap(login, R.id.sn_login_button);
+        app.runUntil(null, 2000);
+        assertEquals(login.getString(R.string.device_account_password_error), Screens.toast());
+
+        Screens.type(login, R.id.sn_login_password, "nvr-5678");
+        tap(login, R.id.sn_login_button);
+        Activity play = app.runUntil(SNPlayActivity.class, 5000);
+        assertTrue("LAN player, front is " + play, play instanceof SNPlayActivity);
+        app.runUntil(null, 2000);
+        // The player keeps the LAN account (2064) that the LAN search offers next time (2065).
+        assertEquals("admin", BitdogInterface.getInstance().exec(2065, "{\"device_id\":\"1000000000002\"}", 2).getObj());
+
+        // The player's add button opens the recorder's channels.
+        SNPreViewFragment preview = (SNPreViewFragment) ((SNPlayActivity) play).getSupportFragmentManager()
+                .findFragmentByTag(LocalePlayerActivity.PREVIEW_FRAGMENT_TAG);
+        preview.addClick();
+        Activity channels = app.runUntil(SingDeviceManagerActivity.class, 5000);
+        ListView list = channels.findViewById(R.id.sing_device_manager_list);
+        assertEquals(4, list.getCount());
+        list.setItemChecked(2, true);
+        tap(channels, com.common.appview.R.id.appview_title_right_text);
+        assertSame(play, app.runUntil(SNPlayActivity.class, 5000));
+        app.runUntil(null, 1000);
+        boolean shown = false;
+        for (EqupInfo device : preview.getScrollPagePlayView().getPlayerDevices()) {
+            shown |= device != null && device.getAbsMode() == 3;
         }
+        assertTrue(shown);
+    }
+
+    @Test
+    public void capturedFaceIsStoredInARecorderFaceLibrary() throws Exception {
+        Screens.capturedFace(app, "1000000000002", "cap_2.jpg");
         Activity detail = Screens.openFirstDevice(app, main, NvrDeviceDetailActivity.class);
         app.runUntil(null, 3000);
         tap(detail, R.id.aiface_storage);
         Activity face = app.runUntil(AiFaceAttrToNvrDeviceActivity.class, 5000);
         app.runUntil(null, 1000);
-        tap(face, R.id.face_img_add);
-        Screens.popup().findViewById(R.id.aiface_rel).performClick();
-        Activity gallery = app.runUntil(AiFaceGalleryActivity.class, 5000);
-        app.runUntil(null, 3000);
-        tap(gallery, com.common.appview.R.id.appview_title_right_text);
-        assertSame(face, app.runUntil(AiFaceAttrToNvrDeviceActivity.class, 5000));
-        app.runUntil(null, 2000); // the picture is compressed in the background
         tap(face, com.common.appview.R.id.appview_title_right_text);
         assertEquals(face.getString(R.string.user_null), Screens.toast());
+        Screens.pickCapturedFace(app, face);
         Screens.type(face, R.id.face_username, "Eve");
         tap(face, com.common.appview.R.id.appview_title_right_text);
         assertSame(detail, app.runUntil(NvrDeviceDetailActivity.class, 8000));
         assertEquals(face.getString(R.string.action_success), Screens.toast());
     }
 
+    private static ChannelInfoEntity channel(EqupInfo device, int channel) {
+        for (ChannelInfoEntity entity : device.getInfoEntitys()) {
+            if (entity.getChannel() == channel) {
+                return entity;
+            }
+        }
+        throw new AssertionError("no channel " + channel);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
 }
+

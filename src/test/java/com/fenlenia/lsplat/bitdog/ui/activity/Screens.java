@@ -1,9 +1,11 @@
 package com.fenlenia.lsplat.bitdog.ui.activity;
 
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,12 +17,16 @@ import com.pellarel.lsapc.lsacore.sapi.http.HttpHelper;
 import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
 import com.common.apptools.MD5Util;
 
+import com.fenlenia.lsplat.work.file.FileManager;
 import com.fenlenia.lsplat.work.mode.EqupInfo;
 import com.fenlenia.lsplat.work.mode.Group;
 
+import java.io.FileOutputStream;
 import java.util.List;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import cloudserver.EventApi;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -94,6 +100,49 @@ final class Screens {
         Activity opened = app.runUntil(screen, 5000);
         assertTrue(screen.getSimpleName() + ", front is " + opened, screen.isInstance(opened));
         return opened;
+    }
+
+    /** A face the device captured, with the picture the player kept when the device reported it. */
+    static void capturedFace(AppDriver app, String deviceId, String picture) throws Exception {
+        EventApi.of(app.server).recordFace(deviceId, new JSONObject().put("type", EventApi.FACE_CAPTURE)
+                .put("age", 30).put("capture_pic_name", picture));
+        try (FileOutputStream out = new FileOutputStream(FileManager.getMediaImgDir(5) + picture)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    /** On a face screen: the captured face picked from the gallery, back on the face screen. */
+    static void pickCapturedFace(AppDriver app, Activity face) throws InterruptedException {
+        tap(face, R.id.face_img_add);
+        popup().findViewById(R.id.aiface_rel).performClick();
+        Activity gallery = app.runUntil(AiFaceGalleryActivity.class, 5000);
+        app.runUntil(null, 3000);
+        tap(gallery, com.common.appview.R.id.appview_title_right_text);
+        assertSame(face, app.runUntil(face.getClass(), 5000));
+        app.runUntil(null, 2000); // the picture is compressed in the background
+    }
+
+    /** Taps the row at the position of the list in the popup shown last. */
+    static void chooseInPopup(int position) {
+        View content = popup();
+        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
+        RecyclerView list = find(content, RecyclerView.class);
+        ((ViewGroup) list.getChildAt(position)).getChildAt(0).performClick();
+    }
+
+    static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The signed-in account's device with this id, as the cloud lists it now. */
