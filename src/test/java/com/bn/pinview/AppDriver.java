@@ -48,6 +48,8 @@ import cloudserver.CloudServer;
 public class AppDriver {
     public final CloudServer server = new CloudServer();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** What the app asked other apps' screens to do; those apps are not here to run them. */
+    public final List<Intent> otherApps = new ArrayList<>();
     private Activity front;
 
     /** Starts the cloud server on the port (0: any free one) and points the app's setting at it. */
@@ -171,7 +173,10 @@ public class AppDriver {
                 // an implicit intent (an action the manifest names) opens the screen it resolves to
                 next.setComponent(next.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
             }
-            if (next != null && next.getComponent() != null) {
+            if (next != null && next.getComponent() != null
+                    && !next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                otherApps.add(next);
+            } else if (next != null && next.getComponent() != null) {
                 startFromIntent(next);
             }
             closeFinished();
@@ -186,9 +191,10 @@ public class AppDriver {
     @SuppressWarnings("unchecked")
     private void startFromIntent(Intent intent) {
         try {
-            // As on a phone, a screen that the manifest does not declare does not open.
-            RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            // As on a phone, a screen that the manifest does not declare does not open; an alias opens its target.
+            ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(
+                    info.targetActivity != null ? info.targetActivity : intent.getComponent().getClassName());
             if (reuse(cls, intent)) {
                 return;
             }

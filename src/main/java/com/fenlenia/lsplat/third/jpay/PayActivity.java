@@ -130,9 +130,8 @@ public class PayActivity extends Activity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PayResultEvent result) {
 
-        // ThirdPayWork posts success for payment type 0 with command 3011, not 2098, so a success
-        // from that path is not handled here; only error, cancel and not-found results arrive as
-        // 2098.
+        // ThirdPayWork answers a WeChat payment (type 0) as 2098; a success is checked with the
+        // server before the screen that asked hears of it.
         if (result.getCmd() == 2098) {
             switch (result.getResultCode()) {
                 case 0:

@@ -63,9 +63,7 @@ public class ThirdPayWork extends Work implements IPayControlCallback, IPayServe
             // For a payType other than 0 or 1, no command is set on the event.
             payResultEvent.setCmd(2099);
         } else if (payType == 0) {
-            // Success for type 0 is reported as 3011, not 2098, while error, cancel and not-found
-            // for the same type use 2098.
-            payResultEvent.setCmd(3011);
+            payResultEvent.setCmd(2098);
         }
 
 

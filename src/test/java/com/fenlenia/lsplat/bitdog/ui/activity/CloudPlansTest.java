@@ -6,6 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -13,9 +19,16 @@ import com.bn.pinview.AppDriver;
 import com.fenlenia.lsplat.bitdog.R;
 import com.fenlenia.lsplat.bitdog.base.Action;
 import com.fenlenia.lsplat.paypal.PayWebActivity;
+import com.fenlenia.lsplat.third.jpay.PayActivity;
 import com.fenlenia.lsplat.work.mode.EqupInfo;
+import com.fenlenia.lsplat.work.mode.event.PayResultEvent;
 import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -25,13 +38,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Locale;
 
 import cloudserver.OrderApi;
 
 /**
  * A camera's cloud storage plans: the free plan taken, a WeChat order made and left unpaid (WeChat
- * is not installed here), and the PayPal page opened without reaching the network.
+ * is not installed here), WeChat's answers to a payment when it is, and the PayPal page opened
+ * without reaching the network.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudPlansTest {
@@ -86,6 +101,30 @@ public class CloudPlansTest {
     }
 
     @Test
+    public void aWeChatPayCancelledInWeChatComesBackToThePlans() throws Exception {
+        Activity plans = payWithWeChat();
+        weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL);
+        assertTrue("back to the plans", app.runUntil(CloudDeviceActivity.class, 3000) instanceof CloudDeviceActivity);
+        assertEquals(plans.getString(R.string.payment_cancle), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aWeChatPaySuccessIsCheckedWithTheServerWhichKeepsTheOrderUnpaid() throws Exception {
+        Activity plans = payWithWeChat();
+        PlanAnswers answers = new PlanAnswers();
+        EventBus.getDefault().register(answers);
+        weChatAnswers(BaseResp.ErrCode.ERR_OK);
+        assertTrue("back to the plans", app.runUntil(CloudDeviceActivity.class, 3000) instanceof CloudDeviceActivity);
+        app.runUntil(null, 2000);
+        EventBus.getDefault().unregister(answers);
+        // The pay screen's answer to the plans is the server's: not paid.
+        assertEquals(OrderApi.ORDER_NOT_PAID, answers.last.getResultCode());
+        assertEquals("the order WX00000001 has not been paid", answers.last.getErrMsg());
+        assertTrue(app.texts().toString(), app.texts().contains(plans.getString(R.string.service_state)));
+        assertEquals("UNPAID", OrderApi.of(app.server).order("WX00000001").getString("status"));
+    }
+
+    @Test
     public void thePayPalPageOpensForThePlanAndClosingItLeavesThePlanUnpaid() throws Exception {
         Locale.setDefault(Locale.US);
         Activity plans = openPlans();
@@ -112,6 +151,66 @@ public class CloudPlansTest {
         app.runUntil(null, 2000);
         assertTrue(app.texts().toString(), app.texts().contains(plans.getString(R.string.service_state)));
         return plans;
+    }
+
+    /** A CNY plan bought with WeChat installed: the pay screen hands the order to WeChat and waits. */
+    private Activity payWithWeChat() throws Exception {
+        Locale.setDefault(Locale.CHINA);
+        installWeChat();
+        Activity plans = openPlans();
+        plan(plans, 1).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pay_confirm).performClick();
+        app.runUntil(null, 3000);
+        assertTrue("front is " + app.front(), app.front() instanceof PayActivity);
+        assertEquals(1, app.otherApps.size());
+        Intent pay = app.otherApps.get(0);
+        assertEquals("com.tencent.mm", pay.getComponent().getPackageName());
+        String prepayId = pay.getStringExtra("_wxapi_payreq_prepayid");
+        assertTrue(prepayId, prepayId.startsWith("wxWX00000001"));
+        return plans;
+    }
+
+    /** WeChat as its SDK recognises it: the package, its signature (as the SDK holds it) and version. */
+    private static void installWeChat() throws Exception {
+        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        signature.setAccessible(true);
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[]{new Signature((String) signature.get(null))};
+        weChat.applicationInfo = new ApplicationInfo();
+        weChat.applicationInfo.packageName = weChat.packageName;
+        weChat.applicationInfo.metaData = new Bundle();
+        weChat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x28000000);
+        weChat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayEntry");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+    }
+
+    /** WeChat's answer to the payment, sent as WeChat sends it: to the app's pay entry screen. */
+    private static void weChatAnswers(int errCode) {
+        Context context = RuntimeEnvironment.getApplication();
+        PayResp answer = new PayResp();
+        answer.errCode = errCode;
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = context.getPackageName();
+        args.targetClassName = context.getPackageName() + ".wxapi.WXPayEntryActivity";
+        args.bundle = new Bundle();
+        answer.toBundle(args.bundle);
+        MMessageActV2.send(context, args);
+        // WeChat marks what it sends with its token.
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        context.startActivity(sent.putExtra("wx_token_key", "com.tencent.mm.openapi.token"));
+    }
+
+    /** What the pay screen answers the plans (3011: a channel's WeChat pay). */
+    public static class PlanAnswers {
+        volatile PayResultEvent last;
+
+        @Subscribe
+        public void on(PayResultEvent event) {
+            if (event.getCmd() == 3011) {
+                last = event;
+            }
+        }
     }
 
     /** The price of the plan at this place in the first list shown. */
