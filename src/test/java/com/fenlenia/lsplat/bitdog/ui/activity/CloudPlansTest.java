@@ -171,7 +171,7 @@ public class CloudPlansTest {
     }
 
     /** WeChat as its SDK recognises it: the package, its signature (as the SDK holds it) and version. */
-    private static void installWeChat() throws Exception {
+    public static void installWeChat() throws Exception {
         Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
         signature.setAccessible(true);
         PackageInfo weChat = new PackageInfo();
@@ -186,7 +186,7 @@ public class CloudPlansTest {
     }
 
     /** WeChat's answer to the payment, sent as WeChat sends it: to the app's pay entry screen. */
-    private static void weChatAnswers(int errCode) {
+    public static void weChatAnswers(int errCode) {
         Context context = RuntimeEnvironment.getApplication();
         PayResp answer = new PayResp();
         answer.errCode = errCode;
@@ -214,7 +214,7 @@ public class CloudPlansTest {
     }
 
     /** The price of the plan at this place in the first list shown. */
-    private static View plan(Activity plans, int index) {
+    public static View plan(Activity plans, int index) {
         View list = EventScreensTest.find(plans.findViewById(R.id.cloud_viewpager), R.id.cloud_service_recycle);
         assertNotNull("the plan list", list);
         View row = ((android.view.ViewGroup) list).getChildAt(index);

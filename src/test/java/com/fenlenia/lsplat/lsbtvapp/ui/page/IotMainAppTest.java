@@ -24,6 +24,8 @@ import com.bn.pinview.AppDriver;
 import com.common.apptools.MD5Util;
 import com.fenlenia.lsplat.bitdog.R;
 import com.fenlenia.lsplat.bitdog.base.Action;
+import com.fenlenia.lsplat.bitdog.ui.activity.CloudDeviceActivity;
+import com.fenlenia.lsplat.bitdog.ui.activity.CloudPlansTest;
 import com.fenlenia.lsplat.bitdog.ui.activity.DeviceGroupEditActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.EventDetailActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.EventDeviceActivity;
@@ -31,6 +33,7 @@ import com.fenlenia.lsplat.bitdog.ui.activity.EventGroupActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.LoginActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.MainActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.QRActivity;
+import com.fenlenia.lsplat.third.jpay.PayActivity;
 import com.fenlenia.lsplat.work.action.LoginHandle;
 import com.fenlenia.lsplat.work.api.HttpAPI;
 import com.fenlenia.lsplat.work.mode.EqupInfo;
@@ -54,6 +57,7 @@ import com.player.iot.IotPlayer;
 import com.player.iot.IotVodPlayer;
 import com.player.iot.MyMediaPlayer;
 import com.pellarel.lsapc.lsacore.sapi.http.HttpHelper;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -72,10 +76,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import cloudserver.AccountApi;
+import cloudserver.OrderApi;
 
 /** The IoT jobs of the main app, from its screens, against the cloud replacement and the IoT stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -321,6 +327,49 @@ public class IotMainAppTest {
         Activity main = app.runUntil(MainActivity.class, 8000);
         app.runUntil(null, 300);
         return main;
+    }
+
+    @Test
+    public void aWeChatPaySuccessForACameraIsCheckedWith2088AndTheOrderStaysUnpaid() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.CHINA);
+        try {
+            CloudPlansTest.installWeChat();
+            login(ANA, PASSWORD);
+            bindBySerial(CAMERA, "Door camera");
+            Action.startCloudDeviceActivity(app.front(), listedIotDevice(CAMERA), 0);
+            Activity plans = app.runUntil(CloudDeviceActivity.class, 3000);
+            app.runUntil(null, 2000);
+            CloudPlansTest.plan(plans, 1).performClick();
+            latestPopup().getContentView().findViewById(R.id.pay_confirm).performClick();
+            assertTrue("front is " + app.front(), app.runUntil(PayActivity.class, 3000) instanceof PayActivity);
+            app.runUntil(null, 1000);
+            OrderChecks checks = new OrderChecks();
+            EventBus.getDefault().register(checks);
+            CloudPlansTest.weChatAnswers(BaseResp.ErrCode.ERR_OK);
+            assertTrue("back to the plans", app.runUntil(CloudDeviceActivity.class, 3000) instanceof CloudDeviceActivity);
+            app.runUntil(null, 2000);
+            EventBus.getDefault().unregister(checks);
+            assertNotNull("the order is checked (2088)", checks.last);
+            assertEquals(OrderApi.ORDER_NOT_PAID, checks.last.getExecResult());
+            assertEquals("the order WX00000001 has not been paid", checks.last.getObj());
+            assertTrue(app.texts().toString(), app.texts().contains(plans.getString(R.string.service_state)));
+            assertEquals("UNPAID", OrderApi.of(app.server).order("WX00000001").getString("status"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    /** The server's answers to the order check (2088) that the pay screen asks for. */
+    public static class OrderChecks {
+        volatile Result last;
+
+        @Subscribe
+        public void on(Result result) {
+            if (result.getCmd() == 2088) {
+                last = result;
+            }
+        }
     }
 
     /** SerialBindIotActivity (2097) → AddIotDeviceSettingActivity: name, group, then "finish" binds. */
