@@ -39,7 +39,9 @@ import com.fenlenia.lsplat.work.mode.IEventMsg;
 import com.fenlenia.lsplat.work.mode.IotDevice;
 import com.fenlenia.lsplat.work.mode.IotEventMsgInfo;
 import com.fenlenia.lsplat.work.net.HttpRequest;
+import com.fenlenia.lsplat.lsbtvapp.ui.page.setting.ImageAndVoiceActivity;
 import com.fenlenia.lsplat.lsbtvapp.ui.page.setting.SettingsActivity;
+import com.fenlenia.lsplat.lsbtvapp.ui.page.setting.VideoParamActivity;
 import com.fenlenia.lsplat.lsbtvapp.ui.page.share.IotDeviceShareActivity;
 import com.fenlenia.lsplat.lsbtvapp.ui.page.setting.StorageActivity;
 import com.google.android.material.textfield.TextInputLayout;
@@ -72,6 +74,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -87,6 +90,8 @@ public class IotMainAppTest {
     /** A camera on the phone's network (LocalDeviceMgr finds it). */
     private static final String CAMERA = "6000000000001";
     private static final String CAMERA_IOT_ID = "simiot6000000000001";
+    /** A camera known to the IoT cloud that is not on the phone's network. */
+    private static final String CAMERA_ELSEWHERE = "6000000000002";
 
     private final AppDriver app = new AppDriver();
 
@@ -143,6 +148,29 @@ public class IotMainAppTest {
         bindBySerial(CAMERA, "Door camera");
         assertTrue(listedIotDevice(CAMERA).isIPC());
         assertEquals("Door camera", listedIotDevice(CAMERA).getNickName());
+    }
+
+    @Test
+    public void aCameraThatTheLocalSearchDoesNotFindIsNotBound() throws Exception {
+        login(ANA, PASSWORD);
+        Activity setting = startBinding(CAMERA_ELSEWHERE, "Gate camera");
+        Thread search = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (search == null && System.currentTimeMillis() < end) {
+            app.runUntil(null, 200);
+            PopupWindow tip = latestPopup();
+            if (tip != null && tip.isShowing()) {
+                tip.getContentView().findViewById(id(setting, "sure")).performClick();
+            }
+            search = threadIn("searchIotLocalDevice");
+        }
+        assertNotNull("the local search (2095) waits for the camera", search);
+        // The search waits up to its SEARCH_TIME_OUT for the camera; ending its wait gives up as its timeout does.
+        search.interrupt();
+        app.runUntil(null, 1500);
+        assertEquals(setting.getString(com.fenlenia.lsplat.bitvision.R.string.iot_local_tips), ShadowToast.getTextOfLatestToast());
+        assertFalse("the setting screen stays open", setting.isDestroyed());
+        assertEquals("[]", BitdogInterface.getInstance().exec(2079, "", 2).getObj().toString());
     }
 
     @Test
@@ -209,6 +237,34 @@ public class IotMainAppTest {
         assertEquals(settings.getString(R.string.ipc_setting_unbind_success), ShadowToast.getTextOfLatestToast());
         app.runUntil(null, 1000);
         assertEquals("[]", BitdogInterface.getInstance().exec(2079, "", 2).getObj().toString());
+    }
+
+    @Test
+    public void theMainStreamsResolutionChosenOnTheVideoScreenReadsBack() throws Exception {
+        login(ANA, PASSWORD);
+        bindBySerial(CAMERA, "Door camera");
+        SettingsActivity.start(app.front(), listedIotDevice(CAMERA).toDeviceBean());
+        app.runUntil(SettingsActivity.class, 3000).findViewById(R.id.imgAndVoice).performClick();
+        Activity imageAndVoice = app.runUntil(ImageAndVoiceActivity.class, 3000);
+        app.runUntil(null, 1000);
+        imageAndVoice.findViewById(id(imageAndVoice, "image_and_voice_video_param")).performClick();
+        Activity video = app.runUntil(VideoParamActivity.class, 3000);
+        assertTrue(app.texts().toString(), app.texts().contains("1920x1080"));
+
+        video.findViewById(id(video, "resolution")).performClick();
+        View resolutions = latestPopup().getContentView();
+        ListView list = resolutions.findViewById(id(video, "contentList"));
+        shadowOf(list).populateItems();
+        list.getChildAt(1).performClick();
+        resolutions.findViewById(id(video, "pop_ok")).performClick();
+        video.findViewById(id(video, "submitLin")).performClick();
+        latestPopup().getContentView().findViewById(id(video, "sure")).performClick();
+        long end = System.currentTimeMillis() + 5000;
+        while (!video.isDestroyed() && System.currentTimeMillis() < end) {
+            app.runUntil(null, 200);
+        }
+        assertEquals(video.getString(R.string.video_param_setting_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("1280x720", property(CAMERA_IOT_ID, "MainStreamProperty").getAsJsonObject().get("Resolution1").getAsString());
     }
 
     @Test
@@ -325,6 +381,22 @@ public class IotMainAppTest {
 
     /** SerialBindIotActivity (2097) → AddIotDeviceSettingActivity: name, group, then "finish" binds. */
     private void bindBySerial(String serial, String name) throws Exception {
+        Activity setting = startBinding(serial, name);
+        long end = System.currentTimeMillis() + 10000;
+        while (!setting.isDestroyed() && System.currentTimeMillis() < end) {
+            app.runUntil(null, 200);
+            PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            if (tip != null && tip.isShowing()) {
+                // a camera: the tip asks for the phone on the camera's network, "next" binds it there (2095)
+                tip.getContentView().findViewById(id(setting, "sure")).performClick();
+            }
+        }
+        assertTrue("the setting screen closes once bound, toast: " + ShadowToast.getTextOfLatestToast(), setting.isDestroyed());
+        app.runUntil(null, 1000);
+    }
+
+    /** Up to "finish" on AddIotDeviceSettingActivity (2096), which is returned. */
+    private Activity startBinding(String serial, String name) throws Exception {
         SerialBindIotActivity.start(app.front(), serial);
         Activity serialScreen = app.runUntil(SerialBindIotActivity.class, 3000);
         app.runUntil(null, 500);
@@ -343,17 +415,19 @@ public class IotMainAppTest {
         rightTitleText(groups).performClick();
         app.runUntil(AddIotDeviceSettingActivity.class, 3000);
         rightTitleText(setting).performClick();
-        long end = System.currentTimeMillis() + 10000;
-        while (!setting.isDestroyed() && System.currentTimeMillis() < end) {
-            app.runUntil(null, 200);
-            PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            if (tip != null && tip.isShowing()) {
-                // a camera: the tip asks for the phone on the camera's network, "next" binds it there (2095)
-                tip.getContentView().findViewById(id(setting, "sure")).performClick();
+        return setting;
+    }
+
+    /** The thread that runs the named method now, if one does. */
+    private static Thread threadIn(String method) {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getMethodName().equals(method)) {
+                    return thread.getKey();
+                }
             }
         }
-        assertTrue("the setting screen closes once bound, toast: " + ShadowToast.getTextOfLatestToast(), setting.isDestroyed());
-        app.runUntil(null, 1000);
+        return null;
     }
 
     private static PopupWindow latestPopup() {
