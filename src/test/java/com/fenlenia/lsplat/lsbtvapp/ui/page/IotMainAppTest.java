@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aliyun.iot.aep.sdk.apiclient.CloudState;
@@ -25,12 +27,18 @@ import com.common.apptools.MD5Util;
 import com.fenlenia.lsplat.bitdog.R;
 import com.fenlenia.lsplat.bitdog.base.Action;
 import com.fenlenia.lsplat.bitdog.ui.activity.DeviceGroupEditActivity;
+import com.fenlenia.lsplat.bitdog.ui.activity.DeviceManagerActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.EventDetailActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.EventDeviceActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.EventGroupActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.LoginActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.MainActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.QRActivity;
+import com.fenlenia.lsplat.bitdog.ui.fragment.MainFragment;
+import com.fenlenia.lsplat.bitdog.ui.fragment.PlayBackFragment;
+import com.fenlenia.lsplat.bitdog.ui.fragment.PreviewFragment;
+import com.fenlenia.lsplat.bitdog.ui.fragment.VRFragment;
+import com.fenlenia.lsplat.bitdog.widget.timeshaftbar.TimerShaftBar;
 import com.fenlenia.lsplat.work.action.LoginHandle;
 import com.fenlenia.lsplat.work.api.HttpAPI;
 import com.fenlenia.lsplat.work.mode.EqupInfo;
@@ -44,18 +52,19 @@ import com.fenlenia.lsplat.lsbtvapp.ui.page.setting.SettingsActivity;
 import com.fenlenia.lsplat.lsbtvapp.ui.page.setting.VideoParamActivity;
 import com.fenlenia.lsplat.lsbtvapp.ui.page.share.IotDeviceShareActivity;
 import com.fenlenia.lsplat.lsbtvapp.ui.page.setting.StorageActivity;
+import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.pellarel.lsapc.lsacore.BitdogInterface;
 import com.pellarel.lsapc.lsacore.mode.Result;
-import com.player.action.Player;
 import com.player.action.PlayerManager;
 import com.player.iot.IotLivePlayer;
 import com.player.iot.IotPlayer;
 import com.player.iot.IotVodPlayer;
 import com.player.iot.MyMediaPlayer;
 import com.pellarel.lsapc.lsacore.sapi.http.HttpHelper;
+import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -69,10 +78,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -98,6 +105,8 @@ public class IotMainAppTest {
     @Before
     public void setUp() throws Exception {
         app.start(0);
+        // the terms were accepted on an earlier start
+        StringCache.getInstance().addCache("kasa", "ass");
         CloudState.reset();
         IPCManager.getInstance().reset();
         LoginBusiness.logout(null);
@@ -174,32 +183,27 @@ public class IotMainAppTest {
     }
 
     @Test
-    public void aListedCameraPlaysLiveAndItsRecordsAndInTheFisheyeTab() throws Exception {
+    public void theCameraPlaysLiveInThePreviewTab() throws Exception {
         login(ANA, PASSWORD);
         bindBySerial(CAMERA, "Door camera");
-        IotDevice camera = listedIotDevice(CAMERA);
-        for (int playMode : new int[]{1, 2, 4}) {
-            PlayerManager players = new PlayerManager(playMode, null);
-            players.setDevices(new ArrayList<EqupInfo>(Collections.singletonList(camera)));
-            final List<String> seen = new ArrayList<>();
-            players.play(0, 640, 360, System.currentTimeMillis() - 3600_000L, (Player.PlayStatusListener) Proxy.newProxyInstance(
-                    getClass().getClassLoader(), new Class<?>[]{Player.PlayStatusListener.class}, (proxy, method, args) -> {
-                        seen.add(method.getName() + (args == null ? "" : Arrays.deepToString(args)));
-                        return null;
-                    }));
-            long end = System.currentTimeMillis() + 5000;
-            while (!seen.toString().contains("playSuccess") && System.currentTimeMillis() < end) {
-                app.runUntil(null, 200);
-            }
-            assertTrue("mode " + playMode + ": " + seen, seen.toString().contains("playSuccess"));
-            IotPlayer player = players.getIotPlayer(0);
-            assertNotNull("mode " + playMode + " playing: " + seen, player);
-            assertEquals("mode " + playMode, playMode == 4 ? MyMediaPlayer.class : playMode == 1 ? IotLivePlayer.class : IotVodPlayer.class, player.getClass());
-            if (playMode == 2) {
-                assertTrue("the records on the timeline: " + seen, seen.toString().contains("playbackTimeProgress[[TVideoFile"));
-            }
-            players.closeAll();
-        }
+        assertEquals(IotLivePlayer.class, playFromTab(PreviewFragment.class, "Door camera").getClass());
+    }
+
+    @Test
+    public void theCameraPlaysItsRecordsInThePlaybackTabWithThemOnTheTimeline() throws Exception {
+        login(ANA, PASSWORD);
+        bindBySerial(CAMERA, "Door camera");
+        assertEquals(IotVodPlayer.class, playFromTab(PlayBackFragment.class, "Door camera").getClass());
+        Field bar = PlayBackFragment.class.getDeclaredField("playbackTimeBarView");
+        bar.setAccessible(true);
+        assertFalse("the records on the timeline", ((TimerShaftBar) bar.get(tabPage(PlayBackFragment.class))).getTimeShaftItems().isEmpty());
+    }
+
+    @Test
+    public void theCameraPlaysInTheFisheyeTabThroughTheModulesPlayer() throws Exception {
+        login(ANA, PASSWORD);
+        bindBySerial(CAMERA, "Door camera");
+        assertEquals(MyMediaPlayer.class, playFromTab(VRFragment.class, "Door camera").getClass());
     }
 
     @Test
@@ -416,6 +420,59 @@ public class IotMainAppTest {
         app.runUntil(AddIotDeviceSettingActivity.class, 3000);
         rightTitleText(setting).performClick();
         return setting;
+    }
+
+    /**
+     * As a user plays a device in a tab of the main screen: the tab is chosen, its first window's
+     * add button opens the device list, the device is ticked by its name and "OK" hands it to the
+     * tab's players. Returns the window's player once it plays.
+     */
+    private IotPlayer playFromTab(Class<? extends Fragment> tab, String name) throws Exception {
+        Activity main = app.front();
+        ((TabLayout) main.findViewById(id(main, "main_tab"))).getTabAt(TABS.indexOf(tab)).select();
+        app.runUntil(null, 500);
+        Field field = tab.getDeclaredField("scrollPagePlayView");
+        field.setAccessible(true);
+        View players = (View) field.get(tabPage(tab));
+        players.findViewById(id(main, "add_video_img")).performClick();
+        Activity devices = app.runUntil(DeviceManagerActivity.class, 3000);
+        app.runUntil(null, 1500);
+        RecyclerView list = devices.findViewById(id(devices, "device_manager_recycle"));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 1000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView device = list.getChildAt(i).findViewById(id(devices, "device_name"));
+            if (device != null && name.contentEquals(device.getText())) {
+                list.getChildAt(i).findViewById(id(devices, "nvr_choose_img")).performClick();
+            }
+        }
+        rightTitleText(devices).performClick();
+        app.runUntil(MainActivity.class, 3000);
+        Field manager = players.getClass().getDeclaredField("playerManager");
+        manager.setAccessible(true);
+        PlayerManager playerManager = (PlayerManager) manager.get(players);
+        long end = System.currentTimeMillis() + 8000;
+        while (!playerManager.getIotPlayerManager().isPlaying(playerManager.getIotPlayer(0)) && System.currentTimeMillis() < end) {
+            app.runUntil(null, 200);
+        }
+        assertTrue(tab.getSimpleName() + " plays " + name, playerManager.getIotPlayerManager().isPlaying(playerManager.getIotPlayer(0)));
+        return playerManager.getIotPlayer(0);
+    }
+
+    private static final List<Class<? extends Fragment>> TABS = Arrays.asList(PreviewFragment.class, PlayBackFragment.class, VRFragment.class);
+
+    /** The main screen's page of that tab. */
+    private Fragment tabPage(Class<? extends Fragment> tab) {
+        for (Fragment page : ((FragmentActivity) app.front()).getSupportFragmentManager().getFragments()) {
+            if (page instanceof MainFragment) {
+                for (Fragment child : page.getChildFragmentManager().getFragments()) {
+                    if (tab.isInstance(child)) {
+                        return child;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no " + tab.getSimpleName());
     }
 
     /** The thread that runs the named method now, if one does. */
