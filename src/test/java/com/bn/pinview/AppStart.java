@@ -3,6 +3,7 @@ package com.bn.pinview;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import com.fenlenia.lsplat.bitdog.ui.activity.LoadingActivity;
@@ -25,9 +26,9 @@ import java.lang.reflect.Field;
  * The start command (README): starts the app under Robolectric as Android would, from the launcher
  * or from the activity named by -Dstart.activity, lets it run, and prints each screen that comes to
  * the front with the texts and [buttons] it shows, and each toast that comes up. -Dstart.click
- * names the ids of views to tap, in turn, when the screen in front has one (e.g. sure_agree to
+ * names the ids of views to tap, in turn, when the screen in front (or a popup over it) has one (e.g. sure_agree to
  * accept the terms); id=text types the text into that field (id=mail:ADDRESS the code last mailed
- * to ADDRESS). -Dstart.extras=key=value,... hands the first screen string extras, as a
+ * to ADDRESS); @Screen waits until that screen is in front. -Dstart.extras=key=value,... hands the first screen string extras, as a
  * notification would. -Dstart.account=name:password makes an account on the cloud replacement,
  * and -Dstart.wifi=ssid:capabilities,... the Wi-Fi networks the phone sees; the permissions the
  * manifest asks for are allowed. Not part of the test run: its name matches no
@@ -77,9 +78,22 @@ public class AppStart {
             return;
         }
         Activity front = app.front();
+        if (clicks.get(0).startsWith("@")) {
+            // "@Screen" waits until that screen (its class's simple name) is in front
+            if (front.getClass().getSimpleName().equals(clicks.get(0).substring(1))) {
+                clicks.remove(0);
+                click(app, clicks);
+            }
+            return;
+        }
         String[] step = clicks.get(0).split("=", 2);
         int id = front.getResources().getIdentifier(step[0], "id", front.getPackageName());
         View view = id == 0 ? null : front.findViewById(id);
+        // a popup that shows over the screen (a tip, a picker) takes the tap first
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (id != 0 && popup != null && popup.isShowing() && popup.getContentView().findViewById(id) != null) {
+            view = popup.getContentView().findViewById(id);
+        }
         if (view != null && step.length == 2) {
             System.out.println("   type " + clicks.remove(0));
             // "mail:ADDRESS" types the code last mailed to that address (the account stand-in's mailbox).
