@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aliyun.iot.aep.sdk.apiclient.CloudState;
@@ -27,6 +29,7 @@ import com.fenlenia.lsplat.bitdog.base.Action;
 import com.fenlenia.lsplat.bitdog.ui.activity.CloudDeviceActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.CloudPlansTest;
 import com.fenlenia.lsplat.bitdog.ui.activity.DeviceGroupEditActivity;
+import com.fenlenia.lsplat.bitdog.ui.activity.DeviceManagerActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.EventDetailActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.EventDeviceActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.EventGroupActivity;
@@ -34,6 +37,11 @@ import com.fenlenia.lsplat.bitdog.ui.activity.LoginActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.MainActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.QRActivity;
 import com.fenlenia.lsplat.third.jpay.PayActivity;
+import com.fenlenia.lsplat.bitdog.ui.fragment.MainFragment;
+import com.fenlenia.lsplat.bitdog.ui.fragment.PlayBackFragment;
+import com.fenlenia.lsplat.bitdog.ui.fragment.PreviewFragment;
+import com.fenlenia.lsplat.bitdog.ui.fragment.VRFragment;
+import com.fenlenia.lsplat.bitdog.widget.timeshaftbar.TimerShaftBar;
 import com.fenlenia.lsplat.work.action.LoginHandle;
 import com.fenlenia.lsplat.work.api.HttpAPI;
 import com.fenlenia.lsplat.work.mode.EqupInfo;
@@ -42,15 +50,17 @@ import com.fenlenia.lsplat.work.mode.IEventMsg;
 import com.fenlenia.lsplat.work.mode.IotDevice;
 import com.fenlenia.lsplat.work.mode.IotEventMsgInfo;
 import com.fenlenia.lsplat.work.net.HttpRequest;
+import com.fenlenia.lsplat.lsbtvapp.ui.page.setting.ImageAndVoiceActivity;
 import com.fenlenia.lsplat.lsbtvapp.ui.page.setting.SettingsActivity;
+import com.fenlenia.lsplat.lsbtvapp.ui.page.setting.VideoParamActivity;
 import com.fenlenia.lsplat.lsbtvapp.ui.page.share.IotDeviceShareActivity;
 import com.fenlenia.lsplat.lsbtvapp.ui.page.setting.StorageActivity;
+import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.pellarel.lsapc.lsacore.BitdogInterface;
 import com.pellarel.lsapc.lsacore.mode.Result;
-import com.player.action.Player;
 import com.player.action.PlayerManager;
 import com.player.iot.IotLivePlayer;
 import com.player.iot.IotPlayer;
@@ -58,6 +68,7 @@ import com.player.iot.IotVodPlayer;
 import com.player.iot.MyMediaPlayer;
 import com.pellarel.lsapc.lsacore.sapi.http.HttpHelper;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -71,12 +82,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -93,12 +103,16 @@ public class IotMainAppTest {
     /** A camera on the phone's network (LocalDeviceMgr finds it). */
     private static final String CAMERA = "6000000000001";
     private static final String CAMERA_IOT_ID = "simiot6000000000001";
+    /** A camera known to the IoT cloud that is not on the phone's network. */
+    private static final String CAMERA_ELSEWHERE = "6000000000002";
 
     private final AppDriver app = new AppDriver();
 
     @Before
     public void setUp() throws Exception {
         app.start(0);
+        // the terms were accepted on an earlier start
+        StringCache.getInstance().addCache("kasa", "ass");
         CloudState.reset();
         IPCManager.getInstance().reset();
         LoginBusiness.logout(null);
@@ -152,32 +166,50 @@ public class IotMainAppTest {
     }
 
     @Test
-    public void aListedCameraPlaysLiveAndItsRecordsAndInTheFisheyeTab() throws Exception {
+    public void aCameraThatTheLocalSearchDoesNotFindIsNotBound() throws Exception {
+        login(ANA, PASSWORD);
+        Activity setting = startBinding(CAMERA_ELSEWHERE, "Gate camera");
+        Thread search = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (search == null && System.currentTimeMillis() < end) {
+            app.runUntil(null, 200);
+            PopupWindow tip = latestPopup();
+            if (tip != null && tip.isShowing()) {
+                tip.getContentView().findViewById(id(setting, "sure")).performClick();
+            }
+            search = threadIn("searchIotLocalDevice");
+        }
+        assertNotNull("the local search (2095) waits for the camera", search);
+        // The search waits up to its SEARCH_TIME_OUT for the camera; ending its wait gives up as its timeout does.
+        search.interrupt();
+        app.runUntil(null, 1500);
+        assertEquals(setting.getString(com.fenlenia.lsplat.bitvision.R.string.iot_local_tips), ShadowToast.getTextOfLatestToast());
+        assertFalse("the setting screen stays open", setting.isDestroyed());
+        assertEquals("[]", BitdogInterface.getInstance().exec(2079, "", 2).getObj().toString());
+    }
+
+    @Test
+    public void theCameraPlaysLiveInThePreviewTab() throws Exception {
         login(ANA, PASSWORD);
         bindBySerial(CAMERA, "Door camera");
-        IotDevice camera = listedIotDevice(CAMERA);
-        for (int playMode : new int[]{1, 2, 4}) {
-            PlayerManager players = new PlayerManager(playMode, null);
-            players.setDevices(new ArrayList<EqupInfo>(Collections.singletonList(camera)));
-            final List<String> seen = new ArrayList<>();
-            players.play(0, 640, 360, System.currentTimeMillis() - 3600_000L, (Player.PlayStatusListener) Proxy.newProxyInstance(
-                    getClass().getClassLoader(), new Class<?>[]{Player.PlayStatusListener.class}, (proxy, method, args) -> {
-                        seen.add(method.getName() + (args == null ? "" : Arrays.deepToString(args)));
-                        return null;
-                    }));
-            long end = System.currentTimeMillis() + 5000;
-            while (!seen.toString().contains("playSuccess") && System.currentTimeMillis() < end) {
-                app.runUntil(null, 200);
-            }
-            assertTrue("mode " + playMode + ": " + seen, seen.toString().contains("playSuccess"));
-            IotPlayer player = players.getIotPlayer(0);
-            assertNotNull("mode " + playMode + " playing: " + seen, player);
-            assertEquals("mode " + playMode, playMode == 4 ? MyMediaPlayer.class : playMode == 1 ? IotLivePlayer.class : IotVodPlayer.class, player.getClass());
-            if (playMode == 2) {
-                assertTrue("the records on the timeline: " + seen, seen.toString().contains("playbackTimeProgress[[TVideoFile"));
-            }
-            players.closeAll();
-        }
+        assertEquals(IotLivePlayer.class, playFromTab(PreviewFragment.class, "Door camera").getClass());
+    }
+
+    @Test
+    public void theCameraPlaysItsRecordsInThePlaybackTabWithThemOnTheTimeline() throws Exception {
+        login(ANA, PASSWORD);
+        bindBySerial(CAMERA, "Door camera");
+        assertEquals(IotVodPlayer.class, playFromTab(PlayBackFragment.class, "Door camera").getClass());
+        Field bar = PlayBackFragment.class.getDeclaredField("playbackTimeBarView");
+        bar.setAccessible(true);
+        assertFalse("the records on the timeline", ((TimerShaftBar) bar.get(tabPage(PlayBackFragment.class))).getTimeShaftItems().isEmpty());
+    }
+
+    @Test
+    public void theCameraPlaysInTheFisheyeTabThroughTheModulesPlayer() throws Exception {
+        login(ANA, PASSWORD);
+        bindBySerial(CAMERA, "Door camera");
+        assertEquals(MyMediaPlayer.class, playFromTab(VRFragment.class, "Door camera").getClass());
     }
 
     @Test
@@ -215,6 +247,34 @@ public class IotMainAppTest {
         assertEquals(settings.getString(R.string.ipc_setting_unbind_success), ShadowToast.getTextOfLatestToast());
         app.runUntil(null, 1000);
         assertEquals("[]", BitdogInterface.getInstance().exec(2079, "", 2).getObj().toString());
+    }
+
+    @Test
+    public void theMainStreamsResolutionChosenOnTheVideoScreenReadsBack() throws Exception {
+        login(ANA, PASSWORD);
+        bindBySerial(CAMERA, "Door camera");
+        SettingsActivity.start(app.front(), listedIotDevice(CAMERA).toDeviceBean());
+        app.runUntil(SettingsActivity.class, 3000).findViewById(R.id.imgAndVoice).performClick();
+        Activity imageAndVoice = app.runUntil(ImageAndVoiceActivity.class, 3000);
+        app.runUntil(null, 1000);
+        imageAndVoice.findViewById(id(imageAndVoice, "image_and_voice_video_param")).performClick();
+        Activity video = app.runUntil(VideoParamActivity.class, 3000);
+        assertTrue(app.texts().toString(), app.texts().contains("1920x1080"));
+
+        video.findViewById(id(video, "resolution")).performClick();
+        View resolutions = latestPopup().getContentView();
+        ListView list = resolutions.findViewById(id(video, "contentList"));
+        shadowOf(list).populateItems();
+        list.getChildAt(1).performClick();
+        resolutions.findViewById(id(video, "pop_ok")).performClick();
+        video.findViewById(id(video, "submitLin")).performClick();
+        latestPopup().getContentView().findViewById(id(video, "sure")).performClick();
+        long end = System.currentTimeMillis() + 5000;
+        while (!video.isDestroyed() && System.currentTimeMillis() < end) {
+            app.runUntil(null, 200);
+        }
+        assertEquals(video.getString(R.string.video_param_setting_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("1280x720", property(CAMERA_IOT_ID, "MainStreamProperty").getAsJsonObject().get("Resolution1").getAsString());
     }
 
     @Test
@@ -374,6 +434,22 @@ public class IotMainAppTest {
 
     /** SerialBindIotActivity (2097) → AddIotDeviceSettingActivity: name, group, then "finish" binds. */
     private void bindBySerial(String serial, String name) throws Exception {
+        Activity setting = startBinding(serial, name);
+        long end = System.currentTimeMillis() + 10000;
+        while (!setting.isDestroyed() && System.currentTimeMillis() < end) {
+            app.runUntil(null, 200);
+            PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            if (tip != null && tip.isShowing()) {
+                // a camera: the tip asks for the phone on the camera's network, "next" binds it there (2095)
+                tip.getContentView().findViewById(id(setting, "sure")).performClick();
+            }
+        }
+        assertTrue("the setting screen closes once bound, toast: " + ShadowToast.getTextOfLatestToast(), setting.isDestroyed());
+        app.runUntil(null, 1000);
+    }
+
+    /** Up to "finish" on AddIotDeviceSettingActivity (2096), which is returned. */
+    private Activity startBinding(String serial, String name) throws Exception {
         SerialBindIotActivity.start(app.front(), serial);
         Activity serialScreen = app.runUntil(SerialBindIotActivity.class, 3000);
         app.runUntil(null, 500);
@@ -392,17 +468,72 @@ public class IotMainAppTest {
         rightTitleText(groups).performClick();
         app.runUntil(AddIotDeviceSettingActivity.class, 3000);
         rightTitleText(setting).performClick();
-        long end = System.currentTimeMillis() + 10000;
-        while (!setting.isDestroyed() && System.currentTimeMillis() < end) {
-            app.runUntil(null, 200);
-            PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            if (tip != null && tip.isShowing()) {
-                // a camera: the tip asks for the phone on the camera's network, "next" binds it there (2095)
-                tip.getContentView().findViewById(id(setting, "sure")).performClick();
+        return setting;
+    }
+
+    /**
+     * As a user plays a device in a tab of the main screen: the tab is chosen, its first window's
+     * add button opens the device list, the device is ticked by its name and "OK" hands it to the
+     * tab's players. Returns the window's player once it plays.
+     */
+    private IotPlayer playFromTab(Class<? extends Fragment> tab, String name) throws Exception {
+        Activity main = app.front();
+        ((TabLayout) main.findViewById(id(main, "main_tab"))).getTabAt(TABS.indexOf(tab)).select();
+        app.runUntil(null, 500);
+        Field field = tab.getDeclaredField("scrollPagePlayView");
+        field.setAccessible(true);
+        View players = (View) field.get(tabPage(tab));
+        players.findViewById(id(main, "add_video_img")).performClick();
+        Activity devices = app.runUntil(DeviceManagerActivity.class, 3000);
+        app.runUntil(null, 1500);
+        RecyclerView list = devices.findViewById(id(devices, "device_manager_recycle"));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 1000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView device = list.getChildAt(i).findViewById(id(devices, "device_name"));
+            if (device != null && name.contentEquals(device.getText())) {
+                list.getChildAt(i).findViewById(id(devices, "nvr_choose_img")).performClick();
             }
         }
-        assertTrue("the setting screen closes once bound, toast: " + ShadowToast.getTextOfLatestToast(), setting.isDestroyed());
-        app.runUntil(null, 1000);
+        rightTitleText(devices).performClick();
+        app.runUntil(MainActivity.class, 3000);
+        Field manager = players.getClass().getDeclaredField("playerManager");
+        manager.setAccessible(true);
+        PlayerManager playerManager = (PlayerManager) manager.get(players);
+        long end = System.currentTimeMillis() + 8000;
+        while (!playerManager.getIotPlayerManager().isPlaying(playerManager.getIotPlayer(0)) && System.currentTimeMillis() < end) {
+            app.runUntil(null, 200);
+        }
+        assertTrue(tab.getSimpleName() + " plays " + name, playerManager.getIotPlayerManager().isPlaying(playerManager.getIotPlayer(0)));
+        return playerManager.getIotPlayer(0);
+    }
+
+    private static final List<Class<? extends Fragment>> TABS = Arrays.asList(PreviewFragment.class, PlayBackFragment.class, VRFragment.class);
+
+    /** The main screen's page of that tab. */
+    private Fragment tabPage(Class<? extends Fragment> tab) {
+        for (Fragment page : ((FragmentActivity) app.front()).getSupportFragmentManager().getFragments()) {
+            if (page instanceof MainFragment) {
+                for (Fragment child : page.getChildFragmentManager().getFragments()) {
+                    if (tab.isInstance(child)) {
+                        return child;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no " + tab.getSimpleName());
+    }
+
+    /** The thread that runs the named method now, if one does. */
+    private static Thread threadIn(String method) {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getMethodName().equals(method)) {
+                    return thread.getKey();
+                }
+            }
+        }
+        return null;
     }
 
     private static PopupWindow latestPopup() {
