@@ -39,6 +39,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 
 /**
@@ -188,8 +189,8 @@ public class EventGroupActivity extends BaseActivity implements View.OnClickList
      */
     public void refresh(String timeStamp) {
         KLog.getInstance().e("EventGroupActivity----time----- %s", timeStamp).print();
-        // Clearing is posted to the adapter, while isRefreshMode is set at once, so the reply
-        // handler decides replacement independently of when the clear runs.
+        // Clearing is posted to the adapter, while isRefreshMode is set at once; the reply is
+        // handled on the main thread too, after the clear, which also empties the shown list.
         BitdogInterface.getInstance().post(new Runnable() {
             @Override
             public void run() {
@@ -228,7 +229,7 @@ public class EventGroupActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void requestGroupInfo(EventMsgEvent info){
         if (info==null){
             dismissProgressDialog();
