@@ -62,6 +62,7 @@ public class NativeMediaPlayer {
     private static final int NO_SPEED = 439;
     private static final long TICK_MS = 1000;
     private static final long ROUND_TRIP_MS = 50;
+    private static final long FACE_MS = 3000;
 
     /** Size of the frames of the stream that opened last (used to scale face boxes). */
     public static int width;
@@ -326,9 +327,26 @@ public class NativeMediaPlayer {
             Slot slot = slot(ids[i]);
             startLive(device, slot, channelOf(req, i, slot.channel), streamOf(req, i, slot.stream), local);
             if (slot.open && req.optInt("smart_play") == 1 && imagePath != null) {
-                sendFaces(device, slot, imagePath);
+                watchFaces(device, slot, imagePath);
             }
         }
+    }
+
+    /** A smart channel reports the face it sees at once, then again each few seconds while its live stream is open. */
+    private static void watchFaces(final SimulatedDevices.Device device, final Slot slot, final String imagePath) {
+        sendFaces(device, slot, imagePath);
+        slot.faces = new Runnable() {
+            @Override
+            public void run() {
+                synchronized (NativeMediaPlayer.class) {
+                    if (slot.faces == this && slot.open) {
+                        sendFaces(device, slot, imagePath);
+                        timer().postDelayed(this, FACE_MS);
+                    }
+                }
+            }
+        };
+        timer().postDelayed(slot.faces, FACE_MS);
     }
 
     /**
@@ -963,6 +981,7 @@ public class NativeMediaPlayer {
         double speed = 1;
         boolean paused;
         Runnable ticker;
+        Runnable faces;
         boolean audio;
         boolean talk;
         File recording;
@@ -1025,6 +1044,10 @@ public class NativeMediaPlayer {
         if (slot.ticker != null) {
             timer().removeCallbacks(slot.ticker);
             slot.ticker = null;
+        }
+        if (slot.faces != null) {
+            timer().removeCallbacks(slot.faces);
+            slot.faces = null;
         }
         finishRecording(slot);
     }
