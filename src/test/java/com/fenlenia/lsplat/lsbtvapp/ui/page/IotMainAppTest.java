@@ -385,6 +385,11 @@ public class IotMainAppTest {
         ((EditText) screen.findViewById(R.id.password)).setText(password);
         screen.findViewById(R.id.login).performClick();
         Activity main = app.runUntil(MainActivity.class, 8000);
+        // The IoT session follows a main login that went through, a moment later.
+        for (long end = System.currentTimeMillis() + 5000; main instanceof MainActivity && !LoginBusiness.isLogin()
+                && System.currentTimeMillis() < end; ) {
+            app.runUntil(null, 100);
+        }
         app.runUntil(null, 300);
         return main;
     }
