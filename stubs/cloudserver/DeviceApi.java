@@ -127,19 +127,19 @@ class DeviceApi {
         server.on(PREFIX + "/add-demo-play-record", call -> api.answer(call, api::demoPlayed));
     }
 
-    interface Handler {
+    private interface Handler {
         JSONObject handle(CloudServer.Call call, String account) throws JSONException;
     }
 
-    /** Runs the handler for the signed-in account; 15 without one. */
-    static JSONObject forAccount(CloudServer.Call call, Handler handler) throws JSONException {
+    /** Runs the handler for the signed-in account; 15 without one. One call at a time. */
+    private JSONObject signedIn(CloudServer.Call call, Handler handler) throws JSONException {
         String account = call.account();
-        return account == null ? call.fail(CloudServer.NOT_LOGGED_IN, "please sign in") : handler.handle(call, account);
-    }
-
-    /** As forAccount, one call at a time. */
-    private synchronized JSONObject signedIn(CloudServer.Call call, Handler handler) throws JSONException {
-        return forAccount(call, handler);
+        if (account == null) {
+            return call.fail(CloudServer.NOT_LOGGED_IN, "please sign in");
+        }
+        synchronized (this) {
+            return handler.handle(call, account);
+        }
     }
 
     /** Runs the handler with the signed-in account, or null when nobody is signed in. */

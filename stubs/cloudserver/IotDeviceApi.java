@@ -40,6 +40,10 @@ class IotDeviceApi {
         server.on(PREFIX + "/user/set-user-country", call -> api.signedIn(call, api::country));
     }
 
+    private interface Handler {
+        JSONObject handle(CloudServer.Call call, String account) throws JSONException;
+    }
+
     /** The simulated IoT device of this serial number, or null. */
     static JSONObject known(String serial) {
         for (JSONObject device : CloudState.simulatedDevices()) {
@@ -50,8 +54,9 @@ class IotDeviceApi {
         return null;
     }
 
-    private synchronized JSONObject signedIn(CloudServer.Call call, DeviceApi.Handler handler) throws JSONException {
-        return DeviceApi.forAccount(call, handler);
+    private synchronized JSONObject signedIn(CloudServer.Call call, Handler handler) throws JSONException {
+        String account = call.account();
+        return account == null ? call.fail(CloudServer.NOT_LOGGED_IN, "please sign in") : handler.handle(call, account);
     }
 
     private JSONObject bind(CloudServer.Call call, String account) throws JSONException {
