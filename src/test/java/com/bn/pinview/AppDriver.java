@@ -184,12 +184,11 @@ public class AppDriver {
                 // an implicit intent (an action the manifest names) opens the screen it resolves to
                 next.setComponent(next.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
             }
-            if (next != null && next.getComponent() != null) {
-                if (next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
-                    startFromIntent(next);
-                } else {
-                    otherApps.add(next);
-                }
+            if (next != null && next.getComponent() != null
+                    && !next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                otherApps.add(next);
+            } else if (next != null && next.getComponent() != null) {
+                startFromIntent(next);
             }
             closeFinished();
             if (wanted != null && wanted.isInstance(front)) {
