@@ -28,7 +28,7 @@ import java.lang.reflect.Field;
  * the front with the texts and [buttons] it shows, and each toast that comes up. -Dstart.click
  * names the ids of views to tap, in turn, when the screen in front (or a popup over it) has one (e.g. sure_agree to
  * accept the terms); id=text types the text into that field (id=mail:ADDRESS the code last mailed
- * to ADDRESS); @Screen waits until that screen is in front. -Dstart.extras=key=value,... hands the first screen string extras, as a
+ * to ADDRESS); ~TEXT taps the row or button that shows TEXT; @Screen waits until that screen is in front. -Dstart.extras=key=value,... hands the first screen string extras, as a
  * notification would. -Dstart.account=name:password makes an account on the cloud replacement,
  * and -Dstart.wifi=ssid:capabilities,... the Wi-Fi networks the phone sees; the permissions the
  * manifest asks for are allowed. Not part of the test run: its name matches no
@@ -83,6 +83,13 @@ public class AppStart {
             if (front.getClass().getSimpleName().equals(clicks.get(0).substring(1))) {
                 clicks.remove(0);
                 click(app, clicks);
+            }
+            return;
+        }
+        if (clicks.get(0).startsWith("~")) {
+            // "~TEXT" taps the row or button that shows TEXT (a list row has no id of its own)
+            if (app.tapText(clicks.get(0).substring(1))) {
+                System.out.println("   tap " + clicks.remove(0));
             }
             return;
         }

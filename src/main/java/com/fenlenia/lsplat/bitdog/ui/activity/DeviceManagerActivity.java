@@ -28,6 +28,8 @@ import com.pellarel.lsapc.lsacore.BitdogInterface;
 import com.pellarel.lsapc.lsacore.mode.Result;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -38,7 +40,7 @@ import java.util.List;
  * <p>
  * Opened plainly (Action.startDeviceManagerActivity: the drawer's entry and the main screen's title
  * button) it lists the devices, a device row's info button opens its detail screen, and the bar
- * below adds a device by QR code, by Wi-Fi or from the local network. Opened with start(...) by a player screen it lets the user
+ * below adds a device by QR code, by Wi-Fi, from the local network or by its IP address. Opened with start(...) by a player screen it lets the user
  * tick the devices and channels to show, starting from the ones the player shows now (or, when it
  * passes none, the ones cached for its play mode), and "OK" posts them as a DeviceListEvent
  * tagged with the caller's request code (tag2 0: the players' list).
@@ -128,6 +130,12 @@ public class DeviceManagerActivity extends BaseActivity {
                 Action.startSearchLocalDeviceActivity(DeviceManagerActivity.this);
             }
         });
+        findViewById(R.id.device_manager_add_ip).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DirectAddDeviceActivity.startCreate(DeviceManagerActivity.this);
+            }
+        });
         if (chooseMode) {
             mTitle.setTitleRightText(getString(R.string.sure));
             mTitle.setRightTextOnClickListener(new View.OnClickListener() {
@@ -180,6 +188,17 @@ public class DeviceManagerActivity extends BaseActivity {
         // Loaded on every return, so a device renamed, moved or unbound in its detail screen shows
         // as it is now.
         loadDevices();
+    }
+
+    /**
+     * A device list fetched anew (2014 posted, as after an IoT device is bound, renamed or
+     * unbound): the tree shows it.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onDeviceList(Result result) {
+        if (result != null && result.getCmd() == 2014 && result.getExecResult() == 0 && !isFinishing()) {
+            loadDevices();
+        }
     }
 
     private void loadDevices() {

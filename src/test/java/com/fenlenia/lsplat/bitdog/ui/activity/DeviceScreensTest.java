@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -34,6 +35,7 @@ import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.List;
 
 import cloudserver.EventApi;
@@ -105,31 +107,55 @@ public class DeviceScreensTest {
     }
 
     @Test
-    public void deviceAddedByIpIsEditedAndTheEditScreenCloses() throws Exception {
-        DirectAddDeviceActivity.startCreate(main);
+    public void camerasAndRecordersAddedByIpAreListedEditedAndDeleted() throws Exception {
+        tap(main, R.id.device_manage);
+        Activity manager = app.runUntil(DeviceManagerActivity.class, 5000);
+        tap(manager, R.id.device_manager_add_ip);
         Activity add = app.runUntil(DirectAddDeviceActivity.class, 5000);
         Screens.type(add, R.id.device_name, "Gate");
         Screens.type(add, R.id.device_address, "192.0.2.10");
         tap(add, R.id.save_btn);
         assertEquals(add.getString(R.string.rtspInputError), Screens.toast());
-        Screens.type(add, R.id.device_rtsp, "554");
-        Screens.type(add, R.id.device_username, "admin");
-        Screens.type(add, R.id.device_pwd, "door1234");
-        tap(add, R.id.save_btn);
-        assertSame(main, app.runUntil(MainActivity.class, 8000));
-        assertEquals("Gate", device("192.0.2.10:554").getDeviceName());
-
-        tap(main, R.id.device_manage);
-        Activity manager = app.runUntil(DeviceManagerActivity.class, 5000);
+        saveDirect(add, "554", "door1234");
+        assertSame(manager, app.runUntil(DeviceManagerActivity.class, 8000));
+        tap(manager, R.id.device_manager_add_ip);
+        add = app.runUntil(DirectAddDeviceActivity.class, 5000);
+        tap(add, R.id.add_xvr);
+        Screens.type(add, R.id.device_name, "Yard");
+        Screens.type(add, R.id.device_address, "192.0.2.20");
+        saveDirect(add, "554", "yard1234");
+        assertSame(manager, app.runUntil(DeviceManagerActivity.class, 8000));
+        assertEquals(4, device("192.0.2.20:554").getChannelSum());
         app.runUntil(null, 1500);
+        assertTrue(app.tapText(manager.getString(R.string.work_devices_group_local)));
+        app.runUntil(null, 500);
+        assertTrue(app.texts().containsAll(Arrays.asList("Gate", "Yard")));
+
         manager.findViewById(R.id.device_info).performClick();
         Activity edit = app.runUntil(DirectAddDeviceActivity.class, 5000);
-        assertEquals("Gate", ((TextView) edit.findViewById(R.id.device_name)).getText().toString());
+        String address = ((TextView) edit.findViewById(R.id.device_address)).getText() + ":554";
         Screens.type(edit, R.id.device_name, "Back gate");
-        Screens.type(edit, R.id.device_address, "192.0.2.11");
         tap(edit, R.id.save_btn);
         assertSame(manager, app.runUntil(DeviceManagerActivity.class, 8000));
-        assertEquals("Back gate", device("192.0.2.11:554").getDeviceName());
+        assertEquals("Back gate", device(address).getDeviceName());
+
+        manager.findViewById(R.id.device_info).performClick();
+        edit = app.runUntil(DirectAddDeviceActivity.class, 5000);
+        address = ((TextView) edit.findViewById(R.id.device_address)).getText() + ":554";
+        String name = ((TextView) edit.findViewById(R.id.device_name)).getText().toString();
+        tap(edit, com.common.appview.R.id.appview_title_right_text);
+        Screens.popup().findViewById(R.id.sure).performClick();
+        assertSame(manager, app.runUntil(DeviceManagerActivity.class, 8000));
+        assertNull(Screens.device(address));
+        app.runUntil(null, 1500);
+        assertFalse(app.texts().contains(name));
+    }
+
+    private static void saveDirect(Activity add, String port, String password) {
+        Screens.type(add, R.id.device_rtsp, port);
+        Screens.type(add, R.id.device_username, "admin");
+        Screens.type(add, R.id.device_pwd, password);
+        tap(add, R.id.save_btn);
     }
 
     @Test

@@ -166,6 +166,24 @@ public class IotMainAppTest {
     }
 
     @Test
+    public void theDeviceListShowsAnIotDeviceAtOnceWhenItIsBoundOrRemoved() throws Exception {
+        Activity main = login(ANA, PASSWORD);
+        main.findViewById(R.id.device_manage).performClick();
+        Activity devices = app.runUntil(DeviceManagerActivity.class, 3000);
+        bindBySerial(CAMERA, "Door camera");
+        bindBySerial(NVR, "Yard NVR");
+        assertTrue(app.texts().toString(), app.front() == devices && app.texts().containsAll(Arrays.asList("Door camera", "Yard NVR")));
+
+        devices.findViewById(R.id.device_info).performClick();
+        Activity settings = app.runUntil(SettingsActivity.class, 3000);
+        settings.findViewById(R.id.device_unbind_btn).performClick();
+        latestPopup().getContentView().findViewById(id(settings, "sure")).performClick();
+        app.runUntil(DeviceManagerActivity.class, 5000);
+        app.runUntil(null, 1000);
+        assertTrue(app.texts().toString(), !app.texts().contains("Door camera") && app.texts().contains("Yard NVR"));
+    }
+
+    @Test
     public void aCameraThatTheLocalSearchDoesNotFindIsNotBound() throws Exception {
         login(ANA, PASSWORD);
         Activity setting = startBinding(CAMERA_ELSEWHERE, "Gate camera");
