@@ -6,7 +6,9 @@
  * and device name), and the app then records the bind here with the group it chose. Those records
  * are the account's device relations: the group, the nickname and the cloud-storage state of each
  * IoT device. Unbinding a device here (break-device) unbinds it on the IoT platform too. The
- * account's country is kept too.
+ * account's country is kept too. The IoT shell (its calls signed with the IoT identity) binds a
+ * scanned device here with the device's user and password of devices.json: it is bound on the IoT
+ * platform to that identity, into the home it names.
  */
 package cloudserver;
 
@@ -38,6 +40,7 @@ class IotDeviceApi {
         server.on(PREFIX + "/device/set-device-nickname", call -> api.signedIn(call, api::nickname));
         server.on(PREFIX + "/device/break-device", call -> api.signedIn(call, api::unbind));
         server.on(PREFIX + "/user/set-user-country", call -> api.signedIn(call, api::country));
+        server.on("/api/device/bind-device", OrderApi.iot(call -> api.signedIn(call, api::bindScanned)));
     }
 
     private interface Handler {
@@ -67,6 +70,26 @@ class IotDeviceApi {
         String url = "https://bind.vendor-portal.example/iot?pk=" + device.getString("productKey") + "&dn=" + device.getString("serial");
         return call.fail(OVER_COUNTRY_BIND, "the device is bound on the IoT platform").put("data", new JSONObject()
                 .put("device_model", "GATEWAY".equals(device.optString("nodeType")) ? "NVR" : "IPC").put("url", url));
+    }
+
+    /** {"iot_id"} of the device "device_id", bound with its "device_user" and "device_pwd" into "home_id". */
+    private JSONObject bindScanned(CloudServer.Call call, String account) throws JSONException {
+        if (!account.startsWith("iot:")) {
+            return call.fail(CloudServer.NOT_LOGGED_IN, "please sign in");
+        }
+        JSONObject device = known(call.need("device_id"));
+        if (device == null) {
+            return call.fail(DeviceApi.DEVICE_UNKNOWN, "no device has this serial number");
+        }
+        if (!call.need("device_user").equals(device.optString("user")) || !call.need("device_pwd").equals(device.optString("password"))) {
+            return call.fail(DeviceApi.WRONG_CREDENTIALS, "wrong device user name or password");
+        }
+        try {
+            return call.ok(new JSONObject().put("iot_id", CloudState.bindDevice(account.substring(4),
+                    device.getString("productKey"), device.getString("serial"), call.need("home_id"))));
+        } catch (IllegalStateException e) {
+            return call.fail(DeviceApi.BOUND_TO_OTHER, e.getMessage());
+        }
     }
 
     private JSONObject record(CloudServer.Call call, String account) throws JSONException {

@@ -100,7 +100,7 @@ public class OrderApi {
         }));
     }
 
-    private static CloudServer.Endpoint iot(CloudServer.Endpoint endpoint) {
+    static CloudServer.Endpoint iot(CloudServer.Endpoint endpoint) {
         return call -> {
             JSONObject inner = call.params.optJSONObject("param");
             for (Iterator<String> keys = inner == null ? null : inner.keys(); keys != null && keys.hasNext(); ) {

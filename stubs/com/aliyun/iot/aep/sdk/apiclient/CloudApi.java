@@ -392,6 +392,16 @@ final class CloudApi {
                 .put("deviceName", device.deviceName);
     }
 
+    /** The bind above for an account, as the maker's cloud asks it (CloudState.bindDevice): the iotId. */
+    static String bindFor(String me, String productKey, String deviceName, String homeId) {
+        try {
+            JSONObject params = new JSONObject().put("productKey", productKey).put("deviceName", deviceName).put("homeId", homeId);
+            return ((JSONObject) bind(me, new Params(params), false)).getString("iotId");
+        } catch (ApiError | JSONException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+    }
+
     private static Object listBindingByAccount(String me, Params p) throws JSONException {
         List<JSONObject> list = new ArrayList<>();
         for (Binding binding : CloudState.bindingsOf(me)) {

@@ -2,10 +2,10 @@
  * of the stand-in cloud. Accounts, homes, rooms, devices, the account-device bindings, shares,
  * share QR keys and message-center records live here; CloudApi reads and changes them. All access
  * holds LOCK. Public hooks let other stand-ins act as the device side: addDeviceEvent (a device
- * raised an alarm), unbindDevice (the maker's server let a device go) and reset (an empty cloud,
- * e.g. between tests); devicesOf tells the maker's cloud an account's devices. The simulated
- * devices of devices.json beside this file are on the platform from the start (simulatedDevices
- * reads them). */
+ * raised an alarm), unbindDevice (the maker's server let a device go), bindDevice (the maker's
+ * server bound one) and reset (an empty cloud, e.g. between tests); devicesOf tells the maker's
+ * cloud an account's devices. The simulated devices of devices.json beside this file are on the
+ * platform from the start (simulatedDevices reads them). */
 package com.aliyun.iot.aep.sdk.apiclient;
 
 import java.util.ArrayList;
@@ -396,6 +396,19 @@ public final class CloudState {
     public static void unbindDevice(String iotId) {
         synchronized (LOCK) {
             releaseDevice(iotId);
+        }
+    }
+
+    /**
+     * Hook for the maker's server, which binds devices for its users on the platform: the device
+     * of productKey and deviceName is bound to identityId into its home homeId, as the app's bind
+     * does; returns its iotId. A refusal (another account's device, not its home) is thrown as
+     * IllegalStateException with the platform's message.
+     */
+    public static String bindDevice(String identityId, String productKey, String deviceName, String homeId) {
+        synchronized (LOCK) {
+            account(identityId);
+            return CloudApi.bindFor(identityId, productKey, deviceName, homeId);
         }
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.AdapterView;
 import android.widget.EditText;
 
 import android.os.Environment;
@@ -38,6 +39,8 @@ import com.aliyun.iot.ilop.herospeed.page.ilopmain.CloudDeviceActivity;
 import com.aliyun.iot.ilop.herospeed.page.ilopmain.MessageDetailActivity;
 import com.aliyun.iot.ilop.herospeed.page.ilopmain.UserInfoActivity;
 import com.aliyun.iot.ilop.herospeed.page.ilopmain.RoomActivity;
+import com.aliyun.iot.ilop.herospeed.page.ilopmain.RoomChooseActivity;
+import com.aliyun.iot.ilop.herospeed.page.device.bind.BindAndUseActivity;
 import com.aliyun.iot.ilop.herospeed.page.ilopmain.WebActivity;
 import com.aliyun.iot.ilop.herospeed.page.about.AboutActivity;
 import com.aliyun.iot.ilop.herospeed.page.gallary.LocalImageActivity;
@@ -83,8 +86,9 @@ public class IotShellTest {
 
     @Before
     public void setUp() throws Exception {
-        // the main app's tests before may have left their IoT session open (it follows their sign-in)
+        // the main app's tests before may have left their IoT session open (it follows their sign-in) and devices bound
         LoginBusiness.logout(null);
+        CloudState.reset();
         app.start(0);
         IoTSmart.Country country = new IoTSmart.Country();
         country.areaName = "China";
@@ -263,10 +267,18 @@ public class IotShellTest {
         assertEquals(plans.getString(R.string.choose_pay) + " $4.99", ((TextView) plans.findViewById(R.id.pay_tx)).getText().toString());
     }
 
-    /** Taps the view that shows the text, under root. */
+    /** Taps the view that shows the text, under root: a list's item, or the nearest view around it that takes taps. */
     private static boolean tapText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root.performClick() || ((View) root.getParent()).performClick();
+            if (root.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) root.getParent();
+                return list.performItemClick(root, list.getPositionForView(root), 0);
+            }
+            View view = root;
+            while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            return view.performClick();
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
             if (tapText(((ViewGroup) root).getChildAt(i), text)) {
@@ -276,32 +288,87 @@ public class IotShellTest {
         return false;
     }
 
-    @Test
-    public void addDeviceScanAndFirmwareUpdateOpenTheirPages() throws Exception {
-        signedIn("eve@mail.example");
-        Map<String, Object> home = new HashMap<>();
-        home.put("name", "Flat");
-        cloud("/living/home/create", home);
-        Activity main = app.launch(MainActivity.class);
+    /** A home "Flat" with the room "Kitchen", of the signed-in account; returns {"homeId"}. */
+    private static Map<String, Object> homeWithKitchen() throws Exception {
+        Map<String, Object> params = new HashMap<>();
+        params.put("name", "Flat");
+        params.put("homeId", cloud("/living/home/create", params));
+        params.put("name", "Kitchen");
+        cloud("/living/home/room/create", params);
+        params.remove("name");
+        return params;
+    }
+
+    /** Opens the home's "+" option of this text; returns the screen it opens. */
+    private Activity addOption(Activity main, int option, Class<? extends Activity> screen) throws Exception {
         app.runUntil(null, 1500);
         main.findViewById(R.id.top_add_iv).performClick();
-        assertTrue(tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.add_device)));
-        Activity add = app.runUntil(AddDeviceActivity.class, 3000);
-        assertTrue("add page, front is " + add, add instanceof AddDeviceActivity);
-        add.finish();
-        app.runUntil(MainActivity.class, 1000);
+        assertTrue(tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(option)));
+        return app.runUntil(screen, 3000);
+    }
 
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        main.findViewById(R.id.top_add_iv).performClick();
-        assertTrue(tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.scan)));
-        Activity scan = app.runUntil(ScanActivity.class, 3000);
-        assertTrue("scan page, front is " + scan, scan instanceof ScanActivity);
-        ((ScanActivity) scan).onDecodeSucess("device_id=cam-scan");
+    /** Taps the camera of this name in the home list's room "Kitchen" and waits until it plays live. */
+    private void playsFromTheKitchen(Activity main, String name) throws Exception {
+        app.runUntil(MainActivity.class, 3000);
+        app.runUntil(null, 1500);
+        RecyclerView rooms = main.findViewById(R.id.room_recycle);
+        boolean tapped = false;
+        for (int i = 0; i < rooms.getChildCount(); i++) {
+            View room = rooms.getChildAt(i);
+            tapped |= "Kitchen".contentEquals(((TextView) room.findViewById(R.id.room_name_tx)).getText()) && tapText(room, name);
+        }
+        assertTrue(name + " in the Kitchen", tapped);
+        Activity live = app.runUntil(IPCameraActivity.class, 3000);
+        app.runUntil(null, 2000);
+        assertEquals(3, ((PlayerView) live.findViewById(R.id.hs_player_playerRel)).getmPlayerState());
+    }
+
+    @Test
+    public void aCameraFoundNearbyIsBoundIntoTheChosenRoomAndPlays() throws Exception {
+        signedIn("eve@mail.example");
+        homeWithKitchen();
+        Activity main = app.launch(MainActivity.class);
+        Activity add = addOption(main, R.string.add_device, AddDeviceActivity.class);
+        app.runUntil(null, 1000);
+        assertTrue(tapText(add.getWindow().getDecorView(), "6000000000001"));
+        Activity rooms = app.runUntil(RoomChooseActivity.class, 3000);
+        assertTrue(tapText(rooms.getWindow().getDecorView(), "Kitchen"));
+        rooms.findViewById(R.id.submit_tx).performClick();
+        Activity bind = app.runUntil(BindAndUseActivity.class, 3000);
+        app.runUntil(null, 1500);
+        assertEquals(bind.getString(R.string.bind_and_use_success), ((TextView) bind.findViewById(R.id.hs_bind_status)).getText().toString());
+        bind.findViewById(R.id.hs_bind_action).performClick();
+        playsFromTheKitchen(main, "6000000000001");
+    }
+
+    /** Scans the camera's code from the home's "+" and gives its user and password; returns the screen then in front. */
+    private Activity scanned(Activity main, String serial, String password) throws Exception {
+        ((ScanActivity) addOption(main, R.string.scan, ScanActivity.class)).onDecodeSucess("device_id=" + serial);
         app.runUntil(MainActivity.class, 1500);
-        TextView serial = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.serial_number);
-        assertEquals("cam-scan", serial.getText().toString());
+        ((EditText) popup().findViewById(R.id.account)).setText("admin");
+        ((EditText) popup().findViewById(R.id.password)).setText(password);
+        popup().findViewById(R.id.sure).performClick();
+        return app.runUntil(RoomChooseActivity.class, 1500);
+    }
 
+    @Test
+    public void aScannedCameraIsBoundWithItsDevicePasswordOnlyAndPlays() throws Exception {
+        signedIn("ivy@mail.example");
+        homeWithKitchen();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        Activity main = app.launch(MainActivity.class);
+        assertTrue(scanned(main, "6000000000002", "admin12") instanceof MainActivity);
+        assertEquals("wrong device user name or password", ShadowToast.getTextOfLatestToast());
+        Activity rooms = scanned(main, "6000000000002", "admin123");
+        assertTrue(tapText(rooms.getWindow().getDecorView(), "Kitchen"));
+        rooms.findViewById(R.id.submit_tx).performClick();
+        playsFromTheKitchen(main, "6000000000002");
+    }
+
+    @Test
+    public void theFirmwarePageReportsNoUpgrade() throws Exception {
+        signedIn("lea@mail.example");
+        Activity main = app.launch(MainActivity.class);
         ((MyFragmentTabLayout) main.findViewById(R.id.tab_layout)).setCurrentTab(3);
         app.runUntil(null, 500);
         main.findViewById(R.id.deviceUpgrade).performClick();
@@ -455,11 +522,7 @@ public class IotShellTest {
     @Test
     public void aRoomIsRenamedAndDeletedButNotGivenAnEmptyName() throws Exception {
         signedIn("jon@mail.example");
-        Map<String, Object> params = new HashMap<>();
-        params.put("name", "Flat");
-        params.put("homeId", cloud("/living/home/create", params));
-        params.put("name", "Kitchen");
-        cloud("/living/home/room/create", params);
+        Map<String, Object> params = homeWithKitchen();
         Activity main = app.launch(MainActivity.class);
         app.runUntil(null, 1500);
         main.findViewById(R.id.top_mamager_iv).performClick();
@@ -476,7 +539,6 @@ public class IotShellTest {
         popup().findViewById(R.id.sure).performClick();
         room.findViewById(R.id.create_room_tx).performClick();
         app.runUntil(MainActivity.class, 3000);
-        params.remove("name");
         assertTrue(cloud("/living/home/room/query", params).contains("\"Pantry\""));
 
         app.runUntil(null, 1500);

@@ -1,7 +1,8 @@
 /* Stand-in for the Aliyun device-center SDK's LocalDeviceMgr (not served by any registry): local
  * device discovery. The simulated devices that the IoT stand-in's devices.json puts on the phone's
- * network ("lan": true) announce themselves with their bind token to LOCAL_ONLINE_DEVICE; nothing
- * scans for provisioning access points, so each other type is answered with an empty list. Each
+ * network ("lan": true) announce themselves with their product key and bind token to
+ * LOCAL_ONLINE_DEVICE; nothing scans for provisioning access points, so each other type is
+ * answered with an empty list. Each
  * type is answered once, on a background thread; stopDiscovery ends the session so no later answer
  * reaches its listener. */
 package com.aliyun.alink.business.devicecenter.api.discovery;
@@ -55,6 +56,7 @@ public class LocalDeviceMgr {
                 for (JSONObject item : type == DiscoveryType.LOCAL_ONLINE_DEVICE ? CloudState.simulatedDevices() : new ArrayList<JSONObject>()) {
                     if (item.optBoolean("lan")) {
                         DeviceInfo info = new DeviceInfo();
+                        info.productKey = item.optString("productKey");
                         info.deviceName = item.optString("serial");
                         info.token = item.optString("token");
                         devices.add(info);
