@@ -3,6 +3,7 @@ package com.bn.pinview;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.Context;
@@ -15,6 +16,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.common.apptools.MD5Util;
@@ -30,6 +32,7 @@ import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 
 import java.math.BigInteger;
@@ -286,10 +289,18 @@ public class AppDriver {
         return out;
     }
 
-    /** Taps the row or button of the screen in front that shows this text; false when none does. */
+    /**
+     * Taps the row or button that shows this text, in a dialog over the screen in front (a sheet of
+     * choices) or else in that screen; false when none does.
+     */
     public boolean tapText(String text) {
-        View view = shown(front.getWindow().getDecorView(), text);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = shown((dialog != null && dialog.isShowing() ? dialog.getWindow() : front.getWindow()).getDecorView(), text);
         while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                return list.performItemClick(view, list.getPositionForView(view), 0);
+            }
             view = (View) view.getParent();
         }
         return view != null && view.performClick();

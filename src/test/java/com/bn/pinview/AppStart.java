@@ -2,6 +2,7 @@ package com.bn.pinview;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.Toast;
@@ -18,8 +19,10 @@ import java.util.List;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 /**
@@ -28,7 +31,8 @@ import java.lang.reflect.Field;
  * the front with the texts and [buttons] it shows, and each toast that comes up. -Dstart.click
  * names the ids of views to tap, in turn, when the screen in front (or a popup over it) has one (e.g. sure_agree to
  * accept the terms); id=text types the text into that field (id=mail:ADDRESS the code last mailed
- * to ADDRESS); ~TEXT taps the row or button that shows TEXT; @Screen waits until that screen is in front. -Dstart.extras=key=value,... hands the first screen string extras, as a
+ * to ADDRESS); ~TEXT taps the row or button that shows TEXT (in a dialog first); pick:FILE answers a
+ * pick from the album with that picture; @Screen waits until that screen is in front. -Dstart.extras=key=value,... hands the first screen string extras, as a
  * notification would. -Dstart.account=name:password makes an account on the cloud replacement,
  * and -Dstart.wifi=ssid:capabilities,... the Wi-Fi networks the phone sees; the permissions the
  * manifest asks for are allowed. Not part of the test run: its name matches no
@@ -90,6 +94,16 @@ public class AppStart {
             // "~TEXT" taps the row or button that shows TEXT (a list row has no id of its own)
             if (app.tapText(clicks.get(0).substring(1))) {
                 System.out.println("   tap " + clicks.remove(0));
+            }
+            return;
+        }
+        if (clicks.get(0).startsWith("pick:")) {
+            // "pick:FILE" answers the screen's pick from the album (another app) with that picture
+            ShadowActivity.IntentForResult pick = shadowOf(front).peekNextStartedActivityForResult();
+            if (pick != null && Intent.ACTION_PICK.equals(pick.intent.getAction())) {
+                File picture = new File(clicks.get(0).substring(5));
+                System.out.println("   " + clicks.remove(0));
+                shadowOf(front).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
             }
             return;
         }
