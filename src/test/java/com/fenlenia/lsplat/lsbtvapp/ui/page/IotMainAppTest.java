@@ -308,7 +308,7 @@ public class IotMainAppTest {
         EventBus.getDefault().unregister(codes);
         assertNotNull("the share screen shows a code", codes.qrKey);
 
-        BitdogInterface.getInstance().exec(2027, "", 2);
+        logout();
         login(BEN, PASSWORD);
         scanShareCode("not-a-share-code");
         assertEquals("the share code is not valid", ShadowToast.getTextOfLatestToast());
@@ -318,7 +318,7 @@ public class IotMainAppTest {
         assertEquals(0, shared.getOwned());
         assertEquals(Group.SHARED_ID, shared.getCateId());
 
-        BitdogInterface.getInstance().exec(2027, "", 2);
+        logout();
         login(ANA, PASSWORD);
         Object members = BitdogInterface.getInstance().exec(2092, "{\"iotId\":\"" + CAMERA_IOT_ID + "\"}", 2).getObj();
         assertEquals("the owner sees one member", 1, ((List<?>) members).size());
@@ -395,6 +395,14 @@ public class IotMainAppTest {
         String code = AccountApi.of(app.server).registerCode(account);
         assertEquals(0, call(HttpAPI.actionRegister, new JSONObject().put("username", account)
                 .put("password", MD5Util.getMD5Encoding(PASSWORD)).put("code", code)));
+    }
+
+    /** The main logout (2027): the IoT session ends a moment later, before another account logs in. */
+    private void logout() throws Exception {
+        BitdogInterface.getInstance().exec(2027, "", 2);
+        for (long end = System.currentTimeMillis() + 5000; LoginBusiness.isLogin() && System.currentTimeMillis() < end; ) {
+            app.runUntil(null, 100);
+        }
     }
 
     private Activity login(String account, String password) throws Exception {
