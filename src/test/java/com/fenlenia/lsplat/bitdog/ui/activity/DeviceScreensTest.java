@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -250,6 +251,38 @@ public class DeviceScreensTest {
         app.runUntil(null, 2000);
         assertFalse(picture.exists());
         assertEquals(0, days.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void liveSnapshotIsWrittenAndListedInTheAlbumBesideARecording() throws Exception {
+        app.grantPermissions();
+        Screens.bind("1000000000001", "door1234");
+        tap(main, R.id.add_video_img);
+        Activity devices = app.runUntil(DeviceManagerActivity.class, 5000);
+        app.runUntil(null, 1500);
+        tap(devices, R.id.nvr_choose_img);
+        tap(devices, com.common.appview.R.id.appview_title_right_text);
+        assertSame(main, app.runUntil(MainActivity.class, 5000));
+        app.runUntil(null, 2000);
+        // One window: in the four-window grid the window's picture is laid out 0 px high, and the player takes no snapshot of it.
+        tap(main, R.id.one_screen);
+        app.runUntil(null, 2000);
+        tap(main, R.id.video_prew);
+        app.runUntil(null, 3000);
+        tap(main, R.id.video_prew);
+        app.runUntil(null, 2000);
+        tap(main, R.id.screen_prew);
+        app.runUntil(null, 2000);
+        assertEquals(main.getString(R.string.cutSucc), Screens.toast());
+        File[] pictures = new File(FileManager.getMediaImgDir(1)).listFiles((dir, name) -> name.endsWith(".jpeg"));
+        assertEquals(1, pictures.length);
+        assertNotNull(BitmapFactory.decodeFile(pictures[0].getPath()));
+
+        tap(main, R.id.photo_manage);
+        Activity album = app.runUntil(ImageActivity.class, 5000);
+        app.runUntil(null, 2000);
+        View day = ((RecyclerView) ((ImageActivity) album).imageFragment.getView().findViewById(R.id.image_recycle)).getChildAt(0);
+        assertEquals(2, Screens.find(day, GridView.class).getAdapter().getCount());
     }
 
     @Test
