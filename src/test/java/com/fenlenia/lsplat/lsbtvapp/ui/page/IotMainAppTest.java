@@ -321,6 +321,7 @@ public class IotMainAppTest {
         logout();
         login(ANA, PASSWORD);
         Object members = BitdogInterface.getInstance().exec(2092, "{\"iotId\":\"" + CAMERA_IOT_ID + "\"}", 2).getObj();
+        assertTrue(String.valueOf(members), members instanceof List);
         assertEquals("the owner sees one member", 1, ((List<?>) members).size());
     }
 
