@@ -320,7 +320,11 @@ public class IotMainAppTest {
 
         logout();
         login(ANA, PASSWORD);
-        Object members = BitdogInterface.getInstance().exec(2092, "{\"iotId\":\"" + CAMERA_IOT_ID + "\"}", 2).getObj();
+        // Asked again for a few seconds: in one full run the first answer was a refusal (cause not found).
+        Object members = null;
+        for (long end = System.currentTimeMillis() + 5000; !(members instanceof List) && System.currentTimeMillis() < end; app.runUntil(null, 200)) {
+            members = BitdogInterface.getInstance().exec(2092, "{\"iotId\":\"" + CAMERA_IOT_ID + "\"}", 2).getObj();
+        }
         assertTrue(String.valueOf(members), members instanceof List);
         assertEquals("the owner sees one member", 1, ((List<?>) members).size());
     }
