@@ -295,31 +295,31 @@ public class AppDriver {
      */
     public boolean tapText(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = shown((dialog != null && dialog.isShowing() ? dialog.getWindow() : front.getWindow()).getDecorView(), text);
-        while (view != null && !view.isClickable() && view.getParent() instanceof View) {
-            if (view.getParent() instanceof AdapterView) {
+        return tapText((dialog != null && dialog.isShowing() ? dialog.getWindow() : front.getWindow()).getDecorView(), text);
+    }
+
+    /** Taps the shown view under root that shows the text: a list's item, or the nearest view around it that takes taps. */
+    public static boolean tapText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            View view = root;
+            while (!view.hasOnClickListeners() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
+                view = (View) view.getParent();
+            }
+            if (!view.hasOnClickListeners() && view.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) view.getParent();
                 return list.performItemClick(view, list.getPositionForView(view), 0);
             }
-            view = (View) view.getParent();
+            return view.performClick();
         }
-        return view != null && view.performClick();
-    }
-
-    private static View shown(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = shown(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (tapText(((ViewGroup) root).getChildAt(i), text)) {
+                return true;
             }
         }
-        return null;
+        return false;
     }
 
     private static void collect(View view, List<String> out) {

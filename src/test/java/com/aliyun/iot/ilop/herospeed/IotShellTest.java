@@ -3,17 +3,16 @@ package com.aliyun.iot.ilop.herospeed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.bn.pinview.AppDriver.tapText;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.AdapterView;
 import android.widget.EditText;
 
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -265,27 +264,6 @@ public class IotShellTest {
         plans = app.runUntil(CloudDeviceActivity.class, 3000);
         app.runUntil(null, 1500);
         assertEquals(plans.getString(R.string.choose_pay) + " $4.99", ((TextView) plans.findViewById(R.id.pay_tx)).getText().toString());
-    }
-
-    /** Taps the view that shows the text, under root: a list's item, or the nearest view around it that takes taps. */
-    private static boolean tapText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            if (root.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) root.getParent();
-                return list.performItemClick(root, list.getPositionForView(root), 0);
-            }
-            View view = root;
-            while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-                view = (View) view.getParent();
-            }
-            return view.performClick();
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            if (tapText(((ViewGroup) root).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** A home "Flat" with the room "Kitchen", of the signed-in account; returns {"homeId"}. */
