@@ -35,12 +35,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
+import java.util.function.BooleanSupplier;
 
 import cloudserver.AccountApi;
 import cloudserver.CloudServer;
@@ -56,6 +61,7 @@ public class AppDriver {
     /** What the app asked other apps' screens to do; those apps are not here to run them. */
     public final List<Intent> otherApps = new ArrayList<>();
     private Activity front;
+    private int screensOpened;
 
     /** Starts the cloud server on the port (0: any free one) and points the app's setting at it. */
     public AppDriver start(int port) throws Exception {
@@ -176,6 +182,12 @@ public class AppDriver {
      * wanted class is in front.
      */
     public Activity runUntil(Class<? extends Activity> wanted, long millis) throws InterruptedException {
+        waitFor(() -> wanted != null && wanted.isInstance(front), millis);
+        return front;
+    }
+
+    /** Lets the app run, as runUntil does, until the condition holds or the time is up; returns whether it holds. */
+    public boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -194,12 +206,60 @@ public class AppDriver {
                 startFromIntent(next);
             }
             closeFinished();
-            if (wanted != null && wanted.isInstance(front)) {
-                return front;
+            if (condition.getAsBoolean()) {
+                return true;
             }
             Thread.sleep(20);
         }
-        return front;
+        return condition.getAsBoolean();
+    }
+
+    /**
+     * Lets the app run until the commands already handed to the bus's workers have answered and
+     * the screens that their answers start are open (with what those send as they start), or the
+     * time is up.
+     */
+    @SuppressWarnings("unchecked")
+    public void settle(long millis) throws Exception {
+        Field field = BitdogInterface.class.getDeclaredField("workerThreads");
+        field.setAccessible(true);
+        long end = System.currentTimeMillis() + millis;
+        int opened;
+        do {
+            opened = screensOpened;
+            List<Future<?>> answered = new ArrayList<>();
+            for (ExecutorService worker : ((Map<?, ExecutorService>) field.get(BitdogInterface.getInstance())).values()) {
+                answered.add(worker.submit(() -> { }));
+            }
+            waitFor(() -> answered.stream().allMatch(Future::isDone), end - System.currentTimeMillis());
+            runUntil(null, 300);
+        } while (screensOpened != opened && System.currentTimeMillis() < end);
+    }
+
+    /** A check of what the app shows or keeps, which throws while it does not hold (an assertion, or a view not there yet). */
+    public interface Check {
+        void run() throws Exception;
+    }
+
+    /**
+     * Lets the app run until the check passes, for up to 30 s, however busy the machine; then the
+     * check's last error is thrown.
+     */
+    public void eventually(Check check) throws Exception {
+        Throwable last = null;
+        for (long end = System.currentTimeMillis() + 30000; last == null || System.currentTimeMillis() < end; ) {
+            try {
+                check.run();
+                return;
+            } catch (AssertionError | RuntimeException notYet) {
+                last = notYet;
+            }
+            runUntil(null, 200);
+        }
+        if (last instanceof AssertionError) {
+            throw (AssertionError) last;
+        }
+        throw (RuntimeException) last;
     }
 
     @SuppressWarnings("unchecked")
@@ -247,6 +307,7 @@ public class AppDriver {
     }
 
     private Activity open(ActivityController<? extends Activity> controller) {
+        screensOpened++;
         stack.add(controller.setup());
         front = controller.get();
         return front;

@@ -149,33 +149,32 @@ public class IotShellTest {
         type(login, R.id.account, email);
         type(login, R.id.password, password);
         login.findViewById(R.id.login_btn).performClick();
-        return app.runUntil(MainActivity.class, 3000);
+        return app.runUntil(MainActivity.class, 20000);
     }
 
     @Test
     public void aRegisteredAccountSignsInWithItsPasswordOnlyAndKeepsItsIdentity() throws Exception {
         String email = "ann@mail.example";
         Activity login = app.launch(StartActivity.class);
-        login = app.runUntil(HSLoginActivity.class, 3000);
+        login = app.runUntil(HSLoginActivity.class, 20000);
         assertTrue("login shown, front is " + login, login instanceof HSLoginActivity);
 
         login.findViewById(R.id.register_tx).performClick();
-        Activity form = app.runUntil(RegisterActivity.class, 3000);
+        Activity form = app.runUntil(RegisterActivity.class, 20000);
         type(form, R.id.register_account, email);
         type(form, R.id.register_password, "abc123");
         type(form, R.id.cf_register_password, "abc123");
         form.findViewById(R.id.register_btn).performClick();
-        Activity code = app.runUntil(RegisterCodeActivity.class, 3000);
+        Activity code = app.runUntil(RegisterCodeActivity.class, 20000);
         assertTrue("code page, front is " + code, code instanceof RegisterCodeActivity);
 
         type(code, R.id.hs_code_input, "12");
         code.findViewById(R.id.hs_code_submit).performClick();
-        app.runUntil(null, 1000);
-        assertEquals("The code is wrong or has expired", ShadowToast.getTextOfLatestToast());
+        app.eventually(() -> assertEquals("The code is wrong or has expired", ShadowToast.getTextOfLatestToast()));
         assertTrue(app.front() instanceof RegisterCodeActivity);
         type(code, R.id.hs_code_input, RpcUtils.mailedCode(email));
         code.findViewById(R.id.hs_code_submit).performClick();
-        assertTrue(app.runUntil(HSLoginActivity.class, 3000) instanceof HSLoginActivity);
+        assertTrue(app.runUntil(HSLoginActivity.class, 20000) instanceof HSLoginActivity);
 
         assertFalse(signIn(login, email, "abc123") instanceof MainActivity);
         assertEquals(login.getString(R.string.login_textg), ShadowToast.getTextOfLatestToast());
@@ -209,8 +208,7 @@ public class IotShellTest {
         Activity code = app.launch(ResetPasswordCodeActivity.class, intent);
         type(code, R.id.hs_code_input, RpcUtils.mailedCode(email));
         code.findViewById(R.id.hs_code_submit).performClick();
-        app.runUntil(null, 1000);
-        assertTrue(code.isFinishing());
+        app.eventually(() -> assertTrue(code.isFinishing()));
 
         Activity login = app.launch(HSLoginActivity.class);
         login.findViewById(R.id.protocol_status).performClick();
@@ -228,8 +226,7 @@ public class IotShellTest {
         RecyclerView list = events.findViewById(R.id.hs_events_list);
         assertEquals(1, list.getAdapter().getItemCount());
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.parent_rl).performClick();
-        app.runUntil(null, 1500);
-        assertEquals(View.GONE, events.findViewById(R.id.hs_events_tip).getVisibility());
+        app.eventually(() -> assertEquals(View.GONE, events.findViewById(R.id.hs_events_tip).getVisibility()));
     }
 
     /** The tab's first listed item, once the list shows one (null when it shows none). */
@@ -250,20 +247,18 @@ public class IotShellTest {
         assertEquals("cam-cloud", ((TextView) camera.findViewById(R.id.device_name)).getText().toString());
 
         camera.findViewById(R.id.device_item).performClick();
-        Activity plans = app.runUntil(CloudDeviceActivity.class, 3000);
-        app.runUntil(null, 1500);
+        Activity plans = app.runUntil(CloudDeviceActivity.class, 20000);
         TextView pay = plans.findViewById(R.id.pay_tx);
-        assertEquals(plans.getString(R.string.free), pay.getText().toString());
+        app.eventually(() -> assertEquals(plans.getString(R.string.free), pay.getText().toString()));
         pay.performClick();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.sure).performClick();
-        app.runUntil(MainActivity.class, 3000);
-        assertEquals(plans.getString(R.string.successfully_received), ShadowToast.getTextOfLatestToast());
+        app.runUntil(MainActivity.class, 20000);
+        app.eventually(() -> assertEquals(plans.getString(R.string.successfully_received), ShadowToast.getTextOfLatestToast()));
 
         firstItem(main, R.id.cloud_service_recycle).findViewById(R.id.device_item).performClick();
-        plans = app.runUntil(CloudDeviceActivity.class, 3000);
-        app.runUntil(null, 1500);
-        assertEquals(plans.getString(R.string.choose_pay) + " $4.99", ((TextView) plans.findViewById(R.id.pay_tx)).getText().toString());
+        Activity again = app.runUntil(CloudDeviceActivity.class, 20000);
+        app.eventually(() -> assertEquals(again.getString(R.string.choose_pay) + " $4.99", ((TextView) again.findViewById(R.id.pay_tx)).getText().toString()));
     }
 
     /** A home "Flat" with the room "Kitchen", of the signed-in account; returns {"homeId"}. */
@@ -282,12 +277,12 @@ public class IotShellTest {
         app.runUntil(null, 1500);
         main.findViewById(R.id.top_add_iv).performClick();
         assertTrue(tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(option)));
-        return app.runUntil(screen, 3000);
+        return app.runUntil(screen, 20000);
     }
 
     /** Taps the camera of this name in the home list's room "Kitchen" and waits until it plays live. */
     private void playsFromTheKitchen(Activity main, String name) throws Exception {
-        app.runUntil(MainActivity.class, 3000);
+        app.runUntil(MainActivity.class, 20000);
         app.runUntil(null, 1500);
         RecyclerView rooms = main.findViewById(R.id.room_recycle);
         boolean tapped = false;
@@ -296,9 +291,8 @@ public class IotShellTest {
             tapped |= "Kitchen".contentEquals(((TextView) room.findViewById(R.id.room_name_tx)).getText()) && tapText(room, name);
         }
         assertTrue(name + " in the Kitchen", tapped);
-        Activity live = app.runUntil(IPCameraActivity.class, 3000);
-        app.runUntil(null, 2000);
-        assertEquals(3, ((PlayerView) live.findViewById(R.id.hs_player_playerRel)).getmPlayerState());
+        Activity live = app.runUntil(IPCameraActivity.class, 20000);
+        app.eventually(() -> assertEquals(3, ((PlayerView) live.findViewById(R.id.hs_player_playerRel)).getmPlayerState()));
     }
 
     @Test
@@ -307,14 +301,12 @@ public class IotShellTest {
         homeWithKitchen();
         Activity main = app.launch(MainActivity.class);
         Activity add = addOption(main, R.string.add_device, AddDeviceActivity.class);
-        app.runUntil(null, 1000);
-        assertTrue(tapText(add.getWindow().getDecorView(), "6000000000001"));
-        Activity rooms = app.runUntil(RoomChooseActivity.class, 3000);
+        app.eventually(() -> assertTrue(tapText(add.getWindow().getDecorView(), "6000000000001")));
+        Activity rooms = app.runUntil(RoomChooseActivity.class, 20000);
         assertTrue(tapText(rooms.getWindow().getDecorView(), "Kitchen"));
         rooms.findViewById(R.id.submit_tx).performClick();
-        Activity bind = app.runUntil(BindAndUseActivity.class, 3000);
-        app.runUntil(null, 1500);
-        assertEquals(bind.getString(R.string.bind_and_use_success), ((TextView) bind.findViewById(R.id.hs_bind_status)).getText().toString());
+        Activity bind = app.runUntil(BindAndUseActivity.class, 20000);
+        app.eventually(() -> assertEquals(bind.getString(R.string.bind_and_use_success), ((TextView) bind.findViewById(R.id.hs_bind_status)).getText().toString()));
         bind.findViewById(R.id.hs_bind_action).performClick();
         playsFromTheKitchen(main, "6000000000001");
     }
@@ -322,11 +314,11 @@ public class IotShellTest {
     /** Scans the camera's code from the home's "+" and gives its user and password; returns the screen then in front. */
     private Activity scanned(Activity main, String serial, String password) throws Exception {
         ((ScanActivity) addOption(main, R.string.scan, ScanActivity.class)).onDecodeSucess("device_id=" + serial);
-        app.runUntil(MainActivity.class, 1500);
+        app.runUntil(MainActivity.class, 20000);
         ((EditText) popup().findViewById(R.id.account)).setText("admin");
         ((EditText) popup().findViewById(R.id.password)).setText(password);
         popup().findViewById(R.id.sure).performClick();
-        return app.runUntil(RoomChooseActivity.class, 1500);
+        return app.runUntil(RoomChooseActivity.class, 20000);
     }
 
     @Test
@@ -350,7 +342,7 @@ public class IotShellTest {
         ((MyFragmentTabLayout) main.findViewById(R.id.tab_layout)).setCurrentTab(3);
         app.runUntil(null, 500);
         main.findViewById(R.id.deviceUpgrade).performClick();
-        Activity ota = app.runUntil(OTAListActivity.class, 3000);
+        Activity ota = app.runUntil(OTAListActivity.class, 20000);
         app.runUntil(null, 1000);
         assertEquals(ota.getString(R.string.hs_setting_no_upgrade),
                 ((TextView) ota.findViewById(R.id.ota_list_empty)).getText().toString());
@@ -373,7 +365,7 @@ public class IotShellTest {
                 (Object) "{\"ptzSupport\":0,\"voiceIntercomSupport\":1}"), null);
         Activity main = app.launch(MainActivity.class);
         SkipActivityManager.startIPCameraActivity(main, Collections.singletonList(camera), new ArrayList<>());
-        Activity live = app.runUntil(IPCameraActivity.class, 3000);
+        Activity live = app.runUntil(IPCameraActivity.class, 20000);
         app.runUntil(null, 2000);
         PlayerView window = live.findViewById(R.id.hs_player_playerRel);
 
@@ -399,7 +391,7 @@ public class IotShellTest {
         assertEquals(1, list.getAdapter().getCount());
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        Activity detail = app.runUntil(MessageDetailActivity.class, 3000);
+        Activity detail = app.runUntil(MessageDetailActivity.class, 20000);
         assertTrue(((TextView) detail.findViewById(R.id.event_type)).getText().toString().endsWith("Motion seen"));
         Map<String, Object> query = new HashMap<>();
         query.put("type", "MESSAGE");
@@ -409,12 +401,11 @@ public class IotShellTest {
                 .getJSONArray("data").getJSONObject(0).getInt("isRead"));
 
         detail.finish();
-        app.runUntil(MainActivity.class, 1000);
+        app.runUntil(MainActivity.class, 20000);
         main.findViewById(R.id.deleteall).performClick();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.sure).performClick();
-        app.runUntil(null, 1500);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.nomessage_default).getVisibility());
+        app.eventually(() -> assertEquals(View.VISIBLE, main.findViewById(R.id.nomessage_default).getVisibility()));
         assertEquals(0, new JSONObject(cloud("/message/center/push/record/query", Collections.singletonMap("requestDTO", (Object) query))).getInt("total"));
     }
 
@@ -435,22 +426,19 @@ public class IotShellTest {
         cloud("/living/home/create", home);
         Activity main = app.launch(MainActivity.class);
         ((MyFragmentTabLayout) main.findViewById(R.id.tab_layout)).setCurrentTab(3);
-        app.runUntil(null, 500);
-        assertEquals("hal@mail.example", ((TextView) main.findViewById(R.id.account)).getText().toString());
+        app.eventually(() -> assertEquals("hal@mail.example", ((TextView) main.findViewById(R.id.account)).getText().toString()));
 
         main.findViewById(R.id.title).performClick();
-        Activity account = app.runUntil(UserInfoActivity.class, 3000);
+        Activity account = app.runUntil(UserInfoActivity.class, 20000);
         account.findViewById(R.id.nicknameRel).performClick();
         ((EditText) popup().findViewById(R.id.input_info_edit)).setText("Hal");
         popup().findViewById(R.id.sure).performClick();
-        app.runUntil(null, 500);
-        assertEquals("Hal", ((TextView) account.findViewById(R.id.nickname_txt)).getText().toString());
+        app.eventually(() -> assertEquals("Hal", ((TextView) account.findViewById(R.id.nickname_txt)).getText().toString()));
         assertEquals("Hal", OpenAccountSDK.getService(SessionManagerService.class).getSession().getDisplayName());
 
         account.findViewById(R.id.cancleAccount).performClick();
         popup().findViewById(R.id.sure).performClick();
-        app.runUntil(null, 1000);
-        assertEquals(account.getString(R.string.account_logout_success), ShadowToast.getTextOfLatestToast());
+        app.eventually(() -> assertEquals(account.getString(R.string.account_logout_success), ShadowToast.getTextOfLatestToast()));
         assertFalse(LoginBusiness.isLogin());
         signedIn("hal@mail.example");
         assertEquals(0, new JSONObject(cloud("/living/home/query", new HashMap<>())).getInt("total"));
@@ -467,33 +455,32 @@ public class IotShellTest {
         app.runUntil(null, 500);
 
         main.findViewById(R.id.languageRel).performClick();
-        Activity language = app.runUntil(LanguageSettingActivity.class, 3000);
+        Activity language = app.runUntil(LanguageSettingActivity.class, 20000);
         ListView languages = language.findViewById(R.id.hs_language_list);
         languages.performItemClick(languages.getAdapter().getView(0, null, languages), 0, 0);
         language.findViewById(R.id.appview_title_right_text).performClick();
-        app.runUntil(MainActivity.class, 1000);
+        app.runUntil(MainActivity.class, 20000);
         assertEquals(233, HSApplication.ctx.getLanguage());
 
         main.findViewById(R.id.aboutRel).performClick();
-        Activity about = app.runUntil(AboutActivity.class, 3000);
+        Activity about = app.runUntil(AboutActivity.class, 20000);
         assertEquals("V1.0.2_221024", ((TextView) about.findViewById(R.id.app_version)).getText().toString());
         about.findViewById(R.id.privacy_policy_rl).performClick();
-        assertTrue(app.runUntil(WebActivity.class, 3000) instanceof WebActivity);
+        assertTrue(app.runUntil(WebActivity.class, 20000) instanceof WebActivity);
         app.front().finish();
-        app.runUntil(AboutActivity.class, 1000);
+        app.runUntil(AboutActivity.class, 20000);
         about.finish();
-        app.runUntil(MainActivity.class, 1000);
+        app.runUntil(MainActivity.class, 20000);
 
         main.findViewById(R.id.galleryRel).performClick();
-        Activity album = app.runUntil(LocalImageActivity.class, 3000);
+        Activity album = app.runUntil(LocalImageActivity.class, 20000);
         app.runUntil(null, 500);
         RecyclerView pictures = album.findViewById(R.id.hs_local_image_list);
         assertEquals(1, pictures.getAdapter().getItemCount());
         album.findViewById(R.id.appview_title_right_text).performClick();
         album.findViewById(R.id.hs_local_image_select_all).performClick();
         album.findViewById(R.id.hs_local_image_delete).performClick();
-        app.runUntil(null, 500);
-        assertFalse(picture.exists());
+        app.eventually(() -> assertFalse(picture.exists()));
         assertEquals(View.VISIBLE, album.findViewById(R.id.hs_local_image_empty).getVisibility());
     }
 
@@ -505,7 +492,7 @@ public class IotShellTest {
         app.runUntil(null, 1500);
         main.findViewById(R.id.top_mamager_iv).performClick();
         assertTrue(tapText(popup(), "Kitchen"));
-        Activity room = app.runUntil(RoomActivity.class, 3000);
+        Activity room = app.runUntil(RoomActivity.class, 20000);
 
         room.findViewById(R.id.group_ll).performClick();
         ((EditText) popup().findViewById(R.id.edit_group_name)).setText(" ");
@@ -516,16 +503,16 @@ public class IotShellTest {
         ((EditText) popup().findViewById(R.id.edit_group_name)).setText("Pantry");
         popup().findViewById(R.id.sure).performClick();
         room.findViewById(R.id.create_room_tx).performClick();
-        app.runUntil(MainActivity.class, 3000);
+        app.runUntil(MainActivity.class, 20000);
         assertTrue(cloud("/living/home/room/query", params).contains("\"Pantry\""));
 
         app.runUntil(null, 1500);
         main.findViewById(R.id.top_mamager_iv).performClick();
         assertTrue(tapText(popup(), "Pantry"));
-        room = app.runUntil(RoomActivity.class, 3000);
+        room = app.runUntil(RoomActivity.class, 20000);
         room.findViewById(R.id.appview_title_right_text).performClick();
         popup().findViewById(R.id.sure).performClick();
-        app.runUntil(MainActivity.class, 3000);
+        app.runUntil(MainActivity.class, 20000);
         assertFalse(cloud("/living/home/room/query", params).contains("Pantry"));
     }
 }

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
 public class DeviceShareMemberActivity extends BaseActivity implements View.OnClickListener{
@@ -182,7 +183,7 @@ public class DeviceShareMemberActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void getShareMember(MemberList memberList) {
         if(memberList == null){
             dismissProgressDialog();
@@ -255,7 +256,7 @@ public class DeviceShareMemberActivity extends BaseActivity implements View.OnCl
         requestMemberInfo();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void unBindShareDevice(Result result) {
         if(result == null){
             dismissProgressDialog();

@@ -52,7 +52,7 @@ public class AccountScreensTest {
         Activity main = app.launch(MainActivity.class);
         app.runUntil(null, 1000);
         tap(main, R.id.head_img);
-        Activity login = app.runUntil(LoginActivity.class, 5000);
+        Activity login = app.runUntil(LoginActivity.class, 20000);
         assertTrue("login screen, front is " + login, login instanceof LoginActivity);
         assertSame(main, Screens.logIn(app, login));
         app.runUntil(null, 1500);

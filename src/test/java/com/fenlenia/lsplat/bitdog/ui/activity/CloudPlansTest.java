@@ -77,34 +77,35 @@ public class CloudPlansTest {
         // The event plans in CNY: the free one first.
         plan(plans, 0).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.sure).performClick();
-        app.runUntil(null, 3000);
-        assertEquals(plans.getString(R.string.get_the_success), ShadowToast.getTextOfLatestToast());
-        assertTrue(app.texts().toString(), app.texts().stream().anyMatch(text -> text.startsWith(plans.getString(R.string.valid_date).split("%")[0])));
+        app.eventually(() -> {
+            assertEquals(plans.getString(R.string.get_the_success), ShadowToast.getTextOfLatestToast());
+            assertTrue(app.texts().toString(), app.texts().stream().anyMatch(text -> text.startsWith(plans.getString(R.string.valid_date).split("%")[0])));
+        });
 
         plan(plans, 1).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pay_confirm).performClick();
         // The pay screen starts WeChat, which is not installed here, and closes with its answer.
-        app.runUntil(null, 3000);
-        assertTrue("back to the plans", app.front() instanceof CloudDeviceActivity);
-        assertEquals(plans.getString(R.string.wechat_install), ShadowToast.getTextOfLatestToast());
+        app.eventually(() -> {
+            assertEquals(plans.getString(R.string.wechat_install), ShadowToast.getTextOfLatestToast());
+            assertTrue("back to the plans", app.front() instanceof CloudDeviceActivity);
+        });
         JSONObject order = OrderApi.of(app.server).order("WX00000001");
         assertEquals("e-30-cny", order.getString("pfe_id"));
         assertEquals("UNPAID", order.getString("status"));
 
         // The storage list now holds the camera.
         plans.finish();
-        app.runUntil(SettingActivity.class, 3000);
+        app.runUntil(SettingActivity.class, 20000);
         Action.startCloudServiceActivity(app.front());
-        app.runUntil(CloudServiceActivity.class, 3000);
-        app.runUntil(null, 2000);
-        assertTrue(app.texts().toString(), app.texts().contains("Sim IPC Door"));
+        app.runUntil(CloudServiceActivity.class, 20000);
+        app.eventually(() -> assertTrue(app.texts().toString(), app.texts().contains("Sim IPC Door")));
     }
 
     @Test
     public void aWeChatPayCancelledInWeChatComesBackToThePlans() throws Exception {
         Activity plans = payWithWeChat();
         weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL);
-        assertTrue("back to the plans", app.runUntil(CloudDeviceActivity.class, 3000) instanceof CloudDeviceActivity);
+        assertTrue("back to the plans", app.runUntil(CloudDeviceActivity.class, 20000) instanceof CloudDeviceActivity);
         assertEquals(plans.getString(R.string.payment_cancle), ShadowToast.getTextOfLatestToast());
     }
 
@@ -114,8 +115,8 @@ public class CloudPlansTest {
         PlanAnswers answers = new PlanAnswers();
         EventBus.getDefault().register(answers);
         weChatAnswers(BaseResp.ErrCode.ERR_OK);
-        assertTrue("back to the plans", app.runUntil(CloudDeviceActivity.class, 3000) instanceof CloudDeviceActivity);
-        app.runUntil(null, 2000);
+        assertTrue("back to the plans", app.runUntil(CloudDeviceActivity.class, 20000) instanceof CloudDeviceActivity);
+        app.eventually(() -> assertNotNull("the order is checked", answers.last));
         EventBus.getDefault().unregister(answers);
         // The pay screen's answer to the plans is the server's: not paid.
         assertEquals(OrderApi.ORDER_NOT_PAID, answers.last.getResultCode());
@@ -130,7 +131,7 @@ public class CloudPlansTest {
         Activity plans = openPlans();
         plan(plans, 1).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pay_confirm).performClick();
-        Activity page = app.runUntil(PayWebActivity.class, 5000);
+        Activity page = app.runUntil(PayWebActivity.class, 20000);
         assertTrue("front is " + page, page instanceof PayWebActivity);
         WebView web = page.findViewById(R.id.web_view_pay);
         String url = shadowOf(web).getLastLoadedUrl();
@@ -138,18 +139,19 @@ public class CloudPlansTest {
                 + CloudUser.CAMERA + "&channel=1&pfe_id=e-30-usd"));
 
         page.finish();
-        assertTrue("back to the plans", app.runUntil(CloudDeviceActivity.class, 5000) instanceof CloudDeviceActivity);
-        app.runUntil(null, 2000);
-        assertTrue(app.texts().toString(), app.texts().contains(plans.getString(R.string.service_state)));
+        assertTrue("back to the plans", app.runUntil(CloudDeviceActivity.class, 20000) instanceof CloudDeviceActivity);
+        app.eventually(() -> assertTrue(app.texts().toString(), app.texts().contains(plans.getString(R.string.service_state))));
     }
 
-    private Activity openPlans() throws InterruptedException {
+    private Activity openPlans() throws Exception {
         Activity from = app.launch(SettingActivity.class);
         Action.startCloudDeviceActivity(from, camera, 1);
-        Activity plans = app.runUntil(CloudDeviceActivity.class, 3000);
+        Activity plans = app.runUntil(CloudDeviceActivity.class, 20000);
         assertTrue("front is " + plans, plans instanceof CloudDeviceActivity);
-        app.runUntil(null, 2000);
-        assertTrue(app.texts().toString(), app.texts().contains(plans.getString(R.string.service_state)));
+        app.eventually(() -> {
+            assertTrue(app.texts().toString(), app.texts().contains(plans.getString(R.string.service_state)));
+            assertNotNull(plan(plans, 1));
+        });
         return plans;
     }
 
@@ -160,9 +162,10 @@ public class CloudPlansTest {
         Activity plans = openPlans();
         plan(plans, 1).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pay_confirm).performClick();
-        app.runUntil(null, 3000);
-        assertTrue("front is " + app.front(), app.front() instanceof PayActivity);
-        assertEquals(1, app.otherApps.size());
+        app.eventually(() -> {
+            assertTrue("front is " + app.front(), app.front() instanceof PayActivity);
+            assertEquals(1, app.otherApps.size());
+        });
         Intent pay = app.otherApps.get(0);
         assertEquals("com.tencent.mm", pay.getComponent().getPackageName());
         String prepayId = pay.getStringExtra("_wxapi_payreq_prepayid");

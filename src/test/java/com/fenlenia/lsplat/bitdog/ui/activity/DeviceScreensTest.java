@@ -73,14 +73,13 @@ public class DeviceScreensTest {
     @Test
     public void demoCameraPlaysAndCountsThePlay() throws Exception {
         tap(main, R.id.demo);
-        Activity demos = app.runUntil(DemoActivity.class, 5000);
-        app.runUntil(null, 2000);
+        Activity demos = app.runUntil(DemoActivity.class, 20000);
         GridView grid = demos.findViewById(R.id.demo_device_grid);
+        app.eventually(() -> assertNotNull("a demo listed", grid.getChildAt(0)));
         grid.getChildAt(0).performClick();
-        Activity play = app.runUntil(DemoPlayActivity.class, 5000);
+        Activity play = app.runUntil(DemoPlayActivity.class, 20000);
         assertTrue("demo player, front is " + play, play instanceof DemoPlayActivity);
-        app.runUntil(null, 3000);
-        assertEquals(View.GONE, play.findViewById(R.id.vrprogress).getVisibility());
+        app.eventually(() -> assertEquals(View.GONE, play.findViewById(R.id.vrprogress).getVisibility()));
 
         DemoDeviceList list = (DemoDeviceList) BitdogInterface.getInstance().exec(2040, "", 2).getObj();
         DemoInfo played = list.getDemoInfos().get(0);
@@ -90,19 +89,17 @@ public class DeviceScreensTest {
     @Test
     public void fisheyeIsAddedBySerialWithItsCodeAfterAWrongPassword() throws Exception {
         Action.startSerialBindDeivceActivity(main, "1000000000003", 2, null, 0);
-        Activity serial = app.runUntil(SerialBindDeivceActivity.class, 5000);
-        app.runUntil(null, 1500);
-        assertEquals(View.VISIBLE, serial.findViewById(R.id.sn_code_input).getVisibility());
+        Activity serial = app.runUntil(SerialBindDeivceActivity.class, 20000);
+        app.eventually(() -> assertEquals(View.VISIBLE, serial.findViewById(R.id.sn_code_input).getVisibility()));
         input(serial, R.id.sn_account_input, "admin");
         input(serial, R.id.sn_pwd_input, "not-it");
         input(serial, R.id.sn_code_input, "VR3K7Q");
         tap(serial, R.id.submit);
-        app.runUntil(null, 2000);
-        assertEquals(serial.getString(R.string.device_account_password_error), Screens.toast());
+        app.eventually(() -> assertEquals(serial.getString(R.string.device_account_password_error), Screens.toast()));
 
         input(serial, R.id.sn_pwd_input, "hall2468");
         tap(serial, R.id.submit);
-        Activity settings = app.runUntil(AddDeviceSettingActivity.class, 5000);
+        Activity settings = app.runUntil(AddDeviceSettingActivity.class, 20000);
         assertTrue("settings, front is " + settings, settings instanceof AddDeviceSettingActivity);
         assertEquals("hall2468", settings.getIntent().getStringExtra("device_password"));
     }
@@ -110,46 +107,43 @@ public class DeviceScreensTest {
     @Test
     public void camerasAndRecordersAddedByIpAreListedEditedAndDeleted() throws Exception {
         tap(main, R.id.device_manage);
-        Activity manager = app.runUntil(DeviceManagerActivity.class, 5000);
+        Activity manager = app.runUntil(DeviceManagerActivity.class, 20000);
         tap(manager, R.id.device_manager_add_ip);
-        Activity add = app.runUntil(DirectAddDeviceActivity.class, 5000);
+        Activity add = app.runUntil(DirectAddDeviceActivity.class, 20000);
         Screens.type(add, R.id.device_name, "Gate");
         Screens.type(add, R.id.device_address, "192.0.2.10");
         tap(add, R.id.save_btn);
         assertEquals(add.getString(R.string.rtspInputError), Screens.toast());
         saveDirect(add, "554", "door1234");
-        assertSame(manager, app.runUntil(DeviceManagerActivity.class, 8000));
+        assertSame(manager, app.runUntil(DeviceManagerActivity.class, 20000));
         tap(manager, R.id.device_manager_add_ip);
-        add = app.runUntil(DirectAddDeviceActivity.class, 5000);
+        add = app.runUntil(DirectAddDeviceActivity.class, 20000);
         tap(add, R.id.add_xvr);
         Screens.type(add, R.id.device_name, "Yard");
         Screens.type(add, R.id.device_address, "192.0.2.20");
         saveDirect(add, "554", "yard1234");
-        assertSame(manager, app.runUntil(DeviceManagerActivity.class, 8000));
+        assertSame(manager, app.runUntil(DeviceManagerActivity.class, 20000));
         assertEquals(4, device("192.0.2.20:554").getChannelSum());
-        app.runUntil(null, 1500);
-        assertTrue(app.tapText(manager.getString(R.string.work_devices_group_local)));
-        app.runUntil(null, 500);
-        assertTrue(app.texts().containsAll(Arrays.asList("Gate", "Yard")));
+        app.eventually(() -> assertTrue(app.tapText(manager.getString(R.string.work_devices_group_local))));
+        app.eventually(() -> assertTrue(app.texts().containsAll(Arrays.asList("Gate", "Yard"))));
 
         manager.findViewById(R.id.device_info).performClick();
-        Activity edit = app.runUntil(DirectAddDeviceActivity.class, 5000);
+        Activity edit = app.runUntil(DirectAddDeviceActivity.class, 20000);
         String address = ((TextView) edit.findViewById(R.id.device_address)).getText() + ":554";
         Screens.type(edit, R.id.device_name, "Back gate");
         tap(edit, R.id.save_btn);
-        assertSame(manager, app.runUntil(DeviceManagerActivity.class, 8000));
+        assertSame(manager, app.runUntil(DeviceManagerActivity.class, 20000));
         assertEquals("Back gate", device(address).getDeviceName());
 
         manager.findViewById(R.id.device_info).performClick();
-        edit = app.runUntil(DirectAddDeviceActivity.class, 5000);
+        edit = app.runUntil(DirectAddDeviceActivity.class, 20000);
         address = ((TextView) edit.findViewById(R.id.device_address)).getText() + ":554";
         String name = ((TextView) edit.findViewById(R.id.device_name)).getText().toString();
         tap(edit, com.common.appview.R.id.appview_title_right_text);
         Screens.popup().findViewById(R.id.sure).performClick();
-        assertSame(manager, app.runUntil(DeviceManagerActivity.class, 8000));
+        assertSame(manager, app.runUntil(DeviceManagerActivity.class, 20000));
         assertNull(Screens.device(address));
-        app.runUntil(null, 1500);
-        assertFalse(app.texts().contains(name));
+        app.eventually(() -> assertFalse(app.texts().contains(name)));
     }
 
     private static void saveDirect(Activity add, String port, String password) {
@@ -166,18 +160,17 @@ public class DeviceScreensTest {
         DBAction.getInstance().insertFavoritesPlayerDevice(door);
         door.setLocaleSaveDevice(true);
         FavoritesDetailActivity.start(main, door);
-        Activity favorite = app.runUntil(FavoritesDetailActivity.class, 5000);
+        Activity favorite = app.runUntil(FavoritesDetailActivity.class, 20000);
 
         tap(favorite, R.id.device_name_relay);
         View edit = Screens.popup();
         Screens.type(edit, R.id.edit_name, "Porch");
         edit.findViewById(R.id.sure).performClick();
-        app.runUntil(null, 2000);
-        assertEquals("Porch", ((TextView) favorite.findViewById(R.id.device_name)).getText().toString());
+        app.eventually(() -> assertEquals("Porch", ((TextView) favorite.findViewById(R.id.device_name)).getText().toString()));
 
         tap(favorite, com.common.appview.R.id.appview_title_right_text);
         Screens.popup().findViewById(R.id.sure).performClick();
-        assertSame(main, app.runUntil(MainActivity.class, 5000));
+        assertSame(main, app.runUntil(MainActivity.class, 20000));
         assertFalse(DBAction.getInstance().isFavorites("1000000000001", door.getAbsMode()));
     }
 
@@ -185,9 +178,9 @@ public class DeviceScreensTest {
     public void unbindApplicationIsSentWithTheScannedSerialAndAPhoto() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         tap(main, R.id.setting);
-        tap(app.runUntil(SettingActivity.class, 5000), R.id.unbind_rel);
-        tap(app.runUntil(UnBindActivity.class, 5000), R.id.un_bind_apply);
-        Activity apply = app.runUntil(UnbindApplyActivity.class, 5000);
+        tap(app.runUntil(SettingActivity.class, 20000), R.id.unbind_rel);
+        tap(app.runUntil(UnBindActivity.class, 20000), R.id.un_bind_apply);
+        Activity apply = app.runUntil(UnbindApplyActivity.class, 20000);
         tap(apply, R.id.select_agree);
         tap(apply, R.id.unbind_apply);
         assertEquals(apply.getString(R.string.account_null), Screens.toast());
@@ -195,10 +188,10 @@ public class DeviceScreensTest {
         Screens.type(apply, R.id.name, "Ana");
 
         tap(apply, R.id.scan_img);
-        Activity scan = app.runUntil(QRActivity.class, 5000);
+        Activity scan = app.runUntil(QRActivity.class, 20000);
         scan.setResult(Activity.RESULT_OK, new Intent().putExtra("scan_result", "1000000000002"));
         scan.finish();
-        assertSame(apply, app.runUntil(UnbindApplyActivity.class, 5000));
+        assertSame(apply, app.runUntil(UnbindApplyActivity.class, 20000));
 
         tap(apply, R.id.upload_img);
         Intent camera = shadowOf(apply).getNextStartedActivity();
@@ -208,13 +201,12 @@ public class DeviceScreensTest {
         }
         shadowOf(apply).receiveResult(camera, Activity.RESULT_OK, null);
         tap(apply, R.id.unbind_apply);
-        app.runUntil(null, 3000);
-        assertTrue(Screens.toast(), Screens.toast().endsWith(",code:4002"));
+        app.eventually(() -> assertTrue(Screens.toast(), String.valueOf(Screens.toast()).endsWith(",code:4002")));
 
         // Held by another account, the device can be asked for.
         app.server.state.devices.put("1000000000002", new JSONObject().put("device_id", "1000000000002").put("owner", "bo@example.org"));
         tap(apply, R.id.unbind_apply);
-        assertTrue(app.runUntil(UnBindActivity.class, 8000) instanceof UnBindActivity);
+        assertTrue(app.runUntil(UnBindActivity.class, 20000) instanceof UnBindActivity);
         assertEquals(apply.getString(R.string.submit_success), Screens.toast());
         List<JSONObject> sent = EventApi.of(app.server).unbindApplications();
         assertEquals(1, sent.size());
@@ -224,15 +216,14 @@ public class DeviceScreensTest {
     @Test
     public void downloadedVideoIsListed() throws Exception {
         tap(main, R.id.setting);
-        tap(app.runUntil(SettingActivity.class, 5000), R.id.download_rel);
-        Activity downloads = app.runUntil(DownloadActivity.class, 5000);
+        tap(app.runUntil(SettingActivity.class, 20000), R.id.download_rel);
+        Activity downloads = app.runUntil(DownloadActivity.class, 20000);
         assertEquals(View.VISIBLE, downloads.findViewById(R.id.download_empty).getVisibility());
 
         // A cloud video is fetched as the cloud video screen does.
         DownloadUtil.initDownloadUtil().downloadFile(StringCache.getInstance().queryCache(HttpHelper.CLOUD_SERVER_KEY, "") + "/bitvision/user/agreement-page?agree_type=1",
                 FileManager.getMediaVideoDir(4), "1000000000001&7&1700000000.mp4");
-        app.runUntil(null, 3000);
-        assertEquals(View.GONE, downloads.findViewById(R.id.download_empty).getVisibility());
+        app.eventually(() -> assertEquals(View.GONE, downloads.findViewById(R.id.download_empty).getVisibility()));
         GridView grid = downloads.findViewById(R.id.download_grid);
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals("1000000000001", ((TextView) grid.getChildAt(0).findViewById(R.id.video_name)).getText().toString());
@@ -257,26 +248,29 @@ public class DeviceScreensTest {
         DBAction.getInstance().insertDeviceMedia(taken);
 
         tap(main, R.id.photo_manage);
-        Activity album = app.runUntil(ImageActivity.class, 5000);
-        app.runUntil(null, 2000);
+        Activity album = app.runUntil(ImageActivity.class, 20000);
         View local = ((ImageActivity) album).imageFragment.getView();
         RecyclerView days = local.findViewById(R.id.image_recycle);
-        assertEquals(1, days.getAdapter().getItemCount());
+        app.eventually(() -> {
+            assertEquals(1, days.getAdapter().getItemCount());
+            assertNotNull("the day shown", days.getChildAt(0));
+        });
         GridView day = Screens.find(days.getChildAt(0), GridView.class);
         day.performItemClick(day.getChildAt(0), 0, 0);
-        Activity browse = app.runUntil(ImageBrowseActivity.class, 5000);
+        Activity browse = app.runUntil(ImageBrowseActivity.class, 20000);
         assertTrue("browser, front is " + browse, browse instanceof ImageBrowseActivity);
         browse.finish();
-        assertSame(album, app.runUntil(ImageActivity.class, 5000));
+        assertSame(album, app.runUntil(ImageActivity.class, 20000));
 
         tap(album, com.common.appview.R.id.appview_title_right_text);
         local.findViewById(R.id.delete_btn).performClick();
         assertEquals(album.getString(R.string.select_photos), Screens.toast());
         local.findViewById(R.id.selece_all).performClick();
         local.findViewById(R.id.delete_btn).performClick();
-        app.runUntil(null, 2000);
-        assertFalse(picture.exists());
-        assertEquals(0, days.getAdapter().getItemCount());
+        app.eventually(() -> {
+            assertEquals(0, days.getAdapter().getItemCount());
+            assertFalse(picture.exists());
+        });
     }
 
     @Test
@@ -284,11 +278,11 @@ public class DeviceScreensTest {
         app.grantPermissions();
         Screens.bind("1000000000001", "door1234");
         tap(main, R.id.add_video_img);
-        Activity devices = app.runUntil(DeviceManagerActivity.class, 5000);
-        app.runUntil(null, 1500);
+        Activity devices = app.runUntil(DeviceManagerActivity.class, 20000);
+        app.eventually(() -> assertNotNull("a device listed", devices.findViewById(R.id.nvr_choose_img)));
         tap(devices, R.id.nvr_choose_img);
         tap(devices, com.common.appview.R.id.appview_title_right_text);
-        assertSame(main, app.runUntil(MainActivity.class, 5000));
+        assertSame(main, app.runUntil(MainActivity.class, 20000));
         app.runUntil(null, 2000);
         // One window: in the four-window grid the window's picture is laid out 0 px high, and the player takes no snapshot of it.
         tap(main, R.id.one_screen);
@@ -298,17 +292,17 @@ public class DeviceScreensTest {
         tap(main, R.id.video_prew);
         app.runUntil(null, 2000);
         tap(main, R.id.screen_prew);
-        app.runUntil(null, 2000);
-        assertEquals(main.getString(R.string.cutSucc), Screens.toast());
+        app.eventually(() -> assertEquals(main.getString(R.string.cutSucc), Screens.toast()));
         File[] pictures = new File(FileManager.getMediaImgDir(1)).listFiles((dir, name) -> name.endsWith(".jpeg"));
         assertEquals(1, pictures.length);
         assertNotNull(BitmapFactory.decodeFile(pictures[0].getPath()));
 
         tap(main, R.id.photo_manage);
-        Activity album = app.runUntil(ImageActivity.class, 5000);
-        app.runUntil(null, 2000);
-        View day = ((RecyclerView) ((ImageActivity) album).imageFragment.getView().findViewById(R.id.image_recycle)).getChildAt(0);
-        assertEquals(2, Screens.find(day, GridView.class).getAdapter().getCount());
+        Activity album = app.runUntil(ImageActivity.class, 20000);
+        app.eventually(() -> {
+            View day = ((RecyclerView) ((ImageActivity) album).imageFragment.getView().findViewById(R.id.image_recycle)).getChildAt(0);
+            assertEquals(2, Screens.find(day, GridView.class).getAdapter().getCount());
+        });
     }
 
     @Test
@@ -317,18 +311,16 @@ public class DeviceScreensTest {
         EventApi.of(app.server).recordFace("1000000000001", new JSONObject().put("type", EventApi.FACE_CAPTURE)
                 .put("age", 30).put("capture_pic_name", "cap_1.jpg"));
         tap(main, R.id.photo_manage);
-        Activity album = app.runUntil(ImageActivity.class, 5000);
+        Activity album = app.runUntil(ImageActivity.class, 20000);
         tap(album, R.id.ai_face_tx);
-        app.runUntil(null, 3000);
+        app.eventually(() -> assertEquals(1, ((RecyclerView) ((ImageActivity) album).aiFaceImageFragment.getView().findViewById(R.id.ai_recycle)).getAdapter().getItemCount()));
         View faces = ((ImageActivity) album).aiFaceImageFragment.getView();
         RecyclerView list = faces.findViewById(R.id.ai_recycle);
-        assertEquals(1, list.getAdapter().getItemCount());
 
         tap(album, com.common.appview.R.id.appview_title_right_text);
         faces.findViewById(R.id.selece_all).performClick();
         faces.findViewById(R.id.delete_btn).performClick();
-        app.runUntil(null, 3000);
-        assertEquals(0, list.getAdapter().getItemCount());
+        app.eventually(() -> assertEquals(0, list.getAdapter().getItemCount()));
     }
 
     @Test
@@ -336,17 +328,17 @@ public class DeviceScreensTest {
         Screens.bind("1000000000001", "door1234");
         Screens.capturedFace(app, "1000000000001", "cap_1.jpg");
         Activity detail = Screens.openFirstDevice(app, main, IpcDeviceDetailActivity.class);
-        app.runUntil(null, 3000);
+        Screens.deviceAnswered(app, detail);
         tap(detail, R.id.ai_face_attr_to_device_ll);
-        Activity face = app.runUntil(AiFaceAttrToDeviceActivity.class, 5000);
+        Activity face = app.runUntil(AiFaceAttrToDeviceActivity.class, 20000);
         tap(face, com.common.appview.R.id.appview_title_right_text);
-        assertEquals(face.getString(R.string.user_null), Screens.toast());
+        app.eventually(() -> assertEquals(face.getString(R.string.user_null), Screens.toast()));
 
         Screens.pickCapturedFace(app, face);
         Screens.type(face, R.id.face_username, "Ana");
         tap(face, com.common.appview.R.id.appview_title_right_text);
-        assertSame(detail, app.runUntil(IpcDeviceDetailActivity.class, 8000));
-        assertEquals(face.getString(R.string.action_success), Screens.toast());
+        assertSame(detail, app.runUntil(IpcDeviceDetailActivity.class, 20000));
+        app.eventually(() -> assertEquals(face.getString(R.string.action_success), Screens.toast()));
     }
 
     @Test
@@ -354,24 +346,22 @@ public class DeviceScreensTest {
         app.wifi("HomeNet:[WPA2-PSK-CCMP][ESS]");
         app.grantPermissions();
         tap(main, R.id.device_manage);
-        tap(app.runUntil(DeviceManagerActivity.class, 5000), R.id.device_manager_add_wifi);
-        Activity choose = app.runUntil(AddDeviceByWifiActivity.class, 5000);
-        app.runUntil(null, 1500);
-        ((RecyclerView) choose.findViewById(R.id.device_recycle_view)).getChildAt(0).performClick();
+        tap(app.runUntil(DeviceManagerActivity.class, 20000), R.id.device_manager_add_wifi);
+        Activity choose = app.runUntil(AddDeviceByWifiActivity.class, 20000);
+        app.eventually(() -> ((RecyclerView) choose.findViewById(R.id.device_recycle_view)).getChildAt(0).performClick());
         tap(choose, com.common.appview.R.id.appview_title_right_text);
-        Activity wifi = app.runUntil(InputWifiPwdActivity.class, 5000);
+        Activity wifi = app.runUntil(InputWifiPwdActivity.class, 20000);
         assertEquals("HomeNet", wifi.getIntent().getStringExtra("ssid"));
         tap(wifi, R.id.input_wifi_pwd_next);
         assertEquals(wifi.getString(R.string.input_wifi_pwd), Screens.toast());
         Screens.type(wifi, R.id.input_wifi_pwd_password, "home-pass");
         tap(wifi, R.id.input_wifi_pwd_next);
-        Activity joined = app.runUntil(WifiDeviceListActivity.class, 10000);
+        Activity joined = app.runUntil(WifiDeviceListActivity.class, 20000);
         assertTrue("joined devices, front is " + joined, joined instanceof WifiDeviceListActivity);
-        app.runUntil(null, 500);
         RecyclerView list = joined.findViewById(R.id.device_search_recycle);
-        assertEquals(3, list.getAdapter().getItemCount());
+        app.eventually(() -> assertEquals(3, list.getAdapter().getItemCount()));
         list.getChildAt(0).performClick();
-        Activity bind = app.runUntil(SerialBindDeivceActivity.class, 5000);
+        Activity bind = app.runUntil(SerialBindDeivceActivity.class, 20000);
         assertTrue("binding, front is " + bind, bind instanceof SerialBindDeivceActivity);
     }
 

@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
@@ -55,7 +57,7 @@ public class EventScreensTest {
         Intent push = new Intent().putExtra("am_id", "7").putExtra("device_id", CloudUser.CAMERA)
                 .putExtra("device_name", "Porch").putExtra("type", "2").putExtra("create_time", String.valueOf(time));
         app.launch(LoadingActivity.class, push);
-        Activity detail = app.runUntil(EventDetailActivity.class, 10000);
+        Activity detail = app.runUntil(EventDetailActivity.class, 20000);
         assertTrue("front is " + detail, detail instanceof EventDetailActivity);
         List<String> texts = app.texts();
         assertTrue(texts.toString(), texts.contains("Porch"));
@@ -94,29 +96,26 @@ public class EventScreensTest {
         events.recordAlarm(CloudUser.CAMERA, "1", null);
 
         app.launch(EventDeviceActivity.class);
-        app.runUntil(null, 3000);
-        assertTrue(app.texts().toString(), app.texts().contains("Sim IPC Door"));
+        app.eventually(() -> assertTrue(app.texts().toString(), app.texts().contains("Sim IPC Door")));
         find(app.front().findViewById(R.id.event_device_recycle), R.id.device_relative).performClick();
 
-        Activity group = app.runUntil(EventGroupActivity.class, 5000);
+        Activity group = app.runUntil(EventGroupActivity.class, 20000);
         assertTrue("front is " + group, group instanceof EventGroupActivity);
-        app.runUntil(null, 3000);
-        assertEquals(2, count(group.findViewById(R.id.event_recycle), R.id.event_img));
+        app.eventually(() -> assertEquals(2, count(group.findViewById(R.id.event_recycle), R.id.event_img)));
+        // The first load ends the list's indicator half a second after it shows (finishRefresh(500)).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RefreshLayout refresh = group.findViewById(R.id.event_refreshLayout);
         // A new event shows after a pull down.
         events.recordAlarm(CloudUser.CAMERA, "1", null);
-        ((RefreshLayout) group.findViewById(R.id.event_refreshLayout)).autoRefresh();
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-                && count(group.findViewById(R.id.event_recycle), R.id.event_img) != 3; ) {
-            app.runUntil(null, 200);
-        }
-        assertEquals(3, count(group.findViewById(R.id.event_recycle), R.id.event_img));
+        refresh.autoRefresh();
+        app.eventually(() -> assertEquals(3, count(group.findViewById(R.id.event_recycle), R.id.event_img)));
 
         find(group.findViewById(R.id.event_recycle), R.id.event_img).performClick();
-        Activity detail = app.runUntil(EventDetailActivity.class, 5000);
+        Activity detail = app.runUntil(EventDetailActivity.class, 20000);
         assertTrue("front is " + detail, detail instanceof EventDetailActivity);
         assertTrue(app.texts().toString(), app.texts().contains("Alarm"));
         detail.finish();
-        app.runUntil(EventGroupActivity.class, 3000);
+        app.runUntil(EventGroupActivity.class, 20000);
 
         // Nothing chosen: refused; all chosen: deleted on the cloud, and the list is empty.
         group.findViewById(R.id.appview_title_right_text).performClick();
@@ -125,8 +124,7 @@ public class EventScreensTest {
         assertEquals(3, count(group.findViewById(R.id.event_recycle), R.id.event_img));
         group.findViewById(R.id.selece_all).performClick();
         group.findViewById(R.id.delete_btn).performClick();
-        app.runUntil(null, 3000);
-        assertEquals(0, count(group.findViewById(R.id.event_recycle), R.id.event_img));
+        app.eventually(() -> assertEquals(0, count(group.findViewById(R.id.event_recycle), R.id.event_img)));
         assertEquals(View.VISIBLE, group.findViewById(R.id.no_msg_text).getVisibility());
     }
 

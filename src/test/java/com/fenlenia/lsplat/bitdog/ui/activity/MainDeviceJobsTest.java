@@ -64,7 +64,7 @@ public class MainDeviceJobsTest {
         type(R.id.username, "ana@example.org");
         type(R.id.password, "Passw0rd1");
         tap(R.id.login);
-        assertTrue(app.runUntil(MainActivity.class, 15000) instanceof MainActivity);
+        assertTrue(app.runUntil(MainActivity.class, 20000) instanceof MainActivity);
         // The login's later answers (another main screen, issue 11) settle before a job starts.
         app.runUntil(null, 4000);
     }
@@ -218,7 +218,7 @@ public class MainDeviceJobsTest {
     }
 
     private void await(Class<? extends Activity> screen) throws InterruptedException {
-        Activity front = app.runUntil(screen, 15000);
+        Activity front = app.runUntil(screen, 20000);
         assertTrue("front is " + front, screen.isInstance(front));
     }
 

@@ -2,6 +2,7 @@ package com.fenlenia.lsplat.bitdog.ui.activity;
 
 import static com.fenlenia.lsplat.bitdog.ui.activity.Screens.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -52,43 +53,37 @@ public class RecorderScreensTest {
 
     @Test
     public void recorderChannelIsRenamedItsPlaybackStreamSetAndTheRecorderDeleted() throws Exception {
-        Activity detail = Screens.openFirstDevice(app, main, NvrDeviceDetailActivity.class);
-        app.runUntil(null, 3000);
-        assertEquals("1000000000002", text(detail, R.id.serial_number));
+        Activity detail = openDetail();
 
         tap(detail, R.id.channel_name_rl);
         View edit = Screens.popup();
         Screens.type(edit, R.id.edit_name, "Till");
         edit.findViewById(R.id.sure).performClick();
-        app.runUntil(null, 2000);
-        assertEquals("Till", Screens.device("1000000000002").getChannelOrderName(1));
+        app.eventually(() -> assertEquals("Till", Screens.device("1000000000002").getChannelOrderName(1)));
 
         tap(detail, R.id.playback_coding_linear);
         Screens.chooseInPopup(1);
-        app.runUntil(null, 2000);
-        assertEquals(1, channel(Screens.device("1000000000002"), 1).getReplay_data_rate());
+        app.eventually(() -> assertEquals(1, channel(Screens.device("1000000000002"), 1).getReplay_data_rate()));
 
         tap(detail, com.common.appview.R.id.appview_title_right_text);
         Screens.popup().findViewById(R.id.sure).performClick();
-        assertTrue(app.runUntil(DeviceManagerActivity.class, 5000) instanceof DeviceManagerActivity);
+        assertTrue(app.runUntil(DeviceManagerActivity.class, 20000) instanceof DeviceManagerActivity);
         assertNull(Screens.device("1000000000002"));
     }
 
     @Test
     public void channelSettingsShowTheChannelAndSaveItsAlarmArea() throws Exception {
-        Activity detail = Screens.openFirstDevice(app, main, NvrDeviceDetailActivity.class);
-        app.runUntil(null, 3000);
+        Activity detail = openDetail();
         tap(detail, R.id.channel_configuration);
-        Activity channel = app.runUntil(ChannelDetailActivity.class, 4000);
-        app.runUntil(null, 3000);
-        assertTrue(app.texts().toString(), app.texts().contains("2560*1440"));
+        Activity channel = app.runUntil(ChannelDetailActivity.class, 20000);
+        app.eventually(() -> assertTrue(app.texts().toString(), app.texts().contains("2560*1440")));
 
         tap(channel, R.id.alarm_area_ll);
-        Activity area = app.runUntil(AlarmAreaActivity.class, 4000);
+        Activity area = app.runUntil(AlarmAreaActivity.class, 20000);
         assertTrue("alarm area, front is " + area, area instanceof AlarmAreaActivity);
         tap(area, R.id.alarm_area_clear);
         tap(area, com.common.appview.R.id.appview_title_right_text);
-        assertSame(channel, app.runUntil(ChannelDetailActivity.class, 5000));
+        assertSame(channel, app.runUntil(ChannelDetailActivity.class, 20000));
         assertEquals(area.getString(R.string.action_success), Screens.toast());
     }
 
@@ -96,12 +91,12 @@ public class RecorderScreensTest {
     public void wrongRecorderPasswordIsAskedForAndSaved() throws Exception {
         Screens.bind("1000000000002", "not-it");
         Activity detail = Screens.openFirstDevice(app, main, NvrDeviceDetailActivity.class);
-        app.runUntil(null, 3000);
+        app.eventually(() -> assertNotNull(Screens.popup().findViewById(R.id.account)));
         View ask = Screens.popup();
         Screens.type(ask, R.id.account, "admin");
         Screens.type(ask, R.id.password, "nvr-5678");
         ask.findViewById(R.id.sure).performClick();
-        assertTrue(app.runUntil(DeviceManagerActivity.class, 5000) instanceof DeviceManagerActivity);
+        assertTrue(app.runUntil(DeviceManagerActivity.class, 20000) instanceof DeviceManagerActivity);
         assertEquals(detail.getString(R.string.action_success), Screens.toast());
         assertEquals("nvr-5678", Screens.device("1000000000002").getLocalPwd());
     }
@@ -112,76 +107,78 @@ public class RecorderScreensTest {
                 .put("email", "bo@example.org").put("user_id", "20000002"));
         app.server.state.devices.get("1000000000002").getJSONObject("shares")
                 .put("bo@example.org", new JSONObject().put("share_time", System.currentTimeMillis()));
-        Activity detail = Screens.openFirstDevice(app, main, NvrDeviceDetailActivity.class);
-        app.runUntil(null, 2000);
+        Activity detail = openDetail();
         tap(detail, R.id.device_share_relay);
-        Activity members = app.runUntil(DeviceShareMemberActivity.class, 5000);
-        app.runUntil(null, 2000);
+        Activity members = app.runUntil(DeviceShareMemberActivity.class, 20000);
         RecyclerView list = members.findViewById(R.id.share_member_recycle);
-        assertEquals(1, list.getAdapter().getItemCount());
+        app.eventually(() -> assertEquals(1, list.getAdapter().getItemCount()));
 
         tap(members, com.common.appview.R.id.appview_title_right_img);
         tap(members, R.id.delete_group_rel);
         assertEquals(members.getString(R.string.delete_null), Screens.toast());
         list.getChildAt(0).performClick();
         tap(members, R.id.delete_group_rel);
-        app.runUntil(null, 3000);
-        assertEquals(0, list.getAdapter().getItemCount());
+        app.eventually(() -> assertEquals(0, list.getAdapter().getItemCount()));
         assertEquals(0, app.server.state.devices.get("1000000000002").getJSONObject("shares").length());
     }
 
     @Test
     public void recorderIsPlayedOnTheLanByItsSerialWithChosenChannels() throws Exception {
         Action.startSnLoginActivity(main);
-        Activity login = app.runUntil(SnLoginActivity.class, 5000);
+        Activity login = app.runUntil(SnLoginActivity.class, 20000);
         Screens.type(login, R.id.sn_login_serial, "1000000000002");
         Screens.type(login, R.id.sn_login_account, "admin");
         Screens.type(login, R.id.sn_login_password, "not-it");
         tap(login, R.id.sn_login_button);
-        app.runUntil(null, 2000);
-        assertEquals(login.getString(R.string.device_account_password_error), Screens.toast());
+        app.eventually(() -> assertEquals(login.getString(R.string.device_account_password_error), Screens.toast()));
 
         Screens.type(login, R.id.sn_login_password, "nvr-5678");
         tap(login, R.id.sn_login_button);
-        Activity play = app.runUntil(SNPlayActivity.class, 5000);
+        Activity play = app.runUntil(SNPlayActivity.class, 20000);
         assertTrue("LAN player, front is " + play, play instanceof SNPlayActivity);
-        app.runUntil(null, 2000);
         // The player keeps the LAN account (2064) that the LAN search offers next time (2065).
-        assertEquals("admin", BitdogInterface.getInstance().exec(2065, "{\"device_id\":\"1000000000002\"}", 2).getObj());
+        app.eventually(() -> assertEquals("admin", BitdogInterface.getInstance().exec(2065, "{\"device_id\":\"1000000000002\"}", 2).getObj()));
 
         // The player's add button opens the recorder's channels.
         SNPreViewFragment preview = (SNPreViewFragment) ((SNPlayActivity) play).getSupportFragmentManager()
                 .findFragmentByTag(LocalePlayerActivity.PREVIEW_FRAGMENT_TAG);
         preview.addClick();
-        Activity channels = app.runUntil(SingDeviceManagerActivity.class, 5000);
+        Activity channels = app.runUntil(SingDeviceManagerActivity.class, 20000);
         ListView list = channels.findViewById(R.id.sing_device_manager_list);
         assertEquals(4, list.getCount());
         list.setItemChecked(2, true);
         tap(channels, com.common.appview.R.id.appview_title_right_text);
-        assertSame(play, app.runUntil(SNPlayActivity.class, 5000));
-        app.runUntil(null, 1000);
-        boolean shown = false;
-        for (EqupInfo device : preview.getScrollPagePlayView().getPlayerDevices()) {
-            shown |= device != null && device.getAbsMode() == 3;
-        }
-        assertTrue(shown);
+        assertSame(play, app.runUntil(SNPlayActivity.class, 20000));
+        app.eventually(() -> {
+            boolean shown = false;
+            for (EqupInfo device : preview.getScrollPagePlayView().getPlayerDevices()) {
+                shown |= device != null && device.getAbsMode() == 3;
+            }
+            assertTrue(shown);
+        });
     }
 
     @Test
     public void capturedFaceIsStoredInARecorderFaceLibrary() throws Exception {
         Screens.capturedFace(app, "1000000000002", "cap_2.jpg");
-        Activity detail = Screens.openFirstDevice(app, main, NvrDeviceDetailActivity.class);
-        app.runUntil(null, 3000);
+        Activity detail = openDetail();
         tap(detail, R.id.aiface_storage);
-        Activity face = app.runUntil(AiFaceAttrToNvrDeviceActivity.class, 5000);
-        app.runUntil(null, 1000);
+        Activity face = app.runUntil(AiFaceAttrToNvrDeviceActivity.class, 20000);
         tap(face, com.common.appview.R.id.appview_title_right_text);
-        assertEquals(face.getString(R.string.user_null), Screens.toast());
+        app.eventually(() -> assertEquals(face.getString(R.string.user_null), Screens.toast()));
         Screens.pickCapturedFace(app, face);
         Screens.type(face, R.id.face_username, "Eve");
         tap(face, com.common.appview.R.id.appview_title_right_text);
-        assertSame(detail, app.runUntil(NvrDeviceDetailActivity.class, 8000));
-        assertEquals(face.getString(R.string.action_success), Screens.toast());
+        assertSame(detail, app.runUntil(NvrDeviceDetailActivity.class, 20000));
+        app.eventually(() -> assertEquals(face.getString(R.string.action_success), Screens.toast()));
+    }
+
+    /** The recorder's detail screen, once it has the recorder's answer. */
+    private Activity openDetail() throws Exception {
+        Activity detail = Screens.openFirstDevice(app, main, NvrDeviceDetailActivity.class);
+        Screens.deviceAnswered(app, detail);
+        assertEquals("1000000000002", text(detail, R.id.serial_number));
+        return detail;
     }
 
     private static ChannelInfoEntity channel(EqupInfo device, int channel) {

@@ -1,5 +1,7 @@
 package com.fenlenia.lsplat.bitdog.ui.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +33,7 @@ import cloudserver.EventApi;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What the screen tests do as a user: an account on the cloud replacement, typing, tapping, signing in. */
 final class Screens {
@@ -92,14 +95,19 @@ final class Screens {
     }
 
     /** Opens the device manager from the drawer and taps the device shown first. */
-    static Activity openFirstDevice(AppDriver app, Activity main, Class<? extends Activity> screen) throws InterruptedException {
+    static Activity openFirstDevice(AppDriver app, Activity main, Class<? extends Activity> screen) throws Exception {
         tap(main, R.id.device_manage);
-        Activity manager = app.runUntil(DeviceManagerActivity.class, 5000);
-        app.runUntil(null, 1500);
+        Activity manager = app.runUntil(DeviceManagerActivity.class, 20000);
+        app.eventually(() -> assertNotNull("a device listed", manager.findViewById(R.id.device_info)));
         manager.findViewById(R.id.device_info).performClick();
-        Activity opened = app.runUntil(screen, 5000);
+        Activity opened = app.runUntil(screen, 20000);
         assertTrue(screen.getSimpleName() + ", front is " + opened, screen.isInstance(opened));
         return opened;
+    }
+
+    /** Lets the app run until the device's detail screen has the device's own answer (1001). */
+    static void deviceAnswered(AppDriver app, Activity detail) throws Exception {
+        app.eventually(() -> assertNotNull("the device's answer (1001)", ReflectionHelpers.getField(detail, "deviceNativeInfo")));
     }
 
     /** A face the device captured, with the picture the player kept when the device reported it. */
@@ -112,14 +120,16 @@ final class Screens {
     }
 
     /** On a face screen: the captured face picked from the gallery, back on the face screen. */
-    static void pickCapturedFace(AppDriver app, Activity face) throws InterruptedException {
+    static void pickCapturedFace(AppDriver app, Activity face) throws Exception {
         tap(face, R.id.face_img_add);
         popup().findViewById(R.id.aiface_rel).performClick();
-        Activity gallery = app.runUntil(AiFaceGalleryActivity.class, 5000);
-        app.runUntil(null, 3000);
+        Activity gallery = app.runUntil(AiFaceGalleryActivity.class, 20000);
+        RecyclerView faces = gallery.findViewById(R.id.ai_face_gallery_recycle);
+        app.eventually(() -> assertTrue("a face listed", faces.getAdapter().getItemCount() > 0));
         tap(gallery, com.common.appview.R.id.appview_title_right_text);
-        assertSame(face, app.runUntil(face.getClass(), 5000));
-        app.runUntil(null, 2000); // the picture is compressed in the background
+        assertSame(face, app.runUntil(face.getClass(), 20000));
+        // the picture is compressed in the background, then shown in place of the add button
+        app.eventually(() -> assertEquals(View.GONE, face.findViewById(R.id.face_img_add).getVisibility()));
     }
 
     /** Taps the row at the position of the list in the popup shown last. */

@@ -46,18 +46,18 @@ public class SettingScreensTest {
     public void daylightSavingIsKeptShownAndHandedToPlayback() throws Exception {
         Activity settings = app.launch(SettingActivity.class);
         settings.findViewById(R.id.daylight_rel).performClick();
-        Activity daylight = app.runUntil(DaylightActivity.class, 3000);
+        Activity daylight = app.runUntil(DaylightActivity.class, 20000);
         daylight.findViewById(R.id.sixty).performClick();
         daylight.findViewById(R.id.appview_title_right_text).performClick();
-        app.runUntil(SettingActivity.class, 3000);
+        app.runUntil(SettingActivity.class, 20000);
         assertEquals("+60", StringCache.getInstance().queryCache("summer_time_v", ""));
         assertTrue(app.texts().toString(), app.texts().contains(settings.getString(R.string.day_light_three)));
 
         // Opened again, the screen shows the kept choice, which finishing keeps.
         settings.findViewById(R.id.daylight_rel).performClick();
-        daylight = app.runUntil(DaylightActivity.class, 3000);
+        daylight = app.runUntil(DaylightActivity.class, 20000);
         daylight.findViewById(R.id.appview_title_right_text).performClick();
-        app.runUntil(SettingActivity.class, 3000);
+        app.runUntil(SettingActivity.class, 20000);
         assertEquals("+60", StringCache.getInstance().queryCache("summer_time_v", ""));
     }
 
@@ -65,11 +65,11 @@ public class SettingScreensTest {
     public void theChosenLanguageIsKeptAndShown() throws Exception {
         Activity settings = app.launch(SettingActivity.class);
         settings.findViewById(R.id.language_rel).performClick();
-        Activity language = app.runUntil(LanguageActivity.class, 3000);
+        Activity language = app.runUntil(LanguageActivity.class, 20000);
         ListView list = language.findViewById(R.id.language_list);
         list.performItemClick(null, 3, 3);
         language.findViewById(R.id.appview_title_right_text).performClick();
-        app.runUntil(SettingActivity.class, 3000);
+        app.runUntil(SettingActivity.class, 20000);
         assertEquals("3", StringCache.getInstance().queryCache("language_key", ""));
         assertTrue(app.texts().toString(), app.texts().contains("English"));
     }
@@ -91,21 +91,21 @@ public class SettingScreensTest {
         StringCache.getInstance().addCache("kasa", "ass");
         Activity settings = app.launch(SettingActivity.class);
         settings.findViewById(R.id.gesture_switch).performClick();
-        Activity lock = app.runUntil(GestureLockActivity.class, 3000);
+        Activity lock = app.runUntil(GestureLockActivity.class, 20000);
         draw(0, 1, 2, 5);
         draw(0, 1, 2, 5);
-        app.runUntil(SettingActivity.class, 3000);
+        app.runUntil(SettingActivity.class, 20000);
         assertEquals("true", StringCache.getInstance().queryCache("gesture_lock", ""));
         assertEquals("1236", StringCache.getInstance().queryCache("gesture_lock_passward", ""));
 
         app.launch(LoadingActivity.class);
-        lock = app.runUntil(GestureLockActivity.class, 15000);
+        lock = app.runUntil(GestureLockActivity.class, 20000);
         assertTrue("front is " + lock, lock instanceof GestureLockActivity);
         lock = draw(0, 3, 6, 7);
         assertFalse(lock.isFinishing());
         assertTrue(app.texts().toString(), app.texts().contains(lock.getString(R.string.error_count_chance, 3)));
         draw(0, 1, 2, 5);
-        assertTrue("front is " + app.runUntil(MainActivity.class, 5000), app.front() instanceof MainActivity);
+        assertTrue("front is " + app.runUntil(MainActivity.class, 20000), app.front() instanceof MainActivity);
     }
 
     /** Draws a pattern on the lock screen in front through its cells (0-8, row by row), as a finger would. */

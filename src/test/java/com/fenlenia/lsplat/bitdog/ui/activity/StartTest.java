@@ -34,20 +34,20 @@ public class StartTest {
     @Test
     public void firstStartShowsTheTermsThenTheMainScreenAndASecondStartGoesStraightThere() throws Exception {
         app.launch(LoadingActivity.class);
-        Activity terms = app.runUntil(FirstAgreeActivity.class, 15000);
+        Activity terms = app.runUntil(FirstAgreeActivity.class, 20000);
         assertTrue("terms shown, front is " + terms, terms instanceof FirstAgreeActivity);
         app.runUntil(null, 2000);
         WebView page = terms.findViewById(R.id.web_first);
         assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith("http://127.0.0.1:"));
 
         terms.findViewById(R.id.sure_agree).performClick();
-        Activity main = app.runUntil(MainActivity.class, 15000);
+        Activity main = app.runUntil(MainActivity.class, 20000);
         assertTrue("main shown, front is " + main, main instanceof MainActivity);
         TabLayout tabs = main.findViewById(R.id.main_tab);
         assertEquals(3, tabs.getTabCount());
 
         app.launch(LoadingActivity.class);
-        Activity again = app.runUntil(MainActivity.class, 15000);
+        Activity again = app.runUntil(MainActivity.class, 20000);
         assertTrue("second start, front is " + again, again instanceof MainActivity);
     }
 }

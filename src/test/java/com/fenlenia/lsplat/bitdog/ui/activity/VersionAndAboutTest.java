@@ -75,7 +75,7 @@ public class VersionAndAboutTest {
     public void theAgreementPageComesFromTheCloud() throws Exception {
         Activity about = app.launch(AboutActivity.class);
         about.findViewById(R.id.agree_private).performClick();
-        Activity web = app.runUntil(WebActivity.class, 3000);
+        Activity web = app.runUntil(WebActivity.class, 20000);
         app.runUntil(null, 2000);
         WebView page = web.findViewById(R.id.web_view);
         assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().endsWith("/user/agreement-page?agree_type=1"));

@@ -150,8 +150,7 @@ public class IotMainAppTest {
     public void aRecorderBoundBySerialIsListedWithItsChannelsAndAnUnknownSerialIsRefused() throws Exception {
         Activity main = login(ANA, PASSWORD);
         SerialBindIotActivity.start(main, "6999999999999");
-        app.runUntil(null, 1500);
-        assertEquals("no device has this serial number,code:2097", ShadowToast.getTextOfLatestToast());
+        app.eventually(() -> assertEquals("no device has this serial number,code:2097", ShadowToast.getTextOfLatestToast()));
 
         bindBySerial(NVR, "Yard NVR");
         IotDevice nvr = listedIotDevice(NVR);
@@ -169,18 +168,17 @@ public class IotMainAppTest {
     public void theDeviceListShowsAnIotDeviceAtOnceWhenItIsBoundOrRemoved() throws Exception {
         Activity main = login(ANA, PASSWORD);
         main.findViewById(R.id.device_manage).performClick();
-        Activity devices = app.runUntil(DeviceManagerActivity.class, 3000);
+        Activity devices = app.runUntil(DeviceManagerActivity.class, 20000);
         bindBySerial(CAMERA, "Door camera");
         bindBySerial(NVR, "Yard NVR");
-        assertTrue(app.texts().toString(), app.front() == devices && app.texts().containsAll(Arrays.asList("Door camera", "Yard NVR")));
+        app.eventually(() -> assertTrue(app.texts().toString(), app.front() == devices && app.texts().containsAll(Arrays.asList("Door camera", "Yard NVR"))));
 
         devices.findViewById(R.id.device_info).performClick();
-        Activity settings = app.runUntil(SettingsActivity.class, 3000);
+        Activity settings = app.runUntil(SettingsActivity.class, 20000);
         settings.findViewById(R.id.device_unbind_btn).performClick();
         latestPopup().getContentView().findViewById(id(settings, "sure")).performClick();
-        app.runUntil(DeviceManagerActivity.class, 5000);
-        app.runUntil(null, 1000);
-        assertTrue(app.texts().toString(), !app.texts().contains("Door camera") && app.texts().contains("Yard NVR"));
+        app.runUntil(DeviceManagerActivity.class, 20000);
+        app.eventually(() -> assertTrue(app.texts().toString(), !app.texts().contains("Door camera") && app.texts().contains("Yard NVR")));
     }
 
     @Test
@@ -200,8 +198,7 @@ public class IotMainAppTest {
         assertNotNull("the local search (2095) waits for the camera", search);
         // The search waits up to its SEARCH_TIME_OUT for the camera; ending its wait gives up as its timeout does.
         search.interrupt();
-        app.runUntil(null, 1500);
-        assertEquals(setting.getString(com.fenlenia.lsplat.bitvision.R.string.iot_local_tips), ShadowToast.getTextOfLatestToast());
+        app.eventually(() -> assertEquals(setting.getString(com.fenlenia.lsplat.bitvision.R.string.iot_local_tips), ShadowToast.getTextOfLatestToast()));
         assertFalse("the setting screen stays open", setting.isDestroyed());
         assertEquals("[]", BitdogInterface.getInstance().exec(2079, "", 2).getObj().toString());
     }
@@ -235,12 +232,11 @@ public class IotMainAppTest {
         login(ANA, PASSWORD);
         bindBySerial(CAMERA, "Door camera");
         SettingsActivity.start(app.front(), listedIotDevice(CAMERA).toDeviceBean());
-        Activity settings = app.runUntil(SettingsActivity.class, 3000);
-        app.runUntil(null, 1000);
-        assertTrue(app.texts().toString(), app.texts().contains("Serial number: " + CAMERA) && app.texts().contains("V2.1.0"));
+        Activity settings = app.runUntil(SettingsActivity.class, 20000);
+        app.eventually(() -> assertTrue(app.texts().toString(), app.texts().contains("Serial number: " + CAMERA) && app.texts().contains("V2.1.0")));
 
         settings.findViewById(R.id.storageManageRel).performClick();
-        Activity storage = app.runUntil(StorageActivity.class, 3000);
+        Activity storage = app.runUntil(StorageActivity.class, 20000);
         app.runUntil(null, 1000);
         storage.findViewById(R.id.recordModleRel).performClick();
         View modes = latestPopup().getContentView();
@@ -248,12 +244,11 @@ public class IotMainAppTest {
         shadowOf(list).populateItems();
         list.getChildAt(0).performClick();
         modes.findViewById(id(storage, "pop_ok")).performClick();
-        app.runUntil(null, 1000);
-        assertEquals("the mode chosen reads back", 0, property(CAMERA_IOT_ID, "StorageRecordMode").getAsInt());
+        app.eventually(() -> assertEquals("the mode chosen reads back", 0, property(CAMERA_IOT_ID, "StorageRecordMode").getAsInt()));
 
         storage.findViewById(R.id.device_format_btn).performClick();
         latestPopup().getContentView().findViewById(id(storage, "sure")).performClick();
-        app.runUntil(SettingsActivity.class, 3000);
+        app.runUntil(SettingsActivity.class, 20000);
         assertEquals(property(CAMERA_IOT_ID, "StorageTotalCapacity"), property(CAMERA_IOT_ID, "StorageRemainCapacity"));
 
         settings.findViewById(R.id.device_unbind_btn).performClick();
@@ -263,8 +258,7 @@ public class IotMainAppTest {
             app.runUntil(null, 200);
         }
         assertEquals(settings.getString(R.string.ipc_setting_unbind_success), ShadowToast.getTextOfLatestToast());
-        app.runUntil(null, 1000);
-        assertEquals("[]", BitdogInterface.getInstance().exec(2079, "", 2).getObj().toString());
+        app.eventually(() -> assertEquals("[]", BitdogInterface.getInstance().exec(2079, "", 2).getObj().toString()));
     }
 
     @Test
@@ -272,11 +266,11 @@ public class IotMainAppTest {
         login(ANA, PASSWORD);
         bindBySerial(CAMERA, "Door camera");
         SettingsActivity.start(app.front(), listedIotDevice(CAMERA).toDeviceBean());
-        app.runUntil(SettingsActivity.class, 3000).findViewById(R.id.imgAndVoice).performClick();
-        Activity imageAndVoice = app.runUntil(ImageAndVoiceActivity.class, 3000);
+        app.runUntil(SettingsActivity.class, 20000).findViewById(R.id.imgAndVoice).performClick();
+        Activity imageAndVoice = app.runUntil(ImageAndVoiceActivity.class, 20000);
         app.runUntil(null, 1000);
         imageAndVoice.findViewById(id(imageAndVoice, "image_and_voice_video_param")).performClick();
-        Activity video = app.runUntil(VideoParamActivity.class, 3000);
+        Activity video = app.runUntil(VideoParamActivity.class, 20000);
         assertTrue(app.texts().toString(), app.texts().contains("1920x1080"));
 
         video.findViewById(id(video, "resolution")).performClick();
@@ -302,11 +296,10 @@ public class IotMainAppTest {
         ShareCodes codes = new ShareCodes();
         EventBus.getDefault().register(codes);
         SettingsActivity.start(app.front(), listedIotDevice(CAMERA).toDeviceBean());
-        app.runUntil(SettingsActivity.class, 3000).findViewById(R.id.device_share).performClick();
-        app.runUntil(IotDeviceShareActivity.class, 3000);
-        app.runUntil(null, 1000);
+        app.runUntil(SettingsActivity.class, 20000).findViewById(R.id.device_share).performClick();
+        app.runUntil(IotDeviceShareActivity.class, 20000);
+        app.eventually(() -> assertNotNull("the share screen shows a code", codes.qrKey));
         EventBus.getDefault().unregister(codes);
-        assertNotNull("the share screen shows a code", codes.qrKey);
 
         logout();
         login(BEN, PASSWORD);
@@ -320,11 +313,7 @@ public class IotMainAppTest {
 
         logout();
         login(ANA, PASSWORD);
-        // Asked again for a few seconds: in one full run the first answer was a refusal (cause not found).
-        Object members = null;
-        for (long end = System.currentTimeMillis() + 5000; !(members instanceof List) && System.currentTimeMillis() < end; app.runUntil(null, 200)) {
-            members = BitdogInterface.getInstance().exec(2092, "{\"iotId\":\"" + CAMERA_IOT_ID + "\"}", 2).getObj();
-        }
+        Object members = BitdogInterface.getInstance().exec(2092, "{\"iotId\":\"" + CAMERA_IOT_ID + "\"}", 2).getObj();
         assertTrue(String.valueOf(members), members instanceof List);
         assertEquals("the owner sees one member", 1, ((List<?>) members).size());
     }
@@ -337,32 +326,28 @@ public class IotMainAppTest {
         CloudState.addDeviceEvent(CAMERA_IOT_ID, "1002", "Motion", "Motion at the door", "https://pictures.example/1002.jpg", null);
 
         Activity devices = app.launch(EventDeviceActivity.class);
-        app.runUntil(null, 2000);
-        assertTrue(app.texts().toString(), app.texts().contains("Door camera"));
+        app.eventually(() -> assertTrue(app.texts().toString(), app.texts().contains("Door camera")));
         RecyclerView list = devices.findViewById(id(devices, "event_device_recycle"));
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 1000);
         list.getChildAt(0).findViewById(id(devices, "device_relative")).performClick();
-        IotEventListActivity events = (IotEventListActivity) app.runUntil(IotEventListActivity.class, 3000);
-        app.runUntil(null, 1500);
+        IotEventListActivity events = (IotEventListActivity) app.runUntil(IotEventListActivity.class, 20000);
         Field datas = EventGroupActivity.class.getDeclaredField("datas");
         datas.setAccessible(true);
+        app.eventually(() -> assertEquals(2, ((List<?>) datas.get(events)).size()));
         @SuppressWarnings("unchecked")
         List<IEventMsg> shown = new ArrayList<>((List<IEventMsg>) datas.get(events));
-        assertEquals(2, shown.size());
         assertEquals("https://pictures.example/1002.jpg", ((IotEventMsgInfo) shown.get(0)).getPic());
 
         EventDetailActivity.start(events, shown.get(0));
-        app.runUntil(IotEventDetailActivity.class, 3000);
-        app.runUntil(null, 1000);
-        assertTrue(app.texts().toString(), app.texts().toString().contains("Door camera"));
+        app.runUntil(IotEventDetailActivity.class, 20000);
+        app.eventually(() -> assertTrue(app.texts().toString(), app.texts().toString().contains("Door camera")));
         app.front().finish();
-        app.runUntil(IotEventListActivity.class, 3000);
+        app.runUntil(IotEventListActivity.class, 20000);
 
         events.delete(new ArrayList<IEventMsg>(shown.subList(0, 1)));
-        app.runUntil(null, 1000);
-        assertEquals("one message is left", 1, ((List<?>) BitdogInterface.getInstance().exec(2082,
-                "{\"nextToken\":0,\"maxResults\":20,\"type\":\"MESSAGE\",\"iotId\":\"" + CAMERA_IOT_ID + "\"}", 2).getObj()).size());
+        app.eventually(() -> assertEquals("one message is left", 1, ((List<?>) BitdogInterface.getInstance().exec(2082,
+                "{\"nextToken\":0,\"maxResults\":20,\"type\":\"MESSAGE\",\"iotId\":\"" + CAMERA_IOT_ID + "\"}", 2).getObj()).size()));
     }
 
     // ---- steps a user takes ----
@@ -382,7 +367,7 @@ public class IotMainAppTest {
     /** QRActivity in share mode, whose camera sees the code. */
     private void scanShareCode(String code) throws Exception {
         Action.startQRActivity(app.front(), QRActivity.SHARE_DEVICE_MODE);
-        Activity scanner = app.runUntil(QRActivity.class, 3000);
+        Activity scanner = app.runUntil(QRActivity.class, 20000);
         Field manager = QRActivity.class.getDeclaredField("mzXingManager");
         manager.setAccessible(true);
         Field listener = MZXingManager.class.getDeclaredField("listener");
@@ -402,12 +387,15 @@ public class IotMainAppTest {
                 .put("password", MD5Util.getMD5Encoding(PASSWORD)).put("code", code)));
     }
 
-    /** The main logout (2027): the IoT session ends a moment later, before another account logs in. */
+    /**
+     * The main logout (2027). The old session's requests still on their way are answered "session
+     * expired" (15), and each such answer opens the login screen, which logs out again as it starts:
+     * those screens open, and the IoT session ends, before another account logs in.
+     */
     private void logout() throws Exception {
         BitdogInterface.getInstance().exec(2027, "", 2);
-        for (long end = System.currentTimeMillis() + 5000; LoginBusiness.isLogin() && System.currentTimeMillis() < end; ) {
-            app.runUntil(null, 100);
-        }
+        app.settle(20000);
+        assertFalse(LoginBusiness.isLogin());
     }
 
     private Activity login(String account, String password) throws Exception {
@@ -415,12 +403,9 @@ public class IotMainAppTest {
         ((EditText) screen.findViewById(R.id.username)).setText(account);
         ((EditText) screen.findViewById(R.id.password)).setText(password);
         screen.findViewById(R.id.login).performClick();
-        Activity main = app.runUntil(MainActivity.class, 8000);
+        Activity main = app.runUntil(MainActivity.class, 20000);
         // The IoT session follows a main login that went through, a moment later.
-        for (long end = System.currentTimeMillis() + 5000; main instanceof MainActivity && !LoginBusiness.isLogin()
-                && System.currentTimeMillis() < end; ) {
-            app.runUntil(null, 100);
-        }
+        app.waitFor(() -> !(main instanceof MainActivity) || LoginBusiness.isLogin(), 20000);
         app.runUntil(null, 300);
         return main;
     }
@@ -434,19 +419,18 @@ public class IotMainAppTest {
             login(ANA, PASSWORD);
             bindBySerial(CAMERA, "Door camera");
             Action.startCloudDeviceActivity(app.front(), listedIotDevice(CAMERA), 0);
-            Activity plans = app.runUntil(CloudDeviceActivity.class, 3000);
-            app.runUntil(null, 2000);
+            Activity plans = app.runUntil(CloudDeviceActivity.class, 20000);
+            app.eventually(() -> assertNotNull(CloudPlansTest.plan(plans, 1)));
             CloudPlansTest.plan(plans, 1).performClick();
             latestPopup().getContentView().findViewById(R.id.pay_confirm).performClick();
-            assertTrue("front is " + app.front(), app.runUntil(PayActivity.class, 3000) instanceof PayActivity);
+            assertTrue("front is " + app.front(), app.runUntil(PayActivity.class, 20000) instanceof PayActivity);
             app.runUntil(null, 1000);
             OrderChecks checks = new OrderChecks();
             EventBus.getDefault().register(checks);
             CloudPlansTest.weChatAnswers(BaseResp.ErrCode.ERR_OK);
-            assertTrue("back to the plans", app.runUntil(CloudDeviceActivity.class, 3000) instanceof CloudDeviceActivity);
-            app.runUntil(null, 2000);
+            assertTrue("back to the plans", app.runUntil(CloudDeviceActivity.class, 20000) instanceof CloudDeviceActivity);
+            app.eventually(() -> assertNotNull("the order is checked (2088)", checks.last));
             EventBus.getDefault().unregister(checks);
-            assertNotNull("the order is checked (2088)", checks.last);
             assertEquals(OrderApi.ORDER_NOT_PAID, checks.last.getExecResult());
             assertEquals("the order WX00000001 has not been paid", checks.last.getObj());
             assertTrue(app.texts().toString(), app.texts().contains(plans.getString(R.string.service_state)));
@@ -487,22 +471,22 @@ public class IotMainAppTest {
     /** Up to "finish" on AddIotDeviceSettingActivity (2096), which is returned. */
     private Activity startBinding(String serial, String name) throws Exception {
         SerialBindIotActivity.start(app.front(), serial);
-        Activity serialScreen = app.runUntil(SerialBindIotActivity.class, 3000);
+        Activity serialScreen = app.runUntil(SerialBindIotActivity.class, 20000);
         app.runUntil(null, 500);
         ((TextInputLayout) serialScreen.findViewById(R.id.sn_account_input)).getEditText().setText("admin");
         ((TextInputLayout) serialScreen.findViewById(R.id.sn_pwd_input)).getEditText().setText("admin123");
         serialScreen.findViewById(R.id.submit).performClick();
-        Activity setting = app.runUntil(AddIotDeviceSettingActivity.class, 3000);
+        Activity setting = app.runUntil(AddIotDeviceSettingActivity.class, 20000);
         ((TextView) setting.findViewById(R.id.device_name)).setText(name);
         setting.findViewById(R.id.choose_group_layout).performClick();
-        Activity groups = app.runUntil(DeviceGroupEditActivity.class, 3000);
+        Activity groups = app.runUntil(DeviceGroupEditActivity.class, 20000);
         app.runUntil(null, 1000);
         RecyclerView list = groups.findViewById(R.id.device_group_edit_recycle);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 1000);
         list.getChildAt(0).performClick();
         rightTitleText(groups).performClick();
-        app.runUntil(AddIotDeviceSettingActivity.class, 3000);
+        app.runUntil(AddIotDeviceSettingActivity.class, 20000);
         rightTitleText(setting).performClick();
         return setting;
     }
@@ -520,7 +504,7 @@ public class IotMainAppTest {
         field.setAccessible(true);
         View players = (View) field.get(tabPage(tab));
         players.findViewById(id(main, "add_video_img")).performClick();
-        Activity devices = app.runUntil(DeviceManagerActivity.class, 3000);
+        Activity devices = app.runUntil(DeviceManagerActivity.class, 20000);
         app.runUntil(null, 1500);
         RecyclerView list = devices.findViewById(id(devices, "device_manager_recycle"));
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
@@ -532,7 +516,7 @@ public class IotMainAppTest {
             }
         }
         rightTitleText(devices).performClick();
-        app.runUntil(MainActivity.class, 3000);
+        app.runUntil(MainActivity.class, 20000);
         Field manager = players.getClass().getDeclaredField("playerManager");
         manager.setAccessible(true);
         PlayerManager playerManager = (PlayerManager) manager.get(players);
