@@ -80,10 +80,11 @@ public class DeviceScreensTest {
         Activity play = app.runUntil(DemoPlayActivity.class, 20000);
         assertTrue("demo player, front is " + play, play instanceof DemoPlayActivity);
         app.eventually(() -> assertEquals(View.GONE, play.findViewById(R.id.vrprogress).getVisibility()));
-
-        DemoDeviceList list = (DemoDeviceList) BitdogInterface.getInstance().exec(2040, "", 2).getObj();
-        DemoInfo played = list.getDemoInfos().get(0);
-        assertEquals(1, played.getPlayCount());
+        app.eventually(() -> {
+            DemoDeviceList list = (DemoDeviceList) BitdogInterface.getInstance().exec(2040, "", 2).getObj();
+            DemoInfo played = list.getDemoInfos().get(0);
+            assertEquals(1, played.getPlayCount());
+        });
     }
 
     @Test
