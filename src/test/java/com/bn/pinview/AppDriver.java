@@ -33,6 +33,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -65,11 +66,29 @@ public class AppDriver {
 
     /** Starts the cloud server on the port (0: any free one) and points the app's setting at it. */
     public AppDriver start(int port) throws Exception {
+        freshEventBusPosters();
         createProviders();
         int bound = server.start(port);
         StringCache.getInstance().init(RuntimeEnvironment.getApplication());
         StringCache.getInstance().addCache(HttpHelper.CLOUD_SERVER_KEY, "http://127.0.0.1:" + bound);
         return this;
+    }
+
+    /**
+     * Each test's main looper starts with an empty queue, as a new process's does. The main-thread
+     * poster of each EventBus that the app uses may still wait for a message of the last test's
+     * queue, and would then hold back every later main-thread event: it starts afresh.
+     */
+    private static void freshEventBusPosters() {
+        for (Object bus : new Object[]{org.greenrobot.eventbus.EventBus.getDefault(), de.greenrobot.event.EventBus.getDefault()}) {
+            Object poster = ReflectionHelpers.getField(bus, "mainThreadPoster");
+            synchronized (poster) {
+                Object queue = ReflectionHelpers.getField(poster, "queue");
+                ReflectionHelpers.setField(queue, "head", null);
+                ReflectionHelpers.setField(queue, "tail", null);
+                ReflectionHelpers.setField(poster, "handlerActive", false);
+            }
+        }
     }
 
     /**

@@ -55,15 +55,13 @@ public class AccountScreensTest {
         Activity login = app.runUntil(LoginActivity.class, 20000);
         assertTrue("login screen, front is " + login, login instanceof LoginActivity);
         assertSame(main, Screens.logIn(app, login));
-        app.runUntil(null, 1500);
-        assertEquals(Screens.ACCOUNT, ((TextView) main.findViewById(R.id.username)).getText().toString());
+        app.eventually(() -> assertEquals(Screens.ACCOUNT, ((TextView) main.findViewById(R.id.username)).getText().toString()));
 
         tap(main, R.id.user_name_edit_img);
         View edit = popup();
         Screens.type(edit, R.id.edit_name, "Ana");
         edit.findViewById(R.id.sure).performClick();
-        app.runUntil(null, 3000);
-        assertEquals("Ana", ((TextView) main.findViewById(R.id.username)).getText().toString());
+        app.eventually(() -> assertEquals("Ana", ((TextView) main.findViewById(R.id.username)).getText().toString()));
         assertEquals("Ana", app.server.state.accounts.get(Screens.ACCOUNT).getString("nick_name"));
 
         // A picture cropped in the drawer is uploaded (2029) and becomes the account's avatar.
@@ -73,9 +71,8 @@ public class AccountScreensTest {
         }
         Fragment menu = ((MainActivity) main).getSupportFragmentManager().findFragmentById(R.id.menu);
         menu.onActivityResult(UCrop.REQUEST_CROP, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(picture)));
-        app.runUntil(null, 4000);
+        app.eventually(() -> assertFalse(app.server.state.accounts.get(Screens.ACCOUNT).optString("avatar_url").isEmpty()));
         String avatar = app.server.state.accounts.get(Screens.ACCOUNT).getString("avatar_url");
-        assertFalse(avatar.isEmpty());
 
         // After a new start the main screen shows both again, as the cloud keeps them.
         main.finish();
@@ -83,9 +80,8 @@ public class AccountScreensTest {
         BitdogInterface.getInstance().clearData();
         app.launch(LoadingActivity.class);
         Activity again = app.runUntil(MainActivity.class, 20000);
-        app.runUntil(null, 3000);
         assertNotSame(main, again);
-        assertEquals("Ana", ((TextView) again.findViewById(R.id.username)).getText().toString());
+        app.eventually(() -> assertEquals("Ana", ((TextView) again.findViewById(R.id.username)).getText().toString()));
         assertEquals(avatar, ((UserInfo) BitdogInterface.getInstance().getData("userInfo")).getUserIconPath());
     }
 
@@ -102,8 +98,7 @@ public class AccountScreensTest {
 
         // LINE's sign-in starts, and its failure comes back here.
         popup().findViewById(R.id.line).performClick();
-        app.runUntil(null, 2000);
-        assertEquals(failed, Screens.toast());
+        app.eventually(() -> assertEquals(failed, Screens.toast()));
 
         // A Google sign-in started over the bus (the auto-login of a Google account) runs its
         // sign-in screen (GoogleSigninActivity), which fails on this phone and comes back here.

@@ -41,7 +41,7 @@ public class AccountSwitchTest {
     public void deletedAccountIsGoneFromTheReloadedList() throws Exception {
         AccountSwitchActivity screen = (AccountSwitchActivity) app.launch(AccountSwitchActivity.class);
         RecyclerView list = screen.findViewById(R.id.account_switch_recycle);
-        waitFor(list, 2);
+        app.eventually(() -> assertEquals(2, accounts(list).size()));
         assertTrue(accounts(list).toString(), accounts(list).contains("bo@example.org"));
 
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -50,16 +50,7 @@ public class AccountSwitchTest {
                 list.getChildAt(i).findViewById(R.id.del_text).performClick();
             }
         }
-        waitFor(list, 1);
-        app.runUntil(null, 1000);
-        assertEquals("[ana@example.org]", accounts(list).toString());
-    }
-
-    private void waitFor(RecyclerView list, int rows) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (accounts(list).size() != rows && System.currentTimeMillis() < end) {
-            app.runUntil(null, 200);
-        }
+        app.eventually(() -> assertEquals("[ana@example.org]", accounts(list).toString()));
     }
 
     private static List<String> accounts(RecyclerView list) {

@@ -1,6 +1,7 @@
 package com.fenlenia.lsplat.bitdog.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,14 +81,13 @@ public class MainDeviceJobsTest {
         await(DeviceManagerActivity.class);
         tap(R.id.device_manager_add_lan);
         await(SearchLocalDeviceActivity.class);
-        app.runUntil(null, 1500);
+        app.eventually(() -> assertNotNull("a network listed", app.front().findViewById(R.id.wifi_item)));
         tap(R.id.wifi_item);
         await(InputWifiPwdActivity.class);
 
         type(R.id.input_wifi_pwd_password, "wrong-pass");
         tap(R.id.input_wifi_pwd_next);
-        app.runUntil(null, 1500);
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(app.front().getString(R.string.error_wifi_join)));
+        app.eventually(() -> assertTrue(ShadowToast.getTextOfLatestToast(), String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(app.front().getString(R.string.error_wifi_join))));
         assertTrue(app.front() instanceof InputWifiPwdActivity);
 
         type(R.id.input_wifi_pwd_password, "nvr-ap-2002");
@@ -111,8 +111,7 @@ public class MainDeviceJobsTest {
         await(AddDeviceSettingActivity.class);
         tap(R.id.appview_title_right_text);
         await(DeviceManagerActivity.class);
-        app.runUntil(null, 2000);
-        assertTrue(app.texts().toString(), app.texts().contains("Shop"));
+        app.eventually(() -> assertTrue(app.texts().toString(), app.texts().contains("Shop")));
     }
 
     @Test
@@ -121,15 +120,12 @@ public class MainDeviceJobsTest {
         channel.setMode(3);
         Action.startVideoBackupActivity(app.front(), channel);
         await(VideoBackupActivity.class);
-        app.runUntil(null, 6000);
         RecyclerView list = app.front().findViewById(R.id.backup_recycle);
-        assertTrue(list.getAdapter().getItemCount() > 0);
+        app.eventually(() -> assertNotNull("a recording listed", list.findViewHolderForAdapterPosition(0)));
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.download_img).performClick();
         PopupWindow download = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         download.getContentView().findViewById(R.id.sure).performClick();
-        app.runUntil(null, 3000);
-
-        assertEquals(app.front().getString(R.string.aiface_check_complete), ShadowToast.getTextOfLatestToast());
+        app.eventually(() -> assertEquals(app.front().getString(R.string.aiface_check_complete), ShadowToast.getTextOfLatestToast()));
         List<ImageInfo> album = album();
         assertEquals(1, album.size());
         assertEquals(NVR, album.get(0).getdId());
@@ -147,22 +143,15 @@ public class MainDeviceJobsTest {
         tap(R.id.ai_manage);
         await(AiPlayerActivity.class);
         EventBus.getDefault().post(new DeviceListEvent(99, 0, Collections.singletonList(channel)));
-        app.runUntil(null, 3000);
-
         Activity ai = app.front();
-        assertEquals(View.VISIBLE, ai.findViewById(R.id.camera_overlay).getVisibility());
+        app.eventually(() -> assertEquals(View.VISIBLE, ai.findViewById(R.id.camera_overlay).getVisibility()));
         // The capture is kept first, then the match with the device's first face library shows.
-        assertEquals(30, ((FaceAttrInfo) DBAction.getInstance().queryMinIdFaceInfo().get(0)).getAge());
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-                && !app.texts().contains(ai.getString(R.string.name) + "Staff"); ) {
-            app.runUntil(null, 200);
-        }
-        assertTrue(app.texts().toString(), app.texts().contains(ai.getString(R.string.name) + "Staff"));
+        app.eventually(() -> assertEquals(30, ((FaceAttrInfo) DBAction.getInstance().queryMinIdFaceInfo().get(0)).getAge()));
+        app.eventually(() -> assertTrue(app.texts().toString(), app.texts().contains(ai.getString(R.string.name) + "Staff")));
         // The player plays: Mute turns its sound on.
         tap(R.id.vr_mute_prew);
-        app.runUntil(null, 2000);
         TextView mute = ai.findViewById(R.id.vr_mute_prew);
-        assertEquals(R.drawable.btn_mute3x, shadowOf(mute.getCompoundDrawables()[1]).getCreatedFromResId());
+        app.eventually(() -> assertEquals(R.drawable.btn_mute3x, shadowOf(mute.getCompoundDrawables()[1]).getCreatedFromResId()));
     }
 
     @Test
@@ -170,7 +159,7 @@ public class MainDeviceJobsTest {
         Intent detail = new Intent(app.front(), NvrDeviceDetailActivity.class).putExtra("equpInfo", boundRecorder());
         app.front().startActivity(detail);
         await(NvrDeviceDetailActivity.class);
-        app.runUntil(null, 2000);
+        Screens.deviceAnswered(app, app.front());
         SwitchButton alarm = app.front().findViewById(R.id.alarm_switch);
 
         pickChannel(1);
@@ -183,7 +172,7 @@ public class MainDeviceJobsTest {
         assertFalse(alarm.isChecked());
         pickChannel(1);
         assertEquals("2", ((TextView) app.front().findViewById(R.id.channel_id)).getText().toString());
-        assertTrue(alarm.isChecked());
+        app.eventually(() -> assertTrue(alarm.isChecked()));
     }
 
     /** Picks the channel at the position in the detail screen's channel picker, and waits for its settings. */

@@ -81,8 +81,7 @@ public class SettingScreensTest {
         settings.findViewById(R.id.clear_cache).performClick();
         app.runUntil(null, 500);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.sure).performClick();
-        app.runUntil(null, 1000);
-        assertEquals(settings.getString(R.string.clear_cache_ok), ShadowToast.getTextOfLatestToast());
+        app.eventually(() -> assertEquals(settings.getString(R.string.clear_cache_ok), ShadowToast.getTextOfLatestToast()));
         assertTrue(DBAction.getInstance().queryPlayCache(0).isEmpty());
     }
 

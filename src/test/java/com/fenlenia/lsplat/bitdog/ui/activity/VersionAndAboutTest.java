@@ -46,15 +46,13 @@ public class VersionAndAboutTest {
         AccountApi.of(app.server).publishRelease(mine, "1.0", "", false, 0, "");
         Activity check = app.launch(CheckVersionActivity.class);
         check.findViewById(R.id.check_version).performClick();
-        app.runUntil(null, 3000);
-        assertEquals(check.getString(R.string.nowLastVersion), ShadowToast.getTextOfLatestToast());
+        app.eventually(() -> assertEquals(check.getString(R.string.nowLastVersion), ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 
         AccountApi.of(app.server).publishRelease(mine + 1, "2.0", "Faster playback", false, 0, "");
         check.findViewById(R.id.check_version).performClick();
-        app.runUntil(null, 3000);
+        app.eventually(() -> assertNotNull("the update pop", shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()));
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotNull("the update pop", pop);
         assertTrue(pop.isShowing());
         assertEquals("Faster playback", ((TextView) pop.getContentView().findViewById(R.id.pop_content)).getText().toString());
     }
@@ -64,9 +62,8 @@ public class VersionAndAboutTest {
         AccountApi.of(app.server).publishRelease(MyUtils.getversionCode(RuntimeEnvironment.getApplication()) + 1,
                 "2.0", "Faster playback", true, 0, "");
         app.launch(MainActivity.class);
-        app.runUntil(null, 3000);
+        app.eventually(() -> assertNotNull("the update pop", shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()));
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotNull("the update pop", pop);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.uptip),
                 ((TextView) pop.getContentView().findViewById(R.id.pop_title)).getText().toString());
     }
@@ -76,9 +73,8 @@ public class VersionAndAboutTest {
         Activity about = app.launch(AboutActivity.class);
         about.findViewById(R.id.agree_private).performClick();
         Activity web = app.runUntil(WebActivity.class, 20000);
-        app.runUntil(null, 2000);
         WebView page = web.findViewById(R.id.web_view);
-        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().endsWith("/user/agreement-page?agree_type=1"));
+        app.eventually(() -> assertTrue(shadowOf(page).getLastLoadedUrl(), String.valueOf(shadowOf(page).getLastLoadedUrl()).endsWith("/user/agreement-page?agree_type=1")));
     }
 
     @Test
@@ -96,8 +92,7 @@ public class VersionAndAboutTest {
 
         mail.setText("ana@example.org");
         feedback.findViewById(R.id.appview_title_right_text).performClick();
-        app.runUntil(null, 3000);
-        assertEquals(1, AccountApi.of(app.server).feedback().size());
+        app.eventually(() -> assertEquals(1, AccountApi.of(app.server).feedback().size()));
         assertEquals(feedback.getString(R.string.submit_success), ShadowToast.getTextOfLatestToast());
         assertTrue(feedback.isFinishing() || feedback.isDestroyed());
     }
