@@ -35,10 +35,7 @@ public class HsPlayerControlTest {
 
         HsPlayerControl.getInstance().init(RuntimeEnvironment.getApplication());
         // The login thread may first finish an earlier test's login, which waits up to 20 seconds.
-        long end = System.currentTimeMillis() + 30000;
-        while (!PlatformManager.getInstance().isLogin() && System.currentTimeMillis() < end) {
-            app.runUntil(null, 200);
-        }
+        app.waitFor(() -> PlatformManager.getInstance().isLogin(), 30000);
         assertTrue(PlatformManager.getInstance().isLogin());
     }
 }

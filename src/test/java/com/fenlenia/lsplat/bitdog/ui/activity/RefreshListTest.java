@@ -30,10 +30,7 @@ public class RefreshListTest {
     @Test
     public void demoCamerasAreListed() throws Exception {
         Activity demo = app.launch(DemoActivity.class);
-        long end = System.currentTimeMillis() + 10000;
-        while (!app.texts().contains("Sim NVR Shop") && System.currentTimeMillis() < end) {
-            app.runUntil(null, 200);
-        }
+        app.waitFor(() -> app.texts().contains("Sim NVR Shop"), 10000);
         assertTrue(app.texts().toString(), app.texts().contains("Sim IPC Door") && app.texts().contains("Sim NVR Shop"));
         assertTrue(app.texts().toString(), app.texts().contains(demo.getString(com.fenlenia.lsplat.bitdog.R.string.pull_down_refresh)));
     }

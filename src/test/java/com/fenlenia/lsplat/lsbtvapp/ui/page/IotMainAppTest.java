@@ -253,10 +253,7 @@ public class IotMainAppTest {
 
         settings.findViewById(R.id.device_unbind_btn).performClick();
         latestPopup().getContentView().findViewById(id(settings, "sure")).performClick();
-        long end = System.currentTimeMillis() + 5000;
-        while (!settings.isDestroyed() && System.currentTimeMillis() < end) {
-            app.runUntil(null, 200);
-        }
+        app.waitFor(() -> settings.isDestroyed(), 5000);
         assertEquals(settings.getString(R.string.ipc_setting_unbind_success), ShadowToast.getTextOfLatestToast());
         app.eventually(() -> assertEquals("[]", BitdogInterface.getInstance().exec(2079, "", 2).getObj().toString()));
     }
@@ -281,10 +278,7 @@ public class IotMainAppTest {
         resolutions.findViewById(id(video, "pop_ok")).performClick();
         video.findViewById(id(video, "submitLin")).performClick();
         latestPopup().getContentView().findViewById(id(video, "sure")).performClick();
-        long end = System.currentTimeMillis() + 5000;
-        while (!video.isDestroyed() && System.currentTimeMillis() < end) {
-            app.runUntil(null, 200);
-        }
+        app.waitFor(() -> video.isDestroyed(), 5000);
         assertEquals(video.getString(R.string.video_param_setting_success), ShadowToast.getTextOfLatestToast());
         assertEquals("1280x720", property(CAMERA_IOT_ID, "MainStreamProperty").getAsJsonObject().get("Resolution1").getAsString());
     }
@@ -373,10 +367,7 @@ public class IotMainAppTest {
         Field listener = MZXingManager.class.getDeclaredField("listener");
         listener.setAccessible(true);
         ((OnDecodeOverListener) listener.get(manager.get(scanner))).onDecodeSucess(code);
-        long end = System.currentTimeMillis() + 5000;
-        while (!scanner.isDestroyed() && System.currentTimeMillis() < end) {
-            app.runUntil(null, 200);
-        }
+        app.waitFor(() -> scanner.isDestroyed(), 5000);
         app.runUntil(null, 1000);
     }
 
@@ -520,10 +511,7 @@ public class IotMainAppTest {
         Field manager = players.getClass().getDeclaredField("playerManager");
         manager.setAccessible(true);
         PlayerManager playerManager = (PlayerManager) manager.get(players);
-        long end = System.currentTimeMillis() + 8000;
-        while (!playerManager.getIotPlayerManager().isPlaying(playerManager.getIotPlayer(0)) && System.currentTimeMillis() < end) {
-            app.runUntil(null, 200);
-        }
+        app.waitFor(() -> playerManager.getIotPlayerManager().isPlaying(playerManager.getIotPlayer(0)), 8000);
         assertTrue(tab.getSimpleName() + " plays " + name, playerManager.getIotPlayerManager().isPlaying(playerManager.getIotPlayer(0)));
         return playerManager.getIotPlayer(0);
     }
