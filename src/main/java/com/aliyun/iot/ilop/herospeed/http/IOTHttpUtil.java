@@ -93,7 +93,7 @@ public class IOTHttpUtil {
                                 netCall.success(object.toString());
                             }
                         } else {
-                            netCall.success(object.toString());
+                            netCall.success(object == null ? "" : object.toString());
                         }
                     } else if (response.getCode() == 401) {
                         // Code 401 is reported as the literal "401", so callers can tell it apart
@@ -155,7 +155,7 @@ public class IOTHttpUtil {
 
 
                         } else {
-                            netCall.success(object.toString());
+                            netCall.success(object == null ? "" : object.toString());
                         }
                     } else {
                         // Unlike solveCallBack, there is no separate 401 branch: a 401 here yields
