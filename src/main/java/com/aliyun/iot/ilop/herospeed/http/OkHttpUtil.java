@@ -305,11 +305,12 @@ public class OkHttpUtil {
         String response_ = null;
         if (null != response && null != response.body()) {
             try {
-                // If reading the body fails, response_ stays null. The JSONObject constructor then
-                // throws, and the result is failed(null).
+                // If reading the body fails, the result is failed(null).
                 response_ = response.body().string();
             } catch (IOException e) {
                 e.printStackTrace();
+                callback.failed(null);
+                return;
             }
         } else {
             callback.failed(null);
