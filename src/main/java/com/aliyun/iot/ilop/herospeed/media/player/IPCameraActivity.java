@@ -101,6 +101,7 @@ public class IPCameraActivity extends BaseActivity implements View.OnTouchListen
     private List<LivePlayer> players = new ArrayList<>();
     private List<PlayerView> playerTextureViews = new ArrayList<>();
     private List<HomeBean.DeviceBean> devices = new ArrayList<>();
+    private Map<Integer, String> intercomIotIds = new HashMap<>();
     private int currentPlayerSelect = 0;
     private boolean currentSinglePlayers = false;
     private ImageView talkImg;
@@ -257,8 +258,8 @@ public class IPCameraActivity extends BaseActivity implements View.OnTouchListen
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Only windows with a device on the current page had an intercom set up.
-                    if (finalI < devices.size() && playerTextureViews.get(finalI).getLiveIntercomBusiness() != null) {
+                    // Only windows that had an intercom bound are released.
+                    if (intercomIotIds.containsKey(finalI) && playerTextureViews.get(finalI).getLiveIntercomBusiness() != null) {
                         playerTextureViews.get(finalI).getLiveIntercomBusiness().releaseLiveIntercom();
                     }
                 }
@@ -309,6 +310,7 @@ public class IPCameraActivity extends BaseActivity implements View.OnTouchListen
         super.onDestroy();
         unregisterReceiver(netWorkStateReceiver);
         SharePreferenceManager.getInstance().unRegisterOnCallSetListener(definitionChangeListener);
+        scheduledExecutorService.shutdownNow();
     }
 
     /*****
@@ -1128,10 +1130,25 @@ public class IPCameraActivity extends BaseActivity implements View.OnTouchListen
                 }
             });
 
-            // Intercom is only set up for windows that have a device when the activity is created.
+            // Intercom is set up here for windows that have a device when the activity is created,
+            // and bound again in playLive when a window's device changes.
             if(i<devices.size()) {
-                final int playerIndex = i;
-                playerTextureViews.get(i).initLiveIntercom(getApplicationContext(), devices.get(i).iotId, new LiveIntercomCallback() {
+                bindLiveIntercom(i, devices.get(i));
+            }
+        }
+    }
+
+    private void bindLiveIntercom(final int playerIndex, HomeBean.DeviceBean device) {
+        if (device.iotId.equals(intercomIotIds.get(playerIndex))) {
+            return;
+        }
+        if (intercomIotIds.containsKey(playerIndex) && playerTextureViews.get(playerIndex).getLiveIntercomBusiness() != null) {
+            playerTextureViews.get(playerIndex).getLiveIntercomBusiness().releaseLiveIntercom();
+        }
+        intercomIotIds.put(playerIndex, device.iotId);
+        {
+            {
+                playerTextureViews.get(playerIndex).initLiveIntercom(getApplicationContext(), device.iotId, new LiveIntercomCallback() {
                     @Override
                     public void startSuccess() {
                         //开始业务对讲，需要静音音频播放
@@ -1586,6 +1603,7 @@ public class IPCameraActivity extends BaseActivity implements View.OnTouchListen
         Log.d(TAG,"setIPCLiveDataSource is ------"+playWin);
         // The source is set before prepare, and start is called only after prepare reports ready.
         players.get(playWin).setIPCLiveDataSource(device.iotId, 0, false, 0, true);
+        bindLiveIntercom(playWin, device);
         // scaleToHalf true keeps the screen on, shows buffering and shows the mobile-data hint for
         // 2 s.
         if (scaleToHalf == true) {
