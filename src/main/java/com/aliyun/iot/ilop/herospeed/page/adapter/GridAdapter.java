@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -75,6 +76,7 @@ public class GridAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.grid_item, null);
             holder.img = (ImageView)convertView.findViewById(R.id.image_view);
             holder.selectImg = (ImageView)convertView.findViewById(R.id.select_img);
+            holder.selectBg = holder.selectImg.getBackground();
             holder.imgName = (TextView)convertView.findViewById(R.id.img_name);
             holder.imgTime = (TextView)convertView.findViewById(R.id.img_time);
             holder.playIcon = (ImageView)convertView.findViewById(R.id.play_view);
@@ -120,6 +122,7 @@ public class GridAdapter extends BaseAdapter {
         }
         else{
             holder.img.clearColorFilter();
+            holder.selectImg.setBackground(holder.selectBg);
         }
 
         return convertView;
@@ -217,6 +220,7 @@ public class GridAdapter extends BaseAdapter {
     private class ViewHolder{
         ImageView img;
         ImageView selectImg;
+        Drawable selectBg;
         ImageView playIcon;
         TextView imgName;
         TextView imgTime;
