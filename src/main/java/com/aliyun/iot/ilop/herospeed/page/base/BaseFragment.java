@@ -149,6 +149,9 @@ public abstract class BaseFragment extends Fragment implements BaseInterface {
             fragments = getChildFragmentManager().getFragments();
         } catch (Exception e) {
             e.printStackTrace();
+            if (getFragmentManager() == null) {
+                return;
+            }
             fragments = getFragmentManager().getFragments();
         }
         if (fragments.size() > 0) {
