@@ -5,8 +5,7 @@ import java.util.List;
 
 /**
  * Cloud storage order data. The inner classes are non-static, so each instance is tied to an outer
- * object, and none of them is Serializable. Serializing an object with a non-null commodity_list
- * fails.
+ * object, and all of them are Serializable along with the outer class.
  */
 public class CloudOrderBean implements Serializable {
 
@@ -24,7 +23,7 @@ public class CloudOrderBean implements Serializable {
                 '}';
     }
 
-    public class CommodityList {
+    public class CommodityList implements Serializable {
 
         public List<LifeCycleBean> event;
         public List<LifeCycleBean> stream;
@@ -38,7 +37,7 @@ public class CloudOrderBean implements Serializable {
         }
     }
 
-    public class LifeCycleBean {
+    public class LifeCycleBean implements Serializable {
         public List<ServiceCycleBean> list;
         /**
          * Client-side selection flag with no server counterpart, and not included in toString.
@@ -55,7 +54,7 @@ public class CloudOrderBean implements Serializable {
         }
     }
 
-    public class ServiceCycleBean {
+    public class ServiceCycleBean implements Serializable {
         public InfoBean info;
         public boolean serviceChoose = false;
         public String service_cycle_name;
@@ -69,7 +68,7 @@ public class CloudOrderBean implements Serializable {
         }
     }
 
-    public class InfoBean {
+    public class InfoBean implements Serializable {
 
         public String service_cycle;
         public String commodity_name;
@@ -94,7 +93,7 @@ public class CloudOrderBean implements Serializable {
         }
     }
 
-    public class Price {
+    public class Price implements Serializable {
 
         public String price;
         public String currency;
