@@ -66,11 +66,11 @@ public class FamilyActivity extends BaseActivity {
 
     private void initData() {
         Intent intent = getIntent();
-        // Both extras are optional here, but the screen exits only when both are null. With a list
-        // but no device, a tap on a home with rooms reaches mDeviceBean.homeId on a null device.
+        // Both extras are needed here, so the screen exits when either is null. A tap on a home
+        // with rooms then always has a device to carry the picked home id.
         mHomeBeanList = (List<HomeBean>) intent.getSerializableExtra(INTENT_FAMILY);
         mDeviceBean = (HomeBean.DeviceBean) intent.getSerializableExtra(INTENT_DEVICE);
-        if (mHomeBeanList == null && mDeviceBean == null) {
+        if (mHomeBeanList == null || mDeviceBean == null) {
             finish();
             return;
         }
