@@ -484,7 +484,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         // The list is cleared and refilled rather than replaced, because the home
                         // popup and other screens hold this same list object.
                         mHomeBeans.clear();
-                        mHomeBeans.addAll(mHomeListBeans);
+                        if (mHomeListBeans != null) {
+                            mHomeBeans.addAll(mHomeListBeans);
+                        }
                         Log.d("HomeBean == ", "" + mHomeBeans.size());
                         if (mHomeBeans != null && mHomeBeans.size() != 0) {
                             mRoomRecycle.setEmptyView(rootView.findViewById(R.id.no_room));
@@ -640,7 +642,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * non-empty; if the list already starts with one, its devices are replaced instead.
      */
     private void updateData(HomeBean homeBean) {
-        if (mRoomBeans != null) {
+        if (mRoomBeans != null && mRoomBeans.size() > 0) {
             if (mDeviceBeans != null) {
                 HomeBean.RoomBean roomBean = new HomeBean.RoomBean();
                 roomBean.name = getActivity().getString(R.string.ungrouped_devices);
@@ -676,8 +678,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             removeRoomDuplicate(mRoomBeans);
             mRoomRecycleAdapter.changeData(mRoomBeans, mDeviceBeans.size() > 0);
         } else {
-            // A null room response, which can come from empty server data, is replaced with an
-            // empty list. Devices of this home then all go into the ungrouped room.
+            // A null or empty room response, which can come from empty server data, is replaced
+            // with an empty list. Devices of this home then all go into the ungrouped room.
             mRoomBeans = new ArrayList<>();
             if (mDeviceBeans != null && mDeviceBeans.size() > 0) {
                 HomeBean.RoomBean roomBean = new HomeBean.RoomBean();
