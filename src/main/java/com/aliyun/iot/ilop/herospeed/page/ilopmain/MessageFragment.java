@@ -217,6 +217,8 @@ public class MessageFragment extends BaseFragment {
                     synchronized (getActivity()) {
                         loadMessageData(startSearchTIme, endSearchTime, loadpageNum, MESSAGE_MESSAGE, true);
                     }
+                } else {
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
@@ -395,14 +397,14 @@ public class MessageFragment extends BaseFragment {
                     org.json.JSONArray dataArray = object.getJSONArray("data");
                     List<MessageBean> currMessages = (List<MessageBean>) JSON.parseArray(dataArray.toString(), MessageBean.class);
                     Log.d(TAG, "currMessages size is " + currMessages.size());
-                    messages.addAll(currMessages);
-                    // This is called after addAll, so the size passed in already includes this
-                    // batch. The picture lookup works back from that size to find where the batch
-                    // begins.
-                    getMessagePicDetail(messages.size(),currMessages);
                     ThreadTools.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            messages.addAll(currMessages);
+                            // This is called after addAll, so the size passed in already includes this
+                            // batch. The picture lookup works back from that size to find where the batch
+                            // begins.
+                            getMessagePicDetail(messages.size(),currMessages);
                             refreshView(false);
                         }
                     });
@@ -469,7 +471,7 @@ public class MessageFragment extends BaseFragment {
                         e.printStackTrace();
                     }if(messageDetailPics.size() < 1)
                         return;
-                    MessageFragment.this.messages.get(start+k).setMessageDetailPic(messageDetailPics.get(0));
+                    currMessages.get(k).setMessageDetailPic(messageDetailPics.get(0));
                     ThreadTools.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
