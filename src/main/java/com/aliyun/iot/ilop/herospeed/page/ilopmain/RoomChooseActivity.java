@@ -237,7 +237,13 @@ public class RoomChooseActivity extends BaseActivity {
 
             @Override
             public void failed(String error) {
-
+                // The screen may already be closed, so the message uses the application context.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtils.toast(getApplicationContext(), error == null ? getString(R.string.network_error) : error);
+                    }
+                });
             }
         });
     }
