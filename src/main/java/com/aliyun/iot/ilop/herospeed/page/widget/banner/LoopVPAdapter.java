@@ -126,7 +126,7 @@ public abstract class LoopVPAdapter<T> extends PagerAdapter implements ViewPager
 
     private void scheduleTurn() {
         handler.removeCallbacks(turnPage);
-        if (viewPager != null && items.size() > 1) {
+        if (viewPager != null && viewPager.isAttachedToWindow() && items.size() > 1) {
             handler.postDelayed(turnPage, TURN_INTERVAL);
         }
     }
