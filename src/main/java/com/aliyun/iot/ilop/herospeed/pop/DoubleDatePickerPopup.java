@@ -109,7 +109,7 @@ public class DoubleDatePickerPopup extends BaseCustomPopup implements PickTimeVi
             try {
                 Date date = sdfTime.parse(s);
                 Calendar calendar = Calendar.getInstance();
-                calendar.set(date.getYear(), date.getMonth(), date.getDay(), date.getHours(), date.getMinutes());
+                calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), date.getHours(), date.getMinutes());
                 time = calendar.getTimeInMillis();
             } catch (ParseException e) {
                 e.printStackTrace();
