@@ -66,6 +66,9 @@ public class ScanFragment extends Fragment {
         if (decodeListener != null) {
             decodeManager.setOnDecodeResultListener(decodeListener);
         }
+        if (scanView != null) {
+            decodeManager.setViewScanView(scanView);
+        }
     }
     public void setDecodeOverListener(OnDecodeOverListener listener) {
         decodeListener = listener;
@@ -152,8 +155,8 @@ public class ScanFragment extends Fragment {
         }
     }
     public void setScanView(ScanOverlayView scanView){
-        // The overlay is stored but initDecoder does not pass it on, so it reaches the decoder
-        // only if set after the view exists.
+        // The overlay is stored so initDecoder can pass it on when it is set before the view
+        // exists.
         this.scanView = scanView;
         if(decodeManager!=null){
             decodeManager.setViewScanView(scanView);
