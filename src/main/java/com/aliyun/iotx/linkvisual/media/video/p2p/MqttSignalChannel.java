@@ -129,8 +129,10 @@ public class MqttSignalChannel implements IOnPushListener {
             ALog.d(TAG, "[" + MqttSignalChannel.this.hashCode() + "]" + " SubscribeListener , " + "subscribe " + " onSuccess" + "   s:" + topic);
             // The flag is set before the queue is drained, so signals posted from now on go
             // straight to sendTopic instead of being queued behind the backlog.
-            isMqttEstablished = true;
-            handleStickyData();
+            synchronized (MqttSignalChannel.this) {
+                isMqttEstablished = true;
+                handleStickyData();
+            }
         }
 
         @Override
@@ -192,7 +194,7 @@ public class MqttSignalChannel implements IOnPushListener {
      * Until the downstream subscription succeeds, data is queued and nothing is published. The
      * queue has no size limit.
      */
-    public void postDataSticky(String data) {
+    public synchronized void postDataSticky(String data) {
         if (!isMqttEstablished) {
             // Queued signals are sent once the subscription succeeds
             ALog.d(TAG, "[" + this.hashCode() + "] channel is not established. Put Signal into the queue for sending later.");
