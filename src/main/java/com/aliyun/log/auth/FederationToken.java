@@ -20,7 +20,7 @@ public final class FederationToken {
 	@Override
 	public final String toString() {
 		return "FederationToken [tempAk=" + this.accessKeyId + ", tempSk="
-				+ this.accessKeySecret + ", securityToken=" + this.securityToken + ", expiration="
+				+ "***" + ", securityToken=" + "***" + ", expiration="
 				+ this.expiration + "]";
 	}
 }
