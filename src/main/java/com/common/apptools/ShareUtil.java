@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 
 import androidx.core.content.FileProvider;
 
@@ -35,6 +36,9 @@ public class ShareUtil {
         try {
             uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", file);
         } catch (IllegalArgumentException e) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                return;
+            }
             uri = Uri.fromFile(file);
         }
         Intent send = new Intent(Intent.ACTION_SEND);
