@@ -54,6 +54,21 @@ public class DeviceCallPopup extends BaseCustomPopup {
             });
         }
         valueAnimator.start();
+        mCallTip.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (valueAnimator != null && !valueAnimator.isStarted()) {
+                    valueAnimator.start();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (valueAnimator != null) {
+                    valueAnimator.cancel();
+                }
+            }
+        });
     }
 
     /**
