@@ -743,7 +743,7 @@ public class ScalableTimebarView extends View {
                     int screenWidthShowTime = (int) (this.screenWidth / this.pixelsPerSecond +
                             (float) timebarTickCriterionMap.get(this.currentTimebarTickCriterionIndex).getMinTickInSecond() * EXTRA_TIME_TICK_COUNT);
                     timebarPaint.setStyle(Paint.Style.FILL);
-                    for (int i = clipStart; i < recordDataExistTimeClipsList.size(); i++) {
+                    for (int i = Math.max(clipStart, 0); i < recordDataExistTimeClipsList.size(); i++) {
                         // Same x mapping as the ticks, but in exact ms rather than whole seconds.
                         float left = pixelsPerSecond
                                 * (recordDataExistTimeClipsList.get(i).getStartTimeInMillisecond() - mostLeftTimeInMillisecond) / 1000f
