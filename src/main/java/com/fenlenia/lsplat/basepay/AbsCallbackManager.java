@@ -1,8 +1,8 @@
 package com.fenlenia.lsplat.basepay;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 /**
@@ -15,13 +15,13 @@ public abstract class AbsCallbackManager<T> {
     protected ExecutorService service = Executors.newFixedThreadPool(10);
 
     protected AbsCallbackManager() {
-        callbacks = new ArrayList<>();
+        callbacks = new CopyOnWriteArrayList<>();
     }
 
     /**
      * Null is ignored and duplicates are skipped, so each listener gets each event at most once.
      */
-    public void registerCallback(T callback) {
+    public synchronized void registerCallback(T callback) {
         if (callback == null) return;
         if (!callbacks.contains(callback)) {
             callbacks.add(callback);
@@ -31,7 +31,7 @@ public abstract class AbsCallbackManager<T> {
     /**
      * Null and unknown listeners are ignored, so unregistering twice does no harm.
      */
-    public void unregisterCallback(T callback) {
+    public synchronized void unregisterCallback(T callback) {
         if (callback == null) return;
         if (callbacks.contains(callback)) {
             callbacks.remove(callback);
