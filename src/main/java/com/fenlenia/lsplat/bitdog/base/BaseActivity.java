@@ -284,12 +284,14 @@ public abstract class BaseActivity extends AppCompatActivity {
      * returns.
      */
     public void dismissProgressDialog() { //进度 Dialog 关闭
-        if (null != prodialog && prodialog.isShowing()) {
+        if (null != prodialog) {
             BitdogInterface.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        prodialog.dismiss();
+                        if (prodialog.isShowing()) {
+                            prodialog.dismiss();
+                        }
                     } catch (Exception e) {
                     }
                 }
