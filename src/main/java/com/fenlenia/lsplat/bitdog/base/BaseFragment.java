@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public abstract class BaseFragment extends Fragment {
     /**
      * Action codes passed to doAction(); onRequestPermissionsResult maps request codes 1–5 onto
-     * them, and request codes 3 and 4 both map to VIDEO_PREW rather than to their own constants.
+     * them.
      */
     private static final String TAG = "BaseFragment";
     public static final int VIDEO_PREW= 1;
@@ -377,12 +377,12 @@ public abstract class BaseFragment extends Fragment {
                 break;
             case 3:
                 if(MyPermissionUtils.isPermissionRequestSuccess(grantResults)){
-                    doAction(VIDEO_PREW);
+                    doAction(IMAGE_PREW);
                 }
                 break;
             case 4:
                 if(MyPermissionUtils.isPermissionRequestSuccess(grantResults)){
-                    doAction(VIDEO_PREW);
+                    doAction(CAMERA_PREW);
                 }
                 break;
             case 5:
