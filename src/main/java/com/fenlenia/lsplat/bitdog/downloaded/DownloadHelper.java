@@ -128,9 +128,8 @@ public class DownloadHelper {
                 // A running download is switched to paused and a paused one back to running; any
                 // other status is left untouched.
                 boolean isPause = status == DownloadManager.STATUS_RUNNING;
-                // The update URI is built from the file path of the stored DownloadInfo with the
-                // id appended, so the id must have been started through this helper.
-                Uri uri = ContentUris.withAppendedId(Uri.parse(downMap.get(downloadId).getFilePath()), downloadId);
+                // The update URI is the downloads content URI with the id appended.
+                Uri uri = ContentUris.withAppendedId(CONTENT_URI, downloadId);
                 ContentValues contentValues = new ContentValues();
                 // 193: 由应用暂停，192: 运行中
                 contentValues.put(DownloadManager.COLUMN_STATUS, isPause ? 193 : 192);
