@@ -52,8 +52,8 @@ public class AccountSwitchActivity extends BaseActivity{
     private boolean hasUserInfo = false;
 
     /**
-     * True from an item tap until refresh or an error; it keeps the screen open while the gesture
-     * lock screen covers it.
+     * True from the start of a switch (after any gesture unlock) until refresh or an error; it keeps
+     * the screen open while the login flag may read false mid-switch.
      */
     private boolean isSwitching = false;
     /**
@@ -128,7 +128,6 @@ public class AccountSwitchActivity extends BaseActivity{
                     if(account.equals(mUserInfo.getEmail())){
                         return;
                     }
-                    isSwitching = true;
                     // With gesture lock on, the switch waits for an unlock Intent from the lock
                     // screen, delivered to unLockEvent.
                     if("true".equals(StringCache.getInstance().queryCache("gesture_lock","false"))) {
@@ -165,6 +164,7 @@ public class AccountSwitchActivity extends BaseActivity{
     }
 
     private void  switchAccount(){
+        isSwitching = true;
         // The dialog is shown only if isShowing() is true; refresh dismisses it once all three
         // results arrive.
         if(isShowing()) {
@@ -199,13 +199,15 @@ public class AccountSwitchActivity extends BaseActivity{
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void unLockEvent(Intent intent){
-        // Only an Intent with unlock set to true continues the switch; any other unlock result
-        // leaves isSwitching set.
+        // Only an Intent with unlock set to true continues the switch; an Intent without a
+        // successful unlock ends the switch.
         boolean isUnlock ;
         if(intent != null){
             isUnlock =  intent.getBooleanExtra("unlock",false);
             if(isUnlock)
                 switchAccount();
+            else
+                isSwitching = false;
         }
     }
 
