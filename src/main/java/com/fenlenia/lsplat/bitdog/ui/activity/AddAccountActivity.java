@@ -37,7 +37,7 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
     private TextView mRegister;
 
     /**
-     * These flags are never reset, so they carry over into a second submit on the same screen.
+     * These flags are reset on each submit that sends a login request.
      */
     private boolean isWebLoginOK = false;
     private boolean isPlatformLoginOK = false;
@@ -108,6 +108,9 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
         if(name.equals(userInfo.getEmail())){
             Action.startMainActivity(this);
         }else {
+            isWebLoginOK = false;
+            isPlatformLoginOK = false;
+            hasUserInfo = false;
             showProgressDialog();
             // Unlike the account switch, the typed password is sent as its MD5 hash.
             String MD5Pwd = MD5Util.getMD5Encoding(pwd);
