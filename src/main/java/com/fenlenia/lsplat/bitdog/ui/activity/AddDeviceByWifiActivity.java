@@ -116,6 +116,22 @@ public class AddDeviceByWifiActivity extends BaseActivity {
         mDeviceRecycleView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         adapter = new WifiChooseAdapter(this, datas);
         mDeviceRecycleView.setAdapter(adapter);
+        adapter.setOnItemClickListener(new WifiChooseAdapter.wifiChooseListener() {
+            @Override
+            public void wifiChooose(int position) {
+
+                // The position comes from the adapter and must index datas. The list is rebuilt on
+                // every scan, so a tap must land while datas still holds the rows that were drawn.
+                if (position > -1 && datas != null) {
+                    ScanResult scanResult = datas.get(position);
+                    setStrongImg(mWifistrong, scanResult.level);
+                    currentSel.setText(scanResult.SSID);
+                    // A picked scan result takes its security type from the capabilities string.
+                    // The current connection takes it from the saved configuration instead.
+                    currWifiType = isLock(scanResult.capabilities);
+                }
+            }
+        });
 
 
         //默认选择当前连接wifi
@@ -155,26 +171,6 @@ public class AddDeviceByWifiActivity extends BaseActivity {
                 Log.e("WifiScan", "当前网络安全性：" + currWifiType);
             }
         }
-
-        // The item click listener is set only after the configured-network lookup, so when
-        // getConfiguredNetworks() returns null the early return above leaves list taps without any
-        // effect.
-        adapter.setOnItemClickListener(new WifiChooseAdapter.wifiChooseListener() {
-            @Override
-            public void wifiChooose(int position) {
-
-                // The position comes from the adapter and must index datas. The list is rebuilt on
-                // every scan, so a tap must land while datas still holds the rows that were drawn.
-                if (position > -1 && datas != null) {
-                    ScanResult scanResult = datas.get(position);
-                    setStrongImg(mWifistrong, scanResult.level);
-                    currentSel.setText(scanResult.SSID);
-                    // A picked scan result takes its security type from the capabilities string.
-                    // The current connection takes it from the saved configuration instead.
-                    currWifiType = isLock(scanResult.capabilities);
-                }
-            }
-        });
 
     }
 
@@ -239,7 +235,12 @@ public class AddDeviceByWifiActivity extends BaseActivity {
                         mWifiManager.startScan();
                     } else {
                         datas.clear();
-                        datas.addAll(mWifiManager.getScanResults());
+                        for (ScanResult result : mWifiManager.getScanResults()) {
+                            boolean isDevice = result.SSID.startsWith("HSIPC") || result.SSID.startsWith("HSNVR");
+                            if (isDevice == (startMode == CONNECT_DEVICE_WIFI_MODE)) {
+                                datas.add(result);
+                            }
+                        }
                         if (adapter != null) {
                             BitdogInterface.getInstance().post(new Runnable() {
                                 @Override
