@@ -252,12 +252,13 @@ public class AiFaceAttrToNvrDeviceActivity extends BaseActivity implements View.
             return;
         }
         // After a delete, a selection below the removed row moves up one so that it stays on the
-        // same library name. deletePosition is never reset to -1, so a later refresh from an add
-        // also shifts the selection down if it sits above the last deleted index.
+        // same library name. deletePosition is then reset to -1, so a later refresh from an add
+        // leaves the selection where it is.
         if (deletePosition != -1) {
             if (choosePosition > deletePosition) {
                 choosePosition--;
             }
+            deletePosition = -1;
         }
         // This clamps the selection into range when the list has shrunk. For example, with 3
         // libraries and choosePosition 3, it becomes 2. The empty-list return above keeps this
