@@ -775,15 +775,14 @@ public class AiPlayerActivity extends BaseActivity implements PlayerView.PageLis
                         if (!isShowing()) {
                             return;
                         }
-                        try {
-                            // Waits 1.5 s on the thread this event is delivered on before
-                            // replaying.
-                            Thread.sleep(1500);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                        scrollPagePlayView.playAll();
-                        ToastUtils.ToastMessage(AiPlayerActivity.this, getString(R.string.action_success));
+                        // Waits 1.5 s on the main thread before replaying.
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                scrollPagePlayView.playAll();
+                                ToastUtils.ToastMessage(AiPlayerActivity.this, getString(R.string.action_success));
+                            }
+                        }, 1500);
                     } else {
                         Result resultSN = BitdogInterface.getInstance().exec(2039,
                                 String.format("{\"device_id\":\"%s\",\"account\":\"%s\",\"password\":\"%s\",\"save\":%d}", device_id, escapeJson(account), escapeJson(pwd), mErrorDevice == null || mErrorDevice.checkIsSNLocaleDevice() ? 0 : 2
@@ -903,15 +902,15 @@ public class AiPlayerActivity extends BaseActivity implements PlayerView.PageLis
                 if (!viewAdded) {
                     return;
                 }
-                try {
-                    Thread.sleep(1500);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                scrollPagePlayView.playAll();
-                if (result.getCmd() == 2036) {
-                    ToastUtils.ToastMessage(context, getString(R.string.action_success));
-                }
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        scrollPagePlayView.playAll();
+                        if (result.getCmd() == 2036) {
+                            ToastUtils.ToastMessage(context, getString(R.string.action_success));
+                        }
+                    }
+                }, 1500);
 
             } else {
                 handleError(result.getExecResult(), result.getCmd(), result.getObj());
