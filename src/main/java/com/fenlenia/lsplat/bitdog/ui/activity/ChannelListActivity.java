@@ -95,6 +95,7 @@ public class ChannelListActivity extends BaseActivity implements View.OnClickLis
         // Refresh is skipped unless the device reports online as "1" and its category is not "1".
         // Because getCateId is called with equals directly, a null category throws here.
         if (!"1".equals(info.getIfOnLine()) || info.getCateId().equals("1")) {
+            refreshLayout.finishRefresh(1000, false, false);
             return;
         }
         requestDeviceInfo();
@@ -228,7 +229,11 @@ public class ChannelListActivity extends BaseActivity implements View.OnClickLis
                     KLog.getInstance().e("ChannelListActivity---nvrDeOnList----%s", nvrDeOnList).print();
                     // A null list or a single-entry list stops here, leaving every row's alarm
                     // flag as it came from the intent.
-                    if (nvrDeOnList == null || nvrDeOnList.size() == 1) return;
+                    if (nvrDeOnList == null) {
+                        nvrDeOnList = new ArrayList<>();
+                        return;
+                    }
+                    if (nvrDeOnList.size() == 1) return;
                     // This matches each slot index to the row whose 1-based channel equals index
                     // plus one. Rows with no matching slot keep their old flag.
                     for (int i = 0; i < nvrDeOnList.size(); i++) {
@@ -274,6 +279,12 @@ public class ChannelListActivity extends BaseActivity implements View.OnClickLis
                     }
                 }, 3);
             } else {
+                dismissProgressDialog();
+                for (ChannelInfoEntity bean : data) {
+                    if (bean.getChannel() == setChannel && setChannel - 1 >= 0 && setChannel - 1 < nvrDeOnList.size()) {
+                        nvrDeOnList.set(setChannel - 1, bean.getAlarm_open());
+                    }
+                }
                 ToastUtils.ToastMessage(ChannelListActivity.this,getString(R.string.operateFaile));
             }
             return;
