@@ -97,6 +97,9 @@ public class CloudDeviceActivity extends BaseActivity {
         setContentView(R.layout.activity_cloud_device);
         mContext = this;
         initView();
+        if (equpInfo == null) {
+            return;
+        }
         initSlidingdrawer();
         initFragments();
         initViewPager();
@@ -144,7 +147,7 @@ public class CloudDeviceActivity extends BaseActivity {
             }
         }
         // Without device info nothing can be queried, so the screen closes before any view
-        // lookups. The init calls that follow in onCreate still run after this return.
+        // lookups. onCreate then skips the init calls that follow.
         if (equpInfo == null) {
             finish();
             return;
