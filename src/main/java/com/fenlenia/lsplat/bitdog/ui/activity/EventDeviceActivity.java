@@ -22,6 +22,7 @@ import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -115,10 +116,12 @@ public class EventDeviceActivity extends BaseActivity {
                 BitdogInterface.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
-                        // An empty or null result leaves the adapter's previous data in place;
-                        // only the notification is still issued.
+                        // An empty or null result clears the adapter's previous data, so the
+                        // no-message view appears; the notification is always issued.
                         if (datas!=null && datas.size()>0){
                             adapter.setData(datas);
+                        } else {
+                            adapter.setData(new ArrayList<AlarmDeviceInfo>());
                         }
                         adapter.notifyDataSetChanged();
                     }
