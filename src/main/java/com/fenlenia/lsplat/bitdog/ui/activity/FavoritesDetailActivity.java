@@ -171,7 +171,7 @@ public class FavoritesDetailActivity extends BaseActivity {
         if (equpInfo.isIPC()){
             editPopup.setTitleText(getString(R.string.device_name));
             editPopup.setEditHint(getString(R.string.set_device_name_tips));
-            editPopup.setNameEdit(equpInfo.getDeviceName());
+            editPopup.setNameEdit(deviceName.getText().toString());
         } else {
             editPopup.setTitleText(getString(R.string.channel_name_tx));
             editPopup.setEditHint(getString(R.string.input_channel_name));
@@ -192,7 +192,7 @@ public class FavoritesDetailActivity extends BaseActivity {
                 }
                 // Entering the current device name closes the popup without sending; for a channel
                 // this comparison is still against the device name, not the channel name.
-                if (newDevicename.equals(equpInfo.getDeviceName())){
+                if (newDevicename.equals(deviceName.getText().toString())){
                     editPopup.dismiss();
                     return;
                 }
