@@ -147,12 +147,14 @@ public class FindPswLastActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onTick(long l) {
             mCaptcha.setFocusable(false);
+            mCaptcha.setEnabled(false);
             mCaptcha.setText((l / 1000) + "s");
         }
 
         @Override
         public void onFinish() {
             mCaptcha.setFocusable(true);
+            mCaptcha.setEnabled(true);
             mCaptcha.setText(getString(R.string.re_send));
         }
     };
