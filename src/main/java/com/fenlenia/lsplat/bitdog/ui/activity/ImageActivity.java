@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -34,9 +35,16 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image);
         initView();
-        // Both fragments are added at creation. The AI-face one is added first so
+        // Both fragments are added at first creation, or picked up from the restored ones after a
+        // recreation. The AI-face one is added first so
         // aiFaceImageFragment is non-null before the title listener reads it, then the local one
         // is shown.
+        if(savedInstanceState != null){
+            for(Fragment f : getSupportFragmentManager().getFragments()){
+                if(f instanceof LocalImageFragment) imageFragment = (LocalImageFragment) f;
+                else if(f instanceof AiFaceImageFragment) aiFaceImageFragment = (AiFaceImageFragment) f;
+            }
+        }
         showAiFaceImageFragment();
         showLocalImageFragment();
     }
