@@ -183,8 +183,9 @@ public class LoadingActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // This reads getIntent(), not the new intent, because setIntent is never called. The check
-        // therefore applies to the intent that first started this activity.
+        setIntent(intent);
+        // setIntent is called first, so getIntent() returns the new intent and the check applies
+        // to it.
         Intent keyIntent = getIntent();
         if (keyIntent != null) {
             String keys = "bt_from_mob_push";
@@ -368,10 +369,11 @@ public class LoadingActivity extends BaseActivity {
         if (result.getCmd() == 1003) {
             debugLoading("autioLoginEvent LOGIN_PLATFORM_CMD");
             KLog.getInstance().d("debug loading time , LOGIN_PLATFORM_CMD  = "+System.currentTimeMillis()).print();
+            boolean wasPlatformLoginOK = isPlatformLoginOK;
             isPlatformLoginOK = true;
             // The user counts as logged in only when both the platform and web logins have
             // succeeded and user info is present. Whichever reply arrives last triggers the jump.
-            if (isWebLoginOK && hasUserInfo) {
+            if (isWebLoginOK && hasUserInfo && !wasPlatformLoginOK) {
                 debugLoading("autioLoginEvent LOGIN_PLATFORM_CMD login ok");
                 BitdogInterface.getInstance().putData("islogin", "true");
                 StringCache.getInstance().addCache("exit_login_status", "true");
@@ -479,6 +481,10 @@ public class LoadingActivity extends BaseActivity {
             startActivity(new Intent(LoadingActivity.this,FirstAgreeActivity.class));
         } else {
             //已经同意用户条款.
+            if (isStartAgree) {
+                return;
+            }
+            isStartAgree = true;
             checkGestureLock();
         }
     }
