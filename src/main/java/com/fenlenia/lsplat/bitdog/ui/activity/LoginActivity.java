@@ -290,7 +290,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             String name = localhistory.get(position);
             String psw = "";
             for (LoginRecord r : records) {
-                if (r.equals(name) || !r.getAccount().startsWith(name)) {
+                if (!name.equals(r.getAccount())) {
                     continue;
                 }
                 psw = r.getPassword();
