@@ -1392,8 +1392,8 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
                 // instead compare the input against the stored pair and, only on a match, run the
                 // reset, restart or format.
                 if (code == CKECK_PWD) {
-                    if (BitdogInterface.getInstance().exec(2036, String.format("{\"device_id\":\"%s\",\"local_user\":\"%s\",\"local_pwd\":\"%s\"}",
-                            info.getEqupId(), account, password), 1).getExecResult() == 0) {
+                    if (BitdogInterface.getInstance().exec(2036, String.format("{\"device_id\":\"%s\",\"local_user\":%s,\"local_pwd\":%s}",
+                            info.getEqupId(), JSONObject.quote(account), JSONObject.quote(password)), 1).getExecResult() == 0) {
                         showProgressDialog();
                     }
                     accountPopup.dismiss();
@@ -1979,6 +1979,7 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void onDismiss()
                     {
+                        handler.removeCallbacks(timerRunnable);
                         closeAudioCallPlayer();
                     }
                 });
@@ -2165,6 +2166,9 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
     protected void onDestroy() {
         // The native listener is unregistered to match its registration in onCreate.
         NativeHandler.getInstance().removeHandleMsgListener(nativeMsgListener);
+        if (handler != null) {
+            handler.removeCallbacks(timerRunnable);
+        }
         super.onDestroy();
     }
 
