@@ -164,6 +164,7 @@ public class SearchLocalDeviceActivity extends BaseActivity {
                 }
                 dismissProgressDialog();
             } else {
+                dismissProgressDialog();
                 handleError(resultEvent.getResultCode(), resultEvent.getCmd(), resultEvent.getLocalDevices());
             }
         }
@@ -251,7 +252,12 @@ public class SearchLocalDeviceActivity extends BaseActivity {
                             mWifiManager.startScan();//触发WifiManager.SCAN_RESULTS_AVAILABLE_ACTION广播
                         } else {
                             datas.clear();
-                            datas.addAll(mWifiManager.getScanResults());
+                            for (ScanResult r : mWifiManager.getScanResults()) {
+                                boolean isDevice = r.SSID.startsWith("HSIPC") || r.SSID.startsWith("HSNVR");
+                                if (isDevice == (startMode == APMODE)) {
+                                    datas.add(r);
+                                }
+                            }
                             if (adapter != null) {
                                 BitdogInterface.getInstance().post(new Runnable() {
                                     @Override
