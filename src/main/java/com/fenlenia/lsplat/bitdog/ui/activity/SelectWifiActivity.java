@@ -162,7 +162,7 @@ public class SelectWifiActivity extends BaseActivity {
      */
     private String isLock(String encode) {
         String type = "";
-        if (encode.contains("WPA2")) {
+        if (encode.contains("WPA2") || encode.contains("RSN")) {
             type = "WPA2-PSK";
         } else if (encode.contains("WPA")) {
             type = "WPA-PSK";
@@ -372,7 +372,12 @@ public class SelectWifiActivity extends BaseActivity {
                             mWifiManager.startScan();
                         } else {
                             datas.clear();
-                            datas.addAll(mWifiManager.getScanResults());
+                            for (ScanResult r : mWifiManager.getScanResults()) {
+                                boolean isDevice = r.SSID.startsWith("HSIPC") || r.SSID.startsWith("HSNVR");
+                                if (isDevice == (startMode == CONNECT_DEVICE_WIFI_MODE)) {
+                                    datas.add(r);
+                                }
+                            }
 
                             if (adapter != null) {
                                 BitdogInterface.getInstance().post(new Runnable() {
