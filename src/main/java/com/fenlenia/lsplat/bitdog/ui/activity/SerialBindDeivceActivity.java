@@ -93,10 +93,10 @@ public class SerialBindDeivceActivity extends BaseActivity implements View.OnCli
                     if (seri.length() == 13) {
                         realDeviceId = seri;
                     } else {
-                        // Longer input keeps only its last 14 characters as the device id, e.g. a
-                        // 20-char scan keeps chars 6..19; exactly 13 characters is used whole. A
+                        // Longer input keeps only its last 13 characters as the device id, e.g. a
+                        // 20-char scan keeps chars 7..19; exactly 13 characters is used whole. A
                         // 13-char input never reaches this branch.
-                        realDeviceId = seri.substring(seri.length() - 14);
+                        realDeviceId = seri.substring(seri.length() - 13);
                     }
                     if (startMode == 2) {
                         // Ids starting with "6" or "12" are treated as IOT devices, which query
