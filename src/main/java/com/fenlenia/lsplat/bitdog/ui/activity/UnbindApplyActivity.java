@@ -112,14 +112,8 @@ public class UnbindApplyActivity extends BaseActivity implements View.OnClickLis
             tempFile = new File(tempDir, MediaUtils.getPhotoFileName());
             checkThePermisson(mContext,new String[]{Manifest.permission.CAMERA},4,getString(R.string.camera_permi));
         } else if (id == R.id.take_photo_img) {
-            // Retaking drops the earlier photo so only the latest shot stays on disk. A failed
-            // delete is logged and ignored.
-            try {
-                if (tempFile != null && tempFile.exists())
-                    tempFile.delete();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            // Retaking drops the earlier photo once the new shot comes back, so only the latest
+            // shot stays on disk.
             tempFile = new File(tempDir, MediaUtils.getPhotoFileName());
             MediaUtils.takePhoto(tempFile, this);
         } else if (id == R.id.select_agree || id == R.id.agree_layout) {
@@ -280,6 +274,12 @@ public class UnbindApplyActivity extends BaseActivity implements View.OnClickLis
                     Uri imgUri = MediaUtils.getImgUri(mContext,tempFile);
                     if (imgUri != null) {
                         if (tempFile != null) {
+                            try {
+                                if (this.imgUri != null && !this.imgUri.equals(tempFile.getAbsolutePath()))
+                                    new File(this.imgUri).delete();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             this.imgUri=tempFile.getAbsolutePath();
                         }
                         mUploadImg.setVisibility(View.GONE);
