@@ -65,6 +65,7 @@ public class VideoBackupActivity extends BaseActivity implements View.OnClickLis
     private boolean isShowTipLog;
     private List<EqupInfo> mResources;
     private Calendar selectedDate;
+    private CountDownTimer mRefreshTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -169,12 +170,14 @@ public class VideoBackupActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Closes all playback, then waits 3 seconds before reloading; the timer is used only as a
-     * delay. Each call starts its own timer, so quick repeated calls lead to several setResource
-     * calls.
+     * delay. Each call replaces the pending timer, so only the latest call reaches setResource.
      */
     private void refershData() {
         mPlayViewPage.closeAll();
-        new CountDownTimer(3000, 1000) {
+        if (mRefreshTimer != null) {
+            mRefreshTimer.cancel();
+        }
+        mRefreshTimer = new CountDownTimer(3000, 1000) {
             public void onTick(long millisUntilFinished) {
 
             }
@@ -237,6 +240,10 @@ public class VideoBackupActivity extends BaseActivity implements View.OnClickLis
     protected void onPause() {
         super.onPause();
         PlayerManager.backup = 0;
+        if (mRefreshTimer != null) {
+            mRefreshTimer.cancel();
+            mRefreshTimer = null;
+        }
         if (mPlayViewPage != null)
             mPlayViewPage.closeAll();
     }
