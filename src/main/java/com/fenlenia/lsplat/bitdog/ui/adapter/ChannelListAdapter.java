@@ -86,8 +86,9 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
 
 
         KLog.getInstance().e("-----getAlarm_open------%s",data.get(position).getAlarm_open()).print();
-        // The checked state is set before the listener is attached, so the previous row's listener
-        // on a recycled holder may fire for this change.
+        // The previous row's listener on a recycled holder is cleared before the checked state is
+        // set, so it does not fire for this change.
+        holder.channelSwitch.setOnCheckedChangeListener(null);
         if (data.get(position).getAlarm_open()) {
             holder.channelSwitch.setChecked(true);
         } else {
