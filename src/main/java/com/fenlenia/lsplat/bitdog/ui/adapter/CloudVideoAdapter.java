@@ -150,6 +150,7 @@ public class CloudVideoAdapter extends RecyclerView.Adapter<CloudVideoAdapter.Vi
                     }
                 }
             } else if (info !=null && info.getStatusDownload() == 2) {
+                downMap.remove(bean.getVideo_url());
                 progressList.remove(bean.getVideo_url());
 
                 holder.download.setVisibility(View.VISIBLE);
