@@ -93,18 +93,21 @@ public class DownloadAdapter extends BaseAdapter {
         }
 
         // A thumbnail is decoded off the UI thread for every bind, including rebinds of recycled
-        // views. A late result can land on a holder that now shows another row.
+        // views. A late result is dropped if the holder now shows another file.
+        final File boundFile = gridItems.get(position);
+        viewHolder.fileImage.setImageDrawable(null);
+        viewHolder.fileImage.setTag(boundFile);
         MyUtils.newCachedThreadPool(5).execute(new Runnable() {
             @Override
             public void run() {
+                MediaMetadataRetriever media = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever media = new MediaMetadataRetriever();
                     // The list may have been replaced since the bind, so the position is checked
                     // again before use.
                     if (position >= 0 && position < gridItems.size()) {
                         media.setDataSource(gridItems.get(position).getPath());
                         // The nearest sync frame to time zero is used as the thumbnail. Files that
-                        // yield no frame keep whatever image is already set.
+                        // yield no frame show no thumbnail.
                         final Bitmap bmp = media.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                         if (bmp == null) {
                             return;
@@ -113,12 +116,20 @@ public class DownloadAdapter extends BaseAdapter {
                         ((Activity) mContext).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                viewHolder.fileImage.setImageBitmap(bmp);
+                                if (viewHolder.fileImage.getTag() == boundFile) {
+                                    viewHolder.fileImage.setImageBitmap(bmp);
+                                }
                             }
                         });
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        media.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });
