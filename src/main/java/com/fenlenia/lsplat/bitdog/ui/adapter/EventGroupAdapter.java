@@ -169,13 +169,13 @@ public class EventGroupAdapter extends RecyclerView.Adapter<EventGroupAdapter.Vi
     private String getEventType(String type, boolean isIot) {
         String typeStr = "";
         if (isIot) {
-            // IoT types are 1-based into iot_event_type. Index 0, values of the array length or
-            // more, and non-numbers all fall back to the generic alarm string. For example, "3"
+            // IoT types are 1-based into iot_event_type. Index 0, values above the array length,
+            // and non-numbers all fall back to the generic alarm string. For example, "3"
             // maps to element 2.
             String[] mIotAlarmTypes = BitdogInterface.getInstance().getApplicationContext().getResources().getStringArray(R.array.iot_event_type);
             try {
                 int index = Integer.valueOf(type);
-                if (index > 0 && index < mIotAlarmTypes.length) {
+                if (index > 0 && index <= mIotAlarmTypes.length) {
                     typeStr = mIotAlarmTypes[index - 1];
                 }
             } catch (Exception e) {
