@@ -125,7 +125,7 @@ public class ViewPageAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         // The cached view is detached but kept, so returning to this page reuses it without
         // reloading the image.
-        container.removeView(cacheView.get(position));
+        container.removeView((View) object);
     }
 
     @Override
