@@ -367,12 +367,12 @@ public class FusionPreviewFragment extends BaseFragment implements View.OnClickL
                 return;
             }
             // The progress dialog is dismissed in changeDvicePwd when the 1001 or 4003 reply
-            // arrives.
+            // arrives, or here at once when the request is not accepted.
             showProgressDialog();
             if (equpInfo.isIPC()) {
-                requestDeviceInfo(equpInfo);
+                if (!requestDeviceInfo(equpInfo)) dismissProgressDialog();
             } else {
-                requestChannelInfo(equpInfo);
+                if (!requestChannelInfo(equpInfo)) dismissProgressDialog();
             }
         }
     }
