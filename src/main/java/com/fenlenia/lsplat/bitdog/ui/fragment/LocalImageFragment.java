@@ -64,7 +64,9 @@ public class LocalImageFragment extends BaseFragment implements View.OnClickList
         View view = inflater.inflate(R.layout.fragment_local_image, container, false);
         // Registered here and unregistered in onDestroy, not onDestroyView. Events can therefore
         // arrive while the view fields point at a destroyed view.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initView(view);
         return view;
     }
