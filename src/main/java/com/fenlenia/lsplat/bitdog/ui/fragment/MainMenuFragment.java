@@ -145,6 +145,7 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
             KLog.getInstance().e("MainMenuFragment----onResume---UserInfo--%s", users).print();
             if (users != null) {
                 setName(users);
+                editUserName.setVisibility(View.VISIBLE);
                 // The email line shows WorkContext.ACCOUNT rather than a field of the cached user.
                 email.setText(WorkContext.ACCOUNT);
                 Glide.with(this.getContext())
@@ -576,10 +577,10 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unregistering here pairs with the register call in onCreateView, so bus events stop once
-        // the fragment is destroyed.
+        // the view is gone.
         EventBus.getDefault().unregister(this);
     }
 }
