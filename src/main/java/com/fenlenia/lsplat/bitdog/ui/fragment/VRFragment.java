@@ -1212,7 +1212,7 @@ public class VRFragment extends BaseFragment
                             mDeviceNativeInfo = (DeviceNativeInfo) result.getObj();
                             // The serial number must match the device currently selected. A late
                             // reply for a device the user has since switched away from is dropped.
-                            if (mDeviceNativeInfo != null && mDeviceNativeInfo.getSerialNum().equals(scrollPagePlayView.getCurrentDevice().getEqupId())) {
+                            if (mDeviceNativeInfo != null && scrollPagePlayView.getCurrentDevice() != null && mDeviceNativeInfo.getSerialNum().equals(scrollPagePlayView.getCurrentDevice().getEqupId())) {
                                 //判断当前对讲Popup是否显示，并请求是否支持对讲
                                 if (talkPopup != null && talkPopup.isShowing()) {
                                     // A reported input sample rate of -1 means none is known, so
@@ -1605,9 +1605,9 @@ public class VRFragment extends BaseFragment
         if (isShowing()) {
             SystemEventService systemEventService = getSystemEventService();
             if (systemEventService != null) {
-                // This test uses this.onPlay before it is updated below, so time counting follows
-                // the previous playing state.
-                if (!ScrollPagePlayerView.checkDefault(this.onPlay)) {
+                // This test uses the new onPlay value, so time counting follows the current
+                // playing state.
+                if (!ScrollPagePlayerView.checkDefault(onPlay)) {
                     systemEventService.setTimeCompute(true);
                 } else {
                     systemEventService.setTimeCompute(false);
