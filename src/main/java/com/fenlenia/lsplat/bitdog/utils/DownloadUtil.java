@@ -126,6 +126,9 @@ public class DownloadUtil {
                 }
             }
         }
+        if (call.isCanceled()) {
+            return false;
+        }
         if (call.isCanceled() || (total > 0 && done != total)) {
             part.delete();
             return false;
@@ -139,7 +142,9 @@ public class DownloadUtil {
             calls.remove(name);
         }
         if (call.isCanceled()) {
-            new File(info.getFilePath(), name + PART).delete();
+            if (!calls.containsKey(name)) {
+                new File(info.getFilePath(), name + PART).delete();
+            }
             return;
         }
         if (ok) {
