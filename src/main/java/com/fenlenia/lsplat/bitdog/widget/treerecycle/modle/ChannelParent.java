@@ -314,8 +314,8 @@ public class ChannelParent extends TreeItem<ChannelInfoEntity> {
 
         if (tongdao != null) {
             // The channel number label shows only when the channel name is just the channel number
-            // as text; a null name would throw here.
-            if (getData().getChannel_name().equals(String.valueOf(getData().getChannel()))) {
+            // as text; a null name leaves it hidden.
+            if (String.valueOf(getData().getChannel()).equals(getData().getChannel_name())) {
                 tongdao.setVisibility(View.VISIBLE);
             } else {
                 tongdao.setVisibility(View.GONE);
