@@ -39,8 +39,8 @@ class PlayerQueueWaitThread extends Thread {
     private JniResponseBean nativeMsg;
 
     /**
-     * Static, so every instance waits and notifies on the same monitor; notify() wakes only one
-     * waiter, which may belong to another instance and then goes back to waiting until its own
+     * Static, so every instance waits and notifies on the same monitor; notifyAll() wakes every
+     * waiter, and one that belongs to another instance goes back to waiting until its own
      * reply or timeout.
      */
     public static Object lock = new Object();
@@ -51,8 +51,17 @@ class PlayerQueueWaitThread extends Thread {
      */
     private final static int LOCK_TIME_OUT = 1000 * 90;
 
+    private boolean mQuit = false;
 
-    public void delSameDeviceIdRunnable (String deviceId)
+    private synchronized boolean hasWork ()
+    {
+        if (mWorkerQueue.size() > 0) return true;
+        mQuit = true;
+        return false;
+    }
+
+
+    synchronized public void delSameDeviceIdRunnable (String deviceId)
     {
         if (TextUtils.isEmpty(deviceId))
         {
@@ -100,7 +109,7 @@ class PlayerQueueWaitThread extends Thread {
             {
                 start();
             }
-            else if (getState() == State.TERMINATED)
+            else if (mQuit || getState() == State.TERMINATED)
             {
                 runnable.runWork(0);
                 mWorkerQueue.clear();
@@ -142,7 +151,7 @@ class PlayerQueueWaitThread extends Thread {
     {
         synchronized (lock)
         {
-            lock.notify();
+            lock.notifyAll();
         }
     }
 
@@ -181,13 +190,13 @@ class PlayerQueueWaitThread extends Thread {
 
         // The thread ends as soon as the queue is empty; a task offered after that point goes down
         // the TERMINATED branch of offerRunnable.
-        while (mWorkerQueue.size() > 0)
+        while (hasWork())
         {
 
             try
             {
 
-                workRunnable = mWorkerQueue.poll();
+                synchronized (this) { workRunnable = mWorkerQueue.poll(); }
 
                 OldWaitRunnable tempRunnable = workRunnable;
                 if (tempRunnable != null)
@@ -213,7 +222,7 @@ class PlayerQueueWaitThread extends Thread {
                                 {
                                     synchronized (lock)
                                     {
-                                        lock.wait(deleyT);
+                                        if (nativeMsg == null || !tempRunnable.isShouldMsg(nativeMsg)) lock.wait(deleyT);
                                     }
 
                                     if (nativeMsg != null && tempRunnable.isShouldMsg(nativeMsg))
