@@ -99,10 +99,9 @@ class PlayerThreadSingPool {
                         playerthead.clear();
                     }
 
-                    // Only a thread reported as RUNNABLE is reused. A thread that is waiting on
-                    // lock is not RUNNABLE, so it is dropped and a new thread is made for the same
-                    // key.
-                    if (playerthead.getState() == Thread.State.RUNNABLE)
+                    // Any live thread is reused, including one waiting on its lock. Only a dead
+                    // thread is dropped, and a new thread is made for the same key.
+                    if (playerthead.isAlive())
                     {
                         playerthead.offerRunnable(runnable);
                         return;
