@@ -114,7 +114,7 @@ abstract class BvPlayerIml extends PlayerIml implements SurfaceHolder.Callback {
     /**
      * 是否需要发送播放命令
      */
-    private boolean needPostPlayCmd = false;
+    private volatile boolean needPostPlayCmd = false;
 
     @Override
     public View getPlayView() {
@@ -496,6 +496,9 @@ abstract class BvPlayerIml extends PlayerIml implements SurfaceHolder.Callback {
                                                             Thread.sleep(500);
                                                         } catch (Exception ignored) {
                                                         }
+                                                        if (!isPlaying() && !isLoading()) {
+                                                            return;
+                                                        }
                                                         needPostPlayCmd = true;
                                                         sendPlayCmd();
                                                     }
@@ -558,8 +561,9 @@ abstract class BvPlayerIml extends PlayerIml implements SurfaceHolder.Callback {
                                             // The retry runs on a new thread so the 500 ms sleep
                                             // does not block the thread that delivers native
                                             // messages. The order matters: close without a status
-                                            // change, wait, set needPostPlayCmd back to true, then
-                                            // call sendPlayCmd directly. sendCloseCmd always
+                                            // change, wait, give up if the player is no longer
+                                            // playing or loading, set needPostPlayCmd back to true,
+                                            // then call sendPlayCmd directly. sendCloseCmd always
                                             // clears needPostPlayCmd, so the flag must be reset
                                             // after it.
                                             new Thread(new Runnable() {
@@ -569,6 +573,9 @@ abstract class BvPlayerIml extends PlayerIml implements SurfaceHolder.Callback {
                                                     try {
                                                         Thread.sleep(500);
                                                     } catch (Exception ignored) {
+                                                    }
+                                                    if (!isPlaying() && !isLoading()) {
+                                                        return;
                                                     }
                                                     needPostPlayCmd = true;
                                                     sendPlayCmd();
@@ -595,6 +602,9 @@ abstract class BvPlayerIml extends PlayerIml implements SurfaceHolder.Callback {
                                                             try {
                                                                 Thread.sleep(500);
                                                             } catch (Exception ignored) {
+                                                            }
+                                                            if (!isPlaying() && !isLoading()) {
+                                                                return;
                                                             }
                                                             needPostPlayCmd = true;
                                                             sendPlayCmd();
@@ -651,9 +661,9 @@ abstract class BvPlayerIml extends PlayerIml implements SurfaceHolder.Callback {
                         } catch (Exception ignored) {
 
                         }
-                        // The local branch returns before setting the 0x10 status bit, so the
-                        // sound-on bit is set only on the remote path. The same applies in
-                        // switchSoundOff.
+                        // The local branch sets the 0x10 status bit before returning. The same
+                        // applies in switchSoundOff, which clears it.
+                        changeStatus(getStatus() | 0x10);
                         return;
                     }
                     try {
@@ -690,6 +700,7 @@ abstract class BvPlayerIml extends PlayerIml implements SurfaceHolder.Callback {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        changeStatus(getStatus() & (~0x10));
                         return;
                     }
                     try {
