@@ -364,10 +364,10 @@ class LSPlaybackPlayer extends BvPlayerIml {
                         boolean deliver = false;
                         boolean reset = false;
                         // The seek target fell in a gap before the chosen file. Progress is
-                        // delivered only between the target and the file start, and that delivery
-                        // clears the pending seek.
+                        // delivered from the target onwards, and that delivery clears the pending
+                        // seek.
                         if (skipPlayFileTimeEnd > 0 && nowPlayFileTimeStart > skipPlayFileTimeEnd) {
-                            if (currTIme >= skipPlayFileTimeEnd && currTIme <= nowPlayFileTimeStart) {
+                            if (currTIme >= skipPlayFileTimeEnd) {
                                 deliver = true;
                                 reset = true;
                             }
@@ -406,7 +406,8 @@ class LSPlaybackPlayer extends BvPlayerIml {
                             searchTimeResult.setResponse(responseBean);
                             // Records found: play the earliest one and report the sorted list.
                             // None found: close the stream and report error 10022.
-                            if(searchTimeResult.getResponse().getRecordTimes().size() > 0){
+                            if(searchTimeResult.getResponse().getRecordTimes() != null
+                                    && searchTimeResult.getResponse().getRecordTimes().size() > 0){
                                 toPlay();
                                 if (getOnInfoListener() != null) {
                                     getOnInfoListener().playbackSearchRecordFiles(getVideoFile());
