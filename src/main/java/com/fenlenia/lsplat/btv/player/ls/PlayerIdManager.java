@@ -31,11 +31,11 @@ public class PlayerIdManager {
         return instance;
     }
 
-    public synchronized Integer getPlayerId(){
+    public Integer getPlayerId(){
         Integer poll = 0;
         try{
-            // Waits up to 15 seconds for a free id; null is returned on timeout. The method is
-            // synchronized, so while it waits, release() cannot return an id.
+            // Waits up to 15 seconds for a free id; null is returned on timeout. The method is not
+            // synchronized, so while it waits, release() can return an id.
             poll = ableId.poll(15, TimeUnit.SECONDS);
         }catch (Exception e){
             // interrupted: fall back to 0
