@@ -77,7 +77,7 @@ public class HSLog {
         } else {
             try {
                 msg = msg + " " + err.getMessage();
-                Log.e(tag, msg, err.fillInStackTrace());
+                Log.e(tag, msg, err);
             } catch (Exception e) {
             }
         }
