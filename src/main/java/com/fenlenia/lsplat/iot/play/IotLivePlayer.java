@@ -39,6 +39,7 @@ class IotLivePlayer extends PlayerIml {
     public final static int LV_DEVICE_VOL_CLOSE = 0;//关声
     private LivePlayer player;
     private LiveIntercomV2 liveIntercomV2 = null;
+    private volatile boolean stopRequested = false;
     private SuportOperation suportOperation;
     private ZoomableTextureView zoomableTextureView;
     private final int DEFAULT_STEP = 5;
@@ -71,6 +72,7 @@ class IotLivePlayer extends PlayerIml {
      */
     @Override
     public void stop() {
+        stopRequested = true;
         if(player == null){
             return;
         }
@@ -139,7 +141,7 @@ class IotLivePlayer extends PlayerIml {
     @Override
     public void openTalk() {
         /** 只有播放成功之后才能进行对讲*/
-        if(player.getPlayState() != 3){
+        if(player == null || player.getPlayState() != 3){
             return;
         }
 
@@ -246,12 +248,16 @@ class IotLivePlayer extends PlayerIml {
 
     //在播放线程中创建并启动播放器
     private void play() {
+        stopRequested = false;
         // The player and its view are created on the player thread with post priority 3. Until
         // that runs, getPlayView returns null and player is null, so calls that check for null do
         // nothing.
         HsPlayerControl.getInstance().post(new Runnable() {
             @Override
             public void run() {
+                if (stopRequested) {
+                    return;
+                }
                 player = new LivePlayer(HsPlayerControl.getInstance().getApplicationContext());
                 zoomableTextureView = new ZoomableTextureView(HsPlayerControl.getInstance().getApplicationContext());
                 player.setPlayerStoppedDrawingMode(PlayerStoppedDrawingMode.ALWAYS_BLACK);
@@ -346,6 +352,9 @@ class IotLivePlayer extends PlayerIml {
             stopRecord();
         }
         if (isTalking()) {
+            if (liveIntercomV2 != null) {
+                liveIntercomV2.stop();
+            }
             changeStatus(getStatus() & ~0x20);
         }
 
@@ -375,6 +384,7 @@ class IotLivePlayer extends PlayerIml {
      */
     @Override
     public void release() {
+        stopRequested = true;
         if(player == null){
             return;
         }
