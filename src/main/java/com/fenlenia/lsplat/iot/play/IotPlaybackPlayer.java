@@ -185,6 +185,9 @@ class IotPlaybackPlayer extends PlayerIml {
         HsPlayerControl.getInstance().post(new Runnable() {
             @Override
             public void run() {
+                if (scheduledExecutorService.isShutdown()) {
+                    scheduledExecutorService = Executors.newScheduledThreadPool(1);
+                }
                 player = new VodPlayer(HsPlayerControl.getInstance().getApplicationContext());
                 zoomableTextureView = new ZoomableTextureView(HsPlayerControl.getInstance().getApplicationContext());
 
@@ -301,6 +304,7 @@ class IotPlaybackPlayer extends PlayerIml {
         // unchanged.
         if (getDevice() == null) return;
         startPlay = true;
+        recordFileList = new ArrayList<>();
         startTime = timeSeconds;
         Calendar calendar = Calendar.getInstance();
         // A zero time means the current day. The calendar is moved to midnight of today.
@@ -413,6 +417,11 @@ class IotPlaybackPlayer extends PlayerIml {
         // on the posted task, after any recording is stopped.
         changeStatus(8);
         super.release();
+        if (scheduledFuture != null) {
+            scheduledFuture.cancel(true);
+            scheduledFuture = null;
+        }
+        scheduledExecutorService.shutdown();
         HsPlayerControl.getInstance().post(new Runnable() {
             @Override
             public void run() {
@@ -446,9 +455,9 @@ class IotPlaybackPlayer extends PlayerIml {
         // This mirrors getIotCurrentPosition: start is the file start in milliseconds, shifted by
         // the local offset.
         long start = timeT - offset;
-        // This turns the absolute target back into a position within the file. The offset is added
-        // back here, so seek is not an exact inverse of getIotCurrentPosition.
-        long zero_time = timeSeconds - start + offset;
+        // This turns the absolute target back into a position within the file, as the exact
+        // inverse of getIotCurrentPosition.
+        long zero_time = timeSeconds - start;
         HSLog.d("debug iot play search record " + "seekTo zero time = " + start);
         HSLog.d("debug iot play search record " + "seekTo zero seek time = " + zero_time);
         // Targets before the file start or past its duration are dropped without seeking.
