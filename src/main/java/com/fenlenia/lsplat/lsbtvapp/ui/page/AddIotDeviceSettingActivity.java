@@ -63,7 +63,7 @@ public class AddIotDeviceSettingActivity extends BaseActivity implements View.On
 
     /**
      * These default to "" but are overwritten by getStringExtra in onCreate, so they become null
-     * when the extras are absent. String.format then writes the text "null" into the request.
+     * when the extras are absent. submit then sends them as empty strings.
      */
     private String device_verify = "";
     private String device_password = "";
@@ -215,16 +215,21 @@ public class AddIotDeviceSettingActivity extends BaseActivity implements View.On
         }
 
         showProgressDialog();
-        // The values are inserted into the JSON text without escaping. A quote or backslash in any
-        // of them would break the payload. The result comes back in getResult with cmd 2076.
+        // The values are escaped by JSONObject, and absent ones are sent as empty strings. The
+        // result comes back in getResult with cmd 2076.
+        JSONObject params = new JSONObject();
+        try {
+            params.put("device_id", deviceId == null ? "" : deviceId);
+            params.put("device_user", device_verify == null ? "" : device_verify);
+            params.put("device_pwd", device_password == null ? "" : device_password);
+            params.put("cate_id", cateId == null ? "" : cateId);
+            params.put("verify", verifyCode);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         BitdogInterface.getInstance().exec(
                 2076,
-                String.format("{\"device_id\":\"%s\",\"device_user\":\"%s\",\"device_pwd\":\"%s\",\"cate_id\":\"%s\",\"verify\":\"%s\"}",
-                        deviceId,
-                        device_verify,
-                        device_password,
-                        cateId,
-                        verifyCode),
+                params.toString(),
                 1);
     }
 
@@ -341,8 +346,10 @@ public class AddIotDeviceSettingActivity extends BaseActivity implements View.On
                         }
                         if (resObj != null) {
                             JSONObject dataObj = resObj.optJSONObject("data");
-                            // dataObj is used without a null check. A response with no "data"
-                            // object throws here.
+                            // A response with no "data" object is treated as one without a url.
+                            if (dataObj == null) {
+                                dataObj = new JSONObject();
+                            }
                             String type =dataObj.optString("device_model");
                             String url = dataObj.optString("url");
                             if (!TextUtils.isEmpty(url)) {
