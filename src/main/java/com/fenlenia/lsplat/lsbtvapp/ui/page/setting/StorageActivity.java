@@ -86,8 +86,8 @@ public class StorageActivity extends BaseActivity {
                     showProgressDialog();
                     if(device.nodeType.contains("GATEWAY")){
                         int choosePosition=storageAdapter.getChoosePosition();
-                        // Without a valid selected disk nothing is sent, yet the progress dialog
-                        // shown above stays open, because nothing dismisses it on this path.
+                        // Without a valid selected disk nothing is sent, and the progress dialog
+                        // shown above is dismissed on this path.
                         if(choosePosition>=0&&choosePosition<nvrResource.size()){
                             NvrItem storageItem=nvrResource.get(choosePosition);
                             IPCManager.getInstance().getDevice(device.iotId).nvrFormatStorageMedium(storageItem.DiskNo, new IPanelCallback() {
@@ -107,6 +107,8 @@ public class StorageActivity extends BaseActivity {
                                     }
                                 }
                             });
+                        }else {
+                            dismissProgressDialog();
                         }
                     }else {
                         IPCManager.getInstance().getDevice(device.iotId).formatStorageMedium(new IPanelCallback() {
