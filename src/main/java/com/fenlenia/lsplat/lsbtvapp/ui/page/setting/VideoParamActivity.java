@@ -367,9 +367,10 @@ public class VideoParamActivity extends BaseActivity {
                     }
 
                     // The choice is recorded only when it differs from the device's current codec.
-                    // Picking the original codec again leaves any earlier pick of another codec in
+                    // Picking the original codec again drops any earlier pick of another codec from
                     // params.
                     if (str.equals(getEncodeType(videoEncodingType))) {
+                        params.remove(ipcCode);
                         return;
                     }
                     // The device receives the codec as an index, not a name. For example, "H265"
@@ -415,6 +416,7 @@ public class VideoParamActivity extends BaseActivity {
                     resolutionCon.setText(resolotion);
 
                     if (pos == index) {
+                        params.remove(resocode);
                         return;
                     }
 
