@@ -101,8 +101,8 @@ public class IotDeviceShareActivity extends DeviceShareMemberActivity {
 
 
             synchronized (lock) {
-                // Increases by every member, but only IoT members send a request. If any member is
-                // not an IoT member, the count never reaches zero and deleteHandle never runs.
+                // Increases by every member. IoT members send a request; every other member is
+                // counted off straight away, so the count still reaches zero.
                 deleteSize += member.size();
             }
 
@@ -110,6 +110,8 @@ public class IotDeviceShareActivity extends DeviceShareMemberActivity {
             for (Member memberItem : member) {
                 if (memberItem.isIotDevice()) {
                     requestUnbindByManager(((ShareDeviceUserBean) memberItem).identityId, iotIds);
+                } else {
+                    deleteItem();
                 }
             }
         }
