@@ -129,8 +129,8 @@ public class ShareDeviceMessageActivity extends BaseActivity {
         mTipPop.setContentText(getString(R.string.share_delete_all))
                 .sureTextOnClickListener(view -> {
                     mTipPop.dismiss();
-                    // The progress dialog is closed by the list reload that follows a successful
-                    // clear; if the clear fails it stays open.
+                    // The progress dialog is closed when the clear fails or when the list reload
+                    // that follows it finishes.
                     showProgressDialog();
                     requestClearShareNoticeList();
                 })
@@ -199,6 +199,7 @@ public class ShareDeviceMessageActivity extends BaseActivity {
                     // The load-more footer is closed as failed, without marking no more data, so
                     // the user can pull again.
                     mShareRefreshLayout.finishLoadMore(500, false, false);
+                    dismissProgressDialog();
                     ToastUtils.toast(mContext, error == null ? getString(R.string.network_error) : error);
                 });
             }
@@ -222,7 +223,10 @@ public class ShareDeviceMessageActivity extends BaseActivity {
 
             @Override
             public void failed(String error) {
-                runOnUiThread(() -> ToastUtils.toast(mContext, error == null ? getString(R.string.network_error) : error));
+                runOnUiThread(() -> {
+                    dismissProgressDialog();
+                    ToastUtils.toast(mContext, error == null ? getString(R.string.network_error) : error);
+                });
             }
         });
 
