@@ -86,9 +86,10 @@ public class FCMHandler {
                             JPushAction.isRunning = false;
                             KLog.getInstance().d("FCMHandler addTag subscribeToTopic onComplete = %s", task1.isSuccessful() + "").print();
                             if (!task1.isSuccessful()) {
-                                // This branch posts no 2008 failure itself; the only results seen
-                                // come from closePush as code 2009.
+                                // closePush posts its own 2009 result besides the 2008 failure
+                                // below.
                                 FCMHandler.closePush();
+                                EventBus.getDefault().post(Result.getFastResult(10001, 2008));
                             } else {
                                 //新标签添加成功
                                 EventBus.getDefault().post(Result.getFastResult(0, 2008));
