@@ -54,7 +54,10 @@ public class MyFCMMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
         KLog.getInstance().d("Google onMessageReceived remoteMessage : %s", remoteMessage.getData()).pIntent(remoteMessage.toIntent()).tag(TAG).print();
-        // getNotification() is null for data-only messages, so such a message throws here.
+        // getNotification() is null for data-only messages, so no notification is shown for them.
+        if (remoteMessage.getNotification() == null) {
+            return;
+        }
         KLog.getInstance().d("body Google onMessageReceived remoteMessage : %s", remoteMessage.getNotification().getBody()).tag(TAG).print();
         sendNotification(getApplicationContext(), remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), remoteMessage.getData());
     }
@@ -91,9 +94,8 @@ public class MyFCMMessagingService extends FirebaseMessagingService {
             }
         }
         intent.putExtra("bt_from_mob_push", "bt_from_mp");
-        // Request code 0 with FLAG_UPDATE_CURRENT means all notifications share one PendingIntent,
-        // so tapping an older one opens the newest message's extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // A time-based request code gives each notification its own PendingIntent and extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         String channelId = getString(R.string.default_notification_channel_id);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -126,9 +128,11 @@ public class MyFCMMessagingService extends FirebaseMessagingService {
                         .setAutoCancel(true)
                         .setSound(defaultSoundUri)
                         .setPriority(NotificationCompat.PRIORITY_HIGH);
-        // Above Android 9 only a full-screen intent is set, with no content intent.
+        // The content intent is set on every Android version; above Android 9 a full-screen
+        // intent is set as well.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             notificationBuilder.setFullScreenIntent(pendingIntent, true);
+            notificationBuilder.setContentIntent(pendingIntent);
         }else{
             notificationBuilder.setContentIntent(pendingIntent);
         }
