@@ -69,9 +69,8 @@ public class PayActivity extends Activity {
                         iotId = jsonObject.optString("iot_id");
                     } else {
                         mDeviceId = jsonObject.optString("device_id");
-                        // A missing "channel" gives an empty string, and parseInt then throws
-                        // NumberFormatException, which the JSONException catch does not handle.
-                        channelID = Integer.parseInt(jsonObject.optString("channel"));
+                        // A missing or non-numeric "channel" gives 0.
+                        channelID = jsonObject.optInt("channel");
                     }
 
                     mBaseApi = jsonObject.optString("base_api");
@@ -105,7 +104,7 @@ public class PayActivity extends Activity {
                         iotId = jsonObject.optString("iot_id");
                     } else {
                         mDeviceId = jsonObject.optString("device_id");
-                        channelID = Integer.parseInt(jsonObject.optString("channel"));
+                        channelID = jsonObject.optInt("channel");
                     }
 
                     mOrderId = new JSONObject(mOid).optString("order_id");
