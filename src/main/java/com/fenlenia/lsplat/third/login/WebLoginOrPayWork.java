@@ -235,10 +235,12 @@ public class WebLoginOrPayWork implements LSCoreInterface.Worker,ILoginCallback,
                 if(result.getExecResult() == 0){
                     if(obj instanceof JSONObject){
                         JSONObject jsonObject = ((JSONObject) obj).optJSONObject("data");
-                        // optJSONObject returns null when "data" is missing or not an object, and
-                        // the next call would then throw.
-                        payEvent.setmTimeInfo(jsonObject.optString("end_time"));
-                        payEvent.setmUseCloud(jsonObject.optString("check_result"));
+                        // optJSONObject returns null when "data" is missing or not an object, so
+                        // the fields are set only when it is present.
+                        if (jsonObject != null) {
+                            payEvent.setmTimeInfo(jsonObject.optString("end_time"));
+                            payEvent.setmUseCloud(jsonObject.optString("check_result"));
+                        }
                     }
                 }else{
                     if(obj instanceof String){
@@ -263,8 +265,10 @@ public class WebLoginOrPayWork implements LSCoreInterface.Worker,ILoginCallback,
                 if(result.getExecResult() == 0){
                     if(obj instanceof JSONObject){
                         JSONObject jsonObject = ((JSONObject) obj).optJSONObject("data");
-                        payEvent.setmTimeInfo(jsonObject.optString("end_time"));
-                        payEvent.setmUseCloud(jsonObject.optString("check_result"));
+                        if (jsonObject != null) {
+                            payEvent.setmTimeInfo(jsonObject.optString("end_time"));
+                            payEvent.setmUseCloud(jsonObject.optString("check_result"));
+                        }
                     }
                 }else{
                     if(obj instanceof String){
@@ -319,8 +323,10 @@ public class WebLoginOrPayWork implements LSCoreInterface.Worker,ILoginCallback,
                 if(result.getExecResult() == 0){
                     if(obj instanceof JSONObject){
                         JSONObject jsonObject = ((JSONObject) obj).optJSONObject("data");
-                        payEvent.setmTimeInfo(jsonObject.optString("end_time"));
-                        payEvent.setmUseCloud(jsonObject.optString("check_result"));
+                        if (jsonObject != null) {
+                            payEvent.setmTimeInfo(jsonObject.optString("end_time"));
+                            payEvent.setmUseCloud(jsonObject.optString("check_result"));
+                        }
                     }
                 }else{
                     if(obj instanceof String){
