@@ -54,6 +54,7 @@ public class ThirdLoginControl extends AbsLoginControl {
             ThirdLoginServerCallbackManager.getInstance().onLoginServerNotFound(loginType, className);
         } catch (Exception e) {
             e.printStackTrace();
+            control = null;
         }
         return control;
     }
