@@ -33,8 +33,9 @@ public class PayControl extends AbsPayControl {
                     try {
                         // A null instance makes init() throw, and the generic catch swallows it;
                         // the field stays null, so a later call retries.
-                        wechatControl = (IPayControl) getInstance(Class.forName(WECHAT_PAY_CLASS_NAME));
-                        wechatControl.init();
+                        IPayControl wechat = (IPayControl) getInstance(Class.forName(WECHAT_PAY_CLASS_NAME));
+                        wechat.init();
+                        wechatControl = wechat;
                     } catch (ClassNotFoundException e) {
                         e.printStackTrace();
                         // A missing class means that pay module is absent; the toast asks the user
@@ -48,8 +49,9 @@ public class PayControl extends AbsPayControl {
             case 1:
                 if (palpayControl == null) {
                     try {
-                        palpayControl = (IPayControl) getInstance(Class.forName(PAYPAL_CLASS_NAME));
-                        palpayControl.init();
+                        IPayControl palpay = (IPayControl) getInstance(Class.forName(PAYPAL_CLASS_NAME));
+                        palpay.init();
+                        palpayControl = palpay;
                     } catch (ClassNotFoundException e) {
                         e.printStackTrace();
                         showToast("请开启paypal服务开关");
