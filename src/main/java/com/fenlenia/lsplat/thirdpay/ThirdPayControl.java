@@ -44,6 +44,7 @@ public class ThirdPayControl extends AbsPayControl {
             ThirdPayServerCallbackManager.getInstance().onPayServerNotFound(payType, className);
         } catch (Exception e) {
             e.printStackTrace();
+            control = null;
         }
         return control;
     }
