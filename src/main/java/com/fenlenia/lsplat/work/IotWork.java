@@ -73,8 +73,8 @@ public class IotWork implements LSCoreInterface.Worker {
 
             if(json != null){
                 JSONArray items = json.optJSONArray("data");
-                // optJSONArray returns null when "data" is missing, so items must exist here.
-                if(items.length() > 0 && items.optJSONObject(0 )!= null){
+                // optJSONArray returns null when "data" is missing, so items is checked here.
+                if(items != null && items.length() > 0 && items.optJSONObject(0 )!= null){
                     homeId = items.optJSONObject(0).optString("homeId");
                 }
             }
@@ -117,7 +117,7 @@ public class IotWork implements LSCoreInterface.Worker {
 
             if(json != null){
                 JSONArray items = json.optJSONArray("data");
-                if(items.length() > 0 && items.optJSONObject(0 )!= null){
+                if(items != null && items.length() > 0 && items.optJSONObject(0 )!= null){
                     homeId = items.optJSONObject(0).optString("homeId");
                 }
             }
@@ -412,6 +412,7 @@ public class IotWork implements LSCoreInterface.Worker {
                 // cleared so the result can be reused to carry messages.
                 retResult = BitdogInterface.getInstance().exec(2079, "", 2);
                 retResult.setObj(null);
+                retResult.setCmd(cmd);
                 if(retResult.getExecResult() != 0){
                     if(ret == 1){
                         EventBus.getDefault().post(retResult);
@@ -993,9 +994,10 @@ public class IotWork implements LSCoreInterface.Worker {
         // call stops.
         if(listSize < total && appendListSize > 0){
             DeviceList appendList = getIotDeviceList(pageIndex + 1, cmd ,ret , listSize  + appendListSize);
-            // Only the two lists are merged from later pages. iotDeviceMap and iotDeviceMapNVR
-            // keep entries from the first page only, so cloud data and channel grouping reach only
-            // the first 100 bindings.
+            // The lists and both maps are merged from later pages, so cloud data and channel
+            // grouping reach every binding.
+            deviceList.iotDeviceMap.putAll(appendList.iotDeviceMap);
+            deviceList.iotDeviceMapNVR.putAll(appendList.iotDeviceMapNVR);
             deviceList.iotDeviceList.addAll(appendList.iotDeviceList);
             deviceList.iotDeviceChannelList.addAll(appendList.iotDeviceChannelList);
         }
