@@ -1,6 +1,7 @@
 package com.fenlenia.lsplat.work.action;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.aliyun.iot.aep.sdk.login.ILogoutCallback;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
@@ -220,16 +221,20 @@ public class LoginHandle {
     }
 
     /**
-     * Callers other than updateStatus run this without lock. An exception from any listener stops
-     * delivery to the rest and is discarded.
+     * Callers other than updateStatus run this without lock. An exception from one listener is
+     * logged and delivery continues to the rest.
      */
     private void notifyStatus() {
-        try {
-            for (LoginStatusChangeListener loginStatusChangeListener : loginStatusChangeListeners) {
+        List<LoginStatusChangeListener> snapshot;
+        synchronized (lock) {
+            snapshot = new ArrayList<>(loginStatusChangeListeners);
+        }
+        for (LoginStatusChangeListener loginStatusChangeListener : snapshot) {
+            try {
                 loginStatusChangeListener.loginStatus(currentStatus);
+            } catch (Exception e) {
+                Log.e("LoginHandle", "loginStatus listener failed", e);
             }
-        } catch (Exception e) {
-
         }
     }
 
