@@ -411,9 +411,9 @@ public class IotDevice extends EqupInfo {
     @Override
     public EqupInfo clone() {
         IotDevice iotDevice = new IotDevice();
-        // The base copy is taken from the new empty instance, not from this one. Only the six
-        // fields assigned below carry over from this device.
-        iotDevice = (IotDevice) iotDevice.clone(iotDevice);
+        // The base copy is taken from this device. The six fields assigned below are specific to
+        // this class.
+        iotDevice = (IotDevice) clone(iotDevice);
         iotDevice.iotId = iotId;
         iotDevice.deviceName = deviceName;
         iotDevice.nickName = nickName;
