@@ -220,10 +220,19 @@ public class DemoPlayView extends FrameLayout implements SurfaceHolder.Callback,
         if(isPlayer || isConnecting) {
             closePlay();
         }
-        // If the device and type match the last request, the cached URL is played at once. The
-        // request below still runs afterwards.
+        NativeHandler.getInstance().removeHandleMsgListener(this);
+        NativeHandler.getInstance().addHandleMsgListener(this);
+        // If the device and type match the last request, the cached URL is played on queue 2,
+        // after any pending close, and no new request is made.
         if( !TextUtils.isEmpty(demoURL) &&  deviceName.equals(demoName) &&  this.type != null && this.type.equals(type)) {
-            play(demoURL);
+            this.isVr = isVr;
+            BitdogInterface.getInstance().post(new Runnable() {
+                @Override
+                public void run() {
+                    play(demoURL);
+                }
+            },2);
+            return;
         }
         demoName = deviceName;
         this.isVr = isVr;
@@ -282,7 +291,7 @@ public class DemoPlayView extends FrameLayout implements SurfaceHolder.Callback,
                     // The static VR renderer state is reset only when the current surface is a
                     // GLFrameSurface. Otherwise the next renderer would inherit the old display
                     // and eye modes.
-                    if(isVr) {
+                    if(DemoPlayView.this.isVr) {
                         if (glSurface != null && glSurface instanceof GLFrameSurface) {
                             if (mFrameRender != null) {
                                 GLFrameRenderer.displayMode = 0;
