@@ -260,7 +260,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
         jsonMap.put("dev_username",config.getLocalName());
         jsonMap.put("dev_passwd",config.getLocalPwd());
         jsonMap.put("end_time", endTime + TimeZone.getDefault().getDSTSavings());
-        System.out.println("get record info request ..."+JniRequestUtils.getRequestToJni(jsonMap));
+        System.out.println("get record info request ...device_id="+config.getDeviceId());
 
         if(config.isLocalePlayer()){
             NativeMediaPlayer.JniGetLocalRecordSearchReq(config.getDeviceId(), JniRequestUtils.getRequestToJni(jsonMap));
@@ -399,9 +399,9 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
                                 jsonMap.put("device_id", playerConfig.getDeviceId());
                                 jsonMap.put("channel_id", playerConfig.gettMode());
                                 jsonMap.put("time_zone", PlayerClient.getInstance().getZoom());
-                                // Unlike the other times sent, an in-segment seek start is passed
-                                // without the DST offset.
-                                jsonMap.put("start_time", mCalendar.getTimeInMillis());
+                                // Like the other times sent, an in-segment seek start is passed
+                                // with the DST offset.
+                                jsonMap.put("start_time", mCalendar.getTimeInMillis() + TimeZone.getDefault().getDSTSavings());
                                 jsonMap.put("end_time", timeList.get(j).getEndTime() + TimeZone.getDefault().getDSTSavings());
                                 jsonMap.put("duration", 10);
                                 jsonMap.put("file_type", timeList.get(j).getFileType());
@@ -718,10 +718,10 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
                 if(config.isLocalePlayer()){
                     jsonMap.put("dev_local_ip", config.getLocaleDeviceIp());
                     jsonMap.put("dev_local_port", config.getLocaleDevicePost());
-                    System.out.println("jni method JniGetDeviceStreamStates::::::::::::::::param is ::"+ JniRequestUtils.getRequestToJni(jsonMap));
+                    System.out.println("jni method JniGetDeviceStreamStates::::::::::::::::device is ::"+ config.getDeviceId());
                     NativeMediaPlayer.JniGetLocalDeviceStreamStates(config.getDeviceId(), JniRequestUtils.getRequestToJni(jsonMap));
                 }else{
-                    System.out.println("jni method JniGetDeviceStreamStates::::::::::::::::param is ::"+ JniRequestUtils.getRequestToJni(jsonMap));
+                    System.out.println("jni method JniGetDeviceStreamStates::::::::::::::::device is ::"+ config.getDeviceId());
                     NativeMediaPlayer.JniGetDeviceStreamStates(config.getDeviceId(), JniRequestUtils.getRequestToJni(jsonMap));
                 }
                 return true;
@@ -776,7 +776,9 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
                         msg.arg2 = config.getStream();
                         // Posts message 1 so the listener learns the stream counts before the live
                         // stream starts.
-                        handler.sendMessage(msg);
+                        Handler h = handler;
+                        if (h == null) return false;
+                        h.sendMessage(msg);
                         workContent();
                         return false;
                     } else {
@@ -991,6 +993,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
                         msg.what = 0;
                     } else {
                         msg.what = 1;
+                        msg.arg2 = dto.getStream();
                     }
                     handler.sendMessage(msg);
                     Looper.loop();
@@ -1857,7 +1860,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
                 int screenposition = mScreenList[id - 1];
                 isPlayings[id - 1] = -1;
                 voices[id - 1] = 0;
-                closePlayer(id);
+                closePlayer(screenposition);
                 recordings.remove(screenposition);
                 boolean isShowToast = isShowNoSupportToast;
                 view = playerViews.get(screenposition);
