@@ -135,7 +135,7 @@ public class PlatformManager implements NativeHandler.NativeMsgListener {
                 }
                 return;
             }
-            // isExecLogin is only cleared by exitPlatform. After one failed wait, later tasks
+            // isExecLogin is cleared by exitPlatform or by a failed wait. While it is set, tasks
             // return here without calling the listener.
             if (PlatformManager.this.isExecLogin) {
                 return;
@@ -240,6 +240,7 @@ public class PlatformManager implements NativeHandler.NativeMsgListener {
             // The result callbacks are posted to the main looper. With no handler or no listener,
             // the outcome is not reported.
             if (!PlatformManager.this.loginWait()) {
+                PlatformManager.this.isExecLogin = false;
                 if (PlatformManager.this.handler == null || listener == null) {
                     return;
                 }
@@ -576,8 +577,9 @@ public class PlatformManager implements NativeHandler.NativeMsgListener {
     }
 
     public void checkLoginPlatform(final LoginPlatformListener listener) {
-        // A login already in progress is reported as success at once, before it has finished.
-        if (this.isLogin || this.isExecLogin) {
+        // Only a finished login is reported as success at once. Otherwise a task is queued behind
+        // any login still running.
+        if (this.isLogin) {
             if (listener != null) {
                 listener.loginSuccess();
             }
