@@ -34,7 +34,7 @@ public class PlayerQueueWaitThread extends Thread {
      * Works on a copy so that removing entries does not disturb the iteration; each matching
      * runnable gets error() before it is dropped. An empty or null id does nothing.
      */
-    public void delSameDeviceIdRunnable(String deviceId) {
+    public synchronized void delSameDeviceIdRunnable(String deviceId) {
         if (TextUtils.isEmpty(deviceId)) {
             return;
         }
@@ -57,8 +57,8 @@ public class PlayerQueueWaitThread extends Thread {
 
 
     /**
-     * A NEW thread is started on its first offer. Once TERMINATED it cannot restart, so the
-     * runnable is run once inline with try 0 and the queue is then emptied without error() calls.
+     * A NEW thread is started on its first offer. Once its worker has stopped, a new thread is
+     * started that runs the same loop over the queue.
      */
     public synchronized void offerRunnable(WaitRunnable runnable) {
         if (null == runnable) {
@@ -68,11 +68,12 @@ public class PlayerQueueWaitThread extends Thread {
 
         try {
             if (getState() == State.NEW) {
+                mWorking = true;
                 start();
 
-            } else if (getState() == State.TERMINATED) {
-                runnable.runWork(0);
-                mWorkerQueue.clear();
+            } else if (!mWorking) {
+                mWorking = true;
+                new Thread(this).start();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -99,12 +100,12 @@ public class PlayerQueueWaitThread extends Thread {
     }
 
     /**
-     * The lock is static, so this notify may wake a waiter in another instance. Waiters recheck
+     * The lock is static, so this wakes the waiters of every instance. Waiters recheck
      * their own message and keep waiting for what remains of their timeout.
      */
     private void workRunOver() {
         synchronized (lock) {
-            lock.notify();
+            lock.notifyAll();
         }
     }
 
@@ -142,17 +143,24 @@ public class PlayerQueueWaitThread extends Thread {
 
     private Queue<WaitRunnable> mWorkerQueue = new LinkedList<WaitRunnable>();
     private WaitRunnable workRunnable;
+    private boolean mWorking;
 
     @Override
     public void run() {
         super.run();
 
-        // The thread ends as soon as the queue is seen empty, so a later offer finds it
-        // TERMINATED.
-        while (mWorkerQueue.size() > 0) {
+        // The thread ends as soon as the queue is seen empty, so a later offer starts a new
+        // worker thread.
+        while (true) {
             try {
 
-                workRunnable = mWorkerQueue.poll();
+                synchronized (this) {
+                    workRunnable = mWorkerQueue.poll();
+                    if (null == workRunnable) {
+                        mWorking = false;
+                        break;
+                    }
+                }
                 if (null != workRunnable) {
                     // Each runnable gets at most two attempts, i = 0 and 1; a callback returning
                     // true moves on to the next attempt.
@@ -170,7 +178,9 @@ public class PlayerQueueWaitThread extends Thread {
                                 long time = LOCK_TIME_OUT;
                                 while (true) {
                                     synchronized (lock) {
-                                        lock.wait(time);
+                                        if (null == nativeMsg || !workRunnable.isShouldMsg(nativeMsg)) {
+                                            lock.wait(time);
+                                        }
                                     }
                                     if (null == nativeMsg || !workRunnable.isShouldMsg(nativeMsg)) {
                                         long cTime = System.currentTimeMillis();
@@ -214,6 +224,9 @@ public class PlayerQueueWaitThread extends Thread {
             }
             // Interruption is checked only between runnables, never during a wait.
             if (isInterrupted()) {
+                synchronized (this) {
+                    mWorking = false;
+                }
                 break;
             }
         }
