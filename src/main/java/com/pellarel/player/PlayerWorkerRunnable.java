@@ -12,8 +12,8 @@ public abstract class PlayerWorkerRunnable implements Runnable {
     private static final int LOCK_TIME_OUT = 1000 * 5;
     private JniResponseBean nativeMsg;
     /**
-     * This static lock is shared by all instances, so one notify can wake a waiter for another
-     * player. Unlike the queue thread, this one does not wait again after such a wakeup.
+     * This static lock is shared by all instances, so one notify wakes waiters for other
+     * players too. Each waiter waits again until its own message arrives or the timeout passes.
      */
     public static Object lock = new Object();
     private String playerId;
@@ -80,7 +80,7 @@ public abstract class PlayerWorkerRunnable implements Runnable {
 
     private void workRunOver() {
         synchronized (lock) {
-            lock.notify();
+            lock.notifyAll();
         }
     }
 
@@ -94,11 +94,16 @@ public abstract class PlayerWorkerRunnable implements Runnable {
                 boolean isContinueWork = runWork(i);
                 if (isContinueWork) {
 
-                    // A single timed wait with no recheck; after a timeout nativeMsg is still null
-                    // and the attempt ends.
+                    // A timed wait that rechecks after each wakeup; after a timeout nativeMsg is
+                    // still null and the attempt ends.
                     if (null == nativeMsg || !isShouldMsg(nativeMsg)) {
                         synchronized (lock) {
-                            lock.wait(LOCK_TIME_OUT);
+                            long deadline = System.currentTimeMillis() + LOCK_TIME_OUT;
+                            long remaining = LOCK_TIME_OUT;
+                            while ((null == nativeMsg || !isShouldMsg(nativeMsg)) && remaining > 0) {
+                                lock.wait(remaining);
+                                remaining = deadline - System.currentTimeMillis();
+                            }
                         }
 
                     }
