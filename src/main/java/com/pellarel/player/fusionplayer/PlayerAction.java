@@ -814,9 +814,9 @@ public class PlayerAction extends LinearLayout implements SurfaceHolder.Callback
     }
 
     /**
-     * The listener is told that volume, recording and talk have ended, but only recording is
-     * actually stopped here. The player is stopped and then released, after which it cannot be
-     * reused until initLVPlayer builds a new one.
+     * The listener is told that volume, recording and talk have ended, but only recording and the
+     * intercom are actually stopped here. The player is stopped and then released, after which it
+     * cannot be reused until initLVPlayer builds a new one.
      */
     private void stopLvPlayer() {
         if (volumeIsOpen) {
@@ -831,6 +831,12 @@ public class PlayerAction extends LinearLayout implements SurfaceHolder.Callback
         }
 
         playOperate.closeFavoraties(usePlayerId - 1, false);
+        if (liveIntercom != null) {
+            liveIntercom.stop();
+            liveIntercom.release();
+            liveIntercom = null;
+            isTalking = false;
+        }
         if (livePlayer != null) {
             livePlayer.stop();
             livePlayer.release();
@@ -1512,8 +1518,8 @@ public class PlayerAction extends LinearLayout implements SurfaceHolder.Callback
     }
 
     /**
-     * cmd stays -1 for unknown types or events, and nothing is then sent. TURN_RIGHT_SCALE sends
-     * PTZCONTROLTYPE_ENTER_MENU, the same command as ENTER_MENU_SCALE, for both events.
+     * cmd stays -1 for unknown types or events, and nothing is then sent. ENTER_MENU_SCALE sends
+     * PTZCONTROLTYPE_ENTER_MENU for both events.
      */
     private void getCmdFormTypeAndEvent(int type, int event) {
         int cmd = -1;
@@ -1554,8 +1560,10 @@ public class PlayerAction extends LinearLayout implements SurfaceHolder.Callback
                 }
                 break;
             case TURN_RIGHT_SCALE:
-                if (event == 0 || event == 1) {
-                    cmd = PTZCONTROLTYPE_ENTER_MENU;
+                if (event == 0) {
+                    cmd = PTZCONTROLTYPE_RIGHT_START;
+                } else if (event == 1) {
+                    cmd = PTZCONTROLTYPE_RIGHT_STOP;
                 }
                 break;
             case ENTER_MENU_SCALE:
