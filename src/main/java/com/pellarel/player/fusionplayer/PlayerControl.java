@@ -279,7 +279,8 @@ public class PlayerControl implements AdapterView.OnItemClickListener, PlayOpera
                         playerToDevice.remove(i);
                     } else {
                         playerToDevice.put(0, playerToDevice.get(playerAdapter.getCurrentSelect()));
-                        playerToDevice.remove(playerAdapter.getCurrentSelect());
+                        if (playerAdapter.getCurrentSelect() != 0)
+                            playerToDevice.remove(playerAdapter.getCurrentSelect());
                     }
                 }
                 // This index uses originPlayers because the page offset was computed under the old
@@ -294,7 +295,7 @@ public class PlayerControl implements AdapterView.OnItemClickListener, PlayOpera
                 }
 
                 for (int i = 0; i < originPlayers; i++) {
-                    if (i >= surplusDevices.size())
+                    if ((playerCurrentPages - 1) * originPlayers + i >= surplusDevices.size())
                         break;
                     // Each remove/add pair moves one element of the old page to position i. Since
                     // removal happens at a higher index, the earlier positions already placed do
@@ -310,7 +311,7 @@ public class PlayerControl implements AdapterView.OnItemClickListener, PlayOpera
                     surplusDevices.add(0, surplusDevices.remove((playerCurrentPages - 1) * originPlayers));
             } else {
                 for (int i = 0; i < originPlayers; i++) {
-                    if (i >= surplusDevices.size())
+                    if ((playerCurrentPages - 1) * originPlayers + i >= surplusDevices.size())
                         break;
                     surplusDevices.add(i, surplusDevices.remove((playerCurrentPages - 1) * originPlayers + i));
                 }
@@ -392,20 +393,19 @@ public class PlayerControl implements AdapterView.OnItemClickListener, PlayOpera
     }
 
     /**
-     * playerId is used only to find the action. The view index and all later calls use the current
-     * selection.
+     * playerId selects both the action and the window view it is bound to.
      */
     public void reConnectOnePlayer(int playerId) {
         PlayerAction action = playerToDevice.get(playerId);
         if (action == null)
             return;
         if (action.getPlayerStatus() == 1003) {
-            showItemView(playerAdapter.getCurrentSelect(), 1005);
+            showItemView(playerId, 1005);
             action.setplayOperateListener(this);
-            action.initVideoPlay(playerAdapter.getCurrentSelect(), getVideoViewToLin(playerAdapter.getCurrentSelect()));
-            changePlayerDevName(playerAdapter.getCurrentSelect(), action);
+            action.initVideoPlay(playerId, getVideoViewToLin(playerId));
+            changePlayerDevName(playerId, action);
             playerStatuesListener.chooseIsPlaying(1);
-            if (!isAlsoPlay(playerAdapter.getCurrentSelect(), action.getDeviceInfo().getEqupId())) {
+            if (!isAlsoPlay(playerId, action.getDeviceInfo().getEqupId())) {
                 action.sentPlayControl(getCurrentPlaySameDevice(action.getDeviceInfo().getEqupId()));
             }
         }
@@ -631,8 +631,9 @@ public class PlayerControl implements AdapterView.OnItemClickListener, PlayOpera
     public boolean changeStream(int stream) {
         PlayerAction playerAction =
                 playerToDevice.get(playerAdapter.getCurrentSelect());
-        // There is no null check here, unlike the other accessors, so an empty selected window
-        // reaches getPlayerStatus.
+        // An empty selected window has no stream to change.
+        if (playerAction == null)
+            return false;
         if (playerAction.getPlayerStatus() != 1002) {
             return false;
         }
@@ -1523,8 +1524,7 @@ public class PlayerControl implements AdapterView.OnItemClickListener, PlayOpera
         if (currentPlayers == 1) {
             PlayerAction action = playerToDevice.get(0);
             if (action != null)
-                if (action.getPlayerStatus() == 1003)
-                    return true;
+                return action.getPlayerStatus() == 1003;
         } else {
             for (int i = 0; i < currentPlayers; i++) {
                 PlayerAction action = playerToDevice.get(i);
@@ -1806,9 +1806,11 @@ public class PlayerControl implements AdapterView.OnItemClickListener, PlayOpera
 
     private void favoritesControl() {
         int playerId = playerAdapter.getCurrentSelect();
-        // getDeviceInfo is called before any null check, so an empty selected window is not
-        // guarded here.
-        EqupInfo equpInfo = playerToDevice.get(playerId).getDeviceInfo();
+        // An empty selected window has no device to add to favourites.
+        PlayerAction action = playerToDevice.get(playerId);
+        if (action == null)
+            return;
+        EqupInfo equpInfo = action.getDeviceInfo();
         if (equpInfo == null)
             return;
         if (equpInfo.isIotDevice()) {
