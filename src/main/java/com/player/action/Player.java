@@ -279,7 +279,7 @@ public class Player implements NativeHandler.NativeMsgListener, SurfaceHolder.Ca
         if (null == device) return false;
 
         // 仅回放模式
-        if (getDevicePlayMode() != 2 && getDevicePlayMode() != 258)
+        if (device.getPlayMode() != 2 && device.getPlayMode() != 258)
             return true;
 
         isClosing = false;
@@ -627,7 +627,7 @@ public class Player implements NativeHandler.NativeMsgListener, SurfaceHolder.Ca
             }
         }
 
-        if (getDevicePlayMode() != getDevicePlayMode()) return false;
+        if (getDevicePlayMode() != device.getPlayMode()) return false;
         if (nowPlayDevice.getEqupId() == null || !nowPlayDevice.getEqupId().equals(device.getEqupId()))
             return false;
         // An IPC has a single channel, so its id alone identifies it. Other devices must also
@@ -1231,9 +1231,9 @@ public class Player implements NativeHandler.NativeMsgListener, SurfaceHolder.Ca
                 jsonObject.put("channel_id", nowPlayDevice.getMode());
                 jsonObject.put("stream_id", nowPlayDevice.getReplay_data_rate());
                 if (nowPlayDevice.isLocalePlayer()) {
-                    NativeMediaPlayer.JniStopDownRecordFile(17, jsonObject.toString());
-                } else {
                     NativeMediaPlayer.JniLocalStopDownRecordFile(17, jsonObject.toString());
+                } else {
+                    NativeMediaPlayer.JniStopDownRecordFile(17, jsonObject.toString());
                 }
             } catch (JSONException e1) {
                 e1.printStackTrace();
@@ -1313,9 +1313,9 @@ public class Player implements NativeHandler.NativeMsgListener, SurfaceHolder.Ca
                 jsonObject.put("channel_id", nowPlayDevice.getMode());
                 jsonObject.put("stream_id", nowPlayDevice.getReplay_data_rate());
                 if (nowPlayDevice.isLocalePlayer()) {
-                    NativeMediaPlayer.JniStopDownRecordFile(17, jsonObject.toString());
-                } else {
                     NativeMediaPlayer.JniLocalStopDownRecordFile(17, jsonObject.toString());
+                } else {
+                    NativeMediaPlayer.JniStopDownRecordFile(17, jsonObject.toString());
                 }
             } catch (JSONException e1) {
                 e1.printStackTrace();
@@ -3064,6 +3064,9 @@ public class Player implements NativeHandler.NativeMsgListener, SurfaceHolder.Ca
                         // close() runs its work asynchronously, so the state is also reset here at
                         // once. The UI therefore sees the player as closed before the background
                         // work finishes.
+                        if (isRecording) {
+                            stopRecord();
+                        }
                         close();
                         isPlaying = false;
                         isLoading = false;
