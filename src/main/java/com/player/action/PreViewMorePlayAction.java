@@ -148,8 +148,19 @@ public class PreViewMorePlayAction extends PlayAction {
                     return false;
                 }
             } else if ("live_playing_percent".equals(response.getType())) {
-                // Any progress message completes step two, whatever its channel.
-                stepTwoOk();
+                // A progress message with code 0 completes step two, whatever its channel; other
+                // codes are handled as for session_status.
+                if (response.getResponseCode() == 0) {
+                    stepTwoOk();
+                } else if (response.getResponseCode() == 402) {
+                    if (this.listeners != null) {
+                        for (PlayActionListener listener : listeners)
+                            listener.onPlayError(response, 102);
+                    } else
+                        error();
+                } else {
+                    error();
+                }
             }
         }
         return false;
