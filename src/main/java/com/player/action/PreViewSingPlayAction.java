@@ -165,6 +165,8 @@ public class PreViewSingPlayAction extends PlayAction {
                         reconnect++;
                         return true;
                     }
+                    error();
+                    return false;
                 }else { //直播失败
                     error();
                     return false;
