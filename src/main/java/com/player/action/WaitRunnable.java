@@ -122,12 +122,12 @@ public class WaitRunnable implements Runnable, NativeHandler.NativeMsgListener {
                             try {
                                 // A wakeup or interrupt can return early; the loop below checks
                                 // the elapsed time again and waits only for what remains.
-                                lock.wait(needWaitTime);
+                                if (!endClose) lock.wait(needWaitTime);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
                         }
-                        if (nativeMsg == null || !playAction.isShouldMsg(nativeMsg)) {
+                        if (!endClose && (nativeMsg == null || !playAction.isShouldMsg(nativeMsg))) {
                             long duration = System.currentTimeMillis() - startTime;
                             if (duration >= LOCK_TIME_OUT) {
                                 playAction.error();
@@ -138,8 +138,8 @@ public class WaitRunnable implements Runnable, NativeHandler.NativeMsgListener {
                                 needWaitTime = LOCK_TIME_OUT - duration;
                             }
                         } else {
-                            // Close messages never set nativeMsg, so this branch runs only when a
-                            // matching reply is also present.
+                            // Runs when a matching reply is present or a close message has
+                            // arrived, even with no reply stored.
                             if (endClose) {
                                 if (playAction != null) {
                                     playAction.endClose(); // 结束回调
