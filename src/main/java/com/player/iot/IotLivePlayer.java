@@ -835,10 +835,11 @@ public class IotLivePlayer implements IotPlayer<LivePlayer> {
             return;
         }
 
-        // The intercom is released only when a player exists, and the reference is kept, so a
-        // later talk() reuses the released instance.
+        // The intercom is released only when a player exists, and the reference is cleared, so a
+        // later talk() creates a new instance.
         if (liveIntercomV2 != null) {
             liveIntercomV2.release();
+            liveIntercomV2 = null;
         }
 
         player.release();
