@@ -209,7 +209,7 @@ public class IotVodPlayer implements IotPlayer<VodPlayer> {
             long zeroTime = (this.startPlayTime * 1000L) - offset;
             // This is the inverse of getIotCurrentPosition. It turns a wall-clock position back
             // into millis from the clip start, so the subtraction of the offset is undone here.
-            long time = (positionTime - zeroTime) + offset;
+            long time = positionTime - zeroTime;
             KLog.getInstance().d("debug iot play search record seekTo zero time = " + zeroTime).print();
             KLog.getInstance().d("debug iot play search record seekTo zero seek time = " + time).print();
             // Targets before the clip start or past its duration are dropped without any callback.
