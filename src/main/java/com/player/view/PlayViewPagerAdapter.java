@@ -108,6 +108,7 @@ class PlayViewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
         // views is never filled in instantiateItem, so this cleanup only runs for entries placed
         // in it some other way.
         if (views.size() > position) {
@@ -131,8 +132,8 @@ class PlayViewPagerAdapter extends PagerAdapter {
          view.setAdapter(listAdapter);
          view.setMinimumHeight(1344);
          view.setMinimumWidth(1080);
-         // The view is returned but not added to the container. isViewFromObject still matches it
-         // by identity.
+         // The view is added to the container and returned. isViewFromObject matches it by identity.
+         container.addView(view);
          return view;
     }
 }
