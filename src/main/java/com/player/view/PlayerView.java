@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * Grid of play screens that forwards ScreenView.ScreenListener events to the page, multiple and
  * backup listeners. The grid adapter exists only after the first layout pass, so adapter calls
- * made before then do nothing.
+ * made before then do nothing, except that a device list from setResource is kept and applied.
  */
 public class PlayerView extends FrameLayout implements ScreenView.ScreenListener {
 
@@ -87,7 +87,7 @@ public class PlayerView extends FrameLayout implements ScreenView.ScreenListener
     }
 
     public PlayerView(@NonNull Context context, @Nullable AttributeSet attrs) {
-        super(context);
+        super(context, attrs);
         init(context, attrs);
     }
 
@@ -143,6 +143,9 @@ public class PlayerView extends FrameLayout implements ScreenView.ScreenListener
                 adapter = new PlayViewAdapter(ctx, PlayerView.this, recyclerView.getMeasuredWidth(), recyclerView.getMeasuredHeight(),
                         playerManager, recyclerView, playMode);
                 recyclerView.setAdapter(adapter);
+                if (devices != null) {
+                    adapter.setDevices(devices);
+                }
             }
         });
     }
@@ -171,13 +174,14 @@ public class PlayerView extends FrameLayout implements ScreenView.ScreenListener
      * 显示模式 {@link com.fenlenia.lsplat.work.mode.EqupInfo#getMode()}
      */
     public void setResource(List<EqupInfo> deviceList) {
-        // A null list is ignored. A list given before the adapter exists is dropped, not queued.
+        // A null list is ignored. A list given before the adapter exists is kept and applied later.
         if (deviceList == null) {
             return;
         }
         if (deviceList.size() > MAX_RESOURCE) {
             KLog.getInstance().e("PlayerView setResource params too large.(> 16)").print();
         }
+        devices = deviceList;
         if (adapter != null) {
             adapter.setDevices(deviceList);
         }
