@@ -1348,10 +1348,11 @@ public class ScreenView implements Player.PlayStatusListener {
     }
 
     /**
-     * The reset is the only effect of this callback. hasPermission is not changed here.
+     * The result is stored in hasPermission, and a 429 result also resets the window.
      */
     @Override
     public void onPermissionResult(int cmd) {
+        hasPermission = cmd;
         // 429: no permission for this device
         if(cmd == 429){
             reset();
