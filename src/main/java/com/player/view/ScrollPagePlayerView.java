@@ -392,14 +392,14 @@ public class ScrollPagePlayerView extends FrameLayout implements ScreenView.Scre
 
     /**
      * Mode 4 forces a single screen. setScreenNumber itself ignores all calls while mode 4 is
-     * active, so this call has to happen before the mode change takes effect. As written, playMode
-     * is already 4 when setScreenNumber runs, so the layout change is skipped.
+     * active, so this call has to happen before the mode change takes effect. It is therefore made
+     * while the previous mode is still set.
      */
     public void setPlayMode(int playMode) {
-        this.playMode = playMode;
         if (playMode == 4) {
             setScreenNumber(1);
         }
+        this.playMode = playMode;
     }
 
     /**
@@ -1163,17 +1163,20 @@ public class ScrollPagePlayerView extends FrameLayout implements ScreenView.Scre
     }
 
     /**
-     * Requires childAdapter to be set and, for a player, non-null play attributes. Without a
-     * selection it returns 1.
+     * Without a page adapter, a selection or play attributes it returns 1.
      */
     public int getMultiple() {
+        if (childAdapter == null) return 1;
         ScreenView s = childAdapter.getChoose();
         if (s == null) {
             return 1;
         }
         Player player = s.getPlayer();
         if (player != null) {
-            return player.getNowPlayAttributes().getMultiple();
+            PlayAttributes attributes = player.getNowPlayAttributes();
+            if (attributes != null) {
+                return attributes.getMultiple();
+            }
         }
         return 1;
     }
