@@ -17,23 +17,27 @@ class DataCenter {
     }
 
     /**
-     * These are single-use iterators. Once exhausted they are never reloaded, because loadIml only
-     * fills null fields, so later calls see no implementations.
+     * These are single-use iterators. loadIml takes fresh ones from the cached loaders on every
+     * call, so each call sees all implementations.
      */
     private Iterator<IDataIntercept> dataInterceptList;
     private Iterator<IDataConvert> dataConvertList;
+    private ServiceLoader<IDataIntercept> dataInterceptLoader;
+    private ServiceLoader<IDataConvert> dataConvertLoader;
 
     private DataCenter() {
         loadIml();
     }
 
     private void loadIml(){
-        if (dataInterceptList == null){
-            dataInterceptList = ServiceLoader.load(IDataIntercept.class).iterator();
+        if (dataInterceptLoader == null){
+            dataInterceptLoader = ServiceLoader.load(IDataIntercept.class);
         }
-        if(dataConvertList == null){
-            dataConvertList = ServiceLoader.load(IDataConvert.class).iterator();
+        dataInterceptList = dataInterceptLoader.iterator();
+        if(dataConvertLoader == null){
+            dataConvertLoader = ServiceLoader.load(IDataConvert.class);
         }
+        dataConvertList = dataConvertLoader.iterator();
     }
 
     public void handle(int cmd, int code, String json, int sureCmd) {
