@@ -225,12 +225,12 @@ public class CameraPhotoIml implements CameraPhoto {
 				}
 				Uri uri = data.getData();
 
-				// May return null for some content URIs; the no-crop, no-compress branch below
-				// turns an empty path into an error.
+				// May return null for some content URIs; the no-crop branch below turns an empty
+				// path into an error.
 				String path = FileUtils.getPath(AppCoreIml.getInstance().getCtx(), uri);
 
 				if (!configuration.shouldCrop) {
-					if (configuration.shouldCompress) {
+					if (configuration.shouldCompress && !TextUtils.isEmpty(path)) {
 						toCompress(path);
 					} else {
 						if (!TextUtils.isEmpty(path)) {
@@ -474,9 +474,10 @@ public class CameraPhotoIml implements CameraPhoto {
 
 			String needCropTempFileName = "cropTemp" + System.currentTimeMillis() + fileSuffix;
 
-			// createImageFile returns null when createTempFile fails, and getParent would then
-			// throw.
+			// createImageFile returns null when createTempFile fails, and apply then fails.
 			targetFile = createImageFile();
+			if(targetFile == null)
+				return false;
 			String parentPath = targetFile.getParent();
 
 			File file = new File(parentPath);
