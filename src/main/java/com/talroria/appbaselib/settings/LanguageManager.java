@@ -57,6 +57,11 @@ public class LanguageManager {
 
     public static void resetAutoSystemLanguage(){
         autoSystemLanguage(true);
+        Locale locale = getSystemLocale();
+        if(locale != null){
+            currentLanguage = locale.getLanguage();
+            currentCountry = locale.getCountry();
+        }
     }
 
 
@@ -65,9 +70,9 @@ public class LanguageManager {
         if(TextUtils.isEmpty(language)){
             return;
         }
-        // Only the language is compared, so a call that changes the country alone (for example
-        // "zh" from "CN" to "TW") is ignored.
-        if(!TextUtils.equals(language , currentLanguage)){
+        // Both language and country are compared, so a call that changes the country alone (for
+        // example "zh" from "CN" to "TW") is applied.
+        if(!TextUtils.equals(language , currentLanguage) || !TextUtils.equals(country == null ? "" : country , currentCountry)){
             if(country == null){
                 country = "";
             }
