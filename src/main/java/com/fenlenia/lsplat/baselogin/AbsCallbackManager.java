@@ -1,7 +1,7 @@
 package com.fenlenia.lsplat.baselogin;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -11,11 +11,11 @@ import java.util.concurrent.Executors;
  */
 public abstract class AbsCallbackManager<T> {
 
-    protected List<T> callbacks = new ArrayList<>();
+    protected List<T> callbacks = new CopyOnWriteArrayList<>();
 
     protected ExecutorService service = Executors.newFixedThreadPool(10);
 
-    public void registerCallback(T callback){
+    public synchronized void registerCallback(T callback){
         if (callback == null){
             return;
         }
@@ -25,7 +25,7 @@ public abstract class AbsCallbackManager<T> {
         }
     }
 
-    public void unregisterCallback(T callback){
+    public synchronized void unregisterCallback(T callback){
         if (callback == null){
             return;
         }
