@@ -3,8 +3,8 @@ package com.fenlenia.lsplat.paypal;
 import com.fenlenia.lsplat.baselogin.util.MainHandler;
 import com.fenlenia.lsplat.paypal.interfaces.ThirdPayPalCallback;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ThirdPayPalCallbackManager {
 
@@ -21,12 +21,12 @@ public class ThirdPayPalCallbackManager {
         return manager;
     }
 
-    private List<ThirdPayPalCallback> callbacks = new ArrayList<>();
+    private List<ThirdPayPalCallback> callbacks = new CopyOnWriteArrayList<>();
     private ThirdPayPalCallbackManager() {
 
     }
 
-    public void registerCallback(ThirdPayPalCallback callback) {
+    public synchronized void registerCallback(ThirdPayPalCallback callback) {
         if(callback == null)
             return;
         if(!callbacks.contains(callback)) {
@@ -34,7 +34,7 @@ public class ThirdPayPalCallbackManager {
         }
     }
 
-    public void unregisterCallback(ThirdPayPalCallback callback) {
+    public synchronized void unregisterCallback(ThirdPayPalCallback callback) {
         if(callback == null)
             return;
 
