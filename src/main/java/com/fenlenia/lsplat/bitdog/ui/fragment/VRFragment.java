@@ -1072,15 +1072,14 @@ public class VRFragment extends BaseFragment
                     if (result.getObj() != null && result.getObj() instanceof EqupInfo) {
                         dismissProgressDialog();
                         if (!isShowing() || isRunPause()) return;
-                        try {
-                            // Waits 1.5 s before playAll. The sleep blocks the thread that is
-                            // delivering this event.
-                            Thread.sleep(1500);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                        scrollPagePlayView.playAll();
-                        ToastUtils.ToastMessage(getActivity(), getString(R.string.action_success));
+                        // Waits 1.5 s on the main thread before playAll.
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                scrollPagePlayView.playAll();
+                                ToastUtils.ToastMessage(getActivity(), getString(R.string.action_success));
+                            }
+                        }, 1500);
                     } else {
                         result = BitdogInterface.getInstance().exec(2039,
                                 String.format("{\"device_id\":\"%s\",\"account\":\"%s\",\"password\":\"%s\",\"save\":%d}", device_id, account, pwd, mErrorDevice != null && !mErrorDevice.checkIsSNLocaleDevice() ? 2 : 0)
@@ -1155,14 +1154,15 @@ public class VRFragment extends BaseFragment
                     }
                     // Waits 1.5 s before replaying all windows after the credential change. The
                     // success toast is shown only for 2036.
-                    try {
-                        Thread.sleep(1500);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    scrollPagePlayView.playAll();
-                    if (result.getCmd() == 2036)
-                        ToastUtils.ToastMessage(getActivity(), getString(R.string.action_success));
+                    final int cmd = result.getCmd();
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            scrollPagePlayView.playAll();
+                            if (cmd == 2036)
+                                ToastUtils.ToastMessage(getActivity(), getString(R.string.action_success));
+                        }
+                    }, 1500);
 
                 } else {
                     handleError(result.getExecResult(), result.getCmd(), result.getObj());
