@@ -1374,16 +1374,15 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
                     if(result.getObj()!=null&&result.getObj() instanceof EqupInfo){
                         dismissProgressDialog();
                         if(isShowing() && !isRunPause()) {
-                            try {
-                                // The 1500 ms pause runs on whatever thread delivered this event,
-                                // because the subscriber has no thread mode set. That thread stays
-                                // blocked until playAll is called.
-                                Thread.sleep(1500);
-                            }catch (Exception e){
-                                e.printStackTrace();
-                            }
-                            scrollPagePlayView.playAll();
-                            ToastUtils.ToastMessage(getActivity(),getString(R.string.action_success));
+                            // The 1500 ms pause is posted to the main thread, which then
+                            // calls playAll.
+                            handler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    scrollPagePlayView.playAll();
+                                    ToastUtils.ToastMessage(getActivity(),getString(R.string.action_success));
+                                }
+                            }, 1500);
                         }
                     }else{
                         Result result2 = BitdogInterface.getInstance().exec(2039,String.format("{\"device_id\":\"%s\",\"account\":\"%s\",\"password\":\"%s\",\"save\":%d}",
@@ -1538,18 +1537,17 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
             KLog.getInstance().e("PreviewFragment----changeDvicePwd--result--- %s", result).print();
             if (result.getExecResult() == 0) {
                 if(isShowing() && !isRunPause()) {
-                    try {
-                        // This pause blocks the posting thread before playAll, the same way the
-                        // SN-locale path does.
-                        Thread.sleep(1500);
-                    }catch (Exception e){
-                        e.printStackTrace();
-                    }
-
-                    scrollPagePlayView.playAll();
-                    if(result.getCmd() == 2036) {
-                        ToastUtils.ToastMessage(getActivity(),getString(R.string.action_success));
-                    }
+                    // This pause is posted to the main thread before playAll, the same way
+                    // the SN-locale path does.
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            scrollPagePlayView.playAll();
+                            if(result.getCmd() == 2036) {
+                                ToastUtils.ToastMessage(getActivity(),getString(R.string.action_success));
+                            }
+                        }
+                    }, 1500);
                 }
 
             }else {
