@@ -5,6 +5,8 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.util.Log;
@@ -927,18 +929,16 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
                 // The replay only happens while the fragment is visible and not paused. Either way
                 // the progress dialog is dismissed below.
                 if (isShowing() == true && isRunPause() == false) {
-                    // This sleeps 1.5 s on the delivering thread before replaying, because the
-                    // subscriber has no thread mode. If it is delivered on the main thread, the UI
-                    // blocks for that time.
-                    try{
-                        Thread.sleep(1500);
-                    }catch (Exception e){
-                        e.printStackTrace();
-                    }
-                    scrollPagePlayView.playAll();
-                    if (result.getCmd() == 2036) {
-                        ToastUtils.ToastMessage(getActivity(), getString(R.string.action_success));
-                    }
+                    // This waits 1.5 s on the main thread before replaying.
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            scrollPagePlayView.playAll();
+                            if (result.getCmd() == 2036) {
+                                ToastUtils.ToastMessage(getActivity(), getString(R.string.action_success));
+                            }
+                        }
+                    }, 1500);
                 }
             } else {
                 handleError(result.getExecResult(), result.getCmd(), result.getObj());
@@ -1297,13 +1297,13 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
                         dismissProgressDialog();
                         if (isShowing()==false) return;
                         if (isRunPause()==true)return;
-                        try{
-                            Thread.sleep(1500);
-                        }catch (Exception e){
-                            e.printStackTrace();
-                        }
-                        scrollPagePlayView.playAll();
-                        ToastUtils.ToastMessage(getActivity(),getString(R.string.action_success));
+                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                scrollPagePlayView.playAll();
+                                ToastUtils.ToastMessage(getActivity(),getString(R.string.action_success));
+                            }
+                        }, 1500);
                     }else{
                         //保存到设备
                         if (BitdogInterface.getInstance().exec(2039, String.format("{\"device_id\":\"%s\",\"account\":\"%s\",\"password\":\"%s\",\"save\":%d}", device_id, account, pwd, mErrorDevice == null || mErrorDevice.checkIsSNLocaleDevice() ? 0 : 2),1).getExecResult() == 0) {
