@@ -75,6 +75,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONObject;
 
 public class VRFragment extends BaseFragment
         implements View.OnClickListener, PlayerView.PageListener {
@@ -970,7 +971,7 @@ public class VRFragment extends BaseFragment
     public void changeDevicePwd() {
         // Uses the device_id, account and pwd stored by the last account-popup submit. The
         // progress dialog opens only when the command is accepted.
-        Result result = BitdogInterface.getInstance().exec(2036, String.format("{\"device_id\":\"%s\",\"local_user\":\"%s\",\"local_pwd\":\"%s\"}", device_id, account, pwd), 1);
+        Result result = BitdogInterface.getInstance().exec(2036, String.format("{\"device_id\":\"%s\",\"local_user\":%s,\"local_pwd\":%s}", device_id, JSONObject.quote(account), JSONObject.quote(pwd)), 1);
         if (result.getExecResult() == 0) {
             showProgressDialog();
         }
