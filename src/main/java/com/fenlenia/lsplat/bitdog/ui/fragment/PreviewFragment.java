@@ -1475,8 +1475,8 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
      * in changeDvicePwd under command 2036.
      */
     public void changeDevicePwd(){
-        String body = String.format("{\"device_id\":\"%s\",\"local_user\":\"%s\",\"local_pwd\":\"%s\"}",
-                new Object[] {device_id,account,pwd});
+        String body = String.format("{\"device_id\":\"%s\",\"local_user\":%s,\"local_pwd\":%s}",
+                new Object[] {device_id,JSONObject.quote(account),JSONObject.quote(pwd)});
         Result result = BitdogInterface.getInstance().exec(2036,body,1);
         int ret = result.getExecResult();
         if(ret == 0){
