@@ -76,6 +76,7 @@ import java.util.TimeZone;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONObject;
 
 public class PlayBackFragment extends BaseFragment implements View.OnClickListener,PlayerView.PageListener,PlayerView.MultipleListener{
     private static final String TAG = "PlayBackFragment";
@@ -752,7 +753,7 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
     }
     // 修改设备密码
     public void changeDevicePwd() {
-        Result result = BitdogInterface.getInstance().exec(2036, String.format("{\"device_id\":\"%s\",\"local_user\":\"%s\",\"local_pwd\":\"%s\"}", device_id, account, pwd),1);
+        Result result = BitdogInterface.getInstance().exec(2036, String.format("{\"device_id\":\"%s\",\"local_user\":%s,\"local_pwd\":%s}", device_id, JSONObject.quote(account), JSONObject.quote(pwd)),1);
         if (result.getExecResult() == 0) {
             showProgressDialog();
         }
