@@ -55,6 +55,9 @@ public class CloudDeviceActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cloud_device);
         initData();
+        if (mCloudDeviceBean == null) {
+            return;
+        }
         initView();
         initFragments();
         initViewPager();
@@ -72,8 +75,8 @@ public class CloudDeviceActivity extends BaseActivity implements View.OnClickLis
 
     private void initData() {
         Intent intent = getIntent();
-        // The activity closes itself when no "device" extra is present. onCreate still goes on to
-        // initView after this, which reads mCloudDeviceBean.
+        // The activity closes itself when no "device" extra is present. onCreate then skips
+        // initView and the rest, which read mCloudDeviceBean.
         if (intent == null || !intent.hasExtra("device")) {
             finish();
             return;
