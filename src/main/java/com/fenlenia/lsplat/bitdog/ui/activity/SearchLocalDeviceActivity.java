@@ -176,7 +176,7 @@ public class SearchLocalDeviceActivity extends BaseActivity {
      */
     private String isLock(String scanStr) {
         String type = null;
-        if (scanStr.contains("WPA2")) {
+        if (scanStr.contains("WPA2") || scanStr.contains("RSN")) {
             type = "WPA2-PSK";
         } else if (scanStr.contains("WPA")) {
             type = "WPA-PSK";
