@@ -364,7 +364,7 @@ public class AddDeviceByWifiActivity extends BaseActivity {
     private String isLock(String capabilities) {
         String currType = "OPEN";
         // "WPA2" is tested before "WPA" because every WPA2 capability string also contains "WPA".
-        if (capabilities.contains("WPA2")) {
+        if (capabilities.contains("WPA2") || capabilities.contains("RSN")) {
             currType = "WPA2-PSK";
         } else if (capabilities.contains("WPA")) {
             currType = "WPA-PSK";
