@@ -189,7 +189,7 @@ public class EventDetailActivity extends BaseActivity {
             if (!isIot) {
                 index = Math.min(index, 24);
             }
-            if (index > 0 && index <= names.length && (!isIot || index < names.length)) {
+            if (index > 0 && index <= names.length) {
                 text = names[index - 1];
             }
         } catch (NumberFormatException e) {
