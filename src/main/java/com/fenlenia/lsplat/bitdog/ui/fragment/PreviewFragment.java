@@ -1162,9 +1162,9 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
                 }
                 showProgressDialog();
                 if(mEqupInfo.isIPC()){
-                    requestDeviceInfo(mEqupInfo);
+                    if(!requestDeviceInfo(mEqupInfo)) dismissProgressDialog();
                 }else{
-                    requestChannelInfo(mEqupInfo);
+                    if(!requestChannelInfo(mEqupInfo)) dismissProgressDialog();
                 }
                 break;
 
