@@ -213,7 +213,9 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
         // Inflating with a null parent means the root layout params from the XML are not applied
         // until the view is attached.
         views = LayoutInflater.from(getContext()).inflate(resource, null);
-        EventBus.getDefault().register(this);//订阅广播
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);//订阅广播
+        }
         WindowManager wm = (WindowManager) getContext()
                 .getSystemService(Context.WINDOW_SERVICE);
         // The display size is captured once here. The bottom buttons are sized from this width
