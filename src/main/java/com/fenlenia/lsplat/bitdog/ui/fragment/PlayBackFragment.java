@@ -168,7 +168,9 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
 
     public View init(int layoutid) {
         View view = LayoutInflater.from(getContext()).inflate(layoutid, null);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         //屏幕宽度
         width = wm.getDefaultDisplay().getWidth();
