@@ -844,7 +844,7 @@ public class AiPlayerActivity extends BaseActivity implements PlayerView.PageLis
                         mDeviceNativeInfo = (DeviceNativeInfo) result.getObj();
                         // IPC replies are matched by serial number against the current device id.
                         // A rate of -1 falls back to 8000 Hz.
-                        if (mDeviceNativeInfo == null || !mDeviceNativeInfo.getSerialNum().equals(scrollPagePlayView.getCurrentDevice().getEqupId())) {
+                        if (mDeviceNativeInfo == null || scrollPagePlayView.getCurrentDevice() == null || !mDeviceNativeInfo.getSerialNum().equals(scrollPagePlayView.getCurrentDevice().getEqupId())) {
                             return;
                         }
                         if (talkPopup != null && talkPopup.isShowing() && mDeviceNativeInfo != null) {
