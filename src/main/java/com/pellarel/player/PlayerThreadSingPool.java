@@ -42,8 +42,8 @@ public class PlayerThreadSingPool {
     }
 
     /**
-     * A thread is reused only while its state is RUNNABLE; a thread that is waiting or blocked is
-     * replaced by a new one under the same key, and the old one keeps running its own queue.
+     * Any live thread is reused, including one that is waiting or blocked; only a dead thread is
+     * replaced by a new one under the same key.
      */
     public synchronized void offerRunnable(String deviceId, WaitRunnable runnable, boolean isClearQueue) {
         if (null == runnable) {
@@ -72,7 +72,7 @@ public class PlayerThreadSingPool {
                     if (isClearQueue) {
                         queueThread.clear();
                     }
-                    if (queueThread.getState() == Thread.State.RUNNABLE) {
+                    if (queueThread.isAlive()) {
                         queueThread.offerRunnable(runnable);
                         return;
                     }
@@ -91,7 +91,7 @@ public class PlayerThreadSingPool {
     }
 
     /**
-     * Unlike the variant above, this one reuses any live thread, including one that is waiting.
+     * Like the variant above, this one reuses any live thread, including one that is waiting.
      */
     public synchronized void offerRunnable(String deviceId, WaitRunnable runnable) {
         if (null == runnable) {
