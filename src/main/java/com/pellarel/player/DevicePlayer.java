@@ -637,7 +637,8 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
                             playerTime.setResponse(response);
                             // An empty result list shows a toast and fails the screen instead of
                             // posting 2759.
-                            if(playerTime.getResponse().getRecordTimes().size() > 0){
+                            if(playerTime.getResponse().getRecordTimes() != null
+                                    && playerTime.getResponse().getRecordTimes().size() > 0){
                                 if(handler == null) return false;
                                 Message msg = Message.obtain();
                                 msg.what = 2759;
