@@ -185,7 +185,8 @@ public class PlayBackAction extends PlayAction {
                     searchTimeResult.setResponse(response);
                     // An empty record list ends as error 103, the same as a failed search. 402 is
                     // reported as 102.
-                    if (searchTimeResult.getResponse().getRecordTimes().size() > 0)
+                    if (searchTimeResult.getResponse().getRecordTimes() != null
+                            && searchTimeResult.getResponse().getRecordTimes().size() > 0)
                         workContent();
                     else {
                         if (getListener() != null)
