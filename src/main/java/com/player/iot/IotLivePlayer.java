@@ -64,6 +64,7 @@ public class IotLivePlayer implements IotPlayer<LivePlayer> {
     private int needHeight;
 
     private LiveIntercomV2 liveIntercomV2 = null;
+    private volatile boolean released = false;
     private SuportOperation suportOperation;
 
     private final int DEFAULT_STEP = 5;
@@ -102,9 +103,13 @@ public class IotLivePlayer implements IotPlayer<LivePlayer> {
     }
 
     private void play() {
+        released = false;
         BitdogInterface.getInstance().post(new Runnable() {
             @Override
             public void run() {
+                if (released) {
+                    return;
+                }
                 player = new LivePlayer(BitdogInterface.getInstance().getApplicationContext());
                 zoomableTextureView = new IotPlayTextureView(BitdogInterface.getInstance().getApplicationContext());
 
@@ -363,9 +368,11 @@ public class IotLivePlayer implements IotPlayer<LivePlayer> {
             }, 1);
         }
 
-        // Only the local flag and the listener are reset here; the intercom session itself is not
-        // stopped.
+        // The intercom session is stopped, and the local flag and the listener are reset.
         if(isTalking) {
+            if (liveIntercomV2 != null) {
+                liveIntercomV2.stop();
+            }
             isTalking = false;
             if (playStatusListener != null) {
 
@@ -831,6 +838,7 @@ public class IotLivePlayer implements IotPlayer<LivePlayer> {
 
     @Override
     public void release() {
+        released = true;
         if (player == null) {
             return;
         }
