@@ -39,8 +39,9 @@ public class LoginControl extends AbsLoginControl {
                         // If getInstance returns null, the init() call throws
                         // NullPointerException, which the generic catch swallows; the field stays
                         // null and the next call retries.
-                        googleControl = (ILoginControl) getInstance(Class.forName(GOOGLELOGIN_CLASS_NAME));
-                        googleControl.init();
+                        ILoginControl google = (ILoginControl) getInstance(Class.forName(GOOGLELOGIN_CLASS_NAME));
+                        google.init();
+                        googleControl = google;
                     } catch (ClassNotFoundException e) {
                         e.printStackTrace();
                         // A missing class means the provider module is absent; the toast asks the
@@ -54,8 +55,9 @@ public class LoginControl extends AbsLoginControl {
             case 1:
                 if (wechatControl == null) {
                     try {
-                        wechatControl = (ILoginControl) getInstance(Class.forName(WECHATLOGIN_CLASS_NAME));
-                        wechatControl.init();
+                        ILoginControl wechat = (ILoginControl) getInstance(Class.forName(WECHATLOGIN_CLASS_NAME));
+                        wechat.init();
+                        wechatControl = wechat;
                     } catch (ClassNotFoundException e) {
                         e.printStackTrace();
                         showToast("请开启微信服务开关");
@@ -67,8 +69,9 @@ public class LoginControl extends AbsLoginControl {
             case 2:
                 if (lineControl == null) {
                     try {
-                        lineControl = (ILoginControl) getInstance(Class.forName(LINELOGIN_CLASS_NAME));
-                        lineControl.init();
+                        ILoginControl line = (ILoginControl) getInstance(Class.forName(LINELOGIN_CLASS_NAME));
+                        line.init();
+                        lineControl = line;
                     } catch (ClassNotFoundException e) {
                         e.printStackTrace();
                         showToast("请开启LINE服务开关");
