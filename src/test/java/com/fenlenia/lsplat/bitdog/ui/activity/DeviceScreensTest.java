@@ -89,8 +89,10 @@ public class DeviceScreensTest {
 
     @Test
     public void fisheyeIsAddedBySerialWithItsCodeAfterAWrongPassword() throws Exception {
-        Action.startSerialBindDeivceActivity(main, "1000000000003", 2, null, 0);
+        // A scanned code longer than a serial ends with it.
+        Action.startSerialBindDeivceActivity(main, "BV;1000000000003", 2, null, 0);
         Activity serial = app.runUntil(SerialBindDeivceActivity.class, 20000);
+        assertEquals("1000000000003", ((TextInputLayout) serial.findViewById(R.id.sn_serial_input)).getEditText().getText().toString());
         app.eventually(() -> assertEquals(View.VISIBLE, serial.findViewById(R.id.sn_code_input).getVisibility()));
         input(serial, R.id.sn_account_input, "admin");
         input(serial, R.id.sn_pwd_input, "not-it");

@@ -1,6 +1,7 @@
 package com.fenlenia.lsplat.bitdog.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,11 +76,17 @@ public class EventScreensTest {
                 {"type", "2"}, {"create_time", String.valueOf(System.currentTimeMillis())}}) {
             message.putString(entry[0], entry[1]);
         }
-        Robolectric.setupService(MyFCMMessagingService.class).onMessageReceived(new RemoteMessage(message));
+        MyFCMMessagingService service = Robolectric.setupService(MyFCMMessagingService.class);
+        // A data-only message carries nothing to show.
+        Bundle dataOnly = new Bundle();
+        dataOnly.putString("device_id", CloudUser.CAMERA);
+        service.onMessageReceived(new RemoteMessage(dataOnly));
+        service.onMessageReceived(new RemoteMessage(message));
 
         List<Notification> shown = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications();
         assertEquals(1, shown.size());
         assertEquals("Porch: motion", shadowOf(shown.get(0)).getContentText().toString());
+        assertSame(shown.get(0).fullScreenIntent, shown.get(0).contentIntent);
         Intent open = shadowOf(shown.get(0).fullScreenIntent).getSavedIntent();
         assertEquals(RuntimeEnvironment.getApplication().getPackageName() + ".EventDetailActivity", open.getAction());
         app.launch(EventDetailActivity.class, open);
