@@ -66,7 +66,7 @@ public class MainDeviceJobsTest {
         type(R.id.password, "Passw0rd1");
         tap(R.id.login);
         assertTrue(app.runUntil(MainActivity.class, 20000) instanceof MainActivity);
-        // The login's later answers (another main screen, issue 11) settle before a job starts.
+        // The login's later answers (another main screen) settle before a job starts.
         app.runUntil(null, 4000);
     }
 
