@@ -1,6 +1,8 @@
 package com.xc.hdscreen.view;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.opengl.GLException;
 import android.os.Build;
@@ -59,10 +61,10 @@ public class TakeCutVideo implements VideoAction {
             // several frames.
             ImageInfo imageInfo = this.imageInfoQueue.poll();
             if (imageInfo != null) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Context context = HsPlayerControl.getInstance().getApplicationContext();
                     if (context == null) {
-                    } else if (context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                    } else if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
                 }
@@ -86,15 +88,14 @@ public class TakeCutVideo implements VideoAction {
         IntBuffer intBuffer = IntBuffer.wrap(bitmapBuffer);
         intBuffer.position(0);
         try {
-            // 6408 = GL_RGBA, 5121 = GL_UNSIGNED_BYTE
-            gl.glReadPixels(x, y, w, h, 6408, 5121, intBuffer);
+            gl.glReadPixels(x, y, w, h, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, intBuffer);
             // flip rows vertically and swap the red and blue channels
             for (int row = 0; row < h; row++) {
                 for (int col = 0; col < w; col++) {
                     int texturePixel = bitmapBuffer[(row * w) + col];
                     // Keeps alpha and green, swaps bytes 0 and 2, and writes row r to row h-1-r
                     // because GL rows start at the bottom.
-                    bitmapSource[(((h - row) - 1) * w) + col] = (texturePixel & (-16711936)) | ((texturePixel << 16) & 0xff0000) | ((texturePixel >> 16) & 255);
+                    bitmapSource[(((h - row) - 1) * w) + col] = (texturePixel & 0xff00ff00) | ((texturePixel << 16) & 0xff0000) | ((texturePixel >> 16) & 255);
                 }
             }
             bitmap = Bitmap.createBitmap(bitmapSource, w, h, Bitmap.Config.ARGB_8888);
@@ -119,7 +120,7 @@ public class TakeCutVideo implements VideoAction {
             // Four bytes per pixel as read with GL_RGBA and GL_UNSIGNED_BYTE.
             ByteBuffer byteBuffer = ByteBuffer.allocateDirect(totalSize * 4);
             byteBuffer.order(ByteOrder.nativeOrder());
-            gl.glReadPixels(imageInfo.getX(), imageInfo.getY(), width, height, 6408, 5121, byteBuffer);
+            gl.glReadPixels(imageInfo.getX(), imageInfo.getY(), width, height, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, byteBuffer);
             int[] pixelBits = new int[totalSize];
             byteBuffer.asIntBuffer().get(pixelBits);
             byteBuffer.clear();
@@ -159,12 +160,12 @@ public class TakeCutVideo implements VideoAction {
             }
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
             // PixelCopy exists only from API 24; below that nothing happens.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 PixelCopy.request(surfaceView, bitmap, new PixelCopy.OnPixelCopyFinishedListener() {
                     @Override
                     public void onPixelCopyFinished(int copyResult) {
-                        // Result 0 is PixelCopy.SUCCESS; any other code triggers message 7525.
-                        if (copyResult == 0) {
+                        // Any result other than PixelCopy.SUCCESS triggers message 7525.
+                        if (copyResult == PixelCopy.SUCCESS) {
                             HsPlayerControl.getInstance().post(new Runnable() {
                                 @Override
                                 public void run() {
