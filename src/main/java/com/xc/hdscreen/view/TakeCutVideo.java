@@ -46,9 +46,8 @@ public class TakeCutVideo implements VideoAction {
             return false;
         }
         // Returns false only for a null request; accepted requests wait until the next video call.
-        Queue<ImageInfo> queue = this.imageInfoQueue;
-        if (queue != null) {
-            queue.offer(imageInfo);
+        if (this.imageInfoQueue != null) {
+            this.imageInfoQueue.offer(imageInfo);
             return true;
         }
         return false;
@@ -63,8 +62,7 @@ public class TakeCutVideo implements VideoAction {
             if (imageInfo != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Context context = HsPlayerControl.getInstance().getApplicationContext();
-                    if (context == null) {
-                    } else if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (context != null && context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
                 }
@@ -142,9 +140,8 @@ public class TakeCutVideo implements VideoAction {
             shortBuffer.rewind();
             bitmap.copyPixelsFromBuffer(shortBuffer);
             bitmap.copy(Bitmap.Config.ARGB_8888, false);
-            long currentTimeMillis = System.currentTimeMillis();
             // The time stamp marks the request as captured.
-            imageInfo.setTime(currentTimeMillis);
+            imageInfo.setTime(System.currentTimeMillis());
         }
     }
 
