@@ -21,8 +21,8 @@ public class ConfigManager {
         return value != null ? value : fallback;
     }
 
-    /** Called by BeaconConfigListener (the name is the one that listener calls). */
-    static void access$5300(ConfigManager manager, List<Beacon.Config> list) {
+    /** Called by BeaconConfigListener with each config update list. */
+    static void applyConfigs(ConfigManager manager, List<Beacon.Config> list) {
         manager.apply(list);
     }
 

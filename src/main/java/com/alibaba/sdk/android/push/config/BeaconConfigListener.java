@@ -16,6 +16,6 @@ final class BeaconConfigListener implements Beacon.OnUpdateListener {
 
     @Override
     public final void onUpdate(List<Beacon.Config> list) {
-        ConfigManager.access$5300(this.manager, list);
+        ConfigManager.applyConfigs(this.manager, list);
     }
 }
