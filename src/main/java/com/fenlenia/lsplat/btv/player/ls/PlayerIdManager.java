@@ -32,15 +32,15 @@ public class PlayerIdManager {
     }
 
     public Integer getPlayerId(){
-        Integer poll = 0;
+        Integer playerId = 0;
         try{
             // Waits up to 15 seconds for a free id; null is returned on timeout. The method is not
             // synchronized, so while it waits, release() can return an id.
-            poll = ableId.poll(15, TimeUnit.SECONDS);
+            playerId = ableId.poll(15, TimeUnit.SECONDS);
         }catch (Exception e){
             // interrupted: fall back to 0
         }
-        return poll;
+        return playerId;
     }
 
     public synchronized void release(int playerId){
