@@ -1,5 +1,5 @@
 /* Stand-in for the Aliyun device-center SDK's BaseDeviceInfo (not served by any registry): the
- * provisioning fields that the first commit's DeviceInfo inherits and copies. */
+ * provisioning fields that DeviceInfo inherits and copies. */
 package com.aliyun.alink.business.devicecenter;
 
 import com.aliyun.alink.business.devicecenter.config.model.DCType;

@@ -1,5 +1,5 @@
 /* Stand-in for the Alibaba push SDK's ConfigManager (not served by any registry): keeps the push
-   configs that a Beacon delivers (through the first commit's BeaconConfigListener) in memory. */
+   configs that a Beacon delivers (through BeaconConfigListener) in memory. */
 package com.alibaba.sdk.android.push.config;
 
 import com.alibaba.sdk.android.beacon.Beacon;
