@@ -1294,11 +1294,10 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
             object.put("channel_id", channelID-1);
             object.put("dev_passwd", info.getLocalPwd());
             object.put("channel", channelID-1);
-            // 1028 and 1018 are the FACTORY_RESET and RESTART_DEVICE action codes. Any other
-            // action sends only the addressing fields.
-            if (action == 1028){
+            // Any other action sends only the addressing fields.
+            if (action == FACTORY_RESET){
                 object.put("IPC_FactoryReset", true);
-            }else if (action == 1018){
+            }else if (action == RESTART_DEVICE){
                 object.put("IPC_Reboot", true);
             }
 

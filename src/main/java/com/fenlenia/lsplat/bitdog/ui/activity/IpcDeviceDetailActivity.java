@@ -404,7 +404,7 @@ public class IpcDeviceDetailActivity extends BaseActivity implements View.OnClic
                 } else {
                     // A request was already made earlier, so the device side counts as done.
                     // Setting bit 2 lets the member list response close the dialog.
-                    canCloseDialog |= 2;
+                    canCloseDialog |= REQUEST_DEVICE_INFO;
                 }
             } else {
                 swipeRefreshLayout.setEnabled(false);
@@ -469,7 +469,7 @@ public class IpcDeviceDetailActivity extends BaseActivity implements View.OnClic
         // Bit 2 marks that a device result has arrived, and bit 4 marks that the share member list
         // has arrived. The progress dialog is closed only once both are set, so whichever of the
         // two responses comes second closes it.
-        canCloseDialog |= 0X02;
+        canCloseDialog |= REQUEST_DEVICE_INFO;
         if (result == null) {
             dismissProgressDialog();
             return;
@@ -730,7 +730,7 @@ public class IpcDeviceDetailActivity extends BaseActivity implements View.OnClic
         }
         // Closes the dialog only if the share member list has already arrived (bit 4). Otherwise
         // getShareMember closes it when the list comes in.
-        if ((canCloseDialog&4)!=0) {
+        if ((canCloseDialog&REQUEST_SHARE_LIST)!=0) {
             dismissProgressDialog();
         }
     }
@@ -762,11 +762,11 @@ public class IpcDeviceDetailActivity extends BaseActivity implements View.OnClic
     @Subscribe
     public void getShareMember(MemberList list) {
         // Sets bit 4 for the member list. Bit 2 is set by getTheResult; see the check below.
-        canCloseDialog |= 4;
+        canCloseDialog |= REQUEST_SHARE_LIST;
         if (list == null) {
 
             // Closes the dialog here only if a device result has already been received.
-            if ((canCloseDialog&2)!=0) {
+            if ((canCloseDialog&REQUEST_DEVICE_INFO)!=0) {
                 dismissProgressDialog();
             }
             return;
@@ -789,7 +789,7 @@ public class IpcDeviceDetailActivity extends BaseActivity implements View.OnClic
         } else {
             handleError(list.getResultCode(),list.getCmd(),list.getErrMsg());
         }
-        if ((canCloseDialog&2)!=0) {
+        if ((canCloseDialog&REQUEST_DEVICE_INFO)!=0) {
             dismissProgressDialog();
         }
     }

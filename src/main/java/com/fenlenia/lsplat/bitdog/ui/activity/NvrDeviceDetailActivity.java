@@ -1901,11 +1901,11 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
 
             // The type values match FACTORY_RESET, RESTART_DEVICE and CARD_FORMAT. Format sends
             // the chosen disk's port, so chooseDisk must have been set by the disk list click.
-            if (type == 0) {
+            if (type == FACTORY_RESET) {
                 channelobj.put("factory_reset", true);
-            } else if (type == 1) {
+            } else if (type == RESTART_DEVICE) {
                 channelobj.put("restart", true);
-            } else if (type == 2) {
+            } else if (type == CARD_FORMAT) {
                 channelobj.put("DiskPort", chooseDisk.getDiskPort());
             }
 
