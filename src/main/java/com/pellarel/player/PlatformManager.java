@@ -41,8 +41,7 @@ public class PlatformManager implements NativeHandler.NativeMsgListener {
     private static final String LAST_LOGIN_NO_SSL_PORT_KEY = "plat_last_login_nossl_port_key";
     private static final String LAST_LOGIN_PORT_KEY = "plat_last_login_port_key";
     /**
-     * Matches the 20000 ms budget that loginWait uses as literals. Changing one value alone would
-     * make them disagree.
+     * The total time in ms that loginWait waits for the login.
      */
     private static final int LOCK_TIME_OUT = 20000;
     private static final String SSL_ENABLE = "enable_ssl";
@@ -672,7 +671,7 @@ public class PlatformManager implements NativeHandler.NativeMsgListener {
     private boolean loginWait() {
         try {
             long startTime = System.currentTimeMillis();
-            long outTime = 20000;
+            long outTime = LOCK_TIME_OUT;
             while (true) {
                 synchronized (this.lock) {
                     this.lock.wait(outTime);
@@ -681,10 +680,10 @@ public class PlatformManager implements NativeHandler.NativeMsgListener {
                     return true;
                 }
                 long waitTime = System.currentTimeMillis() - startTime;
-                if (waitTime >= 20000) {
+                if (waitTime >= LOCK_TIME_OUT) {
                     return false;
                 }
-                outTime = 20000 - waitTime;
+                outTime = LOCK_TIME_OUT - waitTime;
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
