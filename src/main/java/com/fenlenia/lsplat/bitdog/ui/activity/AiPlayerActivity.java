@@ -947,9 +947,9 @@ public class AiPlayerActivity extends BaseActivity implements PlayerView.PageLis
         if (deviceListEvent == null) {
             return;
         }
-        // Only the result list for request tag 99 is taken, as passed to
+        // Only the result list for request tag REQUESTCODE is taken, as passed to
         // DeviceManagerActivity.start in addClick.
-        if (deviceListEvent.getTag() != 99) {
+        if (deviceListEvent.getTag() != REQUESTCODE) {
             return;
         }
         if (deviceListEvent.getTag2() == 0) {
@@ -1039,7 +1039,7 @@ public class AiPlayerActivity extends BaseActivity implements PlayerView.PageLis
 
     @Override
     public void addClick() {
-        DeviceManagerActivity.start(this, 7, null, 99);
+        DeviceManagerActivity.start(this, 7, null, REQUESTCODE);
     }
 
     @Override
