@@ -1630,10 +1630,10 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
                 jsonMap.put("cmd", "cmd_start_voice_talk");
                 jsonMap.put("device_id", pc.getDeviceId());
                 jsonMap.put("channel_id", pc.getChannel());
-                jsonMap.put("audioencodetype", 1);
-                jsonMap.put("samplerate", 8000);
-                jsonMap.put("audiochannelnum", 1);
-                jsonMap.put("audiobitwidth", 8);
+                jsonMap.put("audioencodetype", EAudioEcodeType);
+                jsonMap.put("samplerate", SampleRate);
+                jsonMap.put("audiochannelnum", ChannelNum);
+                jsonMap.put("audiobitwidth", BitWidth);
                 jsonMap.put("stream_id", pc.getStream());
                 if (pc.isLocalePlayer()) {
                     NativeMediaPlayer.JniOpenLocalVoiceTalk(computePlayerId(ID), JniRequestUtils.getRequestToJni(jsonMap), SampleRate);

@@ -1273,7 +1273,7 @@ public class Player implements NativeHandler.NativeMsgListener, SurfaceHolder.Ca
                     jsonObject.put("dev_local_ip", nowPlayDevice.getLocaleDeviceIp());
                     jsonObject.put("dev_local_port", nowPlayDevice.getLocaleDevicePort());
                 }
-                NativeMediaPlayer.JniCreateAudioCallPlayer(nowPlayDevice.getEqupId(), jsonObject.toString(), nowPlayDevice.isLocalePlayer() ? 1 : 0, 8000);
+                NativeMediaPlayer.JniCreateAudioCallPlayer(nowPlayDevice.getEqupId(), jsonObject.toString(), nowPlayDevice.isLocalePlayer() ? 1 : 0, SampleRate);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1707,10 +1707,10 @@ public class Player implements NativeHandler.NativeMsgListener, SurfaceHolder.Ca
             map.put("device_id", nowPlayDevice.getEqupId());
             map.put("channel_id", nowPlayDevice.getMode());
             map.put("stream_id", nowPlayDevice.getStream());
-            map.put("audioencodetype", 1);
-            map.put("samplerate", 8000);
-            map.put("audiochannelnum", 1);
-            map.put("audiobitwidth", 8);
+            map.put("audioencodetype", EAudioEcodeType);
+            map.put("samplerate", SampleRate);
+            map.put("audiochannelnum", ChannelNum);
+            map.put("audiobitwidth", BitWidth);
             if ((getDevicePlayMode() & 0x100) != 0) {
                 map.put("dev_local_ip", nowPlayDevice.getLocaleDeviceIp());
                 map.put("dev_local_port", nowPlayDevice.getLocaleDevicePort());

@@ -631,16 +631,16 @@ public class PlayerAction extends LinearLayout implements SurfaceHolder.Callback
                 object.put("dev_passwd", deviceInfo.getLocalPwd());
                 object.put("dev_username", deviceInfo.getLocalUser());
                 object.put("channel_id", deviceInfo.getMode());
-                object.put("audioencodetype", 1);
-                object.put("samplerate", 8000);
+                object.put("audioencodetype", EAudioEcodeType);
+                object.put("samplerate", SampleRate);
                 object.put("audiochannelnum", 0xff);
-                object.put("audiobitwidth", 8);
+                object.put("audiobitwidth", BitWidth);
                 if ((getDevicePlayMode() & 0x100) != 0) {
                     object.put("dev_local_ip", deviceInfo.getLocaleDeviceIp());
                     object.put("dev_local_port", deviceInfo.getLocaleDevicePort());
                 }
                 NativeMediaPlayer.JniCreateAudioCallPlayer(deviceInfo.getEqupId(), object.toString(),
-                        deviceInfo.isLocalePlayer() ? 1 : 0, 8000);
+                        deviceInfo.isLocalePlayer() ? 1 : 0, SampleRate);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -489,12 +489,12 @@ class LSLivePlayer extends BvPlayerIml {
                         json.put("audioencodetype", EAudioEcodeType);
                         json.put("samplerate", SampleRate);
                         json.put("audiochannelnum", 255);
-                        json.put("audiobitwidth", 8);
+                        json.put("audiobitwidth", BitWidth);
                         if (isLocalDevice()) {
                             json.put("dev_local_ip", getDevice().hsPlayerDeviceIP());
                             json.put("dev_local_port", getDevice().hsPlayerDevicePort());
                         }
-                        NativeMediaPlayer.JniCreateAudioCallPlayer(getDevice().hsPlayerDevicePlatformId(), json.toString(), isLocalDevice() ? 1 : 0, 8000);
+                        NativeMediaPlayer.JniCreateAudioCallPlayer(getDevice().hsPlayerDevicePlatformId(), json.toString(), isLocalDevice() ? 1 : 0, SampleRate);
                     } catch (JSONException e) {
                     }
                 }
@@ -734,7 +734,7 @@ class LSLivePlayer extends BvPlayerIml {
                         } catch (Exception e) {
                         }
                         if (error) {
-                            sendTalkCmd(8000);
+                            sendTalkCmd(SampleRate);
                         }
 
                     }
