@@ -223,7 +223,7 @@ public class AiFaceAttrToDeviceActivity extends BaseActivity implements View.OnC
             switch (request) {
                 // Album pick: the chosen image's Uri arrives in the result intent and goes to
                 // UCrop with tempDir as the output folder.
-                case 5002:
+                case MediaUtils.REQUEST_GALLERY:
                     if (intent != null) {
                         MediaUtils.initUCrop(intent.getData(), tempDir, this);
                     }
@@ -237,7 +237,7 @@ public class AiFaceAttrToDeviceActivity extends BaseActivity implements View.OnC
                     break;
                 // Camera: the result intent carries no image. The photo was written to tempFile by
                 // takePhoto, so its Uri is rebuilt here.
-                case 5001:
+                case MediaUtils.REQUEST_CAMERA:
                     Uri photoUri = getImgUri();
                     MediaUtils.initUCrop(photoUri, tempDir, this);
                     break;

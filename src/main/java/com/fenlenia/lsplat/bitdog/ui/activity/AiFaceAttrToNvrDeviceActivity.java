@@ -360,15 +360,15 @@ public class AiFaceAttrToNvrDeviceActivity extends BaseActivity implements View.
         // the RESULT_ERROR branch below is not reached through this check.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // 5002 is the gallery pick: the chosen image Uri goes to cropping. 5001 is the
-                // camera: the photo was written to tempFile, so that file's Uri goes to cropping.
-                case 5002:
+                // The gallery pick: the chosen image Uri goes to cropping. For the camera, the
+                // photo was written to tempFile, so that file's Uri goes to cropping.
+                case MediaUtils.REQUEST_GALLERY:
                     if (data != null) {
                         MediaUtils.initUCrop(data.getData(), tempDir, this);
                     }
                     break;
 
-                case 5001:
+                case MediaUtils.REQUEST_CAMERA:
                     MediaUtils.initUCrop(getImgUri(), tempDir, this);
                     break;
                 case UCrop.REQUEST_CROP:

@@ -175,7 +175,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             switch (requestCode) {
                 // The camera saves into tempFile, so the upload path is that file's absolute path
                 // and not the returned content Uri.
-                case 5001://拍照
+                case MediaUtils.REQUEST_CAMERA://拍照
                     Uri uri = MediaUtils.getImgUri(this, tempFile);
                     if (uri != null){
                         if (tempFile != null) {
@@ -185,7 +185,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                         Glide.with(FeedBackActivity.this).load(uri).into(show_img);
                     }
                     break;
-                case 5002://相册
+                case MediaUtils.REQUEST_GALLERY://相册
                     if (data != null) {
                         // A gallery Uri is turned into a file path so that imgUri always holds a
                         // path for the request.

@@ -447,9 +447,9 @@ public class QRActivity extends BaseActivity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
         if (resultCode == RESULT_OK) {
-            // Only request code 5002 is decoded. An empty path from AlbumPathUtils is ignored and
+            // Only the gallery result is decoded. An empty path from AlbumPathUtils is ignored and
             // no toast is shown.
-            if (requestCode == 5002) {
+            if (requestCode == MediaUtils.REQUEST_GALLERY) {
                 String path = AlbumPathUtils.decodeImagePathFromIntent(this,
                         data);
                 if (!TextUtils.isEmpty(path)) {

@@ -268,7 +268,7 @@ public class UnbindApplyActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     break;
-                case 5001:
+                case MediaUtils.REQUEST_CAMERA:
                     // This local Uri is only used for display. The field keeps the plain file
                     // path, which submit turns back into a File.
                     Uri imgUri = MediaUtils.getImgUri(mContext,tempFile);

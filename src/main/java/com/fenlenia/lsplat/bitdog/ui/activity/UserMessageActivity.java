@@ -75,8 +75,8 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
         // 若无文件夹，则新建
         if (!tempDir.exists())
             tempDir.mkdirs();
-        // One camera target per screen instance. The camera capture and the crop input for request
-        // 5001 both use this file.
+        // One camera target per screen instance. The camera capture and the crop input after
+        // it both use this file.
         tempFile=new File(tempDir,MediaUtils.getPhotoFileName());
     }
 
@@ -164,13 +164,13 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
 
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // Gallery picks (5002) crop the returned content Uri. Camera shots (5001) crop
+                // Gallery picks crop the returned content Uri. Camera shots crop
                 // tempFile through getImgUri.
-                case 5002:
+                case MediaUtils.REQUEST_GALLERY:
                     if (data != null)
                         MediaUtils.initUCrop(data.getData(), tempDir, UserMessageActivity.this);
                     break;
-                case 5001:
+                case MediaUtils.REQUEST_CAMERA:
                     MediaUtils.initUCrop(getImgUri(), tempDir, UserMessageActivity.this);
                     break;
                 case UCrop.REQUEST_CROP:

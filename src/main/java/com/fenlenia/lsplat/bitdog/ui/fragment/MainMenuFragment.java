@@ -388,14 +388,14 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
             case UCrop.RESULT_ERROR:
                 final Throwable cropError = UCrop.getError(data);
                 break;
-            // 5001 is the camera return: the photo was written to tempFile, so its URI is rebuilt
+            // The camera return: the photo was written to tempFile, so its URI is rebuilt
             // from that file rather than read from data.
-            case 5001:
+            case MediaUtils.REQUEST_CAMERA:
                 MediaUtils.initUCrop(getImgUri(), tempDir, this);
                 break;
-            // 5002 is the gallery return, where the picked image URI arrives in data; a null
+            // The gallery return, where the picked image URI arrives in data; a null
             // intent is ignored.
-            case 5002:
+            case MediaUtils.REQUEST_GALLERY:
                 if (data != null) {
                     Uri uri = data.getData();
                     MediaUtils.initUCrop(uri, tempDir, this);
