@@ -70,8 +70,8 @@ public class WebDeviceDetailWork implements LSCoreInterface.Worker {
             case 3020:
             case 4002:
                 return true;
-            case 2060:
-            case 2061:
+            case LocalMediaWork.CMD_SCAN:
+            case LocalMediaWork.CMD_DELETE:
                 return localMedia.isMyCmd(cmd);
             default:
                 return false;
@@ -99,8 +99,8 @@ public class WebDeviceDetailWork implements LSCoreInterface.Worker {
                 return deleteFaces(cmd, json, mode);
             case 4002:
                 return applyUnbind(cmd, json, mode);
-            case 2060:
-            case 2061:
+            case LocalMediaWork.CMD_SCAN:
+            case LocalMediaWork.CMD_DELETE:
                 return localMedia.worked(cmd, json, mode);
             default:
                 return deliver(Result.getFastResult(BAD_PARAMS, cmd), mode);
