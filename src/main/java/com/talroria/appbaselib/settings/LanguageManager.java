@@ -34,8 +34,8 @@ public class LanguageManager {
      */
     public static void initAppLanguage(){
         isNeedSwitchLanguage = true;
-        currentLanguage = (String) AppCoreIml.getInstance().getStringCache().queryCache(SETTING_LANGUAGE_KEY, "");
-        currentCountry = (String) AppCoreIml.getInstance().getStringCache().queryCache(SETTING_COUNTRY_KEY, "");
+        currentLanguage = AppCoreIml.getInstance().getStringCache().queryCache(SETTING_LANGUAGE_KEY, "");
+        currentCountry = AppCoreIml.getInstance().getStringCache().queryCache(SETTING_COUNTRY_KEY, "");
         log("init currentLanguage = " + currentLanguage + " , currentCountry = " + currentCountry);
         // With nothing stored, the in-memory language becomes the system one but is neither saved
         // nor applied to resources.
@@ -99,8 +99,8 @@ public class LanguageManager {
         }else{
             // Read from the cache rather than the static fields, so it reflects the saved choice
             // even before initAppLanguage has run.
-            String language = (String) AppCoreIml.getInstance().getStringCache().queryCache(SETTING_LANGUAGE_KEY, "");
-            String country = (String) AppCoreIml.getInstance().getStringCache().queryCache(SETTING_COUNTRY_KEY, "");
+            String language = AppCoreIml.getInstance().getStringCache().queryCache(SETTING_LANGUAGE_KEY, "");
+            String country = AppCoreIml.getInstance().getStringCache().queryCache(SETTING_COUNTRY_KEY, "");
             return new Locale(language , country);
         }
     }
@@ -232,8 +232,8 @@ public class LanguageManager {
     }
 
     private static boolean isAutoSystemLanguage(){
-        String autoWithSystem = (String) AppCoreIml.getInstance().getStringCache().queryCache(AUTO_LANGUAGE_WITH_SYSTEM_KEY, AUTO_LANGUAGE_WITH_SYSTEM_VALUE);
-        String currentLanguage = (String) AppCoreIml.getInstance().getStringCache().queryCache(SETTING_LANGUAGE_KEY, "");
+        String autoWithSystem = AppCoreIml.getInstance().getStringCache().queryCache(AUTO_LANGUAGE_WITH_SYSTEM_KEY, AUTO_LANGUAGE_WITH_SYSTEM_VALUE);
+        String currentLanguage = AppCoreIml.getInstance().getStringCache().queryCache(SETTING_LANGUAGE_KEY, "");
         // Auto mode is on when the flag is absent or "auto", or when no language is stored, so
         // clearing the language alone is enough to fall back to the system locale.
         return  TextUtils.equals(autoWithSystem , AUTO_LANGUAGE_WITH_SYSTEM_VALUE) || TextUtils.isEmpty(currentLanguage);
