@@ -445,7 +445,7 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
         mDeviceShare = (TextView) findViewById(R.id.device_share);
         mDeviceShareRelay = (RelativeLayout) findViewById(R.id.device_share_relay);
         mServicePrivilege = (RelativeLayout) findViewById(R.id.service_privilege);
-        mServiceLineView = (View) findViewById(R.id.service_line_view);
+        mServiceLineView = findViewById(R.id.service_line_view);
         mCloudVideo = (RelativeLayout) findViewById(R.id.cloud_video);
         mServiceLinear = (LinearLayout) findViewById(R.id.service_linear);
 

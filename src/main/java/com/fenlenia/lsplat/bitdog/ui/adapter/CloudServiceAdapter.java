@@ -89,7 +89,7 @@ public class CloudServiceAdapter extends RecyclerView.Adapter<CloudServiceAdapte
                     if (datas.get(position).isIotDevice()) {
                         //IotDevice
                         IotDevice iotDevice = new IotDevice();
-                        ((IotDevice) iotDevice).setIotId(datas.get(position).getIot_id());
+                        iotDevice.setIotId(datas.get(position).getIot_id());
                         mEquipinfo = iotDevice;
                     } else {
                         //EquipInfo

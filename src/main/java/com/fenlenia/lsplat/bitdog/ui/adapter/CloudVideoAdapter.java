@@ -127,7 +127,7 @@ public class CloudVideoAdapter extends RecyclerView.Adapter<CloudVideoAdapter.Vi
             // Status 0 or 1 means in progress; at progress 100 the tracking is cleared and the
             // done icon is shown.
             if (info !=null && (info.getStatusDownload() == 1 || info.getStatusDownload() == 0)) {
-                int progress = (int) info.getProgress();
+                int progress = info.getProgress();
                 holder.progressBar.setProgerss(progress);
                 if (progress == 100) {
 
@@ -250,7 +250,7 @@ public class CloudVideoAdapter extends RecyclerView.Adapter<CloudVideoAdapter.Vi
             progressBar = (CircleProgressBar) itemView.findViewById(R.id.downloading_progress);
             // Each new holder preloads the animated download indicator; bind later swaps it for
             // the done image when finished.
-            Glide.with((Context) mContext).load(R.mipmap.anim_down).into(downloadingGif);
+            Glide.with(mContext).load(R.mipmap.anim_down).into(downloadingGif);
         }
     }
 

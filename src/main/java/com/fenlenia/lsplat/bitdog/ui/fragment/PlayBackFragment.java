@@ -506,7 +506,7 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
         noImg = (ImageView) view.findViewById(R.id.no_img);
         play_size = (TextView) view.findViewById(R.id.play_size);
         bottomView = (LinearLayout) view.findViewById(R.id.bottom_linear);
-        line_view = (View) view.findViewById(R.id.view_line);
+        line_view = view.findViewById(R.id.view_line);
         favorites= (TextView) view.findViewById(R.id.favorites);
         currentTimeTextView = (TextView) view.findViewById(R.id.current_time_tv);
 

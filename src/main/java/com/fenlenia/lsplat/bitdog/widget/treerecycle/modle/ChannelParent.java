@@ -333,10 +333,10 @@ public class ChannelParent extends TreeItem<ChannelInfoEntity> {
         device_info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TreeItemGroup group = (TreeItemGroup) getParentItem();
+                TreeItemGroup group = getParentItem();
                 if (group != null) {
                     EqupInfo equpInfo = (EqupInfo) group.getData();
-                    if (equpInfo.isIotDevice() || ((ChannelInfoEntity)data).isIotDevice()) {
+                    if (equpInfo.isIotDevice() || data.isIotDevice()) {
                         // The action string is built from the app package name, so the settings
                         // screen has to register that action.
                         Intent intent = new Intent(v.getContext().getPackageName() + ".SettingsActivity");
@@ -345,7 +345,7 @@ public class ChannelParent extends TreeItem<ChannelInfoEntity> {
                         device.setCateName(equpInfo.getCateName());
                         device.setCateId(equpInfo.getCateId());
                         device.setDevice_model(((IotDeviceChannel)data).getNodeType());
-                        device.setChannel(""+((ChannelInfoEntity)data).getChannel());
+                        device.setChannel(""+data.getChannel());
                         device.nickName = ((IotDeviceChannel)data).getNickName();
                         intent.putExtra("settingdevice", device);
                         v.getContext().startActivity(intent);
@@ -358,8 +358,8 @@ public class ChannelParent extends TreeItem<ChannelInfoEntity> {
                         if (equpInfo1.isIotDevice()) {
                             ((IotDevice)equpInfo1).setIotId(((IotDeviceChannel)data).getIotId());
                         }
-                        equpInfo1.setChannelName(((ChannelInfoEntity)data).getChannel_name());
-                        equpInfo1.setMode(((ChannelInfoEntity)data).getChannel());
+                        equpInfo1.setChannelName(data.getChannel_name());
+                        equpInfo1.setMode(data.getChannel());
                         FavoritesDetailActivity.start(v.getContext(), equpInfo1);
                     }
                 }

@@ -137,7 +137,7 @@ public class DeviceGroupParent extends TreeItemGroup<Group> {
         }else{
             holder.getView(R.id.group_view).setVisibility(View.VISIBLE);
             lineCenter.setVisibility(View.GONE);
-            List<EqupInfo> equpInfos =((Group)data).getDevices();
+            List<EqupInfo> equpInfos =data.getDevices();
             int onlineNum =0;
             if (null != equpInfos && equpInfos.size() > 0) {
                 for (EqupInfo equpInfo : equpInfos) {
