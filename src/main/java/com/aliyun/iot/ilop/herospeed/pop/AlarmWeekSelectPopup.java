@@ -58,9 +58,9 @@ public class AlarmWeekSelectPopup extends BaseCustomPopup {
         // 3 items give 120dp and 7 items give 200dp. mDatas must not be null here, even though
         // getItemCount allows it.
         if (mDatas.size() > 5){
-            layoutParams.height = (int) dp2px(200,mContext);
+            layoutParams.height = dp2px(200,mContext);
         }else {
-            layoutParams.height = (int) dp2px(mDatas.size() * 40,mContext);
+            layoutParams.height = dp2px(mDatas.size() * 40,mContext);
         }
         mChannelRecycle.setLayoutParams(layoutParams);
         title = (TextView)getView(R.id.title_tv);

@@ -51,7 +51,7 @@ public class CircleImageView extends ImageView {
       path = new Path();
       // The clip path is built once from the first measured size and never rebuilt, so a later
       // resize keeps the old circle.
-      path.addCircle(width / 2, hight / 2, (float) Math.min(width / 2, hight / 2), Path.Direction.CCW);
+      path.addCircle(width / 2, hight / 2, Math.min(width / 2, hight / 2), Path.Direction.CCW);
       path.close();
     }
 

@@ -1106,7 +1106,7 @@ public class IPCameraActivity extends BaseActivity implements View.OnTouchListen
                     // STATE_READY = 3;
                     // STATE_ENDED = 4;
                     Log.d(TAG, "onPlayerStateChange curl....win == playerState =" + curr + " ;" + playerState);
-                    ((PlayerView) playerTextureViews.get(curr)).setmPlayerState(playerState);
+                    playerTextureViews.get(curr).setmPlayerState(playerState);
                     switch (playerState) {
                         case 3:
                             playSuccessStatus(curr);

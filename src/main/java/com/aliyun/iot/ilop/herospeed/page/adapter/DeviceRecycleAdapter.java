@@ -129,7 +129,7 @@ public class DeviceRecycleAdapter extends RecyclerView.Adapter<DeviceRecycleAdap
         // e.g. 5 items makes position 4 full width at 120dp tall.
         if (mDeviceBeans.size()%2 == 1 && position == mDeviceBeans.size() - 1){
             lp.height = DensityUtils.dp2px(mContext, 120);
-            int width = (int) ScreenTools.getScreenWidth(mContext) - DensityUtils.dp2px(mContext, 20);
+            int width = ScreenTools.getScreenWidth(mContext) - DensityUtils.dp2px(mContext, 20);
             lp.width = width;
             lp.setMargins(DensityUtils.dp2px(mContext, 10),0, DensityUtils.dp2px(mContext, 10), DensityUtils.dp2px(mContext, 5));
         }else {

@@ -395,7 +395,7 @@ public class MessageFragment extends BaseFragment {
                         return body;
                     }
                     org.json.JSONArray dataArray = object.getJSONArray("data");
-                    List<MessageBean> currMessages = (List<MessageBean>) JSON.parseArray(dataArray.toString(), MessageBean.class);
+                    List<MessageBean> currMessages = JSON.parseArray(dataArray.toString(), MessageBean.class);
                     Log.d(TAG, "currMessages size is " + currMessages.size());
                     ThreadTools.runOnUiThread(new Runnable() {
                         @Override
