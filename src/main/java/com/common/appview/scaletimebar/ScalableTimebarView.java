@@ -654,9 +654,9 @@ public class ScalableTimebarView extends View {
                 // centred.
                 RectF rectF = new RectF(
                         drawingXCoordinateCenter - BIG_TICK_HALF_WIDTH / 2,
-                        (int) (getHeight() - BIG_TICK_HEIGHT),
+                        getHeight() - BIG_TICK_HEIGHT,
                         drawingXCoordinateCenter + BIG_TICK_HALF_WIDTH / 2,
-                        (int) (getHeight()));
+                        getHeight());
                 canvas.drawRect(rectF, timebarPaint);
                 // 在大刻度上方画时间文字
                 String tickTimeString = getTimeStringFromLong(timeTickI * 1000L);
@@ -676,9 +676,9 @@ public class ScalableTimebarView extends View {
                         + screenWidth / 2f;
                 RectF rectF = new RectF(
                         drawingXCoordinateCenter - SMALL_TICK_HALF_WIDTH / 2,
-                        (int) (getHeight() - SMALL_TICK_HEIGHT),
+                        getHeight() - SMALL_TICK_HEIGHT,
                         drawingXCoordinateCenter + SMALL_TICK_HALF_WIDTH / 2,
-                        (int) (getHeight()));
+                        getHeight());
                 canvas.drawRect(rectF, timebarPaint);
             }
 
@@ -764,7 +764,7 @@ public class ScalableTimebarView extends View {
                         // the bottom, so it lies behind the ticks and labels.
                         RectF rectF = new RectF(
                                 left,
-                                (int) (getHeight() - BIG_TICK_HEIGHT - TICK_TEXT_TO_TICK_MARGIN - KEY_TICK_TEXT_SIZE - COLORED_RECORDBAR_TO_TICK_TEXT_MARGIN - COLORED_RECORDBAR_HEIGHT),
+                                getHeight() - BIG_TICK_HEIGHT - TICK_TEXT_TO_TICK_MARGIN - KEY_TICK_TEXT_SIZE - COLORED_RECORDBAR_TO_TICK_TEXT_MARGIN - COLORED_RECORDBAR_HEIGHT,
                                 right,
                                 getHeight()
                         );
