@@ -1935,12 +1935,12 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
                                         for (int i = 0; i < tempLists.size(); i++) {
                                             Calendar calendarStart = Calendar.getInstance();
                                             Calendar calendarEnd = Calendar.getInstance();
-                                            calendarStart.setTimeInMillis(((RecordTimeBean) tempLists.get(i)).getStartTime());
-                                            calendarEnd.setTimeInMillis(((RecordTimeBean) tempLists.get(i)).getEndTime());
+                                            calendarStart.setTimeInMillis(tempLists.get(i).getStartTime());
+                                            calendarEnd.setTimeInMillis(tempLists.get(i).getEndTime());
                                             TVideoFile item = new TVideoFile();
                                             item.startTime = calendarStart;
                                             item.endTime = calendarEnd;
-                                            item.setFileType(((RecordTimeBean) tempLists.get(i)).getFileType());
+                                            item.setFileType(tempLists.get(i).getFileType());
                                             dateLists.add(item);
                                         }
                                         // The listener gets the whole converted list before playback starts. The stream
@@ -1948,8 +1948,8 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
                                         playbackListener.queryRecordTimeResult(dateLists, sid);
                                         // The config's start, end and buffer position all come from the first segment.
                                         // Later segments are reported but not requested here.
-                                        pcfgPlayback.setStartTime(((TVideoFile) dateLists.get(0)).startTime.getTimeInMillis());
-                                        pcfgPlayback.setEndTime(((TVideoFile) dateLists.get(0)).endTime.getTimeInMillis());
+                                        pcfgPlayback.setStartTime(dateLists.get(0).startTime.getTimeInMillis());
+                                        pcfgPlayback.setEndTime(dateLists.get(0).endTime.getTimeInMillis());
                                         pcfgPlayback.setCurrentBuffStream(pcfgPlayback.getStartTime());
                                         Map<String, Object> requestMap = new HashMap();
                                         requestMap.put("cmd", "cmd_play_record_stream");
@@ -1961,7 +1961,7 @@ public class DevicePlayer implements IPlayer, SurfaceHolder.Callback {
                                         requestMap.put("start_time", pcfgPlayback.getStartTime() + TimeZone.getDefault().getDSTSavings());
                                         requestMap.put("end_time", pcfgPlayback.getEndTime() + TimeZone.getDefault().getDSTSavings());
                                         requestMap.put("duration", 10);
-                                        requestMap.put("file_type", ((TVideoFile) dateLists.get(0)).getFileType());
+                                        requestMap.put("file_type", dateLists.get(0).getFileType());
                                         // A computed player id of 17 skips the native request. The config is still updated
                                         // and the listener has already been called.
                                         if (computePlayerId(sid) != 17) {

@@ -2699,7 +2699,7 @@ public class Player implements NativeHandler.NativeMsgListener, SurfaceHolder.Ca
                                             // pictures, so the folder can stay over the cap for a
                                             // while.
                                             if (dirSize > 200 * 1024 * 1024) {
-                                                FaceAttrInfo faceAttrInfo = (FaceAttrInfo) DBAction.getInstance().queryMinIdFaceInfo().get(0);
+                                                FaceAttrInfo faceAttrInfo = DBAction.getInstance().queryMinIdFaceInfo().get(0);
                                                 file = new File(FileManager.getMediaImgDir(5) + faceAttrInfo.getCompareLibPicName());
                                                 if (!file.isDirectory()) {
                                                     file.delete();
@@ -2720,7 +2720,7 @@ public class Player implements NativeHandler.NativeMsgListener, SurfaceHolder.Ca
 
                                             long dirSize = FileUtil.getFolderSize(new File(FileManager.getMediaImgDir(5)));
                                             if (dirSize > 200 * 1024 * 1024) {
-                                                FaceAttrInfo faceAttrInfo = (FaceAttrInfo) DBAction.getInstance().queryMinIdFaceInfo().get(0);
+                                                FaceAttrInfo faceAttrInfo = DBAction.getInstance().queryMinIdFaceInfo().get(0);
                                                 file = new File(FileManager.getMediaImgDir(5) + faceAttrInfo.getCapturePicName());
                                                 if (!file.isDirectory()) {
                                                     file.delete();

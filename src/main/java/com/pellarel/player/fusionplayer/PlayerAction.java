@@ -520,9 +520,9 @@ public class PlayerAction extends LinearLayout implements SurfaceHolder.Callback
             if ((getDevicePlayMode() & 0x100) != 0) {
                 // The native player id is usePlayerId (slot + 1), and the raw playerId is passed
                 // along as a separate argument.
-                NativeMediaPlayer.JniOpenLocalVoiceTalk(usePlayerId, JniRequestUtils.getRequestToJni((Map<String, Object>) map), playerId);
+                NativeMediaPlayer.JniOpenLocalVoiceTalk(usePlayerId, JniRequestUtils.getRequestToJni(map), playerId);
             } else {
-                NativeMediaPlayer.JniOpenVoiceTalk(usePlayerId, JniRequestUtils.getRequestToJni((Map<String, Object>) map), playerId);
+                NativeMediaPlayer.JniOpenVoiceTalk(usePlayerId, JniRequestUtils.getRequestToJni(map), playerId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -586,9 +586,9 @@ public class PlayerAction extends LinearLayout implements SurfaceHolder.Callback
             }
             try {
                 if ((getDevicePlayMode() & 0x100) != 0) {
-                    NativeMediaPlayer.JniCloseLocalVoiceTalk(usePlayerId, JniRequestUtils.getRequestToJni((Map<String, Object>) map));
+                    NativeMediaPlayer.JniCloseLocalVoiceTalk(usePlayerId, JniRequestUtils.getRequestToJni(map));
                 } else {
-                    NativeMediaPlayer.JniCloseVoiceTalk(usePlayerId, JniRequestUtils.getRequestToJni((Map<String, Object>) map));
+                    NativeMediaPlayer.JniCloseVoiceTalk(usePlayerId, JniRequestUtils.getRequestToJni(map));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -673,7 +673,7 @@ public class PlayerAction extends LinearLayout implements SurfaceHolder.Callback
                     }
 
                     try {
-                        NativeMediaPlayer.JniLocalOpenAudio(usePlayerId, JniRequestUtils.getRequestToJni((Map<String, Object>) map));
+                        NativeMediaPlayer.JniLocalOpenAudio(usePlayerId, JniRequestUtils.getRequestToJni(map));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -683,7 +683,7 @@ public class PlayerAction extends LinearLayout implements SurfaceHolder.Callback
                         playOperate.volumeStatus(volumeIsOpen, usePlayerId - 1);
                     }
                     try {
-                        NativeMediaPlayer.JniOpenAudio(usePlayerId, JniRequestUtils.getRequestToJni((Map<String, Object>) map));
+                        NativeMediaPlayer.JniOpenAudio(usePlayerId, JniRequestUtils.getRequestToJni(map));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -737,7 +737,7 @@ public class PlayerAction extends LinearLayout implements SurfaceHolder.Callback
                         playOperate.volumeStatus(volumeIsOpen, usePlayerId - 1);
                     }
                     try {
-                        NativeMediaPlayer.JniLocalCloseAudio(usePlayerId, JniRequestUtils.getRequestToJni((Map<String, Object>) map));
+                        NativeMediaPlayer.JniLocalCloseAudio(usePlayerId, JniRequestUtils.getRequestToJni(map));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -749,7 +749,7 @@ public class PlayerAction extends LinearLayout implements SurfaceHolder.Callback
                     try {
                         KLog.getInstance().d("1 Player debug Voice isOpen is %s ,end stopVolume", volumeIsOpen).ws(5).print();
 
-                        NativeMediaPlayer.JniCloseAudio(usePlayerId, JniRequestUtils.getRequestToJni((Map<String, Object>) map));
+                        NativeMediaPlayer.JniCloseAudio(usePlayerId, JniRequestUtils.getRequestToJni(map));
 
                         KLog.getInstance().d("2 Player debug Voice isOpen is %s ,end stopVolume", volumeIsOpen).ws(5).print();
 
@@ -804,11 +804,11 @@ public class PlayerAction extends LinearLayout implements SurfaceHolder.Callback
         if (deviceInfo.isLocalePlayer()) {
             map.put("dev_local_ip", deviceInfo.getLocaleDeviceIp());
             map.put("dev_local_port", deviceInfo.getLocaleDevicePort());
-            NativeMediaPlayer.JniLocalVideoPlay(usePlayerId, JniRequestUtils.getRequestToJni((Map<String, Object>) map));
+            NativeMediaPlayer.JniLocalVideoPlay(usePlayerId, JniRequestUtils.getRequestToJni(map));
         } else {
             Log.d(TAG, "session create 收到session后 deviceId is " + deviceInfo.getEqupId() + " "
                     + "playerId is " + channelBean.getPlayers());
-            NativeMediaPlayer.JniVideoPlay(deviceInfo.getEqupId(), channelBean.getPlayers(), JniRequestUtils.getRequestToJni((Map<String, Object>) map),
+            NativeMediaPlayer.JniVideoPlay(deviceInfo.getEqupId(), channelBean.getPlayers(), JniRequestUtils.getRequestToJni(map),
                     img_path);
         }
     }
@@ -920,9 +920,9 @@ public class PlayerAction extends LinearLayout implements SurfaceHolder.Callback
             if (deviceInfo.isLocalePlayer()) {
                 map.put("dev_local_ip", deviceInfo.getLocaleDeviceIp());
                 map.put("dev_local_port", deviceInfo.getLocaleDevicePort());
-                NativeMediaPlayer.JniCloseLocalVideoPlayer(usePlayerId, JniRequestUtils.getRequestToJni((Map<String, Object>) map));
+                NativeMediaPlayer.JniCloseLocalVideoPlayer(usePlayerId, JniRequestUtils.getRequestToJni(map));
             } else {
-                NativeMediaPlayer.JniCloseVideoPlay(usePlayerId, JniRequestUtils.getRequestToJni((Map<String, Object>) map));
+                NativeMediaPlayer.JniCloseVideoPlay(usePlayerId, JniRequestUtils.getRequestToJni(map));
             }
         }
     }
@@ -1445,10 +1445,10 @@ public class PlayerAction extends LinearLayout implements SurfaceHolder.Callback
                     map.put("dev_local_ip", deviceInfo.getLocaleDeviceIp());
                     map.put("dev_local_port", deviceInfo.getLocaleDevicePort());
                     NativeMediaPlayer.JniPTZLocalCmdControl(deviceInfo.getEqupId(),
-                            JniRequestUtils.getRequestToJni((Map<String, Object>) map));
+                            JniRequestUtils.getRequestToJni(map));
                 } else {
                     NativeMediaPlayer.JniPTZCmdControl(deviceInfo.getEqupId(),
-                            JniRequestUtils.getRequestToJni((Map<String, Object>) map));
+                            JniRequestUtils.getRequestToJni(map));
                 }
             }
         }, 2);
