@@ -146,7 +146,7 @@ public class MainDeviceJobsTest {
         Activity ai = app.front();
         app.eventually(() -> assertEquals(View.VISIBLE, ai.findViewById(R.id.camera_overlay).getVisibility()));
         // The capture is kept first, then the match with the device's first face library shows.
-        app.eventually(() -> assertEquals(30, ((FaceAttrInfo) DBAction.getInstance().queryMinIdFaceInfo().get(0)).getAge()));
+        app.eventually(() -> assertEquals(30, DBAction.getInstance().queryMinIdFaceInfo().get(0).getAge()));
         app.eventually(() -> assertTrue(app.texts().toString(), app.texts().contains(ai.getString(R.string.name) + "Staff")));
         // The player plays: Mute turns its sound on.
         tap(R.id.vr_mute_prew);
