@@ -580,7 +580,6 @@ public class DemoPlayView extends FrameLayout implements SurfaceHolder.Callback,
         // action is ignored.
         if(mFrameRender != null && mFrameRender instanceof GLFrameRenderer
                 && glSurface != null && glSurface instanceof  GLFrameSurface) {
-            final GLFrameRenderer mFrameRender = (GLFrameRenderer) this.mFrameRender;
             final GLFrameSurface glSurface = (GLFrameSurface) this.glSurface;
             switch (action) {
                 case VR_DAN_ZHAN_MODE:
