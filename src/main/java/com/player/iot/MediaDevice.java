@@ -90,7 +90,6 @@ class MediaDevice implements IDevice {
 
     @Override
     public int hsPlayerPlaybackStream() {
-        int replay_data_rate = oldDevice.getReplay_data_rate();
-        return replay_data_rate;
+        return oldDevice.getReplay_data_rate();
     }
 }

@@ -69,8 +69,7 @@ public class AiFaceGalleryAdapter extends RecyclerView.Adapter<AiFaceGalleryAdap
 
     @Override
     public int getItemCount() {
-        int num = mFaceAttrInfos == null ? 0 : mFaceAttrInfos.size();
-        return num;
+        return mFaceAttrInfos == null ? 0 : mFaceAttrInfos.size();
     }
 
     public void setData(List<FaceAttrInfo> data) {
