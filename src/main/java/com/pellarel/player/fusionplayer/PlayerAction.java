@@ -618,7 +618,6 @@ public class PlayerAction extends LinearLayout implements SurfaceHolder.Callback
     }
 
     /**
-     * dev_username is put twice with the same value, so the map ends up holding a single entry.
      * audiochannelnum here is 0xff, while openBvTalking sends ChannelNum = 1.
      */
     public void createAudioCallPlayer() {
@@ -629,7 +628,6 @@ public class PlayerAction extends LinearLayout implements SurfaceHolder.Callback
                 object.put("device_id", deviceInfo.getEqupId());
                 object.put("dev_username", deviceInfo.getLocalUser());
                 object.put("dev_passwd", deviceInfo.getLocalPwd());
-                object.put("dev_username", deviceInfo.getLocalUser());
                 object.put("channel_id", deviceInfo.getMode());
                 object.put("audioencodetype", EAudioEcodeType);
                 object.put("samplerate", SampleRate);
