@@ -1146,31 +1146,27 @@ public class IPCameraActivity extends BaseActivity implements View.OnTouchListen
             playerTextureViews.get(playerIndex).getLiveIntercomBusiness().releaseLiveIntercom();
         }
         intercomIotIds.put(playerIndex, device.iotId);
-        {
-            {
-                playerTextureViews.get(playerIndex).initLiveIntercom(getApplicationContext(), device.iotId, new LiveIntercomCallback() {
-                    @Override
-                    public void startSuccess() {
-                        //开始业务对讲，需要静音音频播放
-                        players.get(currentPlayerSelect).setVolume(0.0f);
-                    }
-
-                    @Override
-                    public void endLiveIntercom() {
-                        //停止业务对讲，需要取消静音音频播放
-                        players.get(currentPlayerSelect).setVolume(1.0f);
-                    }
-
-                    @Override
-                    public void errorLiveInter(String msg) {
-                        //停止异常，取消静音播放
-                        players.get(currentPlayerSelect).setVolume(1.0f);
-                        showVoiceBtnStatus(currentPlayerSelect, false, -1);
-                        playerTextureViews.get(playerIndex).getLiveIntercomBusiness().stopLiveIntercom();
-                    }
-                });
+        playerTextureViews.get(playerIndex).initLiveIntercom(getApplicationContext(), device.iotId, new LiveIntercomCallback() {
+            @Override
+            public void startSuccess() {
+                //开始业务对讲，需要静音音频播放
+                players.get(currentPlayerSelect).setVolume(0.0f);
             }
-        }
+
+            @Override
+            public void endLiveIntercom() {
+                //停止业务对讲，需要取消静音音频播放
+                players.get(currentPlayerSelect).setVolume(1.0f);
+            }
+
+            @Override
+            public void errorLiveInter(String msg) {
+                //停止异常，取消静音播放
+                players.get(currentPlayerSelect).setVolume(1.0f);
+                showVoiceBtnStatus(currentPlayerSelect, false, -1);
+                playerTextureViews.get(playerIndex).getLiveIntercomBusiness().stopLiveIntercom();
+            }
+        });
     }
 
     private void edgeSingeChange(boolean nextDir) {
