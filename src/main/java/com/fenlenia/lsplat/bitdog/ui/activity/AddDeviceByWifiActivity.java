@@ -235,12 +235,7 @@ public class AddDeviceByWifiActivity extends BaseActivity {
                         mWifiManager.startScan();
                     } else {
                         datas.clear();
-                        for (ScanResult result : mWifiManager.getScanResults()) {
-                            boolean isDevice = result.SSID.startsWith("HSIPC") || result.SSID.startsWith("HSNVR");
-                            if (isDevice == (startMode == CONNECT_DEVICE_WIFI_MODE)) {
-                                datas.add(result);
-                            }
-                        }
+                        addListed(mWifiManager.getScanResults());
                         if (adapter != null) {
                             BitdogInterface.getInstance().post(new Runnable() {
                                 @Override
@@ -260,6 +255,19 @@ public class AddDeviceByWifiActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         unregisterReceiver(mReceiver);
+    }
+
+    /**
+     * Device mode keeps only networks whose SSID starts with "HSIPC" or "HSNVR". Phone mode keeps
+     * every other network, so each list is the exact complement of the other.
+     */
+    private void addListed(List<ScanResult> results) {
+        for (ScanResult result : results) {
+            boolean isDevice = result.SSID.startsWith("HSIPC") || result.SSID.startsWith("HSNVR");
+            if (isDevice == (startMode == CONNECT_DEVICE_WIFI_MODE)) {
+                datas.add(result);
+            }
+        }
     }
 
     /******************************* wifi广播获取的方法开始 ***********************************/
@@ -288,22 +296,7 @@ public class AddDeviceByWifiActivity extends BaseActivity {
                         // a failure after 1000 ms.
                         refreshLayout.finishRefresh(500, true, false);
                         datas.clear();
-                        // Device mode keeps only networks whose SSID starts with "HSIPC" or
-                        // "HSNVR". Phone mode keeps every other network, so each list is the exact
-                        // complement of the other.
-                        if (startMode == CONNECT_DEVICE_WIFI_MODE) {
-                            for (int i = 0; i < scanResults.size(); i++) {
-                                if (scanResults.get(i).SSID.startsWith("HSIPC") || scanResults.get(i).SSID.startsWith("HSNVR")) {
-                                    datas.add(scanResults.get(i));
-                                }
-                            }
-                        } else {
-                            for (int i = 0; i < scanResults.size(); i++) {
-                                if (!scanResults.get(i).SSID.startsWith("HSIPC") && !scanResults.get(i).SSID.startsWith("HSNVR")) {
-                                    datas.add(scanResults.get(i));
-                                }
-                            }
-                        }
+                        addListed(scanResults);
                         adapter.notifyDataSetChanged();
                     } else {
                         refreshLayout.finishRefresh(1000, false, false);

@@ -223,6 +223,19 @@ public class SearchLocalDeviceActivity extends BaseActivity {
     }
 
     /**
+     * In APMODE only networks whose SSID starts with "HSIPC" or "HSNVR" are kept; in any other
+     * mode exactly those networks are left out.
+     */
+    private void addListed(List<ScanResult> results) {
+        for (ScanResult result : results) {
+            boolean isDevice = result.SSID.startsWith("HSIPC") || result.SSID.startsWith("HSNVR");
+            if (isDevice == (startMode == APMODE)) {
+                datas.add(result);
+            }
+        }
+    }
+
+    /**
      * Work runs through post(..., 1); adapter updates go through post(..., 3), which keeps them
      * apart from the list work. With no cached entries a new scan starts; otherwise the list is
      * refilled from the last scan results.
@@ -252,12 +265,7 @@ public class SearchLocalDeviceActivity extends BaseActivity {
                             mWifiManager.startScan();//触发WifiManager.SCAN_RESULTS_AVAILABLE_ACTION广播
                         } else {
                             datas.clear();
-                            for (ScanResult r : mWifiManager.getScanResults()) {
-                                boolean isDevice = r.SSID.startsWith("HSIPC") || r.SSID.startsWith("HSNVR");
-                                if (isDevice == (startMode == APMODE)) {
-                                    datas.add(r);
-                                }
-                            }
+                            addListed(mWifiManager.getScanResults());
                             if (adapter != null) {
                                 BitdogInterface.getInstance().post(new Runnable() {
                                     @Override
@@ -298,22 +306,7 @@ public class SearchLocalDeviceActivity extends BaseActivity {
                             return;
                         }
                         datas.clear();
-                        // In APMODE only networks whose SSID starts with "HSIPC" or "HSNVR" are
-                        // kept; in any other mode exactly those networks are left out.
-                        if (startMode == APMODE) {//开始AP扫描
-                            for (int i = 0; i < results.size(); i++) {
-                                if (results.get(i).SSID.startsWith("HSIPC") || results.get(i).SSID.startsWith("HSNVR")) {
-                                    datas.add(results.get(i));
-                                }
-                            }
-                        } else {
-                            for (int i = 0; i < results.size(); i++) {
-                                if (results.get(i).SSID.startsWith("HSIPC") || results.get(i).SSID.startsWith("HSNVR")) {
-                                } else {
-                                    datas.add(results.get(i));
-                                }
-                            }
-                        }
+                        addListed(results);
                         BitdogInterface.getInstance().post(new Runnable() {
                             @Override
                             public void run() {

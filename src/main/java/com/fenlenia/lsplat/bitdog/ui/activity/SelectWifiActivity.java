@@ -273,23 +273,7 @@ public class SelectWifiActivity extends BaseActivity {
                         // the old list in place.
                         refreshLayout.finishRefresh(500, true, false);
                         datas.clear();
-                        if (startMode == CONNECT_DEVICE_WIFI_MODE) {
-                            for (int i = 0; i < tmpList.size(); i++) {
-                                // Networks whose SSID starts with "HSIPC" or "HSNVR" are listed
-                                // only in CONNECT_DEVICE_WIFI_MODE. Every other mode lists only
-                                // the remaining networks, so the two lists never overlap.
-                                if (tmpList.get(i).SSID.startsWith("HSIPC") || tmpList.get(i).SSID.startsWith("HSNVR")) {
-                                    datas.add(tmpList.get(i));
-                                }
-                            }
-                        } else {
-                            for (int i = 0; i < tmpList.size(); i++) {
-                                if (!tmpList.get(i).SSID.startsWith("HSIPC") &&
-                                        !tmpList.get(i).SSID.startsWith("HSNVR")) {
-                                    datas.add(tmpList.get(i));
-                                }
-                            }
-                        }
+                        addListed(tmpList);
                         adapter.notifyDataSetChanged();
                     } else {
                         refreshLayout.finishRefresh(1000, false, false);
@@ -372,12 +356,7 @@ public class SelectWifiActivity extends BaseActivity {
                             mWifiManager.startScan();
                         } else {
                             datas.clear();
-                            for (ScanResult r : mWifiManager.getScanResults()) {
-                                boolean isDevice = r.SSID.startsWith("HSIPC") || r.SSID.startsWith("HSNVR");
-                                if (isDevice == (startMode == CONNECT_DEVICE_WIFI_MODE)) {
-                                    datas.add(r);
-                                }
-                            }
+                            addListed(mWifiManager.getScanResults());
 
                             if (adapter != null) {
                                 BitdogInterface.getInstance().post(new Runnable() {
@@ -399,6 +378,20 @@ public class SelectWifiActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         unregisterReceiver(mReceiver);
+    }
+
+    /**
+     * Networks whose SSID starts with "HSIPC" or "HSNVR" are listed only in
+     * CONNECT_DEVICE_WIFI_MODE. Every other mode lists only the remaining networks, so the two
+     * lists never overlap.
+     */
+    private void addListed(List<ScanResult> results) {
+        for (ScanResult result : results) {
+            boolean isDevice = result.SSID.startsWith("HSIPC") || result.SSID.startsWith("HSNVR");
+            if (isDevice == (startMode == CONNECT_DEVICE_WIFI_MODE)) {
+                datas.add(result);
+            }
+        }
     }
 
     @Override
