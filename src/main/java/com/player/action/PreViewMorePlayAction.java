@@ -136,15 +136,8 @@ public class PreViewMorePlayAction extends PlayAction {
                     // every listener as 102, and any other code runs error().
                     stepOneOk();
                     return true;
-                } else if (response.getResponseCode() == 402) {
-                    if (this.listeners != null) {
-                        for (PlayActionListener listener : listeners)
-                            listener.onPlayError(response, 102);
-                    } else
-                        error();
-                    return false;
                 } else {
-                    error();
+                    failed(response);
                     return false;
                 }
             } else if ("live_playing_percent".equals(response.getType())) {
@@ -152,18 +145,21 @@ public class PreViewMorePlayAction extends PlayAction {
                 // codes are handled as for session_status.
                 if (response.getResponseCode() == 0) {
                     stepTwoOk();
-                } else if (response.getResponseCode() == 402) {
-                    if (this.listeners != null) {
-                        for (PlayActionListener listener : listeners)
-                            listener.onPlayError(response, 102);
-                    } else
-                        error();
                 } else {
-                    error();
+                    failed(response);
                 }
             }
         }
         return false;
+    }
+
+    private void failed(JniResponseBean response) {
+        if (response.getResponseCode() == 402 && this.listeners != null) {
+            for (PlayActionListener listener : listeners)
+                listener.onPlayError(response, 102);
+        } else {
+            error();
+        }
     }
 
     @Override
