@@ -595,13 +595,13 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Sets the motion switch from the locally cached per-channel flags, using channelID directly
-     * as the list index. At startup that is 1, the second entry.
+     * Sets the motion switch from the locally cached per-channel flags. The list is 0-based and
+     * channelID 1-based, so channel 1 reads the first entry.
      */
     private void updateDevicedata(DeviceNativeInfo deviceNativeInfo) {
         if (deviceNativeInfo.isSupportMotDetOn()){
             List<Boolean> motNvrDeOnList = deviceNativeInfo.getMotNVRDetOn();
-            boolean showAlarm = motNvrDeOnList.get(channelID);
+            boolean showAlarm = motNvrDeOnList.get(channelID - 1);
             if (showAlarm){
                 mAlarmSwitch.setChecked(true);
             }else {
@@ -1061,8 +1061,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
             mChannelId.setText(channelID+"");
             refreshReplaySettiing();
             if (nvrDeOnList != null){
-                // The cached list is 0-based, so channel 2 reads item 1. This differs from
-                // updateDevicedata.
+                // The cached list is 0-based, so channel 2 reads item 1, as in updateDevicedata.
                 mAlarmSwitch.setChecked(nvrDeOnList.get(channelID-1));
             }
             if (mChannelBoughts != null && mChannelBoughts.size() > 0){
