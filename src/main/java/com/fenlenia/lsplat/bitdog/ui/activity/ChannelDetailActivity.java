@@ -390,6 +390,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
         }
         if (deviceNativeInfo != null){
             updateDevicedata(deviceNativeInfo);
+            nvrDeOnList = deviceNativeInfo.getMotNVRDetOn();
             // isSmart decides whether channel switches ask the device (smart) or only update
             // labels from cached data (non-smart).
             isSmart = deviceNativeInfo.isIssmart();
