@@ -196,6 +196,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
     private AccountPopup accountPopup;
     private DownloadPopup downloadPopup;
     private boolean isShowTipLog;
+    private String sentChannelName;//name last sent to the platform (2046)
     private DeviceNativeInfo deviceNativeInfo;//本地通的数据
 
     @Override
@@ -935,6 +936,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        sentChannelName = etText;
         String userEqu = object.toString();
         Result result = BitdogInterface.getInstance().exec(2046, userEqu, 1);
         if (result.getExecResult() == 0){
@@ -1638,11 +1640,10 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 
             dismissProgressDialog();
             if (result.getExecResult() == 0) {
-                // The name is read back from the edit popup, so this path assumes the popup from
-                // showChannelNamePop still exists. The same branch also runs for a name change
-                // started by a 4004 reply.
-                info.setChannelOrderName(channelID, editPopup.getEditText());
-                mChannelName.setText(editPopup.getEditText());
+                // The name is the one last sent by updateChannleName, whether it came from the
+                // edit popup or from a name change reported in a 4004 reply.
+                info.setChannelOrderName(channelID, sentChannelName);
+                mChannelName.setText(sentChannelName);
             } else {
                 handleError(result.getExecResult(), result.getCmd(), result.getObj());
             }
