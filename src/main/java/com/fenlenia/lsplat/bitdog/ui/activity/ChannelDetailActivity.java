@@ -3,6 +3,7 @@ package com.fenlenia.lsplat.bitdog.ui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
@@ -1857,9 +1858,9 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
             // alone.
             if (downloadPopup != null &&
                     downloadPopup.isShowing() &&!isShowTipLog){
-                // Status 1 means the download is running. Each reply updates the bar, waits a
-                // second on this thread, and asks again, which forms a one-second polling loop
-                // until 100 or another status.
+                // Status 1 means the download is running. Each reply updates the bar and asks
+                // again a second later, which forms a one-second polling loop until 100 or
+                // another status.
                 if (nvrChannelInfo.getDownUpdatefileStatus() == 1){
                     downloadPopup.setProgress(nvrChannelInfo.getProgressBar());
                     // At 100 the upgrade is done, so the screen closes and the device is left to
@@ -1870,13 +1871,12 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
                         finish();
                         return;
                     }
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }finally {
-                        requestChannelInfo(channelID);
-                    }
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            requestChannelInfo(channelID);
+                        }
+                    }, 1000);
                 }else if (nvrChannelInfo.getDownUpdatefileStatus() == 0) {
                     downloadPopup.dismiss();
                 }else {
