@@ -259,19 +259,25 @@ public class DirectAddDeviceActivity extends BaseActivity implements View.OnClic
                 if(type == null){
                     return;
                 }
+                int number;
+                try {
+                    number = Integer.parseInt(text);
+                } catch (NumberFormatException e) {
+                    number = Integer.MAX_VALUE;//too long for an int, so over either limit
+                }
                 // The "DVR" branch is only reached when type holds "DVR" at this point. chooseType
                 // never sets that value, and line 211 maps a stored "DVR" to "NVR".
                 if (type.contains("DVR")){
-                    // Integer.parseInt throws on text that is not an integer, including one too
-                    // long for an int. A value over the limit is reset to the default of 4, which
-                    // fires this watcher again with a value that passes.
-                    if (Integer.parseInt(text) > 32) {
+                    // A value over the limit, or text that is not an int (one too long for an
+                    // int), is reset to the default of 4, which fires this watcher again with a
+                    // value that passes.
+                    if (number > 32) {
                         mDeviceChannelNumber.setText("4");
                         ToastUtils.ToastMessage(context, String.format(getString(R.string.inputchannel), 32));
                         return;
                     }
                 }else if (type.contains("NVR")){
-                    if (Integer.parseInt(text) > 64) {
+                    if (number > 64) {
                         mDeviceChannelNumber.setText("4");
                         ToastUtils.ToastMessage(context, String.format(getString(R.string.inputchannel), 64));
                         return;
