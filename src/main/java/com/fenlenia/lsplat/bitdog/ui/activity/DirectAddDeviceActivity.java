@@ -31,6 +31,7 @@ import com.pellarel.lsapc.lsacore.mode.Result;
 import com.xc.p2pVideo.NativeMediaPlayer;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
 
 /**
  * 直连添加设备和编辑
@@ -431,9 +432,9 @@ public class DirectAddDeviceActivity extends BaseActivity implements View.OnClic
             public void run() {
                 showProgressDialog();
                 if (TYPE_CLASS == EditDevice){
-                    BitdogInterface.getInstance().exec(2048,String.format("{\"old_url\":\"%s\",\"deviceType\":\"%s\",\"deviceName\":\"%s\",\"ip\":\"%s\",\"port\":\"%s\",\"user\":\"%s\",\"password\":\"%s\",\"channelNumber\":\"%s\"}",url,type,name,ip,rtsp,user,pwd,number), 1);
+                    BitdogInterface.getInstance().exec(2048,String.format("{\"old_url\":%s,\"deviceType\":\"%s\",\"deviceName\":%s,\"ip\":%s,\"port\":\"%s\",\"user\":%s,\"password\":%s,\"channelNumber\":\"%s\"}",JSONObject.quote(url),type,JSONObject.quote(name),JSONObject.quote(ip),rtsp,JSONObject.quote(user),JSONObject.quote(pwd),number), 1);
                 }else {
-                    BitdogInterface.getInstance().exec(2047,String.format("{\"deviceId\":\"%s\",\"deviceType\":\"%s\",\"deviceName\":\"%s\",\"ip\":\"%s\",\"port\":\"%s\",\"user\":\"%s\",\"password\":\"%s\",\"channelNumber\":\"%s\"}",ip+":"+rtsp,type,name,ip,rtsp,user,pwd,number), 1);
+                    BitdogInterface.getInstance().exec(2047,String.format("{\"deviceId\":%s,\"deviceType\":\"%s\",\"deviceName\":%s,\"ip\":%s,\"port\":\"%s\",\"user\":%s,\"password\":%s,\"channelNumber\":\"%s\"}",JSONObject.quote(ip+":"+rtsp),type,JSONObject.quote(name),JSONObject.quote(ip),rtsp,JSONObject.quote(user),JSONObject.quote(pwd),number), 1);
                 }
             }
         }, 1);
