@@ -446,7 +446,7 @@ public class DirectAddDeviceActivity extends BaseActivity implements View.OnClic
      * closes when the result event arrives.
      */
     private void deleteDiertDevice(){
-        Result result = BitdogInterface.getInstance().exec(2049,String.format("{\"deviceType\":\"%s\",\"deviceName\":\"%s\",\"ip\":\"%s\",\"port\":\"%s\",\"user\":\"%s\",\"password\":\"%s\",\"channelNumber\":\"%s\"}",changeInfo.getDeviceType(),changeInfo.getDeviceName(),changeInfo.getIp(),changeInfo.getPort(),changeInfo.getUser(),changeInfo.getPassword(),changeInfo.getChannelNumber()), 1);
+        Result result = BitdogInterface.getInstance().exec(2049,String.format("{\"deviceType\":\"%s\",\"deviceName\":%s,\"ip\":%s,\"port\":\"%s\",\"user\":%s,\"password\":%s,\"channelNumber\":\"%s\"}",changeInfo.getDeviceType(),JSONObject.quote(changeInfo.getDeviceName()),JSONObject.quote(changeInfo.getIp()),changeInfo.getPort(),JSONObject.quote(changeInfo.getUser()),JSONObject.quote(changeInfo.getPassword()),changeInfo.getChannelNumber()), 1);
         if (result.getExecResult() == 0){
             showProgressDialog();
         }
