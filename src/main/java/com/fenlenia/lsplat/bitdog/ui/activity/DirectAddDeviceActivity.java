@@ -503,11 +503,11 @@ public class DirectAddDeviceActivity extends BaseActivity implements View.OnClic
             validatePassword(password)) {
             //先进行试登录，成功后再调用添加设备
 
-            Result result = BitdogInterface.getInstance().exec(2054,String.format("{\"device_id\":\"%s\",\"account\":\"%s\",\"password\":\"%s\",\"dev_name\":\"%s\",\"valid\":0,\"save\":0}",serial,account,password,devName),1);
+            Result result = BitdogInterface.getInstance().exec(2054,String.format("{\"device_id\":%s,\"account\":%s,\"password\":%s,\"dev_name\":%s,\"valid\":0,\"save\":0}",JSONObject.quote(serial),JSONObject.quote(account),JSONObject.quote(password),JSONObject.quote(devName)),1);
             if (result != null && result.getExecResult() == 0){
                 showProgressDialog();
             }else {
-                Result r1 = BitdogInterface.getInstance().exec(2039, String.format("{\"device_id\":\"%s\",\"dev_name\":\"%s\",\"account\":\"%s\",\"password\":\"%s\"}",serial,devName,account,password),1);
+                Result r1 = BitdogInterface.getInstance().exec(2039, String.format("{\"device_id\":%s,\"dev_name\":%s,\"account\":%s,\"password\":%s}",JSONObject.quote(serial),JSONObject.quote(devName),JSONObject.quote(account),JSONObject.quote(password)),1);
                 // r1 is used without a null check, unlike the 2054 result above.
                 if (r1.getExecResult() == 0) {
                     showProgressDialog();
