@@ -151,7 +151,7 @@ public class DirectAddDeviceActivity extends BaseActivity implements View.OnClic
                             if (device != null) {
                                 // With no device there is nothing to delete: the dialog is
                                 // dismissed and the screen stays open.
-                                BitdogInterface.getInstance().exec(2073,String.format("{\"device_id\":\"%s\"}",device.getEqupId()),1);
+                                BitdogInterface.getInstance().exec(2073,String.format("{\"device_id\":%s}",JSONObject.quote(device.getEqupId())),1);
                                 finish();
                             }
                         }else{
@@ -543,7 +543,7 @@ public class DirectAddDeviceActivity extends BaseActivity implements View.OnClic
                         saveOK();
                     }
                 } else {
-                    Result r1 = BitdogInterface.getInstance().exec(2039, String.format("{\"device_id\":\"%s\",\"account\":\"%s\",\"password\":\"%s\"}",serial ,account ,password),1);
+                    Result r1 = BitdogInterface.getInstance().exec(2039, String.format("{\"device_id\":%s,\"account\":%s,\"password\":%s}",JSONObject.quote(serial) ,JSONObject.quote(account) ,JSONObject.quote(password)),1);
                     if (r1.getExecResult() == 0){
                         //添加设备
                         showProgressDialog();
