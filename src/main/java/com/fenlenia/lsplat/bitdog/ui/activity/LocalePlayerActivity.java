@@ -17,6 +17,8 @@ import com.fenlenia.lsplat.bitdog.ui.fragment.SnVrFragment;
 import com.fenlenia.lsplat.work.mode.EqupInfo;
 import com.pellarel.lsapc.lsacore.BitdogInterface;
 
+import org.json.JSONObject;
+
 /**
  * Plays a device passed in as a serialized EqupInfo, choosing the VR or preview fragment by device
  * type.
@@ -116,8 +118,8 @@ public class LocalePlayerActivity extends BaseActivity {
         }
         // Sends 2064 with the device's id and local user and password.
         BitdogInterface.getInstance().exec(2064, String.format(
-                "{\"device_id\":\"%s\",\"account\":\"%s\",\"password\":\"%s\"}",
-                device.getEqupId(),device.getLocalUser(),device.getLocalPwd()),1);
+                "{\"device_id\":%s,\"account\":%s,\"password\":%s}",
+                JSONObject.quote(device.getEqupId()),JSONObject.quote(device.getLocalUser()),JSONObject.quote(device.getLocalPwd())),1);
 
 
 
