@@ -1204,7 +1204,6 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
                         }
                     },1);
                 }else{
-                    mErrorDevice = device;
                     showAccountPop(device);
                 }
             }
@@ -1225,6 +1224,7 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
      */
     private void showAccountPop(EqupInfo device) {
         if (accountPopup != null && accountPopup.isShowing()) return;
+        mErrorDevice = device;
         device_id=device.getEqupId();
         accountPopup = (AccountPopup) new AccountPopup(getContext()).createPopup();
         accountPopup.setTitleText(device_id);
@@ -1294,7 +1294,7 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
                 }
             } else if (result.getExecResult() == 0) {
                 // mErrorDevice is dereferenced without a null check here. It is set in
-                // playCheckError before the dialog can be confirmed.
+                // showAccountPop before the dialog can be confirmed.
                 if (scrollPagePlayView != null&&mErrorDevice.checkIsSNLocaleDevice()) {
                     if(result.getObj()!=null && result.getObj() instanceof EqupInfo){
                         dismissProgressDialog();
