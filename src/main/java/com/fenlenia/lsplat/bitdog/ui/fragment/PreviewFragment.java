@@ -1368,7 +1368,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
                 // The replay path is taken only for SN-locale devices. Every other device
                 // continues with changeDevicePwd (command 2036), whose result is handled in
                 // changeDvicePwd. This line reads mErrorDevice without a null check, so it relies
-                // on playCheckError having set it before the account popup was shown.
+                // on showAccountPop having set it before the account popup was shown.
                 if(scrollPagePlayView!=null&&mErrorDevice.checkIsSNLocaleDevice()){
                     // An EqupInfo payload counts as completion. Any other payload triggers a
                     // second request with command 2039, using the same "save" mapping as
@@ -1746,6 +1746,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
         if(accountPopup!=null&&accountPopup.isShowing()){
             return;
         }
+        mErrorDevice = device;
         device_id = device.getEqupId();
         accountPopup = (AccountPopup) new AccountPopup(getContext()).createPopup();
         accountPopup.setTitleText(device_id);
@@ -2158,7 +2159,6 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
                         },1);
                         return;
                     }
-                    mErrorDevice = device;
                     showAccountPop(device);
                 }
             }
