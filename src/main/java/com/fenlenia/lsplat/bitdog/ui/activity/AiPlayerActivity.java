@@ -767,7 +767,7 @@ public class AiPlayerActivity extends BaseActivity implements PlayerView.PageLis
                 dismissProgressDialog();
                 ToastUtils.ToastMessage(AiPlayerActivity.this, getString(R.string.device_offline));
             } else if (result.getExecResult() == 0) {
-                // mErrorDevice is dereferenced here. It is set only by playCheckError before the
+                // mErrorDevice is dereferenced here. It is set only by showAccountPop when the
                 // account popup is shown.
                 if (scrollPagePlayView != null && mErrorDevice.checkIsSNLocaleDevice()) {
                     if (result.getObj() != null && result.getObj() instanceof EqupInfo) {
@@ -993,6 +993,7 @@ public class AiPlayerActivity extends BaseActivity implements PlayerView.PageLis
             return;
         }
 
+        mErrorDevice = device;
         device_id = device.getEqupId();
         accountPopup = (AccountPopup) new AccountPopup(AiPlayerActivity.this).createPopup();
         accountPopup.setTitleText(device_id);
@@ -1182,7 +1183,6 @@ public class AiPlayerActivity extends BaseActivity implements PlayerView.PageLis
                         scrollPagePlayView.clear();
                     }
                 } else {
-                    mErrorDevice = device;
                     showAccountPop(device);
                 }
             }
