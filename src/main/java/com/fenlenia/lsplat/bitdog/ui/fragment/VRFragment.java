@@ -1661,7 +1661,6 @@ public class VRFragment extends BaseFragment
                     closeAll();
                     return;
                 }
-                mErrorDevice = equpInfo;
                 //取得密码和帐号
                 showAccountPop(equpInfo);
             }
@@ -1675,6 +1674,7 @@ public class VRFragment extends BaseFragment
     private void showAccountPop(final EqupInfo equpInfo) {
         if (accountPopup!=null && accountPopup.isShowing())
             return;
+        mErrorDevice = equpInfo;
         device_id = equpInfo.getEqupId();
         accountPopup =  (AccountPopup) new AccountPopup(getContext()).createPopup();
         accountPopup.setTitleText(equpInfo.getEqupId());
