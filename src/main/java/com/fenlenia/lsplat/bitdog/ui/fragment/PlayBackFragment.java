@@ -1268,11 +1268,11 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
         }
         // The "save" value is 0 when there is no error device or it is an SN-local device, and 2
         // otherwise. If 2054 cannot be queued, 2039 is tried right away with the same credentials.
-        Result result = BitdogInterface.getInstance().exec(2054, String.format("{\"device_id\":\"%s\",\"account\":\"%s\",\"password\":\"%s\",\"valid\":0,\"save\":%d}", device_id, account, pwd, mErrorDevice == null || mErrorDevice.checkIsSNLocaleDevice() ? 0 : 2),1);
+        Result result = BitdogInterface.getInstance().exec(2054, String.format("{\"device_id\":\"%s\",\"account\":%s,\"password\":%s,\"valid\":0,\"save\":%d}", device_id, JSONObject.quote(account), JSONObject.quote(pwd), mErrorDevice == null || mErrorDevice.checkIsSNLocaleDevice() ? 0 : 2),1);
         if (result != null && result.getExecResult() == 0) {
             showProgressDialog();
         }else {
-            if (BitdogInterface.getInstance().exec(2039, String.format("{\"device_id\":\"%s\",\"account\":\"%s\",\"password\":\"%s\",\"save\":%d}", device_id, account, pwd, mErrorDevice == null || mErrorDevice.checkIsSNLocaleDevice() ? 0 : 2),1).getExecResult() == 0) {
+            if (BitdogInterface.getInstance().exec(2039, String.format("{\"device_id\":\"%s\",\"account\":%s,\"password\":%s,\"save\":%d}", device_id, JSONObject.quote(account), JSONObject.quote(pwd), mErrorDevice == null || mErrorDevice.checkIsSNLocaleDevice() ? 0 : 2),1).getExecResult() == 0) {
                 showProgressDialog();
             }
         }
@@ -1309,7 +1309,7 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
                         }, 1500);
                     }else{
                         //保存到设备
-                        if (BitdogInterface.getInstance().exec(2039, String.format("{\"device_id\":\"%s\",\"account\":\"%s\",\"password\":\"%s\",\"save\":%d}", device_id, account, pwd, mErrorDevice == null || mErrorDevice.checkIsSNLocaleDevice() ? 0 : 2),1).getExecResult() == 0) {
+                        if (BitdogInterface.getInstance().exec(2039, String.format("{\"device_id\":\"%s\",\"account\":%s,\"password\":%s,\"save\":%d}", device_id, JSONObject.quote(account), JSONObject.quote(pwd), mErrorDevice == null || mErrorDevice.checkIsSNLocaleDevice() ? 0 : 2),1).getExecResult() == 0) {
                             showProgressDialog();
                         }
                     }
