@@ -1169,8 +1169,8 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
         account=accountPopup.getAccount().trim();
         pwd=accountPopup.getPassword().trim();
         DirectInfo directInfo=device.createDirectInfo();
-        Result result=BitdogInterface.getInstance().exec(2048, String.format("{\"old_url\":\"%s\",\"deviceType\":\"%s\",\"deviceName\":\"%s\",\"ip\":\"%s\",\"port\":\"%s\",\"user\":\"%s\",\"password\":\"%s\",\"channelNumber\":\"%s\"}",device.getDeviceConnectServer(),directInfo.getDeviceType(),
-                directInfo.getDeviceName(),directInfo.getIp(),directInfo.getPort(),account,pwd,directInfo.getChannelNumber()),1);
+        Result result=BitdogInterface.getInstance().exec(2048, String.format("{\"old_url\":%s,\"deviceType\":\"%s\",\"deviceName\":%s,\"ip\":%s,\"port\":\"%s\",\"user\":%s,\"password\":%s,\"channelNumber\":\"%s\"}",JSONObject.quote(device.getDeviceConnectServer()),directInfo.getDeviceType(),
+                JSONObject.quote(directInfo.getDeviceName()),JSONObject.quote(directInfo.getIp()),directInfo.getPort(),JSONObject.quote(account),JSONObject.quote(pwd),directInfo.getChannelNumber()),1);
         if (result.getExecResult() == 0) {
             showProgressDialog();
         }
