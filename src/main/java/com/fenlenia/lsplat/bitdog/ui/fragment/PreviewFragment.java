@@ -1258,8 +1258,8 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
         // is null or is an SN-locale device, and 2 otherwise. The progress dialog is shown only if
         // the call is accepted right away (a non-null result with exec result 0). The final
         // outcome arrives later through getResultSNLocale.
-        Result result = BitdogInterface.getInstance().exec(2054,String.format("{\"device_id\":\"%s\",\"account\":\"%s\",\"password\":\"%s\",\"valid\":0,\"save\":%d}",
-                new Object[]{device_id,account,pwd,mErrorDevice == null || mErrorDevice.checkIsSNLocaleDevice() ? 0 : 2}),1);
+        Result result = BitdogInterface.getInstance().exec(2054,String.format("{\"device_id\":\"%s\",\"account\":%s,\"password\":%s,\"valid\":0,\"save\":%d}",
+                new Object[]{device_id,JSONObject.quote(account),JSONObject.quote(pwd),mErrorDevice == null || mErrorDevice.checkIsSNLocaleDevice() ? 0 : 2}),1);
         if(result != null && result.getExecResult() == 0){
             showProgressDialog();
         }else{
@@ -1267,8 +1267,8 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
             // command 2039. The "save" expression is the negation of the one above, so it maps the
             // same way: a null or SN-locale device gives 0, any other device gives 2. Its outcome
             // arrives through getResultSN.
-            result = BitdogInterface.getInstance().exec(2039,String.format("{\"device_id\":\"%s\",\"account\":\"%s\",\"password\":\"%s\",\"save\":%d}",
-                    new Object[]{device_id,account,pwd,mErrorDevice != null && !mErrorDevice.checkIsSNLocaleDevice() ? 2 : 0}),1);
+            result = BitdogInterface.getInstance().exec(2039,String.format("{\"device_id\":\"%s\",\"account\":%s,\"password\":%s,\"save\":%d}",
+                    new Object[]{device_id,JSONObject.quote(account),JSONObject.quote(pwd),mErrorDevice != null && !mErrorDevice.checkIsSNLocaleDevice() ? 2 : 0}),1);
             if(result.getExecResult() == 0){
                 showProgressDialog();
             }
@@ -1387,8 +1387,8 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
                             }, 1500);
                         }
                     }else{
-                        Result result2 = BitdogInterface.getInstance().exec(2039,String.format("{\"device_id\":\"%s\",\"account\":\"%s\",\"password\":\"%s\",\"save\":%d}",
-                                new Object[]{device_id,account,pwd,mErrorDevice != null && !mErrorDevice.checkIsSNLocaleDevice() ? 2 : 0}),1);
+                        Result result2 = BitdogInterface.getInstance().exec(2039,String.format("{\"device_id\":\"%s\",\"account\":%s,\"password\":%s,\"save\":%d}",
+                                new Object[]{device_id,JSONObject.quote(account),JSONObject.quote(pwd),mErrorDevice != null && !mErrorDevice.checkIsSNLocaleDevice() ? 2 : 0}),1);
                         if(result2.getExecResult() == 0){
                             showProgressDialog();
                         }
