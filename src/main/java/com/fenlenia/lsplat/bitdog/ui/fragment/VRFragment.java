@@ -1034,14 +1034,14 @@ public class VRFragment extends BaseFragment
         //执行保存设备的操作
 
         Result result = BitdogInterface.getInstance().exec(2054,
-                String.format("{\"device_id\":\"%s\",\"account\":\"%s\",\"password\":\"%s\",\"valid\":0,\"save\":%d}", device_id, account, pwd,
+                String.format("{\"device_id\":\"%s\",\"account\":%s,\"password\":%s,\"valid\":0,\"save\":%d}", device_id, JSONObject.quote(account), JSONObject.quote(pwd),
                         mErrorDevice == null || mErrorDevice.checkIsSNLocaleDevice() ? 0 : 2)
                 , 1);
         // If command 2054 is rejected or returns no result, the same credentials are sent again
         // with command 2039.
         if (result == null || result.getExecResult() != 0) {
             result = BitdogInterface.getInstance().exec(2039,
-                    String.format("{\"device_id\":\"%s\",\"account\":\"%s\",\"password\":\"%s\",\"save\":%d}", device_id, account, pwd, mErrorDevice != null && !mErrorDevice.checkIsSNLocaleDevice() ? 2 : 0)
+                    String.format("{\"device_id\":\"%s\",\"account\":%s,\"password\":%s,\"save\":%d}", device_id, JSONObject.quote(account), JSONObject.quote(pwd), mErrorDevice != null && !mErrorDevice.checkIsSNLocaleDevice() ? 2 : 0)
                     , 1);
             if (result.getExecResult() == 0) {
                 showProgressDialog();
@@ -1083,7 +1083,7 @@ public class VRFragment extends BaseFragment
                         }, 1500);
                     } else {
                         result = BitdogInterface.getInstance().exec(2039,
-                                String.format("{\"device_id\":\"%s\",\"account\":\"%s\",\"password\":\"%s\",\"save\":%d}", device_id, account, pwd, mErrorDevice != null && !mErrorDevice.checkIsSNLocaleDevice() ? 2 : 0)
+                                String.format("{\"device_id\":\"%s\",\"account\":%s,\"password\":%s,\"save\":%d}", device_id, JSONObject.quote(account), JSONObject.quote(pwd), mErrorDevice != null && !mErrorDevice.checkIsSNLocaleDevice() ? 2 : 0)
                                 , 1);
 
                         if (result.getExecResult() == 0) {
