@@ -1499,9 +1499,9 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
 
         DirectInfo directInfo = info.createDirectInfo();
 
-        Result result = BitdogInterface.getInstance().exec(2048,String.format("{\"old_url\":\"%s\",\"deviceType\":\"%s\",\"deviceName\":\"%s\",\"ip\":\"%s\",\"port\":\"%s\",\"user\":\"%s\",\"password\":\"%s\",\"channelNumber\":\"%s\"}",
-                new Object[] {info.getDeviceConnectServer(),directInfo.getDeviceType(),directInfo.getDeviceName(),directInfo.getIp(),
-                        directInfo.getPort(),account,pwd,directInfo.getChannelNumber()}),1);
+        Result result = BitdogInterface.getInstance().exec(2048,String.format("{\"old_url\":%s,\"deviceType\":\"%s\",\"deviceName\":%s,\"ip\":%s,\"port\":\"%s\",\"user\":%s,\"password\":%s,\"channelNumber\":\"%s\"}",
+                new Object[] {JSONObject.quote(info.getDeviceConnectServer()),directInfo.getDeviceType(),JSONObject.quote(directInfo.getDeviceName()),JSONObject.quote(directInfo.getIp()),
+                        directInfo.getPort(),JSONObject.quote(account),JSONObject.quote(pwd),directInfo.getChannelNumber()}),1);
         if(result.getExecResult() == 0){
             showProgressDialog();
         }
