@@ -1004,8 +1004,8 @@ public class VRFragment extends BaseFragment
         DirectInfo info = equpInfo.createDirectInfo();
 
         Result result = BitdogInterface.getInstance().exec(2048,
-                String.format("{\"old_url\":\"%s\",\"deviceType\":\"%s\",\"deviceName\":\"%s\",\"ip\":\"%s\",\"port\":\"%s\",\"user\":\"%s\",\"password\":\"%s\",\"channelNumber\":\"%s\"}"
-                        , equpInfo.getDeviceConnectServer(), info.getDeviceType(), info.getDeviceName(), info.getIp(), info.getPort(), account, pwd, info.getChannelNumber()), 1);
+                String.format("{\"old_url\":%s,\"deviceType\":\"%s\",\"deviceName\":%s,\"ip\":%s,\"port\":\"%s\",\"user\":%s,\"password\":%s,\"channelNumber\":\"%s\"}"
+                        , JSONObject.quote(equpInfo.getDeviceConnectServer()), info.getDeviceType(), JSONObject.quote(info.getDeviceName()), JSONObject.quote(info.getIp()), info.getPort(), JSONObject.quote(account), JSONObject.quote(pwd), info.getChannelNumber()), 1);
         if (result.getExecResult() == 0) {
             showProgressDialog();
         }
