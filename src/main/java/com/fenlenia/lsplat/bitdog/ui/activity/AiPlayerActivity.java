@@ -696,8 +696,8 @@ public class AiPlayerActivity extends BaseActivity implements PlayerView.PageLis
     }
 
     /**
-     * Direct-connect devices are re-added with command 2048 using the new credentials. Only the
-     * user and password are JSON-escaped. The other fields are inserted as they are.
+     * Direct-connect devices are re-added with command 2048 using the new credentials. The text
+     * fields are JSON-escaped.
      */
     public void changeDirectDevice(EqupInfo equpInfo) {
 
@@ -708,8 +708,8 @@ public class AiPlayerActivity extends BaseActivity implements PlayerView.PageLis
 
         Result resultDevice = BitdogInterface.getInstance().exec(2048,
                 String.format("{\"old_url\":\"%s\",\"deviceType\":\"%s\",\"deviceName\":\"%s\",\"ip\":\"%s\",\"port\":\"%s\",\"user\":\"%s\",\"password\":\"%s\",\"channelNumber\":\"%s\"}",
-                        equpInfo.getDeviceConnectServer(), directInfo.getDeviceType(),
-                        directInfo.getDeviceName(), directInfo.getIp(),
+                        escapeJson(equpInfo.getDeviceConnectServer()), directInfo.getDeviceType(),
+                        escapeJson(directInfo.getDeviceName()), escapeJson(directInfo.getIp()),
                         directInfo.getPort(), escapeJson(account), escapeJson(pwd), directInfo.getChannelNumber()),
                 1);
         if (resultDevice.getExecResult() == 0) {
