@@ -149,9 +149,6 @@ public class HSMediaPlayer {
                             if (listener != null) {
                                 listener.onSeekComplete(iPlayer);
                             }
-                            // The unconditional break means only the first registered seek
-                            // listener is ever notified.
-                            break;
                         }
                     }
                 }
