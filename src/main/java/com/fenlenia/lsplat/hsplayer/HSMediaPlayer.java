@@ -106,7 +106,9 @@ public class HSMediaPlayer {
 
     public void stop() {
         status = 1;
-        currentPlayer.stop();
+        if (currentPlayer != null) {
+            currentPlayer.stop();
+        }
     }
 
 
@@ -116,7 +118,9 @@ public class HSMediaPlayer {
             stop();
         }
         status = 8;
-        currentPlayer.release();
+        if (currentPlayer != null) {
+            currentPlayer.release();
+        }
         device = null;
         onCompletionListenerList.clear();
         onErrorListenerList.clear();
