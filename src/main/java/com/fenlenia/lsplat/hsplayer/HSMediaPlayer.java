@@ -49,7 +49,11 @@ public class HSMediaPlayer {
             return false;
         }
         // The player is cleared first so that, if creation fails, the previous player is no longer
-        // used. Returns false when the device is null or the class cannot be loaded.
+        // used; one that was only stopped is released first. Returns false when the device is null
+        // or the class cannot be loaded.
+        if (status == 1 && currentPlayer != null) {
+            currentPlayer.release();
+        }
         currentPlayer = null;
         this.device = device;
         this.playType = playType;
