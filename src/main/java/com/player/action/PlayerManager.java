@@ -268,11 +268,12 @@ public class PlayerManager {
                 playerMap.put(newDevices.size(), player);
                 newDevices.add(player.getNowPlayDevice());
             } else {
-                // An IoT player stays at its original position and is not moved in the map, even
-                // though its device may now land at a different index in the new list.
+                // A playing or loading IoT player moves with its device to the device's index in
+                // the new list.
                 IotPlayer pl = iotPlayerManager.getPlayer(i);
                 if (pl != null && iotPlayerManager.isPlayingOrLoading(pl)) {
                     //物联网设备正在播放中或正在加载
+                    iotPlayerManager.movePlayer(i, newDevices.size());
                     newDevices.add(pl.getIotDevice());
                 } else {
                     if (devices.size() > index) {

@@ -127,6 +127,17 @@ public class IotPlayerManager {
         return null;
     }
 
+    /**
+     * Moves the player held at from to the key to. Like create, it does not close a player that to
+     * held.
+     */
+    public void movePlayer(int from, int to) {
+        IotPlayer player = playerMap.remove(from);
+        if (player != null) {
+            playerMap.put(to, player);
+        }
+    }
+
     public void closePlayer(int position) {
         if (playerMap.containsKey(position)) {
             IotPlayer player = playerMap.get(position);
