@@ -170,14 +170,17 @@ public class CloudDeviceActivity extends BaseActivity implements View.OnClickLis
                                 if (mCloudOrderBean == null) return;
                                 if (!activityExist()) return;
                                 // The first group and its first option in each list are marked
-                                // chosen, so requestData finds a selection. Each list must have at
-                                // least one group with at least one option, or this throws.
-                                mCloudOrderBean.commodity_list.event.get(0).lifeChoose=true;
-                                mCloudOrderBean.commodity_list.stream.get(0).lifeChoose=true;
-                                mCloudOrderBean.commodity_list.event.get(0).list.get(0).serviceChoose = true;
-                                mCloudOrderBean.commodity_list.stream.get(0).list.get(0).serviceChoose = true;
-                                movePushFragment.requestData(mCloudOrderBean.commodity_list.event,mCloudOrderBean.free_cloud_storage);
-                                allPushFragment.requestData(mCloudOrderBean.commodity_list.stream,mCloudOrderBean.free_cloud_storage);
+                                // chosen, so requestData finds a selection. A list with no group,
+                                // or whose first group has no option, has nothing to choose and is
+                                // not passed on.
+                                boolean hasEvent = !mCloudOrderBean.commodity_list.event.isEmpty() && !mCloudOrderBean.commodity_list.event.get(0).list.isEmpty();
+                                boolean hasStream = !mCloudOrderBean.commodity_list.stream.isEmpty() && !mCloudOrderBean.commodity_list.stream.get(0).list.isEmpty();
+                                if (hasEvent) mCloudOrderBean.commodity_list.event.get(0).lifeChoose=true;
+                                if (hasStream) mCloudOrderBean.commodity_list.stream.get(0).lifeChoose=true;
+                                if (hasEvent) mCloudOrderBean.commodity_list.event.get(0).list.get(0).serviceChoose = true;
+                                if (hasStream) mCloudOrderBean.commodity_list.stream.get(0).list.get(0).serviceChoose = true;
+                                if (hasEvent) movePushFragment.requestData(mCloudOrderBean.commodity_list.event,mCloudOrderBean.free_cloud_storage);
+                                if (hasStream) allPushFragment.requestData(mCloudOrderBean.commodity_list.stream,mCloudOrderBean.free_cloud_storage);
                             }
                         });
 
