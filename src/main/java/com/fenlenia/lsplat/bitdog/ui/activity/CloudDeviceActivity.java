@@ -402,22 +402,22 @@ public class CloudDeviceActivity extends BaseActivity {
                     List<CouldTypeBean> alertTypeCNYList = null;
                     List<CouldTypeBean> alertTypeUSDList = null;
 
-                    // The order list is read by position. Entries 0 and 1 must both exist, and
-                    // each has a type: "1" fills the alert lists and "2" fills the wechat lists.
+                    // The order list is read by position. Entries 0 and 1 are read when present,
+                    // and each has a type: "1" fills the alert lists and "2" fills the wechat lists.
                     // If both entries have the same type, the second overwrites the first and the
-                    // other pair stays null.
-                    if (orderItems.get(0).getType().equals("1")) {
+                    // other pair stays null; so does a pair whose entry is missing.
+                    if (orderItems.size() > 0 && orderItems.get(0).getType().equals("1")) {
                         alertTypeCNYList = orderItems.get(0).getCouldTypeCNYList();
                         alertTypeUSDList = orderItems.get(0).getCouldTypeUSDList();
-                    } else if (orderItems.get(0).getType().equals("2")) {
+                    } else if (orderItems.size() > 0 && orderItems.get(0).getType().equals("2")) {
                         wechatTypeCNYList = orderItems.get(0).getCouldTypeCNYList();
                         wechatTypeUSDList = orderItems.get(0).getCouldTypeUSDList();
                     }
 
-                    if (orderItems.get(1).getType().equals("1")) {
+                    if (orderItems.size() > 1 && orderItems.get(1).getType().equals("1")) {
                         alertTypeCNYList = orderItems.get(1).getCouldTypeCNYList();
                         alertTypeUSDList = orderItems.get(1).getCouldTypeUSDList();
-                    } else if (orderItems.get(1).getType().equals("2")) {
+                    } else if (orderItems.size() > 1 && orderItems.get(1).getType().equals("2")) {
                         wechatTypeCNYList = orderItems.get(1).getCouldTypeCNYList();
                         wechatTypeUSDList = orderItems.get(1).getCouldTypeUSDList();
                     }
