@@ -494,6 +494,18 @@ public  class RegisterActivity extends BaseActivity implements LocateHandler.OnL
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The verification values from LoginDoubleCheckWebActivity go into a second send request;
+        // its success opens the code page as the first one would have.
+        if (requestCode == RequestCode.NO_CAPTCHA_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+            if (data != null && "nocaptcha".equals(data.getStringExtra("action"))) {
+                checkEmail(data.getStringExtra("cSessionId"), data.getStringExtra("nocToken"), data.getStringExtra("sig"));
+            }
+        }
+    }
+
+    @Override
     public void onFailLocate() {
 
     }
