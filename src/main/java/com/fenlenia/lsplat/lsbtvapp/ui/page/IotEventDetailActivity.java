@@ -74,14 +74,14 @@ public class IotEventDetailActivity extends EventDetailActivity {
                             return;
                         }
                         IotEventMsgInfo iotMsg = (IotEventMsgInfo) getEventMsg();
-                        // Only the first picture is used. showImage then receives a non-empty
-                        // picUrl and displays it; if picUrl is empty, it starts another fetch.
+                        // Only the first picture is used. The base showImage displays it, or the
+                        // "no picture" text if picUrl is empty, instead of fetching again.
                         JSONObject imgObj = jsonArray.optJSONObject(0);
                         iotMsg.setPictureTime(imgObj.optString("pictureTime"));
                         iotMsg.setPictureTimeUTC(imgObj.optString("pictureTimeUTC"));
                         iotMsg.setPicUrl(imgObj.optString("picUrl"));
                         iotMsg.setThumbUrl(imgObj.optString("thumbUrl"));
-                        showImage(imgObj.optString("picUrl"));
+                        IotEventDetailActivity.super.showImage(imgObj.optString("picUrl"));
                     }
                 }, 3);
             } else {
