@@ -136,29 +136,28 @@ public class ShareDeviceUserActivity extends BaseActivity {
                 LogUtils.i("requestListBindByDev== ", result);
                 List<ShareDeviceUserBean> list = (List<ShareDeviceUserBean>) GsonUtils.fromJson(result, new TypeToken<List<ShareDeviceUserBean>>() {
                 }.getType());
-                // An empty or null page leaves the list and counter untouched, so load-more stops
-                // advancing once the server runs out.
-                if (null != list && list.size() > 0) {
-                    if (pageNo == 1) {
-                        // The shared list is changed here on the network callback thread, before
-                        // the UI-thread post below.
-                        mShareDeviceUserBeans.clear();
-                    }
-
-                    for (ShareDeviceUserBean model : list) {
-                        // Only entries with owned == 0 are kept, which leaves the owner out of the
-                        // unbindable list.
-                        if (model.owned == 0){
-                            mShareDeviceUserBeans.add(model);
-                        }
-                    }
-                    mPageSize++;
-                }
-
                 runOnUiThread(new Runnable() {
                     @Override
 
                     public void run() {
+                        // An empty or null page leaves the list and counter untouched, so load-more
+                        // stops advancing once the server runs out.
+                        if (null != list && list.size() > 0) {
+                            if (pageNo == 1) {
+                                // The list the adapter shows is changed here on the UI thread,
+                                // like the counter.
+                                mShareDeviceUserBeans.clear();
+                            }
+
+                            for (ShareDeviceUserBean model : list) {
+                                // Only entries with owned == 0 are kept, which leaves the owner out
+                                // of the unbindable list.
+                                if (model.owned == 0){
+                                    mShareDeviceUserBeans.add(model);
+                                }
+                            }
+                            mPageSize++;
+                        }
                         dismissProgressDialog();
                         mUserRefreshLayout.finishLoadMore();
                         mUserRefreshLayout.finishRefresh();
