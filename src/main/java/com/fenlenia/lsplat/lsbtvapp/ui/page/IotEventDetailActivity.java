@@ -51,8 +51,7 @@ public class IotEventDetailActivity extends EventDetailActivity {
             dismissProgressDialog();
             // An exec result of 0 means success; any other code goes to handleError.
             if (result.getExecResult() == 0) {
-                // The JSON is parsed on the worker thread, and the call to showImage also runs
-                // there.
+                // The JSON is parsed, and showImage called, on the main thread (post type 3).
                 BitdogInterface.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
