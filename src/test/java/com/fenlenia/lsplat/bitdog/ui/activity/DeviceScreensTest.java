@@ -113,7 +113,7 @@ public class DeviceScreensTest {
         Activity manager = app.runUntil(DeviceManagerActivity.class, 20000);
         tap(manager, R.id.device_manager_add_ip);
         Activity add = app.runUntil(DirectAddDeviceActivity.class, 20000);
-        Screens.type(add, R.id.device_name, "Gate");
+        Screens.type(add, R.id.device_name, "Gate \"north\"");
         Screens.type(add, R.id.device_address, "192.0.2.10");
         tap(add, R.id.save_btn);
         assertEquals(add.getString(R.string.rtspInputError), Screens.toast());
@@ -122,13 +122,15 @@ public class DeviceScreensTest {
         tap(manager, R.id.device_manager_add_ip);
         add = app.runUntil(DirectAddDeviceActivity.class, 20000);
         tap(add, R.id.add_xvr);
+        Screens.type(add, R.id.device_channel_number, "99999999999");
+        assertEquals("4", ((TextView) add.findViewById(R.id.device_channel_number)).getText().toString());
         Screens.type(add, R.id.device_name, "Yard");
         Screens.type(add, R.id.device_address, "192.0.2.20");
         saveDirect(add, "554", "yard1234");
         assertSame(manager, app.runUntil(DeviceManagerActivity.class, 20000));
         assertEquals(4, device("192.0.2.20:554").getChannelSum());
         app.eventually(() -> assertTrue(app.tapText(manager.getString(R.string.work_devices_group_local))));
-        app.eventually(() -> assertTrue(app.texts().containsAll(Arrays.asList("Gate", "Yard"))));
+        app.eventually(() -> assertTrue(app.texts().containsAll(Arrays.asList("Gate \"north\"", "Yard"))));
 
         manager.findViewById(R.id.device_info).performClick();
         Activity edit = app.runUntil(DirectAddDeviceActivity.class, 20000);

@@ -77,6 +77,13 @@ public class RecorderScreensTest {
         tap(detail, R.id.channel_configuration);
         Activity channel = app.runUntil(ChannelDetailActivity.class, 20000);
         app.eventually(() -> assertTrue(app.texts().toString(), app.texts().contains("2560*1440")));
+        // The channel is renamed on the recorder itself: the screen's next answer carries the name,
+        // which it shows and keeps on the platform too.
+        BitdogInterface.getInstance().exec(4004, new JSONObject().put("cmd", "cmd_set_param").put("cmd_type", "channel_info")
+                .put("device_id", "1000000000002").put("dev_username", "admin").put("dev_passwd", "nvr-5678")
+                .put("channel_id", 0).put("channel", 0).put("channel_name", "Porch").toString(), 1);
+        app.eventually(() -> assertEquals("Porch", Screens.device("1000000000002").getChannelOrderName(1)));
+        assertEquals("Porch", text(channel, R.id.channel_name));
 
         tap(channel, R.id.alarm_area_ll);
         Activity area = app.runUntil(AlarmAreaActivity.class, 20000);

@@ -316,7 +316,7 @@ public class IotMainAppTest {
     public void theCameraMessagesAreListedOpenedAndDeleted() throws Exception {
         login(ANA, PASSWORD);
         bindBySerial(CAMERA, "Door camera");
-        CloudState.addDeviceEvent(CAMERA_IOT_ID, "1001", "Motion", "Motion at the door", "https://pictures.example/1001.jpg", null);
+        CloudState.addDeviceEvent(CAMERA_IOT_ID, "1001", "Motion", "Motion at the door", "", null);
         CloudState.addDeviceEvent(CAMERA_IOT_ID, "1002", "Motion", "Motion at the door", "https://pictures.example/1002.jpg", null);
 
         Activity devices = app.launch(EventDeviceActivity.class);
@@ -337,6 +337,12 @@ public class IotMainAppTest {
         app.runUntil(IotEventDetailActivity.class, 20000);
         app.eventually(() -> assertTrue(app.texts().toString(), app.texts().toString().contains("Door camera")));
         app.front().finish();
+        app.runUntil(IotEventListActivity.class, 20000);
+        // The older event has no picture: its detail fetches the event's pictures once and says so.
+        EventDetailActivity.start(events, shown.get(1));
+        Activity noPicture = app.runUntil(IotEventDetailActivity.class, 20000);
+        app.eventually(() -> assertEquals(View.VISIBLE, noPicture.findViewById(id(noPicture, "event_detail_no_pic")).getVisibility()));
+        noPicture.finish();
         app.runUntil(IotEventListActivity.class, 20000);
 
         events.delete(new ArrayList<IEventMsg>(shown.subList(0, 1)));
