@@ -82,7 +82,8 @@ public class SettingScreensTest {
         app.runUntil(null, 500);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.sure).performClick();
         app.eventually(() -> assertEquals(settings.getString(R.string.clear_cache_ok), ShadowToast.getTextOfLatestToast()));
-        assertTrue(DBAction.getInstance().queryPlayCache(0).isEmpty());
+        // The toast shows as soon as the clear (2071) is handed to the bus; the worker then clears.
+        app.eventually(() -> assertTrue(DBAction.getInstance().queryPlayCache(0).isEmpty()));
     }
 
     @Test
