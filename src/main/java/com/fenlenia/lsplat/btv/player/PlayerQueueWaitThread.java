@@ -103,16 +103,16 @@ class PlayerQueueWaitThread extends Thread {
 
         try
         {
-            // A Thread can be started only once; once it has ended, the task runs step 0 here on
-            // the caller's thread and the queue is emptied.
+            // A Thread can be started only once; once its loop has ended, a new thread runs the
+            // same loop over the queue.
             if (getState() == State.NEW)
             {
                 start();
             }
-            else if (mQuit || getState() == State.TERMINATED)
+            else if (mQuit)
             {
-                runnable.runWork(0);
-                mWorkerQueue.clear();
+                mQuit = false;
+                new Thread(this).start();
             }
         }
         catch (Exception e)
@@ -188,8 +188,8 @@ class PlayerQueueWaitThread extends Thread {
         long deleyT;
         long curr;
 
-        // The thread ends as soon as the queue is empty; a task offered after that point goes down
-        // the TERMINATED branch of offerRunnable.
+        // The thread ends as soon as the queue is empty; a task offered after that point starts a
+        // new thread for the queue in offerRunnable.
         while (hasWork())
         {
 

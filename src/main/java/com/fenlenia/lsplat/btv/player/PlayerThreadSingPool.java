@@ -71,7 +71,7 @@ class PlayerThreadSingPool {
             {
                 List<String> sbs = new ArrayList<>();
                 // Dead threads are dropped first, so a key whose queue has drained gets a new
-                // thread instead of the TERMINATED path.
+                // thread instead of a restart of the old one.
                 for (Map.Entry<String, PlayerQueueWaitThread> entry : list.entrySet())
                 {
                     if (entry.getValue() != null && entry.getValue().isAlive())
